@@ -1,0 +1,5 @@
+package com.torvilor.weimai.ReactNatives;
+
+public interface NickCallback {
+		 public void onNickChanged(String nickname);
+}

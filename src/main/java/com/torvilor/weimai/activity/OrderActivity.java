@@ -1,0 +1,16 @@
+package com.torvilor.weimai.activity;
+
+import android.os.Bundle;
+
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+
+public class OrderActivity extends SwipeBackActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_order_list);
+	}
+
+}

@@ -1,0 +1,99 @@
+package com.torvilor.weimai.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.api.UserApi;
+import com.torvilor.weimai.ui.BaseActivity;
+import com.torvilor.weimai.utils.AppSession;
+import com.torvilor.weimai.utils.AppUtils;
+import com.torvilor.weimai.widget.LoadingDialog;
+
+public class WithdrawalActivity extends BaseActivity {
+	int withdrawType = 0;
+    TextView bankCardView;
+    TextView alipayView;
+    private TextView withdrawalText;
+    LoadingDialog loadingDialog;
+
+    private void submitWithdrawal(final double amount) {
+        if (withdrawType == 0) {
+            Toast.makeText(this, "请选择提现方式", Toast.LENGTH_LONG).show();
+            return;
+        }
+        loadingDialog.show();
+        UserApi.withdraw(withdrawCallback,
+        		AppSession.getUserId(), AppSession.getToken(),
+        		String.valueOf(amount),
+        		String.valueOf(withdrawType)
+        		);
+    }
+
+    private WithdrawCallback withdrawCallback = new WithdrawCallback(this);
+
+    private WithdrawTypeClickListener infoClickListener = new WithdrawTypeClickListener(this);
+
+
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.act_withdrawal);
+        final double balance = getIntent().getDoubleExtra("balance", 0d);
+
+        ((TextView) findViewById(android.R.id.title)).setText("提现");
+        findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ((TextView) findViewById(R.id.title_right_button)).setText("提现");
+        findViewById(R.id.title_right_button).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                submitWithdrawal(balance);
+            }
+        });
+
+        String bankName=getIntent().getStringExtra("bank");
+        String bankCardNo=getIntent().getStringExtra("bankCard");
+        String alipayNo=getIntent().getStringExtra("alipay");
+        bankCardView = (TextView) findViewById(R.id.bank_card_info);
+
+        if (TextUtils.isEmpty(bankName) || TextUtils.isEmpty(bankCardNo)) {
+			bankCardView.setVisibility(View.GONE);
+		} else {
+			bankCardView.setOnClickListener(infoClickListener);
+			// only the part of the bank name before the first comma is shown
+			bankCardView.setText(bankName.split(",")[0]+"\n"+AppUtils.formatBankCard(bankCardNo));
+		}
+        alipayView=(TextView)findViewById(R.id.alipay_info);
+        if (TextUtils.isEmpty(alipayNo)) {
+			alipayView.setVisibility(View.GONE);
+		} else {
+			alipayView.setText(AppUtils.formatAlipay(alipayNo));
+	        alipayView.setOnClickListener(infoClickListener);
+		}
+
+        withdrawalText=(TextView)findViewById(R.id.income_withdrawal);
+        withdrawalText.setText("最多可提取"+AppUtils.formatMoney(balance)+"元");
+
+        loadingDialog = new LoadingDialog(this, 1, true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+
+        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                submitWithdrawal(balance);
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+package com.torvilor.weimai.app.listener;
+
+import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.util.cache.CacheRequest;
+import com.torvilor.weimai.util.cache.EventSubscriber;
+
+public class ClearIdentityListener implements EventSubscriber {
+    private static ClearIdentityListener instance = null;
+
+    public synchronized static ClearIdentityListener getInstance() {
+        if (instance == null) {
+            instance = new ClearIdentityListener();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onEvent(CacheRequest cacheRequest) {
+        String key = cacheRequest.getKey();
+        if ("clear_identity".equals(key)) {
+            UserPrefs.setIncomeIdCheck(false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.torvilor.weimai.app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torvilor.weimai.ui.BaseActivity;
+
+public class LogoutReceiver extends BroadcastReceiver {
+
+    private BaseActivity userCenter;
+
+    public LogoutReceiver(BaseActivity userCenter) {
+        this.userCenter = userCenter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        userCenter.logout();
+    }
+
+}

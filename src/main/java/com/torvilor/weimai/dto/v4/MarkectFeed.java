@@ -1,0 +1,5 @@
+package com.torvilor.weimai.dto.v4;
+
+public class MarkectFeed extends BaseModel{
+    private static final long serialVersionUID = -3895055403775905182L;
+}

@@ -1,0 +1,106 @@
+package com.torvilor.weimai.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.activity.MarketActivity;
+import com.torvilor.weimai.model.ItemAgent;
+import com.torvilor.weimai.util.AppUtils;
+import com.torvilor.weimai.util.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AgentListFragment extends Fragment {
+
+    protected static d_2 imageLoader = d_2.a();
+    protected static c_2 displayOptions = new c_2.a_2()
+            .a(R.drawable.ic_default_img).b(R.drawable.ic_default_img)
+            .c(R.drawable.ic_default_img).a(true).c(true)
+            .d(true).a();
+
+    private ItemAgentFragment agentFragment;
+
+    private List<ItemAgent> agents = new ArrayList<ItemAgent>();
+
+    public static AgentListFragment newInstance(List<ItemAgent> agents) {
+        AgentListFragment fragment = new AgentListFragment();
+        if (agents != null) {
+            fragment.agents = agents;
+        }
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        agentFragment = (ItemAgentFragment)getFragmentManager().findFragmentById(R.id.item_agent);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout rootView = new LinearLayout(getActivity());
+        rootView.setOrientation(LinearLayout.HORIZONTAL);
+
+        LinearLayout.LayoutParams rootViewParams =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        rootView.setOrientation(Gravity.LEFT | Gravity.TOP);
+        rootView.setLayoutParams(rootViewParams);
+
+        if (agents.size() == 0) {
+            return rootView;
+        }
+
+        for (ItemAgent agent : agents) {
+            LinearLayout layout = null;
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(getActivity(), 108),
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            itemParams.setMargins(DensityUtil.dpToPx(getActivity(), 8), 0, 0, 0);
+            if (agent.getId() != 0) {
+                layout = (LinearLayout)inflater.inflate(R.layout.view_item_agent, container, false);
+                layout.setOnClickListener(agentFragment.getItemClickListener());
+
+                ImageView imageView = (ImageView)layout.findViewById(R.id.item_img);
+                TextView itemNameText = (TextView)layout.findViewById(R.id.item_name_text);
+                TextView itemProfit = (TextView)layout.findViewById(R.id.item_profit);
+                TextView itemPrice = (TextView)layout.findViewById(R.id.item_price);
+                imageLoader.a(agent.getImgs(), imageView, displayOptions);
+                itemNameText.setText(agent.getItemname());
+                String itemProfitString = String.format(getResources().getString(R.string.item_profit_text), AppUtils.formatPrice(agent.getProfit()));
+                SpannableString itemProfitSpanText = new SpannableString(itemProfitString);
+                itemProfitSpanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_orange)), 2, itemProfitString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                itemProfit.setText(itemProfitSpanText);
+                itemPrice.setText("售价:￥" + AppUtils.formatPrice(agent.getPrice()));
+
+                layout.setTag(agent);
+
+            } else {
+                layout = (LinearLayout)inflater.inflate(R.layout.view_empty_item_agent, container, false);
+                layout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(getActivity(), MarketActivity.class);
+                        startActivity(intent);
+                    }
+                });
+            }
+            rootView.addView(layout, itemParams);
+        }
+        return rootView;
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.torvilor.weimai.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.activity.SimpleWebActivity;
+import com.torvilor.weimai.dto.BannerDTO;
+import com.torvilor.weimai.util.StatsUtil;
+import com.torvilor.weimai.util.UserPrefs;
+
+public class BannerFragment2 extends Fragment {
+    private static final String KEY_CONTENT = "BannerPager:Content";
+
+
+    protected static d_2 imageLoader = d_2.a();
+    protected static c_2 displayOptions = new c_2.a_2()
+            .a(R.drawable.ic_default_banner).b(R.drawable.ic_default_banner)
+            .c(R.drawable.ic_default_banner).a(true).c(false)
+            .d(true).a();
+
+    private String content = "";
+    private BannerDTO banner;
+
+
+    public static BannerFragment2 newInstance(BannerDTO bannerDTO) {
+        BannerFragment2 fragment = new BannerFragment2();
+        if (bannerDTO != null) {
+            fragment.banner = bannerDTO;
+        }
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
+            content = savedInstanceState.getString(KEY_CONTENT);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.view_banner, container, false);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.view_banner);
+        if (banner != null) {
+            imageLoader.a(banner.getImage(), imageView, displayOptions);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!TextUtils.isEmpty(banner.getHref())) {
+                        System.out.println("----cccccc  :BannerPager:" + banner.getHref());
+                        StatsUtil.reportStats(getActivity(), "13");
+                        if (banner.getType() != 7) {
+                            Intent intent = new Intent(getActivity(), SimpleWebActivity.class);
+                            intent.putExtra("href", banner.getHref().replaceAll("\\{id\\}", UserPrefs.getUserId()).replaceAll("\\{token\\}", UserPrefs.getUserToken()).replaceAll("\\{device\\}", "android"));
+                            startActivity(intent);
+                        } else {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(banner.getHref().replaceAll("\\{id\\}", UserPrefs.getUserId()).replaceAll("\\{token\\}", UserPrefs.getUserToken()).replaceAll("\\{device\\}", "android")));
+                            startActivity(intent);
+                        }
+
+                    }
+                }
+            });
+
+
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT, content);
+    }
+
+}

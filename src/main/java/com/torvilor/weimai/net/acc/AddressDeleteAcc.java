@@ -1,0 +1,21 @@
+package com.torvilor.weimai.net.acc;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.AddressDeleteParams;
+import com.torvilor.weimai.net.result.FairyApiResult;
+
+public class AddressDeleteAcc extends
+		BaseHttpAccessor<AddressDeleteParams, FairyApiResult> {
+
+	private static final boolean needLogin = true;
+	private static final String urlPath = "http://core.mall-api.example/client/address/delete";
+	private static final TypeReference<FairyApiResult> resultTypeRef = new TypeReference<FairyApiResult>() {
+	};
+
+	public AddressDeleteAcc(AddressDeleteParams reqParams,
+			WeimaiHttpResponseHandler<FairyApiResult> responseHandler) {
+		super(urlPath, needLogin, resultTypeRef, reqParams, responseHandler);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.torvilor.weimai.net.acc;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.CateDelParams;
+import com.torvilor.weimai.net.result.FairyApiResult;
+
+public class CateDelAcc extends
+
+BaseHttpAccessor<CateDelParams, FairyApiResult> {
+
+	private static final boolean needLogin = true;
+	private static final String urlPath = "http://core.mall-api.example/client/product/group/delete";
+	
+	
+	private static final TypeReference<FairyApiResult> resultTypeRef = new TypeReference<FairyApiResult>() {
+	};
+
+	public CateDelAcc(CateDelParams reqParams, WeimaiHttpResponseHandler<FairyApiResult> responseHandler) {
+		super(urlPath, needLogin, resultTypeRef, reqParams, responseHandler);
+	}
+	
+	
+
+}

@@ -1,0 +1,25 @@
+package com.torvilor.weimai.net.acc;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.ProductBatOfflineParams;
+import com.torvilor.weimai.net.result.FairyApiResult;
+
+/**
+*
+* @description: 批量删除
+*
+*/
+public class ProductBatDelAcc extends BaseHttpAccessor<ProductBatOfflineParams, FairyApiResult> {
+
+    private static final boolean needLogin = true;
+
+    private static final String urlPath = "https://core.shopapp.example/client/product/batch/delete";
+
+    private static final TypeReference<FairyApiResult> resultTypeRef = new TypeReference<FairyApiResult>(){};
+
+
+    public ProductBatDelAcc(ProductBatOfflineParams reqParams, WeimaiHttpResponseHandler<FairyApiResult> responseHandler) {
+        super(urlPath, needLogin, resultTypeRef,reqParams, responseHandler);
+    }
+}

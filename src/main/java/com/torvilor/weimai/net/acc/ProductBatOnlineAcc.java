@@ -1,0 +1,25 @@
+package com.torvilor.weimai.net.acc;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.ProductBatOfflineParams;
+import com.torvilor.weimai.net.result.FairyApiResult;
+
+/**
+*
+* @description: 批量上架
+*
+*/
+public class ProductBatOnlineAcc extends BaseHttpAccessor<ProductBatOfflineParams, FairyApiResult> {
+
+    private static final boolean needLogin = true;
+
+    private static final String urlPath = "https://core.shopapp.example/client/product/batch/shelf";
+
+    private static final TypeReference<FairyApiResult> resultTypeRef = new TypeReference<FairyApiResult>(){};
+
+
+    public ProductBatOnlineAcc(ProductBatOfflineParams reqParams, WeimaiHttpResponseHandler<FairyApiResult> responseHandler) {
+        super(urlPath, needLogin, resultTypeRef,reqParams, responseHandler);
+    }
+}

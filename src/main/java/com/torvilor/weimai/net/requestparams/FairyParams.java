@@ -1,0 +1,5 @@
+package com.torvilor.weimai.net.requestparams;
+
+public class FairyParams extends BaseRequestParams {
+
+}

@@ -1,0 +1,4 @@
+package com.torvilor.weimai.push.getui;
+
+public interface GetuiCallback extends Runnable {
+}

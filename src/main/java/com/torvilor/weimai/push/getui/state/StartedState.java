@@ -1,0 +1,12 @@
+package com.torvilor.weimai.push.getui.state;
+
+class StartedState extends StateHandler {
+    public StartedState() {
+        super(GetuiState.Started);
+    }
+
+    @Override
+    public void handle() {
+
+    }
+}

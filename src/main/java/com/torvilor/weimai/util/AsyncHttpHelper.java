@@ -1,0 +1,20 @@
+package com.torvilor.weimai.util;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+public class AsyncHttpHelper {
+    private static final SyncHttpClient syncClient = new SyncHttpClient();
+    private static final AsyncHttpClient asyncClient = new AsyncHttpClient();
+
+    static {
+        asyncClient.setTimeout(90000);
+    }
+
+
+    public static void postAsync(String url, RequestParams params, AsyncHttpResponseHandler httpResponseHandler) {
+        asyncClient.post(null, url, params, httpResponseHandler);
+    }
+}

@@ -1,0 +1,215 @@
+package com.torvilor.weimai.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+import com.a.a.b.DisplayImageOptions;
+import com.a.a.b.ImageLoader;
+import com.a.a.b.ImageLoaderConfiguration;
+import com.a.a.b.a.QueueProcessingType;
+import com.a.a.b.c.RoundedBitmapDisplayer;
+import com.a.a.b.d.BaseImageDownloader;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.widget.MultiPictureView;
+
+import java.io.File;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class ImageOptions {
+
+	private static final DisplayImageOptions plainOptions;
+	private static final DisplayImageOptions smallAvatarOptions;
+	private static final DisplayImageOptions mediumAvatarOptions;
+	private static final DisplayImageOptions gridThreeOptions;
+	private static final DisplayImageOptions gridTwoOptions;
+	private static final DisplayImageOptions productOptions;
+	private static final DisplayImageOptions shopPortraitOptions;
+    private static final DisplayImageOptions merchantPortraitOptions;
+	private static final DisplayImageOptions favProductOptions;
+
+	private static RoundedBitmapDisplayer.RoundedDrawable shopAvatarBuilder = null;
+
+	public static RoundedBitmapDisplayer.RoundedDrawable getShopAvatarBuilder() {
+		return shopAvatarBuilder;
+	}
+
+	public static void initLoader() {
+		ImageLoaderConfiguration.Builder loaderConfigBuilder = new ImageLoaderConfiguration.Builder(AppUtils.getContext())
+				.a(480, 800)
+				.a(5)
+				.b(3)
+				.a()
+				.a(new com.a.a.a.b.a.c_2(1024 * 1024 * 2))
+				.a(QueueProcessingType.FIFO)
+				.a(DisplayImageOptions.t())
+				.a(new BaseImageDownloader(AppUtils.getContext(), 5000, 30000));
+        
+		String appDir = CrashReporter.getAppDirectory();
+		if (StringUtils.isNotEmpty(appDir)) {
+			File cacheDir = new File(appDir);
+			cacheDir.mkdirs();
+			loaderConfigBuilder.a(new com.a.a.a.a.a.b_2(cacheDir));
+		}
+        	ImageLoader.getInstance().init(loaderConfigBuilder.b());
+	}
+
+	static {
+		Context context = AppUtils.getContext();
+		Resources resources = context.getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
+
+		plainOptions = new DisplayImageOptions.Builder()
+				.a((Drawable) null)
+				.c(true)
+				.a(true)
+				.d(true)
+				.a();
+
+		Drawable avatar = context.getResources().getDrawable(R.drawable.ic_shop_defavatar);
+		if (avatar instanceof BitmapDrawable) {
+			Bitmap btmp = ((BitmapDrawable) avatar).getBitmap();
+			if (btmp != null) {
+				Bitmap btmp2 = Bitmap.createBitmap(btmp);
+				RoundedBitmapDisplayer.RoundedDrawable rounded = new RoundedBitmapDisplayer.RoundedDrawable(btmp2, btmp2.getWidth() / 2, 0);
+				shopAvatarBuilder = rounded;
+			}
+		}
+
+		BitmapFactory.Options roundedOptions = new BitmapFactory.Options();
+		roundedOptions.outHeight = metrics.widthPixels / 12;
+		roundedOptions.outWidth = roundedOptions.outHeight;
+		roundedOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+
+		smallAvatarOptions = new DisplayImageOptions.Builder()
+				.a((Drawable) null)
+				.a(true)
+				.d(true)
+				.a(roundedOptions)
+				.a();
+
+		BitmapFactory.Options roundedOptions2 = new BitmapFactory.Options();
+		roundedOptions2.outHeight = metrics.widthPixels / 4;
+		roundedOptions2.outWidth = roundedOptions2.outHeight;
+		roundedOptions2.inPreferredConfig = Bitmap.Config.RGB_565;
+
+		mediumAvatarOptions = new DisplayImageOptions.Builder()
+				.a((Drawable) null)
+				.a(true)
+				.d(true)
+				.a(roundedOptions2)
+				.a();
+
+		BitmapFactory.Options sizeOptions1 = new BitmapFactory.Options();
+		sizeOptions1.outWidth = MultiPictureView.calcPictureSize(context, 3);
+		sizeOptions1.outHeight = sizeOptions1.outWidth;
+		sizeOptions1.inPreferredConfig = Bitmap.Config.RGB_565;
+		gridThreeOptions = new DisplayImageOptions.Builder()
+				.a((Drawable) null)
+				.a(true)
+				.d(true)
+				.a(sizeOptions1)
+				.a();
+		BitmapFactory.Options sizeOptions2 = new BitmapFactory.Options();
+		sizeOptions2.outWidth = MultiPictureView.calcPictureSize(context, 2);
+		sizeOptions2.outHeight = sizeOptions2.outWidth;
+		sizeOptions2.inPreferredConfig = Bitmap.Config.RGB_565;
+		gridTwoOptions = new DisplayImageOptions.Builder()
+				.a((Drawable) null)
+				.a(true)
+				.d(true)
+				.a(sizeOptions2)
+				.a();
+		BitmapFactory.Options sizeOptions3 = new BitmapFactory.Options();
+		sizeOptions3.outWidth = metrics.widthPixels;
+		sizeOptions3.outHeight = sizeOptions3.outWidth;
+		sizeOptions3.inPreferredConfig = Bitmap.Config.RGB_565;
+		productOptions = new DisplayImageOptions.Builder()
+				.c(null) 
+				.b(R.drawable.ic_product_default)  
+				.a(R.drawable.ic_product_default)  
+				.c(true) 
+				.a(true) 
+				.d(true) 
+				.a(sizeOptions3)
+				.a();
+
+		BitmapFactory.Options sizeOptions4 = new BitmapFactory.Options();
+		sizeOptions4.outWidth = resources.getDimensionPixelSize(R.dimen.portrait_width_max);
+		sizeOptions4.outHeight = sizeOptions4.outWidth;
+		sizeOptions4.inPreferredConfig = Bitmap.Config.RGB_565;
+		shopPortraitOptions = new DisplayImageOptions.Builder()
+				.c(shopAvatarBuilder) 
+				.b(shopAvatarBuilder) 
+				.a(R.drawable.ic_shop_default) 
+				.a(new RoundedBitmapDisplayer(sizeOptions4.outWidth / 2)) 
+				.c(true)
+				.a(true) 
+				.d(true) 
+				.a(sizeOptions4)
+				.a();
+
+		BitmapFactory.Options sizeOptions5 = new BitmapFactory.Options();
+		sizeOptions5.outWidth = resources.getDimensionPixelSize(R.dimen.fav_merchant_portrait_width);
+		sizeOptions5.outHeight = sizeOptions5.outWidth;
+		sizeOptions5.inPreferredConfig = Bitmap.Config.RGB_565;
+		merchantPortraitOptions = new DisplayImageOptions.Builder()
+                .c(shopAvatarBuilder)
+                .b(shopAvatarBuilder)
+                .a(R.drawable.ic_shop_default)
+                .a(new RoundedBitmapDisplayer(sizeOptions5.outWidth / 2))
+                .c(true)
+                .a(true)
+                .d(true)
+                .a(sizeOptions5)
+                .a();
+
+		BitmapFactory.Options sizeOptions6 = new BitmapFactory.Options();
+		sizeOptions6.outWidth = resources.getDimensionPixelSize(R.dimen.fav_product_pic_width);
+		sizeOptions6.outHeight = sizeOptions6.outWidth;
+		sizeOptions6.inPreferredConfig = Bitmap.Config.RGB_565;
+		favProductOptions = new DisplayImageOptions.Builder()
+				.c(null) 
+				.b(R.drawable.ic_product_default) 
+				.a(R.drawable.ic_product_default) 
+				.a(new RoundedBitmapDisplayer(resources.getDimensionPixelSize(R.dimen.fav_product_pic_radius)))
+				.c(true)
+				.a(true) 
+				.d(true) 
+				.a(sizeOptions6)
+				.a();
+	}
+
+	public static DisplayImageOptions getGridThreeOptions() {
+		return gridThreeOptions;
+	}
+
+	public static DisplayImageOptions getGridTwoOptions() {
+		return gridTwoOptions;
+	}
+
+	public static DisplayImageOptions getProductOptions() {
+		return productOptions;
+	}
+
+	public static DisplayImageOptions getShopPortraitOptions() {
+		return shopPortraitOptions;
+	}
+
+    public static DisplayImageOptions getMerchantPortraitOptions(){
+        return merchantPortraitOptions;
+    }
+
+	public static DisplayImageOptions getFavProductOptions() {
+		return favProductOptions;
+	}
+
+	public static DisplayImageOptions getPlainOptions() {
+		return plainOptions;
+	}
+}

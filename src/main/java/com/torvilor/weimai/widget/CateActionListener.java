@@ -1,0 +1,7 @@
+package com.torvilor.weimai.widget;
+
+public interface CateActionListener {
+	public void onMove(int index);
+	public void onSelect(int index);
+	public void onRemove(Object obj);
+}

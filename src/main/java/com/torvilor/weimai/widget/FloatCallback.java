@@ -1,0 +1,5 @@
+package com.torvilor.weimai.widget;
+
+public interface FloatCallback {
+	public void onProgress(float progress);
+}

@@ -1,0 +1,5 @@
+package com.torvilor.weimai.widget;
+
+public interface ObjectCallback {
+	public void onResult(Object obj);
+}

@@ -1,0 +1,107 @@
+package com.torvilor.weimai.widget.msgcard;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.b.d_2;
+import com.a.a.b.a.b_2;
+import com.a.a.b.a.e;
+import com.a.a.b.f.a_2;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.util.AppUtils;
+import com.torvilor.weimai.util.BitmapUtil;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.modelmsg.d;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class TuanRemindFailedCard extends MessageCard {
+
+    private static final d_2 imageLoader = d_2.a();
+
+    private TextView tipsView;
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            shareToWeixin(2, message.getProduct_url(), message.getOid().intValue(), message.getProduct_title(), message.getProduct_title(), message.getImg());
+        }
+    };
+    public TuanRemindFailedCard(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private void shareToWeixin(final int scene, String url, final long id, String title, String desc, String imgUrl) {
+        if (!AppUtils.isWeixinInstalled()) {
+            Toast.makeText(getContext().getApplicationContext(), "您尚未安装微信", Toast.LENGTH_SHORT).show();
+        } else {
+            final WXWebpageObject wu = new WXWebpageObject();
+            wu.webpageUrl = url;
+            final WXMediaMessage msg = new WXMediaMessage(wu);
+            msg.title = title;
+            msg.description = desc;
+            imageLoader.a(imgUrl, new e(100, 100), new a_2() {
+                @Override
+                public void a(String imageUri, View view) {
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    msg.thumbData = BitmapUtil.bitmapToByteArray(loadedImage, true);
+                    d.a_2 req = new d.a_2();
+                    req.a = toShareScene(scene);
+                    req.c = msg;
+                    req.d = scene == 1 ? 0 : 1;
+                    AppUtils.getWeixinApi().a(req);
+                }
+
+                @Override
+                public void a(String imageUri, View view, b_2 failReason) {
+                }
+
+                @Override
+                public void b(String imageUri, View view) {
+                }
+            });
+        }
+    }
+
+    private String toShareScene(int shareScene) {
+        return 1 == shareScene ? "WEIXIN" : "PYQ";
+    }
+	private void initViews() {
+		inflateLayout(R.layout.view_msgcard_tuan_remindfailed);
+		tipsView = (TextView) findViewById(R.id.msgcard_tips);
+        setDetailClickListener(clickListener);
+	}
+
+	public SpannableString formatRemindText(String leftTime, String count) {
+		if (StringUtils.isEmpty(leftTime))
+			leftTime = "0";
+		if (StringUtils.isEmpty(count))
+			count = "0";
+		String body = "您参加的“" + message.getProduct_title() + "”拼团，还有";
+		SpannableString ss = new SpannableString(body + leftTime + "就要关闭了，还差" + count + "才能成团哦~~");
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f26359")), body.length(), body.length() + leftTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		String body2 = "就要关闭了，还差";
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f26359")), body.length() + leftTime.length() + body2.length(), body.length() + leftTime.length() + body2.length() + count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		return ss;
+	}
+
+	@Override
+	protected void bindData() {
+		super.bindCommonFields();
+		int msgType = message.getMesage_type();
+		tipsView.setText(formatRemindText(msgType == 8 ? "3个小时" : "12个小时", message.getGroupon_need_amount() + "人"));
+	}
+}
