@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.StatsUtil;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 @TargetApi(11)
 public class AboutUsActivity extends SwipeBackActivity {

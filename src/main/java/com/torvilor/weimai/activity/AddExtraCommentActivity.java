@@ -12,8 +12,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.GridView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.ItemImgDTO;
 import com.torvilor.weimai.dto.v4.CommentDetail;
@@ -74,7 +75,7 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 			statusView.setText("可追加");
 		}
 
-		d_2.a().a(orderDetail.getThumb_img(), productImage, ImageOptions.getProductOptions());
+		ImageLoader.getInstance().displayImage(orderDetail.getThumb_img(), productImage, ImageOptions.getProductOptions());
 
 		photoLayout.setOnClickListener(this);
 
@@ -211,29 +212,29 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 			if(!img.startsWith("http://")){
 
 				if (TextUtils.isEmpty(getImageItem(position).getWrapped())) {
-					imageLoader.a(Uri.decode(Uri.fromFile(new File(getImageItem(position).getImg())).toString()), preview, displayOptions, new com.a.a.b.f.a_2() {
+					imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImageItem(position).getImg())).toString()), preview, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 
 						}
 
 						// Loading finished: keep a local copy of the bitmap for the upload
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							File f = BitmapUtil.saveBitmap(loadedImage, System.currentTimeMillis() + ".jpg");
 							getImageItem(position).setWrapped(f.getAbsolutePath());
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 				}
@@ -242,7 +243,7 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 
 						@Override
 						public void run() {
-							imageLoader.a(Uri.decode(Uri.fromFile(new File(getImageItem(position).getWrapped())).toString()), preview, displayOptions);
+							imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImageItem(position).getWrapped())).toString()), preview, options);
 						}
 					});
 
@@ -252,7 +253,7 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 
 					@Override
 					public void run() {
-						imageLoader.a(img, preview, displayOptions);
+						imageLoader.displayImage(img, preview, options);
 					}
 				});
 			}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.CategoryItemDTO;
@@ -39,11 +39,11 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 
 	private PullToRefreshListView listView;
 
-	private d_2 imageLoader = d_2.a();
-	protected com.a.a.b.c_2 displayOptions = new com.a.a.b.c_2.a_2().a(R.drawable.ic_default_img)
-			.b(R.drawable.ic_default_img).c(R.drawable.ic_default_img).a(true).c(false).d(true).a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img)
+			.showImageForEmptyUri(R.drawable.ic_default_img).showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
 
-	private com.a.a.b.f.c_2 scrollListener = new com.a.a.b.f.c_2(imageLoader, true, true);
+	private com.nostra13.universalimageloader.core.listener.PauseOnScrollListener scrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(imageLoader, true, true);
 
 	private RecommendAdapter recommendAdapter = new RecommendAdapter();
 
@@ -95,11 +95,11 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 		marketContent.setText(config.getMarketContent());
 
 		if (!TextUtils.isEmpty(config.getSelfLogo())) {
-			imageLoader.a(config.getSelfLogo(), addItemImage);
+			imageLoader.displayImage(config.getSelfLogo(), addItemImage);
 		}
 
 		if (!TextUtils.isEmpty(config.getMarketLogo())) {
-			imageLoader.a(config.getMarketLogo(), addItemMarketImage);
+			imageLoader.displayImage(config.getMarketLogo(), addItemMarketImage);
 		}
 
 		selfLayout.setOnClickListener(new View.OnClickListener() {
@@ -182,25 +182,25 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 						}
 					});
 
-					imageLoader.a(item.getImgUrl(), new com.a.a.b.f.a_2() {
+					imageLoader.loadImage(item.getImgUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						}
 
 						// Loading finished: blur the banner background and show the image
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
-							BlurUtil.blur(AddItemDetailActivity.this, bannerImage, blurLayer);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							BlurUtil.blurViewBackground(AddItemDetailActivity.this, bannerImage, blurLayer);
 							bannerImage.setImageBitmap(loadedImage);
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 
@@ -272,7 +272,7 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 			if(dto1!=null){
 				holder.item1.setVisibility(View.VISIBLE);
 				final String url=dto1.getUrl();
-				imageLoader.a(dto1.getImg(), holder.coverImage, displayOptions);
+				imageLoader.displayImage(dto1.getImg(), holder.coverImage, displayOptions);
 				holder.title1.setText(dto1.getTitle());
 				holder.price1.setText("￥"+AppUtils.formatPrice(dto1.getPrice()));
 				convertView.findViewById(R.id.item1).setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 			if(dto2!=null){
 				holder.item2.setVisibility(View.VISIBLE);
 				final String url=dto2.getUrl();
-				imageLoader.a(dto2.getImg(), holder.coverImage2, displayOptions);
+				imageLoader.displayImage(dto2.getImg(), holder.coverImage2, displayOptions);
 				holder.title2.setText(dto2.getTitle());
 				holder.price2.setText("￥"+AppUtils.formatPrice(dto2.getPrice()));
 				convertView.findViewById(R.id.item2).setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public void onMessageReceived(Message message) {
 
-			listView.j();
+			listView.onRefreshComplete();
 			PageDTO<CategoryItemDTO> dto = (PageDTO<CategoryItemDTO>) message.obj;
 			recommendAdapter.setPage(dto);
 		}

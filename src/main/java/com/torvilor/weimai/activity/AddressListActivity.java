@@ -24,7 +24,7 @@ import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.widget.AddressItemView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class AddressListActivity extends SwipeBackActivity implements View.OnCli
                 addrView = new AddressItemView(AddressListActivity.this);
             }
 
-            addrView.setAddress(addresses.get(position));
+            addrView.bindAddress(addresses.get(position));
 
             return addrView;
         }

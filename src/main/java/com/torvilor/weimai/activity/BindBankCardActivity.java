@@ -224,9 +224,9 @@ public class BindBankCardActivity extends BaseActivity {
 		} else {
 			loadingDialog.show();
 			if(bindType == 1) {
-				IncomeService.bindBankCardWithIdentity(bindCallback, UserPrefs.getUserId(), UserPrefs.getToken(), realName, identity, bankName + "," + bankRegion + "," + bankSubbranch, cardNo);
+				IncomeService.fillBankCard(bindCallback, UserPrefs.getUserId(), UserPrefs.getUserToken(), realName, identity, bankName + "," + bankRegion + "," + bankSubbranch, cardNo);
 			} else if(bindType == 2) {
-				IncomeService.bindBankCard(bindCallback, UserPrefs.getUserId(), UserPrefs.getToken(), bankName + "," + bankRegion + "," + bankSubbranch, cardNo);
+				IncomeService.saveBankCard(bindCallback, UserPrefs.getUserId(), UserPrefs.getUserToken(), bankName + "," + bankRegion + "," + bankSubbranch, cardNo);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.service.IncomeService;
 import com.torvilor.weimai.service.ShopService;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class BindInfoActivity extends SwipeBackActivity implements OnClickListener {
 
@@ -59,7 +59,7 @@ public class BindInfoActivity extends SwipeBackActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IncomeService.getUserInfo(userCallback, UserPrefs.getUserId(), UserPrefs.getToken());
+		IncomeService.getBankCard(userCallback, UserPrefs.getUserId(), UserPrefs.getUserToken());
 
 		loadShopInfo();
 	}
@@ -92,7 +92,7 @@ public class BindInfoActivity extends SwipeBackActivity implements OnClickListen
 			public void onMessageError(Message msg) {
 
 			}
-		}, UserPrefs.getUserId(), UserPrefs.getToken());
+		}, UserPrefs.getUserId(), UserPrefs.getUserToken());
 	}
 
 	class UserInfoCallback extends MessageHandler {

@@ -15,7 +15,7 @@ import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.service.PassportService;
 import com.torvilor.weimai.util.SmsVerificationCodeReader;
 import com.torvilor.weimai.util.ToastUtils;
-import com.torvilor.weimai.util.UserSession;
+import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.torvilor.weimai.net.acc.SendCodeAcc;
@@ -156,7 +156,7 @@ public class BindPhoneActivity extends SwipeBackActivity {
 			progressDialog.show();
 			if (type == 1) {
 				PassportService.bindPhone(bindSuccessHandler,
-						UserSession.getUserId(), UserSession.getUserToken(),
+						UserPrefs.getUserId(), UserPrefs.getUserToken(),
 						phone, passcode);
 			} else {
 				PassportService.verifyPasscode(verifyHandler, phone, passcode);

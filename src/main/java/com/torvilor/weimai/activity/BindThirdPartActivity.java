@@ -25,7 +25,7 @@ import com.torvilor.weimai.service.ShopService;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.ToastUtils;
-import com.torvilor.weimai.util.UserSession;
+import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.torvilor.weimai.net.acc.SendCodeAcc;
@@ -325,8 +325,8 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 				allThirdParts.add(qq);
 			}
 			progressDialog.show();
-			ShopService.addShop(saveHandler, UserSession.getUserId(),
-					UserSession.getUserToken(), shopName, null, null,
+			ShopService.addShop(saveHandler, UserPrefs.getUserId(),
+					UserPrefs.getUserToken(), shopName, null, null,
 					shopSlogan, hotline, allThirdParts);
 		}
 

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.widget.crop.CropImage;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ import java.io.InputStream;
 
 public class ChangeShopBackgroundActivity extends SwipeBackActivity {
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     private File tempFile;
     private ImageView backgroundImage;
@@ -132,19 +132,19 @@ public class ChangeShopBackgroundActivity extends SwipeBackActivity {
         height = getIntent().getIntExtra("height", 320);
 
         if (TextUtils.isEmpty(title)) {
-            e("更换店招");
+            setTitleText("更换店招");
             if (!TextUtils.isEmpty(backgroundUrl)) {
-                imageLoader.a(backgroundUrl, backgroundImage);
+                imageLoader.displayImage(backgroundUrl, backgroundImage);
             } else {
                 backgroundImage.setImageResource(R.drawable.ic_default_banner);
             }
         } else {
-            e(title);
+            setTitleText(title);
         }
         backgroundImage.getLayoutParams().width = width;
         backgroundImage.getLayoutParams().height = height;
         if (!TextUtils.isEmpty(backgroundUrl)) {
-            imageLoader.a(backgroundUrl, backgroundImage);
+            imageLoader.displayImage(backgroundUrl, backgroundImage);
         } else {
             backgroundImage.setImageResource(R.drawable.ic_launcher);
         }

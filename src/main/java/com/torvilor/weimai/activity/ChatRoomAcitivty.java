@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ContactMsg;
 import com.torvilor.weimai.dto.v4.ImClose;
@@ -277,11 +277,11 @@ public class ChatRoomAcitivty extends BaseActivity {
 
 	
 	public WeakAsyncQueryHandler dbAsyncHandler = new WeakAsyncQueryHandler(
-			AppUtils.getAppContext()
+			AppUtils.getContext()
 					.getContentResolver(), queryListener);
 	
 	public WeakAsyncQueryHandler dbDisconnAsyncHandler = new WeakAsyncQueryHandler(
-			AppUtils.getAppContext()
+			AppUtils.getContext()
 					.getContentResolver(), disconnQueryListener);
 
 	private ImData cursorToImData(Cursor c) {
@@ -616,7 +616,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 						holder.g.setVisibility(View.GONE);
 						holder.o.setVisibility(View.GONE);
 						if (StringUtils.isNotEmpty(nt.getLinkUrl()) && nt.getLinkUrl().startsWith("http")) {
-							d_2.a().a(nt.getLinkUrl(), holder.i,
+							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.i,
 									ImageOptions.getPlainOptions());
 						}
 
@@ -636,7 +636,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 				}
 
 				if (StringUtils.isNotEmpty(otherAvatar)) {
-					d_2.a().a(otherAvatar, holder.e, ImageOptions.getPlainOptions());
+					ImageLoader.getInstance().displayImage(otherAvatar, holder.e, ImageOptions.getPlainOptions());
 				} else {
 					holder.e
 							.setImageResource(R.drawable.ic_customer_not_found);
@@ -654,7 +654,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 						holder.h.setVisibility(View.GONE);
 						holder.n.setVisibility(View.GONE);
 						if (StringUtils.isNotEmpty(nt.getLinkUrl()) && nt.getLinkUrl().startsWith("http")) {
-							d_2.a().a(nt.getLinkUrl(), holder.j,
+							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.j,
 									ImageOptions.getPlainOptions());
 						}
 
@@ -672,7 +672,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 				}
 
 				if (StringUtils.isNotEmpty(UserPrefs.getUserAvatar())) {
-					d_2.a().a(UserPrefs.getUserAvatar(), holder.f,
+					ImageLoader.getInstance().displayImage(UserPrefs.getUserAvatar(), holder.f,
 							ImageOptions.getPlainOptions());
 				} else {
 					holder.f
@@ -705,7 +705,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 				holder.c.setVisibility(View.GONE);
 				holder.d.setVisibility(View.GONE);
 				holder.q.setVisibility(View.VISIBLE);
-				d_2.a().a(nt.getPic(), holder.r,ImageOptions.getPlainOptions());
+				ImageLoader.getInstance().displayImage(nt.getPic(), holder.r,ImageOptions.getPlainOptions());
 				holder.s.setText(nt.getTitle());
 				holder.t.setText(PriceFormatter.yuanPrice(nt.getPrice()));
 				break;
@@ -786,7 +786,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 
 	};
 	public static WeakAsyncQueryHandler dbContactAsyncHandler = new WeakAsyncQueryHandler(AppUtils
-																								  .getAppContext()
+																								  .getContext()
 																								  .getContentResolver(),
 			emptyListener);
 

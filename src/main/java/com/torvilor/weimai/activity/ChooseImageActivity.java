@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.x;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Window;
 
@@ -41,10 +41,10 @@ public class ChooseImageActivity extends BaseActivity {
         bundle.putInt("max", maxCount);
         bundle.putSerializable("images", albumImageIds.get(key));
         cf.setArguments(bundle);
-        x ft = getSupportFragmentManager().a();
-        ft.b(R.id.choose_image_container, cf);
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.choose_image_container, cf);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     public int getSelectedCount() {
@@ -158,6 +158,6 @@ public class ChooseImageActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("albums", albums);
         albumListFragment.setArguments(bundle);
-        getSupportFragmentManager().a().a(R.id.choose_image_container, albumListFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.choose_image_container, albumListFragment).commit();
     }
 }

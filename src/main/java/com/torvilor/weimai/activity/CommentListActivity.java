@@ -337,7 +337,7 @@ public class CommentListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(FavResult result) {
-                ToastUtils.showToast(AppUtils.newImMessages(), 0, "恭喜，宝贝收藏成功!");
+                ToastUtils.showToast(AppUtils.getContext(), 0, "恭喜，宝贝收藏成功!");
                 favorited = true;
                 if (viewId == R.id.tv_fav) {
                     favButton.setText("已收藏");
@@ -355,8 +355,8 @@ public class CommentListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != shareDialog && shareDialog.getShareAdapter() != null
-                && shareDialog.getShareAdapter().getAuthHandler() != null)
-            shareDialog.getShareAdapter().getAuthHandler().authorizeCallBack(requestCode, resultCode, data);
+                && shareDialog.getShareAdapter().getSsoHandler() != null)
+            shareDialog.getShareAdapter().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
     }
 
     /**

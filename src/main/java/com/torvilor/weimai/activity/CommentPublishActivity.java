@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dialog.CustomDialog;
 import com.torvilor.weimai.dialog.LoadingDialog;
@@ -61,8 +61,8 @@ public class CommentPublishActivity extends BaseActivity implements OnClickListe
 	private Dialog pickDialog;
 	private File cameraFile;
 	protected ImageView productImage;
-	protected d_2 imageLoader;
-	protected c_2 options;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions options;
 	protected List<ItemImgDTO> imageList = new ArrayList<ItemImgDTO>();
 	protected Handler handler = new Handler();
 	protected GridView extraGrid;
@@ -93,13 +93,13 @@ public class CommentPublishActivity extends BaseActivity implements OnClickListe
 		picGrid = (GridView) findViewById(R.id.grid_comment_pic);
 		productImage = (ImageView) findViewById(R.id.commnet_product_img);
 
-		imageLoader = d_2.a();
-		options = new c_2.a_2()
-				.a(R.drawable.ic_default_img)
-				.b(R.drawable.ic_default_img)
-				.a(false).c(false)
-				.c(R.drawable.ic_default_img).d(true)
-				.a(Bitmap.Config.RGB_565).a();
+		imageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default_img)
+				.showImageForEmptyUri(R.drawable.ic_default_img)
+				.cacheInMemory(false).cacheOnDisk(false)
+				.showImageOnFail(R.drawable.ic_default_img).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		imageAdapter = new ImageGridAdapter();
 		picGrid.setAdapter(imageAdapter);
@@ -494,16 +494,16 @@ public class CommentPublishActivity extends BaseActivity implements OnClickListe
 
 				if (!image_url.startsWith("http://")) {
 					if(TextUtils.isEmpty(getImageAt(position).getWrapped())){
-						imageLoader.a(Uri.decode(Uri.fromFile(new File(getImageAt(position).getImg())).toString()), image, options, new com.a.a.b.f.a_2() {
+						imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImageAt(position).getImg())).toString()), image, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							
 							@Override
-							public void b(String imageUri, View view) {}
+							public void onLoadingCancelled(String imageUri, View view) {}
 							@Override
-							public void a(String imageUri, View view) {}
+							public void onLoadingStarted(String imageUri, View view) {}
 							@Override
-							public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {}
+							public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								File fs = BitmapUtil.saveBitmap(loadedImage, System.currentTimeMillis()+".jpg");
 								ImageGridAdapter.this.getImageAt(position).setWrapped(fs.getAbsolutePath());
 							}
@@ -513,7 +513,7 @@ public class CommentPublishActivity extends BaseActivity implements OnClickListe
 							@Override
 							public void run() {
 								imageLoader
-								.a(Uri.decode(Uri
+								.displayImage(Uri.decode(Uri
 										.fromFile(
 												new File(ImageGridAdapter.this.getImageAt(position).getWrapped()))
 										.toString()),
@@ -525,7 +525,7 @@ public class CommentPublishActivity extends BaseActivity implements OnClickListe
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							imageLoader.a(image_url, image, options);
+							imageLoader.displayImage(image_url, image, options);
 						}
 					});
 

@@ -41,7 +41,7 @@ import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
 import com.torvilor.weimai.widget.SwitchButton;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang3.StringUtils;
@@ -211,7 +211,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 
 			@Override
 			public void onFailure(int statusCode, CommonApiResult<OrderPayInfo> result) {
-				ToastUtils.showToast(getApplicationContext(), AppUtils.errorMessage(result));
+				ToastUtils.showToast(getApplicationContext(), AppUtils.getResultMessage(result));
 				
 			}};
 			new OrderCreateAcc(reqParam, handler).access();

@@ -47,7 +47,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, FairyApiResult result) {
 					ToastUtils.showToast(getApplication(), R.drawable.ic_toast_failed,
-							AppUtils.errorMessage("添加地址失败", result));
+							AppUtils.pickMessage("添加地址失败", result));
 				}};
 			new AddressCreateAcc(params, handler).access();
 		}

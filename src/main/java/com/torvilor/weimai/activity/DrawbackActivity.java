@@ -32,8 +32,8 @@ import com.torvilor.weimai.net.requestparams.UploadImageParams;
 import com.torvilor.weimai.net.result.CommonApiResult;
 import com.torvilor.weimai.net.result.FairyApiResult;
 import com.torvilor.weimai.widget.FixedGridView;
-import com.torvilor.weimai.widget.image.CertImageAdapter;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.imageselect.CertImageAdapter;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.torvilor.weimai.widget.wheel.OnWheelScrollListener;
 import com.torvilor.weimai.widget.wheel.WheelView;
 
@@ -217,7 +217,7 @@ public class DrawbackActivity extends SwipeBackActivity {
 
                     @Override
                     public void onFailure(int failType, FairyApiResult data) {
-                        ToastUtils.showToast(DrawbackActivity.this, Toast.LENGTH_SHORT, AppUtils.newImMessages("修改退款失败", data));
+                        ToastUtils.showToast(DrawbackActivity.this, Toast.LENGTH_SHORT, AppUtils.pickMessage("修改退款失败", data));
                     }
 
                     @Override

@@ -22,7 +22,7 @@ import com.torvilor.weimai.widget.CateActionListener;
 import com.torvilor.weimai.widget.CateProductItemView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;

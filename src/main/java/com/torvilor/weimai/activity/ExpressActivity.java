@@ -30,7 +30,7 @@ import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.FixedGridView;
-import com.torvilor.weimai.widget.picker.CertImageAdapter;
+import com.torvilor.weimai.widget.imageselect.CertImageAdapter;
 import com.torvilor.weimai.widget.wheel.OnWheelScrollListener;
 import com.torvilor.weimai.widget.wheel.WheelView;
 
@@ -170,7 +170,7 @@ public class ExpressActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int responseCode, FairyApiResult errorInfo) {
-				ToastUtils.showToast(ExpressActivity.this, 0, AppUtils.getErrorMessage("快递单号上报失败", errorInfo));
+				ToastUtils.showToast(ExpressActivity.this, 0, AppUtils.pickMessage("快递单号上报失败", errorInfo));
 
 			}
 		};

@@ -28,7 +28,7 @@ import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.FavMerchantView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.util.AppUtils;
@@ -36,11 +36,11 @@ public class GalleryActivity extends BaseActivity {
 	
 	private Handler handler = new Handler();
 	
-	protected c_2 displayOptions = new c_2.a_2()
-	.a(R.drawable.ic_default_img)
-	.b(R.drawable.ic_default_img)
-	.c(R.drawable.ic_default_img).a(true).c(false)
-	.d(true).a();
+	protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.showImageOnLoading(R.drawable.ic_default_img)
+	.showImageForEmptyUri(R.drawable.ic_default_img)
+	.showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(false)
+	.considerExifParams(true).build();
 	
 	private AlbumAdapter adapter;
 	
@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity {
 			}
 			holder.albumName.setText(getAlbum(position).name);
 			holder.albumImage.setLayoutParams(itemParams);
-			d_2.a().a(Uri.decode(Uri.fromFile(new File(getAlbum(position).path)).toString()), holder.albumImage, displayOptions);
+			ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(getAlbum(position).path)).toString()), holder.albumImage, displayOptions);
 			return convertView;
 		}
 		
@@ -179,7 +179,7 @@ public class GalleryActivity extends BaseActivity {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(itemClickListener);
 		
-		int screenWidth = AppUtils.getScreenWidth(AppUtils.getAppContext());
+		int screenWidth = AppUtils.getScreenWidth(AppUtils.getContext());
 		int itemWidth = (screenWidth - screenWidth * 4 / 10) / 2;
 		itemParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
 		itemParams.gravity = 1;

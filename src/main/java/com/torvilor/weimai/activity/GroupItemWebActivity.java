@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
+import com.torvilor.weimai.ui.BaseWebActivity;
 
 public class GroupItemWebActivity extends BaseWebActivity implements View.OnClickListener {
 
@@ -536,20 +537,20 @@ public class GroupItemWebActivity extends BaseWebActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if (partnerShareDialog != null
 				&& partnerShareDialog.getShareAdapter() != null
-				&& partnerShareDialog.getShareAdapter().getAuthHandler() != null)
+				&& partnerShareDialog.getShareAdapter().getSsoHandler() != null)
 			partnerShareDialog
 					.getShareAdapter()
-					.getAuthHandler()
+					.getSsoHandler()
 					.authorizeCallBack(requestCode, resultCode, data);
 		if (groupShareDialog != null
 				&& groupShareDialog.getShareAdapter() != null
-				&& groupShareDialog.getShareAdapter().getAuthHandler() != null)
-			groupShareDialog.getShareAdapter().getAuthHandler()
+				&& groupShareDialog.getShareAdapter().getSsoHandler() != null)
+			groupShareDialog.getShareAdapter().getSsoHandler()
 					.authorizeCallBack(requestCode, resultCode, data);
 		if (extraShareDialog != null
 				&& extraShareDialog.getShareAdapter() != null
-				&& extraShareDialog.getShareAdapter().getAuthHandler() != null)
-			extraShareDialog.getShareAdapter().getAuthHandler()
+				&& extraShareDialog.getShareAdapter().getSsoHandler() != null)
+			extraShareDialog.getShareAdapter().getSsoHandler()
 					.authorizeCallBack(requestCode, resultCode, data);
 	}
 
@@ -568,7 +569,7 @@ public class GroupItemWebActivity extends BaseWebActivity implements View.OnClic
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 
 			public void onSuccessResult(FavResult rootResult) {
-				ToastUtils.showToast(AppUtils.getAppContext(), 0,
+				ToastUtils.showToast(AppUtils.getContext(), 0,
 						"恭喜，宝贝收藏成功!");
 				faved = true;
 				if (viewId  == R.id.tv_fav) {

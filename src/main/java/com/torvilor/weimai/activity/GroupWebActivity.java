@@ -8,6 +8,7 @@ import com.torvilor.weimai.R;
 import com.torvilor.weimai.dialog.ShareSelectDialog;
 
 import org.apache.commons.lang3.StringUtils;
+import com.torvilor.weimai.ui.BaseWebActivity;
 
 public class GroupWebActivity extends BaseWebActivity implements View.OnClickListener {
 	public ShareSelectDialog shareDialog;

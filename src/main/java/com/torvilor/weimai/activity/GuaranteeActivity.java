@@ -16,7 +16,7 @@ import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.service.ShopService;
 import com.torvilor.weimai.util.AppEvent;
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.HashMap;
 

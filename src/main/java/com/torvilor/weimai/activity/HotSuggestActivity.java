@@ -31,7 +31,7 @@ import com.torvilor.weimai.widget.view.color.ColorEvaluator;
 import com.torvilor.weimai.widget.view.indicator.IndicatorView;
 import com.torvilor.weimai.widget.view.indicator.ScrollIndicatorView;
 import com.torvilor.weimai.widget.view.indicator.ScrollIndicatorViewPager;
-import com.torvilor.weimai.widget.view.indicator.scrollbar.ScrollBar;
+import com.torvilor.weimai.widget.view.indicator.slidebar.ScrollBar;
 
 public class HotSuggestActivity extends BaseActivity implements DialogInterface.OnDismissListener{
 
@@ -135,7 +135,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		loadSuggestData();
 	}
 
-	private class CategoryPagerAdapter extends ScrollIndicatorViewPager.IndicatorFragmentPagerAdapter{
+	private class CategoryPagerAdapter extends ScrollIndicatorViewPager.FragmentPagerAdapter{
 
 
 		
@@ -155,7 +155,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		}
 
 		@Override
-		public Fragment getItem(int position) {
+		public Fragment getFragmentForPage(int position) {
 			HotSuggestFragment fragment = new HotSuggestFragment();
 			Bundle args = new Bundle();
 			args.putInt("intent_int_index", position == 0?classId:suggestData.getLevelList().get(position-1).getId());
@@ -164,7 +164,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		}
 
 		@Override
-		public View getTabView(int position, View convertView, ViewGroup container) {
+		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.tab_top, container, false);
 			}
@@ -204,7 +204,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		 * 滚动条的宽度取当前标签文字的宽度
 		 */
 		@Override
-		public int getBarWidth(int position) {
+		public int getWidth(int position) {
 			if (0 == cachedWidth){
 				if (null != indicator.getIndicatorAdapter()){
 					TextView currentView = getTextView(indicator.getCurrentItem());
@@ -217,7 +217,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		}
 
 		@Override
-		public void onScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			int currentWidth = measureTextWidth(getTextView(position));
 			int nextWidth = position < (suggestData.getLevelList().size() - 1)?measureTextWidth(getTextView(position + 1)):currentWidth;
 			cachedWidth = (int)(currentWidth * (1 - positionOffset) + nextWidth * positionOffset);

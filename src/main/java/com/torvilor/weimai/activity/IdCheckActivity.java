@@ -18,7 +18,7 @@ import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.util.cache.CacheRequest;
+import com.torvilor.weimai.util.alarm.CacheRequest;
 import com.torvilor.weimai.app.listener.ClearIdentityListener;
 import com.torvilor.weimai.widget.LoadingDialog;
 
@@ -146,7 +146,7 @@ public class IdCheckActivity extends BaseActivity {
 				return;
 			} else {
 				UserPrefs.setIncomeIdCheck(true);
-				AppUtils.getEventBus().post(new CacheRequest(ClearIdentityListener.getInstance(), "clear_identity",0, 1, 6000));
+				AppUtils.getDataManager().addTask(new CacheRequest(ClearIdentityListener.getInstance(), "clear_identity",0, 1, 6000));
 				Intent intent = null;
 				if ("bind".equals(target)) {
 					intent = new Intent(IdCheckActivity.this, BindBankCardActivity.class);

@@ -11,13 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.b_2;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.ImageOptions;
 import com.torvilor.weimai.widget.ZoomImageView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,26 +59,26 @@ public class ImageGalleryActivity extends SwipeBackActivity implements ViewPager
 			container.addView(view, 0);
 			String imgPath = imageUrls.get(position);
 			if (imgPath.startsWith("http")) {
-				ImageLoader.getInstance().displayImage(imageUrls.get(position), view, ImageOptions.getPlainOptions(), new a_2() {
+				ImageLoader.getInstance().displayImage(imageUrls.get(position), view, ImageOptions.getPlainOptions(), new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
 							fitImageToWidth((ZoomImageView) view, loadedImage.getWidth(), loadedImage.getHeight());
 						}
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class IntroActivity extends SwipeBackActivity{
 	@Override

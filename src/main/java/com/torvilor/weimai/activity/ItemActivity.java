@@ -33,26 +33,26 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
-import com.torvilor.weimai.http.handler.StringResponseHandler;
-import com.torvilor.weimai.http.params.RequestParams2;
+import com.torvilor.weimai.net.handler.StringResponseHandler;
+import com.torvilor.weimai.net.params.RequestParams2;
 import com.torvilor.weimai.dto.CategoryDTO;
 import com.torvilor.weimai.dto.ItemDTO;
 import com.torvilor.weimai.dto.ItemDetailDTO;
 import com.torvilor.weimai.dto.ItemImgDTO;
-import com.torvilor.weimai.model.ItemDetail;
+import com.torvilor.weimai.dto.ItemDetailDTO;
 import com.torvilor.weimai.service.CategoryService;
 import com.torvilor.weimai.service.ItemService;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.BitmapUtil;
 import com.torvilor.weimai.util.Constants;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.io.File;
 import java.io.Serializable;
@@ -207,7 +207,7 @@ public class ItemActivity extends SwipeBackActivity {
 			if (TextUtils.isEmpty(stock)) {
 				Toast.makeText(getApplicationContext(), "请输入库存值", Toast.LENGTH_LONG).show();
 				return;
-			} else if (!AppUtils.isInteger(stock) || Integer.parseInt(stock) < 0) {
+			} else if (!AppUtils.isNumeric(stock) || Integer.parseInt(stock) < 0) {
 				Toast.makeText(getApplicationContext(), "请正确填写库存值", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -223,10 +223,10 @@ public class ItemActivity extends SwipeBackActivity {
 			View detailRow;
 			String detailType;
 			List<ItemDetailDTO> items = new ArrayList<ItemDetailDTO>();
-			ItemDetail item;
+			ItemDetailDTO item;
 
 			for (int i = 0; i < detailSize; i++) {
-				item = new ItemDetail();
+				item = new ItemDetailDTO();
 				detailRow = detailContainer.getChildAt(i);
 				
 				String id = ((TextView) detailRow.findViewById(R.id.item_detail_id)).getText().toString().trim();
@@ -268,7 +268,7 @@ public class ItemActivity extends SwipeBackActivity {
 				if (TextUtils.isEmpty(detailStock)) {
 					Toast.makeText(getApplicationContext(), "请输入库存值", Toast.LENGTH_LONG).show();
 					return;
-				} else if (!AppUtils.isInteger(detailStock) || Integer.parseInt(detailStock) < 0) {
+				} else if (!AppUtils.isNumeric(detailStock) || Integer.parseInt(detailStock) < 0) {
 					Toast.makeText(getApplicationContext(), "请正确填写库存值", Toast.LENGTH_LONG).show();
 					return;
 				} else {
@@ -296,14 +296,14 @@ public class ItemActivity extends SwipeBackActivity {
 			bitmap = BitmapFactory.decodeFile(path, o);
 			ImageView imageView = new ImageView(getApplicationContext());
 			Matrix matrix = new Matrix();
-			matrix.postRotate(BitmapUtil.getExifRotation(path));
+			matrix.postRotate(BitmapUtil.getImageRotation(path));
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			imageView.setImageBitmap(bitmap);
 			imageView.setScaleType(ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(lp);
 			imageContainer.addView(imageView, localImageFiles.size() + remoteImages.size());
 			imageView.setOnClickListener(listener);
-			File file = BitmapUtil.saveBitmapToFile(bitmap, System.currentTimeMillis() + ".jpg");
+			File file = BitmapUtil.saveBitmap(bitmap, System.currentTimeMillis() + ".jpg");
 			if (file != null) {
 				localImageFiles.add(file);
 				imageView.setTag(file);
@@ -389,7 +389,7 @@ public class ItemActivity extends SwipeBackActivity {
 				o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				bitmap = BitmapFactory.decodeFile(Uri.fromFile(cameraFile).getPath(), o);
-				o.inSampleSize = BitmapUtil.calculateInSampleSize(o, 420, 420);
+				o.inSampleSize = BitmapUtil.calculateSampleSize(o, 420, 420);
 				o.inJustDecodeBounds = false;
 				addImageView(lp, bitmap, o, listener, Uri.fromFile(cameraFile).getPath());
 				break;
@@ -400,7 +400,7 @@ public class ItemActivity extends SwipeBackActivity {
 						o = new BitmapFactory.Options();
 						o.inJustDecodeBounds = true;
 						bitmap = BitmapFactory.decodeFile(paths.get(i), o);
-						o.inSampleSize = BitmapUtil.calculateInSampleSize(o, 420, 420);
+						o.inSampleSize = BitmapUtil.calculateSampleSize(o, 420, 420);
 						o.inJustDecodeBounds = false;
 						addImageView(lp, bitmap, o, listener, paths.get(i));
 					}
@@ -552,7 +552,7 @@ public class ItemActivity extends SwipeBackActivity {
 			}
 		});
 
-		int width = AppUtils.getScreenWidth(AppUtils.getDisplayMetrics()) - 40;
+		int width = AppUtils.getScreenWidth(AppUtils.getContext()) - 40;
 		imageHeight = imageWidth = width / 4;
 		LinearLayout.LayoutParams lp;
 
@@ -644,7 +644,7 @@ public class ItemActivity extends SwipeBackActivity {
 						params.put("id", UserPrefs.getUserId());
 						params.put("token", UserPrefs.getUserToken());
 						params.put("itemid", String.valueOf(itemId));
-						MallApi.postMall("s/shop/delitem.json", params, new StringResponseHandler() {
+						HttpUtil.postMall("s/shop/delitem.json", params, new StringResponseHandler() {
 							
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -749,7 +749,7 @@ public class ItemActivity extends SwipeBackActivity {
 					imageView.setOnClickListener(clickListener);
 					String url = image.getImg();
 					imageView.setTag(image);
-					d_2.a().a(url, imageView);
+					ImageLoader.getInstance().displayImage(url, imageView);
 				}
 			}
 			if (remoteImages.size() >= 9) {
@@ -802,7 +802,7 @@ public class ItemActivity extends SwipeBackActivity {
 						jump.putExtra("type", 1);
 						jump.putExtra("itemId", String.valueOf(item.getId()));
 						jump.putExtra("itemName", item.getItemname());
-						jump.putExtra("shareUrl", AppUtils.getShareUrl(item.getId()));
+						jump.putExtra("shareUrl", AppUtils.getItemUrl(item.getId()));
 
 						if (item.getDetails() != null && item.getDetails().size() > 0) {
 							Collections.sort(item.getDetails());
@@ -845,7 +845,7 @@ public class ItemActivity extends SwipeBackActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), PreviewImageActivity.class);
+			Intent intent = new Intent(getApplicationContext(), PreviewImageActivityV2.class);
 			Object object = v.getTag();
 			int index = 0;
 			if (object != null) {

@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.CategoryDTO;
@@ -92,8 +92,8 @@ public class ItemActivityV2 extends SwipeBackActivity {
     private List<ItemImgDTO> images = new ArrayList<ItemImgDTO>();
     private List<Long> removedIds = new ArrayList<Long>();
     private ImageGridAdapter imageAdapter;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
 
     private Dialog selectDialog;
     private File cameraFile;
@@ -546,7 +546,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 }
             }
             loadingDialog.dismiss();
-            ToastUtils.showToast(AppUtils.getAppContext(), "商品发布成功");
+            ToastUtils.showToast(AppUtils.getContext(), "商品发布成功");
             setResult(RESULT_OK);
             ItemActivityV2.this.finish();
             Intent iEvent = new Intent();
@@ -616,10 +616,10 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 submit();
             }
         });
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(R.drawable.ic_default_img)
-                .b(R.drawable.ic_default_img).a(false).c(false).c(R.drawable.ic_default_img)
-                .d(true).a(Bitmap.Config.RGB_565).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img)
+                .showImageForEmptyUri(R.drawable.ic_default_img).cacheInMemory(false).cacheOnDisk(false).showImageOnFail(R.drawable.ic_default_img)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         imageGrid = (GridView) findViewById(R.id.item_imgs_view);
         imageAdapter = new ImageGridAdapter();
@@ -718,32 +718,32 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 if (!imagePath.startsWith("http://")) {
                     if (TextUtils.isEmpty(getImage(position).getWrapped())) {
                         // Once the local image is loaded, keep a saved copy of its bitmap for upload
-                        imageLoader.a(Uri.decode(Uri.fromFile(new File(getImage(position).getImg())).toString()),
-                                image, imageOptions, new com.a.a.b.f.a_2() {
+                        imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImage(position).getImg())).toString()),
+                                image, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String str, View view) {
+                            public void onLoadingStarted(String str, View view) {
                             }
 
                             @Override
-                            public void a(String str, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                                 File wrap = BitmapUtil.saveBitmap(bitmap, System.currentTimeMillis() + ".jpg");
                                 getImage(position).setWrapped(
                                         wrap.getAbsolutePath());
                             }
 
                             @Override
-                            public void a(String str, View view, com.a.a.b.a.b_2 arg0) {
+                            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason arg0) {
                             }
 
                             @Override
-                            public void b(String str, View view) {
+                            public void onLoadingCancelled(String str, View view) {
                             }
                         });
                     } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageLoader.a(
+                                imageLoader.displayImage(
                                         Uri.decode(Uri.fromFile(new File(getImage(position).getWrapped()))
                                                 .toString()), image, imageOptions);
                             }
@@ -753,7 +753,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageLoader.a(imagePath, image, imageOptions);
+                            imageLoader.displayImage(imagePath, image, imageOptions);
                         }
                     });
                 }

@@ -168,7 +168,7 @@ public class ItemAgentWebActivity extends BaseWebActivity {
 
             @Override
             public void onClick(View v) {
-                AppUtils.newImMessages(ItemAgentWebActivity.this, phoneNumber, "");
+                AppUtils.sendSms(ItemAgentWebActivity.this, phoneNumber, "");
                 contactDialog.dismiss();
             }
         });

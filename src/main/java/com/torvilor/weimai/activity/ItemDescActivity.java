@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.CategoryDTO;
 import com.torvilor.weimai.service.CategoryService;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.regex.Pattern;
 

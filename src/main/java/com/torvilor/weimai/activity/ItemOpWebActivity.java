@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
-import com.torvilor.weimai.http.handler.StringResponseHandler;
-import com.torvilor.weimai.http.request.RequestParams2;
+import com.torvilor.weimai.net.handler.StringResponseHandler;
+import com.torvilor.weimai.net.params.RequestParams2;
 import com.torvilor.weimai.dto.StorySummaryDTO;
 import com.torvilor.weimai.model.Item;
 import com.torvilor.weimai.service.ItemService;
@@ -38,7 +38,7 @@ import com.torvilor.weimai.ui.BaseWebActivity;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.DensityUtil;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
 
@@ -254,7 +254,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 		return url;
 	}
 
-	private void initViews() {
+	private void initOpViews() {
 		toolbar.setVisibility(View.VISIBLE);
 		deleteView = (TextView) findViewById(R.id.tv_delete);
 		setTopView = (TextView) findViewById(R.id.tv_setTop);
@@ -312,7 +312,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 
 	private void onDeleteClick() {
 		if (UserPrefs.isUserForbidden())
-			AppUtils.showForbiddenTip(ItemOpWebActivity.this);
+			AppUtils.showDisabledToast(ItemOpWebActivity.this);
 		else {
 			if (!TextUtils.isEmpty(storyId))
 				showDeleteConfirm(1);
@@ -323,7 +323,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 
 	private void onRecommendClick() {
 		if (UserPrefs.isUserForbidden())
-			AppUtils.showForbiddenTip(ItemOpWebActivity.this);
+			AppUtils.showDisabledToast(ItemOpWebActivity.this);
 		else {
 			if (TextUtils.isEmpty(storyId)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -355,7 +355,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 
 	private void onShareClick() {
 		if (UserPrefs.isUserForbidden())
-			AppUtils.showForbiddenTip(ItemOpWebActivity.this);
+			AppUtils.showDisabledToast(ItemOpWebActivity.this);
 		else {
 			if (TextUtils.isEmpty(storyId)) {
 				if(item.getType()==1)
@@ -448,7 +448,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 		params.put("id", UserPrefs.getUserId());
 		params.put("token", UserPrefs.getUserToken());
 		params.put("itemid", String.valueOf(item.getItemId()));
-		MallApi.postMall("/client/product/delete", params,
+		HttpUtil.postMall("/client/product/delete", params,
 				new StringResponseHandler() {
 
 					@Override
@@ -476,7 +476,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 		params.put("id", UserPrefs.getUserId());
 		params.put("itemid", String.valueOf(item.getCpid()));
 		params.put("token", UserPrefs.getUserToken());
-		MallApi.postAbsolute("http://core.shop.example/client/product/cdelete",
+		HttpUtil.postAbsolute("http://core.shop.example/client/product/cdelete",
 				params, new StringResponseHandler() {
 
 					@Override
@@ -501,7 +501,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 
 	private void toggleTop() {
 		if (UserPrefs.isUserForbidden())
-			AppUtils.showForbiddenTip(ItemOpWebActivity.this);
+			AppUtils.showDisabledToast(ItemOpWebActivity.this);
 		else {
 			loadingDialog.show();
 			String itemId=item.getType()==1?String.valueOf(item.getItemId()):item.getCpid();
@@ -529,7 +529,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 			for (StorySummaryDTO sameStory : item.getStories()) {
 				if (storyId.equals(sameStory.getStoryId())) {
 					String url = appendEditParam(sameStory.getItemUrl());
-					indexOfImage(url);
+					setCurrentUrl(url);
 					webView.loadUrl(url);
 					recommendState = sameStory.getIsTop();
 					webView.addJavascriptInterface(this, "item");
@@ -538,7 +538,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 			}
 		} else {
 			String url = appendEditParam(item.getItemUrl());
-			indexOfImage(url);
+			setCurrentUrl(url);
 			webView.loadUrl(url);
 			webView.addJavascriptInterface(this, "item");
 		}
@@ -602,7 +602,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 
 		showCommissionDialog();
 		toolbar = findViewById(R.id.web_toolbar);
-		initViews();
+		initOpViews();
 		StoryService.checkResaleFinished(recruitCallback);
 		contactDialog = new Dialog(this, R.style.DefaultDialogTheme);
 		contactDialog.setContentView(R.layout.view_dialog_contact);

@@ -13,7 +13,7 @@ public class ItemPreviewWebActivity extends BaseWebActivity {
 	protected void loadUrl(WebView webView) {
 		long itemId = getIntent().getLongExtra("itemId", 0);
 		if (itemId > 0) {
-			String itemUrl = AppUtils.getItemPreviewUrl(itemId);
+			String itemUrl = AppUtils.getGoodsUrl(itemId);
 			webView.loadUrl(itemUrl);
 		}
 	}

@@ -87,7 +87,7 @@ public class ItemWebActivity extends BaseWebActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (!AppUtils.isNetworkAvailable(ItemWebActivity.this)) {
+			if (AppUtils.getNetworkType(ItemWebActivity.this) == -1) {
 
 			} else {
 				int id = v.getId();
@@ -373,7 +373,7 @@ public class ItemWebActivity extends BaseWebActivity {
 		params.setData_id(itemId);
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 			public void handleSuccess(FavResult arg0) {
-				ToastUtils.showToast(AppUtils.getAppContext(), 0, "恭喜，宝贝收藏成功!");
+				ToastUtils.showToast(AppUtils.getContext(), 0, "恭喜，宝贝收藏成功!");
 				isFaved = true;
 
 				if (favViewId == R.id.tv_fav) {
@@ -455,12 +455,12 @@ public class ItemWebActivity extends BaseWebActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (shareSelectDialog != null && shareSelectDialog.getShareAdapter() != null
-				&& shareSelectDialog.getShareAdapter().getAuthHandler() != null) {
-			shareSelectDialog.getShareAdapter().getAuthHandler().authorizeCallBack(requestCode, resultCode, data);
+				&& shareSelectDialog.getShareAdapter().getSsoHandler() != null) {
+			shareSelectDialog.getShareAdapter().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (shareSelectDialog2 != null && shareSelectDialog2.getShareAdapter() != null
-				&& shareSelectDialog2.getShareAdapter().getAuthHandler() != null) {
-			shareSelectDialog2.getShareAdapter().getAuthHandler().authorizeCallBack(requestCode, resultCode, data);
+				&& shareSelectDialog2.getShareAdapter().getSsoHandler() != null) {
+			shareSelectDialog2.getShareAdapter().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 

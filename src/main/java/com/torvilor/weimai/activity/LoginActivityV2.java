@@ -303,7 +303,7 @@ public class LoginActivityV2 extends BaseActivity {
 			loadingDialog.show();
 			PassportService.verifyAccount(loginHandler, phoneNum, password);
 			StatsService.recordLogin();
-			AppUtils.hideSoftInput(getCurrentFocus());
+			AppUtils.hideKeyboard(getCurrentFocus());
 		}
 	}
 

@@ -16,8 +16,8 @@ import com.torvilor.weimai.util.AppUtils;
 public class MarketActivityV2 extends BaseWebActivity {
     @Override
     protected void loadUrl(WebView webView) {
-        setCurrentUrl(AppUtils.getMarketUrl());
-        webView.loadUrl(AppUtils.getMarketUrl());
+        setCurrentUrl(AppUtils.getMerchantsUrl());
+        webView.loadUrl(AppUtils.getMerchantsUrl());
         // exposes open() and share() to the page as "item"
         webView.addJavascriptInterface(this, "item");
     }

@@ -29,7 +29,7 @@ public class MessageSettingActivity extends SwipeBackActivity implements SwitchB
     private PushConfig pushConfig;
 
     private void refreshStatusViews() {
-        if (NetworkUtil.isPushEnabled(getApplication())) {
+        if (NetworkUtil.canPostNotifications(getApplication())) {
             statusText.setText("已启用");
         } else {
             statusText.setText("已停用");
@@ -70,7 +70,7 @@ public class MessageSettingActivity extends SwipeBackActivity implements SwitchB
     private void savePushConfig() {
         if (pushConfig != null) {
             PushSetConfigParams params = new PushSetConfigParams();
-            params.setIsReceiveable(NetworkUtil.isPushEnabled(getApplication()) ? 1 : 2);
+            params.setIsReceiveable(NetworkUtil.canPostNotifications(getApplication()) ? 1 : 2);
             params.setSound(pushConfig.getSound());
             params.setShake(pushConfig.getShake());
 
@@ -98,7 +98,7 @@ public class MessageSettingActivity extends SwipeBackActivity implements SwitchB
     }
 
     @Override
-    public void onSwitchChanged(boolean isChecked, View v) {
+    public void onCheckedChanged(boolean isChecked, View v) {
         if (pushConfig == null) {
             pushConfig = new PushConfig();
         }

@@ -23,13 +23,13 @@ import com.torvilor.weimai.widget.OrderItemView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase.OnRefreshListener2;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.app.SwipeBackBaseActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class MyOrderDrawbackActivity extends SwipeBackBaseActivity implements View.OnClickListener {
+public class MyOrderDrawbackActivity extends SwipeBackActivity implements View.OnClickListener {
 
     private boolean isLoading;
 	

@@ -21,9 +21,9 @@ public class MyReactActivity extends ReactActivity {
 		super.onCreate(savedInstanceState);
 		orgNick = getIntent().getStringExtra("ORG_NICK");
 		//接收Android端传递过来的值
-		WeimaiApp.reactBridge.setOrgNick(orgNick);
+		WeimaiApp.reactBridge.setNick(orgNick);
 		//接收js回调Android端得值
-		WeimaiApp.reactBridge.setResultCallback(resultCallback);
+		WeimaiApp.reactBridge.setNickCallback(resultCallback);
 	}
 
 	// 接收js回调Android端得值

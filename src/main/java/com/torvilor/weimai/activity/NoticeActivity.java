@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class NoticeActivity extends SwipeBackActivity  {
 

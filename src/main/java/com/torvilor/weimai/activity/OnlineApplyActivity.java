@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class OnlineApplyActivity extends SwipeBackActivity {
 

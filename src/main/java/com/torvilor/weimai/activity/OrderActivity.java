@@ -3,7 +3,7 @@ package com.torvilor.weimai.activity;
 import android.os.Bundle;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class OrderActivity extends SwipeBackActivity {
 

@@ -14,7 +14,7 @@ import com.torvilor.weimai.net.result.CommonApiResult;
 import com.torvilor.weimai.widget.orderDetailPart.OrderMainInfoView;
 import com.torvilor.weimai.widget.orderDetailPart.OrderRecieverView;
 import com.torvilor.weimai.widget.orderDetailPart.OrderStatusView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class OrderDetailActivity extends SwipeBackActivity {
 	

@@ -34,7 +34,7 @@ import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.DrawbackTraceItemView;
 import com.torvilor.weimai.widget.piclist.PicListAdapter;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -255,7 +255,7 @@ public class OrderDrawbackDetailActivity extends SwipeBackActivity implements Vi
 			}
 			
 			public void handleCancelFailure(int code, FairyApiResult result) {
-				ToastUtils.showToast(OrderDrawbackDetailActivity.this, Toast.LENGTH_SHORT, AppUtils.newImMessages("取消退款失败", result));
+				ToastUtils.showToast(OrderDrawbackDetailActivity.this, Toast.LENGTH_SHORT, AppUtils.pickMessage("取消退款失败", result));
 			}
 
 			@Override

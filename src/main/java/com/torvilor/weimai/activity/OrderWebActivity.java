@@ -30,7 +30,7 @@ public class OrderWebActivity extends BaseWebActivity {
 	public void loadUrl(WebView webView) {
 		long orderId = getIntent().getLongExtra("orderId", 0);
 		if (orderId > 0) {
-			webView.loadUrl(AppUtils.buildOrderUrl(orderId));
+			webView.loadUrl(AppUtils.getOrderUrl(orderId));
 			if (getIntent().getBooleanExtra("ship", false)) {
 				webView.addJavascriptInterface(OrderWebActivity.this, "customer");
 			}
@@ -99,7 +99,7 @@ public class OrderWebActivity extends BaseWebActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.getSdkInt() < 11) {
+				if (AppUtils.getSdkVersion() < 11) {
 					android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					c.setText(phoneNumber);
 				} else {
@@ -131,7 +131,7 @@ public class OrderWebActivity extends BaseWebActivity {
 
 	private void exitWithTip() {
 		if ("ship".equals(this.source)) {
-			AppUtils.recordEvent(this, "收益");
+			AppUtils.sendAppEvent(this, "收益");
 		}
 
 		finish();

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +22,7 @@ import com.torvilor.weimai.model.PicData;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.widget.image.loader.DisplayOptions;
 import com.torvilor.weimai.widget.image.loader.DisplayOptionsBuilder;
-import com.torvilor.weimai.widget.image.loader.ImageLoader;
+import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class PictureActivity extends BaseActivity {
     private ListView filterList;
     private HashMap<Integer, ArrayList<PicData>> albumCache = new HashMap<Integer, ArrayList<PicData>>();
     private DisplayOptions displayOptions;
-    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private ImageDisplayer imageLoader = ImageDisplayer.getInstance();
     LinearLayout filterPanel;
 
     private Animation showAnimation;
@@ -214,5 +215,104 @@ public class PictureActivity extends BaseActivity {
         
         setupGrid();
         setupFilterList();
+    }
+
+    /**
+     * 在后台查询相册列表，结果交给 handler（what = 0）
+     */
+    static class AlbumLoadThread extends Thread {
+        private final PictureActivity activity;
+
+        AlbumLoadThread(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Message msg = new Message();
+            msg.what = 0;
+            msg.obj = activity.queryAlbums();
+            activity.handler.sendMessage(msg);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final PictureActivity activity;
+
+        BackClickListener(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class TitleClickListener implements View.OnClickListener {
+        private final PictureActivity activity;
+
+        TitleClickListener(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showFilterPanel();
+        }
+    }
+
+    static class FilterPanelClickListener implements View.OnClickListener {
+        private final PictureActivity activity;
+
+        FilterPanelClickListener(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideFilterPanel(true);
+        }
+    }
+
+    /**
+     * 选中一个相册：收起相册列表并加载其中的图片
+     */
+    static class FilterItemClickListener implements AdapterView.OnItemClickListener {
+        private final PictureActivity activity;
+
+        FilterItemClickListener(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PicData album = (PicData) parent.getItemAtPosition(position);
+            activity.hideFilterPanel(true);
+            if (album != null) {
+                activity.loadAlbumInBackground(album.getAlbumId());
+            }
+        }
+    }
+
+    /**
+     * 点击图片切换选中状态
+     */
+    static class GridItemClickListener implements AdapterView.OnItemClickListener {
+        private final PictureActivity activity;
+
+        GridItemClickListener(PictureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof PicData) {
+                PicData picture = (PicData) item;
+                picture.setSeleted(!picture.isSeleted());
+                activity.gridAdapter.notifyDataSetChanged();
+            }
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.torvilor.weimai.net.result.CommonApiResult;
 import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.widget.CateActionListener;
 import com.torvilor.weimai.widget.CategoryItemView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ProductCategoryActivity extends SwipeBackActivity {
             if (deletedNames.contains(cate.getName())) {
                 cate.setShowDel(true);
             }
-            view.setData(cate, pos, itemListener);
+            view.bind(cate, pos, itemListener);
             return view;
         }
 

@@ -27,7 +27,7 @@ import com.torvilor.weimai.net.result.FairyApiResult;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.CateActionListener;
 import com.torvilor.weimai.widget.CateInfoItemView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.torvilor.weimai.net.result.CommonApiResult;
 import com.torvilor.weimai.widget.ExpandableCategoryView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ProductCatesActivity extends SwipeBackActivity {
 				if (items == null || items.size() == 0) {
 					listView.setEmptyView(emptyView);
 				}
-				listView.j();
+				listView.onRefreshComplete();
 			}
 
 			@Override

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ProductInfoMiddle;
 import com.torvilor.weimai.util.CrashReporter;
 import com.torvilor.weimai.util.QrCodeGenerator;
 import com.torvilor.weimai.util.ShareHandler;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.sina.weibo.sdk.utils.MD5;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class ProudctQRCodeActivity extends SwipeBackActivity implements View.OnC
 			final String qrPath = CrashReporter.getAppDirectory() + "/qr_" + MD5.hexdigest(product.getItem_url())
 					+ ".jpg";
 			if (new File(qrPath).exists()) {
-				d_2.a().a("file://" + qrPath, qrImage);
+				ImageLoader.getInstance().displayImage("file://" + qrPath, qrImage);
 			} else {
 				new AsyncTask<Void, Void, Void>() {
 					protected Void createQrInBackground(Void... params) {
@@ -38,7 +38,7 @@ public class ProudctQRCodeActivity extends SwipeBackActivity implements View.OnC
 
 					protected void onQrReady(Void result) {
 						super.onPostExecute(result);
-						d_2.a().a("file://" + qrPath, qrImage);
+						ImageLoader.getInstance().displayImage("file://" + qrPath, qrImage);
 					}
 
 					@Override

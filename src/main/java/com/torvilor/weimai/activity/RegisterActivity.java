@@ -80,13 +80,13 @@ public class RegisterActivity extends BaseActivity {
                     PassportService.resetPassword(new ResetPasswordHandler(), phone, loginPasscodeInput, password, "");
                     break;
                 case 2:
-                    PassportService.bindWeiboPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getThirdPartyUid(), UserPrefs.getThirdPartyToken());
+                    PassportService.bindWeiboPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getPlatSinaUserId(), UserPrefs.getPlatSinaUserToken());
                     break;
                 case 3:
-                    PassportService.bindWeixinPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getThirdPartyUid(), UserPrefs.getThirdPartyToken());
+                    PassportService.bindWeixinPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getPlatSinaUserId(), UserPrefs.getPlatSinaUserToken());
                     break;
                 case 4:
-                    PassportService.bindQqPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getThirdPartyUid(), UserPrefs.getThirdPartyToken());
+                    PassportService.bindQqPhone(new BindPhoneHandler(), phone, password, loginPasscodeInput, UserPrefs.getPlatSinaUserId(), UserPrefs.getPlatSinaUserToken());
                     break;
             }
         }
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        AppUtils.hideSoftInput(getCurrentFocus());
+        AppUtils.hideKeyboard(getCurrentFocus());
         super.finish();
     }
 
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideSoftInput(getCurrentFocus());
+                AppUtils.hideKeyboard(getCurrentFocus());
                 submitForm(actionMode);
             }
         });

@@ -29,7 +29,7 @@ import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.util.SearchHistory;
 import com.torvilor.weimai.widget.DrawableCenterTextView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

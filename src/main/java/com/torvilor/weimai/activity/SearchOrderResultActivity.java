@@ -32,7 +32,7 @@ import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.widget.wheel.OnWheelScrollListener;
 import com.torvilor.weimai.widget.wheel.WheelView;
-import com.torvilor.weimai.widget.wheel.adapters.AbstractWheelTextAdapter;
+import com.torvilor.weimai.widget.wheel.adapters.AbstractWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,7 +82,7 @@ public class SearchOrderResultActivity extends BaseActivity implements View.OnCl
 		}
 	};
 	
-	class CancelReasonWheelAdapter extends AbstractWheelTextAdapter{
+	class CancelReasonWheelAdapter extends AbstractWheelAdapter{
 		private int selectedIndex;
 		
 	    protected CancelReasonWheelAdapter(Context context, int selectedIndex) {

@@ -494,7 +494,7 @@ public class SearchProductImActivity extends BaseActivity {
     			case 2:
     				holder.priceText.setText(PriceFormatter.yuanPrice(product.getPrice()));
     				holder.profitLayout.setVisibility(View.VISIBLE);
-    				holder.profitText.setText("￥" + AppUtils.newImMessages(product.getPprice()));
+    				holder.profitText.setText("￥" + AppUtils.formatPrice(product.getPprice()));
     				holder.agentImage.setImageResource(R.drawable.ic_agent);
     				break;
 			}

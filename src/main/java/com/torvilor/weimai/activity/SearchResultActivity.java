@@ -241,13 +241,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void selectOrderTab(TextView tabItem) {
-		orderFilterText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_unselected));
-		volumesText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_unselected));
-		priceText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_unselected));
+		orderFilterText.setTextColor(getResources().getColor(R.color.search_filter_unselected));
+		volumesText.setTextColor(getResources().getColor(R.color.search_filter_unselected));
+		priceText.setTextColor(getResources().getColor(R.color.search_filter_unselected));
 
-		maxProfitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_unselected));
-		maxVolumesText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_unselected));
-		tabItem.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.search_filter_selected));
+		maxProfitText.setTextColor(getResources().getColor(R.color.search_filter_unselected));
+		maxVolumesText.setTextColor(getResources().getColor(R.color.search_filter_unselected));
+		tabItem.setTextColor(getResources().getColor(R.color.search_filter_selected));
 	}
 
 	public void refreshResults() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.ShopDTO;
 import com.torvilor.weimai.dto.UserDTO;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class SecurityActivity extends SwipeBackActivity implements View.OnClickListener {
     private UserDTO user;

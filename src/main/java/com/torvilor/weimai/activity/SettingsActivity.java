@@ -16,7 +16,7 @@ import com.torvilor.weimai.service.IncomeService;
 import com.torvilor.weimai.service.ShopService;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 public class SettingsActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -63,7 +63,7 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
         UserPrefs.clearUserSession();
         UserPrefs.clearPlatSinaCredentials();
 
-        PushService.unsubscribe(AppUtils.getAppContext(), "PUBLIC");
+        PushService.unsubscribe(AppUtils.getContext(), "PUBLIC");
 
         AVInstallation currentInstallation = AVInstallation.getCurrentInstallation();
 

@@ -12,7 +12,7 @@ import com.torvilor.weimai.dto.ShopDTO;
 import com.torvilor.weimai.util.CrashReporter;
 import com.torvilor.weimai.util.QrCodeGenerator;
 import com.torvilor.weimai.util.ShareHandler;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.utils.MD5;
 

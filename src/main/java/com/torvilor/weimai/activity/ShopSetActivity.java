@@ -32,7 +32,7 @@ import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.LoadingDialog;
 import com.torvilor.weimai.widget.crop.CropImage;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -615,8 +615,8 @@ public class ShopSetActivity extends SwipeBackActivity implements View.OnClickLi
         View leftView = findViewById(R.id.title_left_button);
         leftView.setClickable(true);
 
-        imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_default_img).b(R.drawable.ic_default_img)
-                .c(R.drawable.ic_default_img).a(true).c(false).d(true).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img).showImageForEmptyUri(R.drawable.ic_default_img)
+                .showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
         loadingDialog = new LoadingDialog(this, 1, true);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -99,7 +99,7 @@ public class SplashScreenActivity extends BaseActivity {
 				UserPrefs.setOnlineVersion(latestVersion);
 				UserPrefs.setApkUrl(url);
 				
-				if (AppUtils.isNewerVersion(latestVersion, localVersion)) {
+				if (AppUtils.isVersionGreater(latestVersion, localVersion)) {
 					if (force) {
 						AlertDialog.Builder builder;
 						if (AppUtils.getSdkVersion() > 11) {

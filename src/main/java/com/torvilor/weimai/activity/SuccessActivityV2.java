@@ -28,7 +28,7 @@ import com.torvilor.weimai.util.BitmapUtil;
 import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.util.NumberParser;
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -64,10 +64,10 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
     private static final ImageLoader imageLoader = ImageLoader.getInstance();
     private static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.ic_default_img)
-            .b(R.drawable.ic_default_img)
-            .c(R.drawable.ic_default_img)
-            .a(true).b(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).d(true).a();
+            .showImageOnLoading(R.drawable.ic_default_img)
+            .showImageForEmptyUri(R.drawable.ic_default_img)
+            .showImageOnFail(R.drawable.ic_default_img)
+            .cacheInMemory(true).cacheOnDisc(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).considerExifParams(true).build();
 
     private Tencent tencent;
     private QQShare qqShare;
@@ -92,13 +92,13 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
     private void shareToWeixin(final int scene, final String shareUrl, final long itemId, final String itemName,
                                final double itemPrice, final String itemImage) {
-        if (!AppUtils.isWeixinInstalled()) {
+        if (!AppUtils.isWxReady()) {
             Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_SHORT).show();
             shareToNextChannel(shareUrl, itemId, itemName, itemPrice, itemImage);
         } else {
             //分享统计
             if (source != 5) {
-                StatsService.logShare(String.valueOf(itemId), String.valueOf(scene), "WEIXIN");
+                StatsService.recordShare(String.valueOf(itemId), String.valueOf(scene), "WEIXIN");
             }
             final WXWebpageObject webpage = new WXWebpageObject();
 
@@ -116,18 +116,18 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
                 msg.description = "微卖价：" + AppUtils.formatPrice(itemPrice);
             imageLoader.loadImage(itemImage, new ImageSize(100, 100), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    msg.thumbData = BitmapUtil.toByteArray(loadedImage, true);
+                    msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
-                    req.a = getChannelName(scene);
-                    req.c = msg;
-                    req.d = scene == 1 ? 0
+                    req.transaction = getChannelName(scene);
+                    req.message = msg;
+                    req.scene = scene == 1 ? 0
                             : 1;
-                    AppUtils.getWeixinApi().sendReq(req);
+                    AppUtils.getWxApi().sendReq(req);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -224,7 +224,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
             else if (itemChannel.equals("QZONE"))
                 shareToQzone(shareUrl, itemName, itemPrice, itemImage, itemId);
             else if (itemChannel.equals("WEIBO")) {
-                if (TextUtils.isEmpty(UserPrefs.getWeiboToken())) {
+                if (TextUtils.isEmpty(UserPrefs.getPlatSinaUserToken())) {
                     ssoHandler = new SsoHandler(SuccessActivityV2.this, authInfo);
                     ssoHandler.authorize(new WeiboAuthCallback());
                 } else {
@@ -247,7 +247,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
             shareToNextChannel(shareUrl, itemId, itemName, itemPrice, itemImage);
         } else {
             if (source != 5) {
-                StatsService.logShare(String.valueOf(itemId), String.valueOf(itemType), "QQ");
+                StatsService.recordShare(String.valueOf(itemId), String.valueOf(itemType), "QQ");
             }
             Bundle bundle = new Bundle();
             bundle.putString("title", itemName);
@@ -324,7 +324,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
             shareToNextChannel(shareUrl, itemId, itemName, itemPrice, itemImage);
         } else {
             if (source != 5) {
-                StatsService.logShare(String.valueOf(itemId), String.valueOf(itemType), "QZONE");
+                StatsService.recordShare(String.valueOf(itemId), String.valueOf(itemType), "QZONE");
             }
             Bundle bundle = new Bundle();
             bundle.putInt("req_type", 1);
@@ -377,7 +377,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
             int supportApi = weiboShareApi.getWeiboAppSupportAPI();
             if (supportApi >= 10351) {
                 if (source != 5) {
-                    StatsService.logShare(String.valueOf(itemId), String.valueOf(itemType), "WEIBO");
+                    StatsService.recordShare(String.valueOf(itemId), String.valueOf(itemType), "WEIBO");
                 }
 
                 final WeiboMultiMessage message = new WeiboMultiMessage();
@@ -388,7 +388,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
                 imageLoader.loadImage(itemImage, new ImageSize(320, 320), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
@@ -410,7 +410,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -424,8 +424,8 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
     public String buildShareContent(String shareUrl, long itemId,
                                     String itemName, double itemPrice, boolean hasStr) {
-        return source == 0 ? AppUtils.buildItemShareText(itemId, itemName, itemPrice,
-                hasStr) : ((source == 5) ? "快来围观我的“微卖”小店，我又进了不少新货 " + shareUrl : (isStory ? buildShareText(itemName, shareUrl) : AppUtils.buildUrlShareText(shareUrl, itemName,
+        return source == 0 ? AppUtils.buildShareText(itemId, itemName, itemPrice,
+                hasStr) : ((source == 5) ? "快来围观我的“微卖”小店，我又进了不少新货 " + shareUrl : (isStory ? buildShareText(itemName, shareUrl) : AppUtils.buildShareTextWithId(shareUrl, itemName,
                 itemPrice, hasStr)));
     }
 
@@ -510,8 +510,8 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
         //QQ和Qzone
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-        qqShare = new QQShare(this, tencent.b());
-        qzoneShare = new QzoneShare(this, tencent.b());
+        qqShare = new QQShare(this, tencent.getQQToken());
+        qzoneShare = new QzoneShare(this, tencent.getQQToken());
 
         //微博客户端
         weiboShareApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
@@ -703,14 +703,14 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
         shareView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((shareChannels == null || shareChannels.size() == 0) && (UserPrefs.getShareChannels() == null || UserPrefs.getShareChannels().size() == 0))
+                if ((shareChannels == null || shareChannels.size() == 0) && (UserPrefs.getShareSet() == null || UserPrefs.getShareSet().size() == 0))
                     Toast.makeText(SuccessActivityV2.this, "请选择分享平台", Toast.LENGTH_SHORT).show();
                 else {
                     if (shareChannels == null || shareChannels.size() == 0) {
-                        for (String channel : UserPrefs.getShareChannels())
+                        for (String channel : UserPrefs.getShareSet())
                             selectChannel(channel);
                     } else
-                        UserPrefs.saveShareChannels(new HashSet(shareChannels));
+                        UserPrefs.setShareSet(new HashSet(shareChannels));
                     pendingShare = true;
                     shareToNextChannel(shareUrl, itemId, itemName, itemPrice, itemImageUrl);
                 }
@@ -720,15 +720,15 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
             weiboShareApi.handleWeiboResponse(getIntent(), this);
         }
 
-        for (String channel : UserPrefs.getShareChannels())
+        for (String channel : UserPrefs.getShareSet())
             selectChannel(channel);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        qqShare.a();
-        qzoneShare.a();
+        qqShare.releaseResource();
+        qzoneShare.releaseResource();
     }
 
     @Override
@@ -759,7 +759,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
     protected void onResume() {
         super.onResume();
 
-        AppUtils.refreshTextView(publishView);
+        publishView.invalidate();
 
         if (pendingShare && shareChannels != null && shareChannels.size() > 0) {
             shareToNextChannel(shareUrl, itemId, itemName, itemPrice, itemImageUrl);
@@ -784,7 +784,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
         public void onComplete(Bundle values) {
             Log.d("", "Weibo auth onComplete uid:" + values.getString("uid"));
 
-            UserPrefs.saveWeiboAuth(values.getString("uid"), values.getString("access_token"));
+            UserPrefs.setPlatSinaCredentials(values.getString("uid"), values.getString("access_token"));
             PassportService.bindWeibo(UserPrefs.getUserId(), UserPrefs.getUserToken(), values.getString("uid"), values.getString("access_token"));
 
             shareToWeibo(shareUrl, itemName, itemPrice, itemImageUrl, itemId);

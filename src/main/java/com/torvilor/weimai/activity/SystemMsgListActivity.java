@@ -17,7 +17,7 @@ import com.torvilor.weimai.net.result.ResultDataResult;
 import com.torvilor.weimai.widget.SystemMessageItemView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SystemMsgListActivity extends SwipeBackActivity {
     private void loadMessages() {
         SystemMessageListParams params = new SystemMessageListParams();
         params.setPage(page);
-        WeimaiHttpResponseHandler<ResultDataResult<SystemMessage>> handler = new WeimaiHttpResponseHandler<ResultDataResult<SystemMessage>>() {
+        WeimaiHttpResponseHandler<CommonApiResult<ResultDataResult<SystemMessage>>> handler = new WeimaiHttpResponseHandler<CommonApiResult<ResultDataResult<SystemMessage>>>() {
 
             public void handleSuccess(CommonApiResult<ResultDataResult<SystemMessage>> result) {
                 if (result.getData() != null && result.getData().getResult() != null && result.getData().getResult().size() != 0) {
@@ -55,12 +55,12 @@ public class SystemMsgListActivity extends SwipeBackActivity {
             ;
 
             @Override
-            public void onSuccess(BaseApiResult result) {
+            public void onSuccess(CommonApiResult<ResultDataResult<SystemMessage>> result) {
                 handleSuccess((CommonApiResult<ResultDataResult<SystemMessage>>) result);
             }
 
             @Override
-            public void onFailure(int status, BaseApiResult result) {
+            public void onFailure(int status, CommonApiResult<ResultDataResult<SystemMessage>> result) {
                 handleFailure(status, (CommonApiResult<ResultDataResult<SystemMessage>>) result);
             }
 

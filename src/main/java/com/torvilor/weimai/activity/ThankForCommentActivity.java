@@ -20,7 +20,7 @@ import com.torvilor.weimai.widget.CateActionListener;
 import com.torvilor.weimai.widget.ExtraCommentItemView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
-import com.torvilor.weimai.widget.swipe.base.SwipeBackActivity;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ThankForCommentActivity extends SwipeBackActivity {
 
 	private void loadComments() {
 		FairyParams params = new FairyParams();
-		WeimaiHttpResponseHandler<List<OrderComment>> handler = new WeimaiHttpResponseHandler<List<OrderComment>>() {
+		WeimaiHttpResponseHandler<CommonApiResult<List<OrderComment>>> handler = new WeimaiHttpResponseHandler<CommonApiResult<List<OrderComment>>>() {
 
 			public void handleSuccess(CommonApiResult<List<OrderComment>> result) {
 				if (result.getData() != null && result.getData() != null
@@ -56,12 +56,12 @@ public class ThankForCommentActivity extends SwipeBackActivity {
 			};
 
 			@Override
-			public void onSuccess(BaseApiResult result) {
+			public void onSuccess(CommonApiResult<List<OrderComment>> result) {
 				handleSuccess((CommonApiResult<List<OrderComment>>) result);
 			}
 
 			@Override
-			public void onFailure(int status, BaseApiResult result) {
+			public void onFailure(int status, CommonApiResult<List<OrderComment>> result) {
 				handleFailure(status, (CommonApiResult<List<OrderComment>>) result);
 			}
 

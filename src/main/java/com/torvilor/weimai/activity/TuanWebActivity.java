@@ -10,6 +10,7 @@ import com.torvilor.weimai.dialog.ShareSelectDialog;
 import com.torvilor.weimai.dto.v4.OrderMessage;
 
 import org.apache.commons.lang3.StringUtils;
+import com.torvilor.weimai.ui.BaseWebActivity;
 
 public class TuanWebActivity extends BaseWebActivity implements View.OnClickListener {
     private TextView moreTuanView;

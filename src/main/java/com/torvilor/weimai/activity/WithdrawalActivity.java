@@ -1,16 +1,19 @@
 package com.torvilor.weimai.activity;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.api.UserApi;
+import com.torvilor.weimai.app.MessageHandler;
+import com.torvilor.weimai.dto.IlegalDrawDirectDTO;
+import com.torvilor.weimai.service.IncomeService;
 import com.torvilor.weimai.ui.BaseActivity;
-import com.torvilor.weimai.utils.AppSession;
-import com.torvilor.weimai.utils.AppUtils;
+import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.widget.LoadingDialog;
 
 public class WithdrawalActivity extends BaseActivity {
@@ -26,8 +29,8 @@ public class WithdrawalActivity extends BaseActivity {
             return;
         }
         loadingDialog.show();
-        UserApi.withdraw(withdrawCallback,
-        		AppSession.getUserId(), AppSession.getToken(),
+        IncomeService.withdrawal(withdrawCallback,
+        		UserPrefs.getUserId(), UserPrefs.getUserToken(),
         		String.valueOf(amount),
         		String.valueOf(withdrawType)
         		);
@@ -72,18 +75,18 @@ public class WithdrawalActivity extends BaseActivity {
 		} else {
 			bankCardView.setOnClickListener(infoClickListener);
 			// only the part of the bank name before the first comma is shown
-			bankCardView.setText(bankName.split(",")[0]+"\n"+AppUtils.formatBankCard(bankCardNo));
+			bankCardView.setText(bankName.split(",")[0]+"\n"+AppUtils.maskBankCard(bankCardNo));
 		}
         alipayView=(TextView)findViewById(R.id.alipay_info);
         if (TextUtils.isEmpty(alipayNo)) {
 			alipayView.setVisibility(View.GONE);
 		} else {
-			alipayView.setText(AppUtils.formatAlipay(alipayNo));
+			alipayView.setText(AppUtils.maskAccount(alipayNo));
 	        alipayView.setOnClickListener(infoClickListener);
 		}
 
         withdrawalText=(TextView)findViewById(R.id.income_withdrawal);
-        withdrawalText.setText("最多可提取"+AppUtils.formatMoney(balance)+"元");
+        withdrawalText.setText("最多可提取"+AppUtils.formatPrice(balance)+"元");
 
         loadingDialog = new LoadingDialog(this, 1, true);
         loadingDialog.setCancelable(false);
@@ -95,5 +98,58 @@ public class WithdrawalActivity extends BaseActivity {
                 submitWithdrawal(balance);
             }
         });
+    }
+
+    static class WithdrawCallback extends MessageHandler {
+        private final WithdrawalActivity activity;
+
+        WithdrawCallback(WithdrawalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMessageReceived(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.loadingDialog.dismiss();
+            Toast.makeText(activity, "提现申请已提交", Toast.LENGTH_SHORT).show();
+            activity.finish();
+        }
+
+        @Override
+        public void onMessageError(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.loadingDialog.dismiss();
+            if (!interceptLogout(activity, msg)) {
+                return;
+            }
+            if (msg != null && msg.obj instanceof IlegalDrawDirectDTO
+                    && !TextUtils.isEmpty(((IlegalDrawDirectDTO) msg.obj).getErrInfo())) {
+                Toast.makeText(activity, ((IlegalDrawDirectDTO) msg.obj).getErrInfo(), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(activity, "提现失败，请稍后重试", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * 选择提现方式：1 银行卡，2 支付宝
+     */
+    static class WithdrawTypeClickListener implements View.OnClickListener {
+        private final WithdrawalActivity activity;
+
+        WithdrawTypeClickListener(WithdrawalActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.withdrawType = v == activity.bankCardView ? 1 : 2;
+            activity.bankCardView.setSelected(activity.withdrawType == 1);
+            activity.alipayView.setSelected(activity.withdrawType == 2);
+        }
     }
 }

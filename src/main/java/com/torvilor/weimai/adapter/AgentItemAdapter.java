@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.model.ItemAgent;
@@ -19,11 +19,11 @@ import com.torvilor.weimai.widget.PagedAdapter;
 
 public class AgentItemAdapter extends PagedAdapter<ItemAgent> {
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private MessageHandler appContext;
 
-	public AgentItemAdapter(Context context, MessageHandler appContext, d_2 loader, c_2 options) {
+	public AgentItemAdapter(Context context, MessageHandler appContext, ImageLoader loader, DisplayImageOptions options) {
 		this.context = context;
 		this.appContext = appContext;
 		this.imageLoader = loader;
@@ -51,7 +51,7 @@ public class AgentItemAdapter extends PagedAdapter<ItemAgent> {
 			}
 
 			String thumbUrl = dto.getImgs();
-			imageLoader.a(thumbUrl, holder.image, displayOptions);
+			imageLoader.displayImage(thumbUrl, holder.image, displayOptions);
 			holder.title.setText(dto.getItemname());
 			holder.price.setText(AppUtils.formatPrice(dto.getPrice()));
 			String sellerText = context.getResources().getString(R.string.item_seller_text);

@@ -71,7 +71,7 @@ public class AlbumAdapter extends BaseAdapter {
 		viewHolder.image.setLayoutParams(this.itemParams);
 		
 		String imgId = albums.get(position).getImageId();
-		int orientation = BitmapUtil.getOrientation(albums.get(position).getData());
+		int orientation = BitmapUtil.getImageRotation(albums.get(position).getData());
 		
 		viewHolder.image.setTag(imgId);
 		Drawable drawable = ThumbnailLoader.getInstance().loadThumbnail(

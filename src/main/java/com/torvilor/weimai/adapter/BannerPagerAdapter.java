@@ -1,6 +1,6 @@
 package com.torvilor.weimai.adapter;
 
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -10,7 +10,7 @@ import com.torvilor.weimai.fragment.BannerFragment2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerPagerAdapter extends w {
+public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<BannerDTO> banners = new ArrayList<BannerDTO>();
 

@@ -51,7 +51,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 		container.addView(this.pages.get(position));
 
 		if (position == getCount() - 1) {
-			UserPrefs.markFirstOpenDone();
+			UserPrefs.firstOpenned();
 
 			// swiping left on the last page opens the main screen
 			container.findViewById(R.id.guide_last_page).setOnTouchListener(new View.OnTouchListener() {

@@ -72,7 +72,7 @@ public class ImageChooserAdapter extends BaseAdapter {
 		holder.preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		String imgId = images.get(position).getImageId();
-		int orientation = BitmapUtil.getOrientation(activity.getImagePath(imgId));
+		int orientation = BitmapUtil.getImageRotation(activity.getImagePath(imgId));
 		holder.preview.setTag(imgId);
 		Drawable drawable = ThumbnailLoader.getInstance().loadThumbnail(
 				orientation,

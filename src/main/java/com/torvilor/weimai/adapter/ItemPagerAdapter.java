@@ -1,6 +1,6 @@
 package com.torvilor.weimai.adapter;
 
-import android.support.v4.a.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -11,7 +11,7 @@ import com.torvilor.weimai.model.ItemAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemPagerAdapter extends w {
+public class ItemPagerAdapter extends FragmentStatePagerAdapter {
 	private static final int ITEMS_PER_PAGE = 3;
 	private List<ItemAgent> items = new ArrayList<ItemAgent>();
 

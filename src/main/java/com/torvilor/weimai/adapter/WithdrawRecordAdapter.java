@@ -85,7 +85,7 @@ public class WithdrawRecordAdapter extends PagedAdapter<WithdrawRecordDTO> {
 			if (record.getType() == 3) {
 				String weiboName = record.getWeiboname();
 				String title = TextUtils.isEmpty(weiboName) ? AppUtils
-						.maskMobile(record.getMobilenum()) : weiboName;
+						.maskPhone(record.getMobilenum()) : weiboName;
 				holder.title.setText(title + "售卖奖金");
 				holder.image.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.ic_commission));

@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable ex) {
         Log.e(TAG, "handle uncaughtException ", ex);
-        ErrorReporter.reportError(AppUtils.getAppContext(), ex);
+        ErrorReporter.reportError(AppUtils.getContext(), ex);
         CrashReporter.logCrash(ex);
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);

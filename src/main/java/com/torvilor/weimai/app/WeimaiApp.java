@@ -77,8 +77,7 @@ public class WeimaiApp extends BaseApplication implements ReactApplication {
 			public void onFailure(int code, String msg) {
 			}
 		});
-		AppUtils.newImMessages(getApplicationContext());
-		AppUtils.initialize(getApplicationContext());
+		AppUtils.init(getApplicationContext());
 		ImageOptions.initLoader();
 		AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID",
 				"YOUR_LEANCLOUD_APP_KEY");

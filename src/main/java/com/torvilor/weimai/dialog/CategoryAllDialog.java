@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.SearchActivity;
 import com.torvilor.weimai.dto.v4.CategaryItemV5;
@@ -117,11 +117,11 @@ public class CategoryAllDialog extends Dialog implements View.OnClickListener{
             holder.title.setText(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getText());
             if(categoryName.equals(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getText())){
                 holder.title.setTextColor(Color.parseColor("#db2013"));
-                d_2.a().a(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon_selected(), holder.icon, ImageOptions.getProductOptions());
+                ImageLoader.getInstance().displayImage(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon_selected(), holder.icon, ImageOptions.getProductOptions());
 
             }else{
                 holder.title.setTextColor(Color.parseColor("#6f727b"));
-                d_2.a().a(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon(), holder.icon, ImageOptions.getProductOptions());
+                ImageLoader.getInstance().displayImage(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon(), holder.icon, ImageOptions.getProductOptions());
             }
             holder.title.setTextSize(13);
             return view;

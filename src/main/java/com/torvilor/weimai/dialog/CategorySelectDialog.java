@@ -186,7 +186,7 @@ public class CategorySelectDialog extends Dialog {
             itemView.setClickable(false);
             itemView.setRightViewEnable(false);
             ProductCateInfo category = items.get(position);
-            itemView.setData(category, position, null);
+            itemView.bind(category, position, null);
             if (category.isSel()) {
                 itemView.setRightView(R.drawable.ic_cate_sel);
             } else {

@@ -119,6 +119,11 @@ public class CustomDialog extends Dialog {
             params.context = context;
         }
 
+        public CustomDialogBuilder setTitle(int title) {
+            params.message = params.context.getString(title);
+            return this;
+        }
+
         public CustomDialogBuilder setMessage(int message) {
             params.message = params.context.getString(message);
             return this;

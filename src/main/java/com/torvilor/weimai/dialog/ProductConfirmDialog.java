@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ConfirmOrderActivity;
 import com.torvilor.weimai.dto.v4.BuyerSkus;
@@ -185,7 +185,7 @@ public class ProductConfirmDialog extends Dialog {
 				buyerSkus = response.getData();
 				DebugLog.log("mmmm  " + buyerSkus.getSkus().size() + "  " + buyerSkus.getSpec().size());
 
-				d_2.a().a(buyerSkus.getImg(), imageView, ImageOptions.getProductOptions());
+				ImageLoader.getInstance().displayImage(buyerSkus.getImg(), imageView, ImageOptions.getProductOptions());
 				loadSpecViews();
 
 			}

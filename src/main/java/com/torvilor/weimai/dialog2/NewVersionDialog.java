@@ -52,7 +52,7 @@ public class NewVersionDialog extends Dialog{
 		@Override
 		public void onClick(View v) {
 			int latestVerCode = AppUtils.getVersionCode(getContext());
-			UserPrefs.setHasShowNewInfo(latestVerCode);
+			UserPrefs.setHasShowNewInfo(String.valueOf(latestVerCode));
 			NewVersionDialog.this.cancel();
 		}
 	};

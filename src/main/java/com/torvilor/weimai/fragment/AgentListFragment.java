@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.activity.MarketActivity;
+import com.torvilor.weimai.activity.MarketActivityV2;
 import com.torvilor.weimai.model.ItemAgent;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DensityUtil;
@@ -27,11 +27,11 @@ import java.util.List;
 
 public class AgentListFragment extends Fragment {
 
-    protected static d_2 imageLoader = d_2.a();
-    protected static c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.ic_default_img).b(R.drawable.ic_default_img)
-            .c(R.drawable.ic_default_img).a(true).c(true)
-            .d(true).a();
+    protected static ImageLoader imageLoader = ImageLoader.getInstance();
+    protected static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_default_img).showImageForEmptyUri(R.drawable.ic_default_img)
+            .showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).build();
 
     private ItemAgentFragment agentFragment;
 
@@ -78,7 +78,7 @@ public class AgentListFragment extends Fragment {
                 TextView itemNameText = (TextView)layout.findViewById(R.id.item_name_text);
                 TextView itemProfit = (TextView)layout.findViewById(R.id.item_profit);
                 TextView itemPrice = (TextView)layout.findViewById(R.id.item_price);
-                imageLoader.a(agent.getImgs(), imageView, displayOptions);
+                imageLoader.displayImage(agent.getImgs(), imageView, displayOptions);
                 itemNameText.setText(agent.getItemname());
                 String itemProfitString = String.format(getResources().getString(R.string.item_profit_text), AppUtils.formatPrice(agent.getProfit()));
                 SpannableString itemProfitSpanText = new SpannableString(itemProfitString);
@@ -93,7 +93,7 @@ public class AgentListFragment extends Fragment {
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), MarketActivity.class);
+                        Intent intent = new Intent(getActivity(), MarketActivityV2.class);
                         startActivity(intent);
                     }
                 });

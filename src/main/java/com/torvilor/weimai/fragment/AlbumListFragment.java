@@ -90,7 +90,7 @@ public class AlbumListFragment extends BaseFragment {
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
             // 计算Item宽度
-            int screenWidth = AppUtils.getScreenWidth(AppUtils.getAppContext());
+            int screenWidth = AppUtils.getScreenWidth(AppUtils.getContext());
             int itemWidth = (screenWidth - screenWidth * 4 / 10) / 2;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.SimpleWebActivity;
 import com.torvilor.weimai.dto.BannerDTO;
@@ -22,11 +22,11 @@ public class BannerFragment2 extends Fragment {
     private static final String KEY_CONTENT = "BannerPager:Content";
 
 
-    protected static d_2 imageLoader = d_2.a();
-    protected static c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.ic_default_banner).b(R.drawable.ic_default_banner)
-            .c(R.drawable.ic_default_banner).a(true).c(false)
-            .d(true).a();
+    protected static ImageLoader imageLoader = ImageLoader.getInstance();
+    protected static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.ic_default_banner).showImageForEmptyUri(R.drawable.ic_default_banner)
+            .showImageOnFail(R.drawable.ic_default_banner).cacheInMemory(true).cacheOnDisk(false)
+            .considerExifParams(true).build();
 
     private String content = "";
     private BannerDTO banner;
@@ -53,7 +53,7 @@ public class BannerFragment2 extends Fragment {
         View rootView = inflater.inflate(R.layout.view_banner, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.view_banner);
         if (banner != null) {
-            imageLoader.a(banner.getImage(), imageView, displayOptions);
+            imageLoader.displayImage(banner.getImage(), imageView, displayOptions);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -123,7 +123,7 @@ public class CateFragment extends Fragment {
 
 	private void loadCategories() {
 		FairyParams params = new FairyParams();
-		WeimaiHttpResponseHandler responseHandler = new WeimaiHttpResponseHandler<CateTopListV5>() {
+		WeimaiHttpResponseHandler responseHandler = new WeimaiHttpResponseHandler<CommonApiResult<CateTopListV5>>() {
 
 			@Override
 			public void onFinish() {
@@ -131,12 +131,12 @@ public class CateFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(BaseApiResult result) {
+			public void onSuccess(CommonApiResult<CateTopListV5> result) {
 				a((CommonApiResult<CateTopListV5>) result);
 			}
 
 			@Override
-			public void onFailure(int statusCode, BaseApiResult result) {
+			public void onFailure(int statusCode, CommonApiResult<CateTopListV5> result) {
 				a(statusCode, (CommonApiResult<CateTopListV5>) result);
 			}
 

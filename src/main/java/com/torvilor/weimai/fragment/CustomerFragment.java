@@ -51,7 +51,7 @@ public class CustomerFragment extends BaseListFragment {
 			if (customerAdapter.getDataCount() == 0) {
 				customerAdapter.reset(false);
 			}
-			customerAdapter.setErrorMessage(AppUtils.getAppContext().getResources().getText(R.string.network_error).toString());
+			customerAdapter.setErrorMessage(AppUtils.getContext().getResources().getText(R.string.network_error).toString());
 		}
 
 	}
@@ -83,7 +83,7 @@ public class CustomerFragment extends BaseListFragment {
 		sb.append("&token=").append(UserPrefs.getUserToken()).append("&version=")
 				.append(AppUtils.getVersionName(getActivity()));
 		sb.append("&mobilenum=").append(customer.getMobilenum()).append("&pageno=1")
-				.append("&rnd=" + AppUtils.getRandomValue());
+				.append("&rnd=" + AppUtils.nextRandomInt());
 		Intent intent = new Intent(getActivity(), SimpleWebViewActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString(SimpleWebViewActivity.KEY_TITLE_IN_BUNDLE, getString(R.string.title_customer_detail));

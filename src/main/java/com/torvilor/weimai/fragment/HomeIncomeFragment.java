@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.FrozenIncomeActivity;
 import com.torvilor.weimai.activity.IncomeActivity;
-import com.torvilor.weimai.activity.UserIncomeActivityV2;
+import com.torvilor.weimai.activity.UserIncomeActivity;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.FrozenIncomeDTO;
 import com.torvilor.weimai.dto.IncomeDTO;
@@ -83,7 +83,7 @@ public class HomeIncomeFragment extends BaseFragment implements
 			break;
 		case R.id.home_income_withdrawable:
 			if(income != null){
-				Intent intent = new Intent(getActivity(), UserIncomeActivityV2.class);
+				Intent intent = new Intent(getActivity(), UserIncomeActivity.class);
 				intent.putExtra("balance", income.getBalance());
 				startActivity(intent);
 			}

@@ -86,7 +86,7 @@ public class ImageChooseFragment extends BaseFragment {
             leftButtonView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -99,7 +99,7 @@ public class ImageChooseFragment extends BaseFragment {
             });
 
             // 计算Item宽度
-            int screenWidth = AppUtils.getScreenWidth(AppUtils.getAppContext());
+            int screenWidth = AppUtils.getScreenWidth(AppUtils.getContext());
             itemWidth = screenWidth;
             itemWidth = (screenWidth - screenWidth * 4 / 10) / 2;
             itemHeight = itemWidth;

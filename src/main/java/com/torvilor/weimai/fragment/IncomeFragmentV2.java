@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.FrozenIncomeActivity;
-import com.torvilor.weimai.activity.UserIncomeActivityV2;
+import com.torvilor.weimai.activity.UserIncomeActivity;
 import com.torvilor.weimai.activity.WithdrawalRecordActivity;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.FrozenIncomeDTO;
@@ -92,7 +92,7 @@ public class IncomeFragmentV2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(incomeDto != null){
-                    Intent intent = new Intent(getActivity(), UserIncomeActivityV2.class);
+                    Intent intent = new Intent(getActivity(), UserIncomeActivity.class);
                     intent.putExtra("balance", incomeDto.getBalance());
                     startActivity(intent);
                 }
@@ -172,23 +172,23 @@ public class IncomeFragmentV2 extends BaseFragment {
         double ba = incomeDto.getBalance();
         double shangbao_recommend = incomeDto.getAllshangbao_recommend();
 
-        totalView.setText(AppUtils.newImMessages(total));
-        String slf = String.format(getResources().getString(R.string.income_self), AppUtils.newImMessages(self));
+        totalView.setText(AppUtils.formatPrice(total));
+        String slf = String.format(getResources().getString(R.string.income_self), AppUtils.formatPrice(self));
         selfView.setText(slf);
-        String sbo = String.format(getResources().getString(R.string.income_shangbao), AppUtils.newImMessages(shangbao));
+        String sbo = String.format(getResources().getString(R.string.income_shangbao), AppUtils.formatPrice(shangbao));
         shangbaoView.setText(sbo);
-        String parners = String.format(getResources().getString(R.string.income_shangbao), AppUtils.newImMessages(shangbao_recommend));
+        String parners = String.format(getResources().getString(R.string.income_shangbao), AppUtils.formatPrice(shangbao_recommend));
         parnerView.setText(parners);
-        balanceView.setText(AppUtils.newImMessages(ba));
+        balanceView.setText(AppUtils.formatPrice(ba));
 
         //冻结收益
         if(frozenDto != null){
-            frozenView.setText(AppUtils.newImMessages(frozenDto.getAll()));
+            frozenView.setText(AppUtils.formatPrice(frozenDto.getAll()));
             //冻结收益
             double frozen = frozenDto.getG1() + frozenDto.getG2();
-            frozenAllView.setText(AppUtils.newImMessages(frozen));
+            frozenAllView.setText(AppUtils.formatPrice(frozen));
 
-            drawAllView.setText(AppUtils.newImMessages(total - frozen - ba));
+            drawAllView.setText(AppUtils.formatPrice(total - frozen - ba));
         }
     }
 

@@ -76,14 +76,14 @@ public class ItemListFragmentV2 extends BaseFragment {
 	private QzoneShare qzoneShare;
 
 	public void loadItems(int pageNo) {
-		ItemService.getItemList(loadHandler, UserPrefs.getUserId(), UserPrefs.getToken(), pageNo);
+		ItemService.getItemList(loadHandler, UserPrefs.getUserId(), UserPrefs.getUserToken(), pageNo);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_default_img).b(R.drawable.ic_default_img).c(R.drawable.ic_default_img)
-				.a(true).b(false).d(true).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img).showImageForEmptyUri(R.drawable.ic_default_img).showImageOnFail(R.drawable.ic_default_img)
+				.cacheInMemory(true).cacheOnDisc(false).considerExifParams(true).build();
 		return inflater.inflate(R.layout.fragment_items_list_v2, container, false);
 	}
 
@@ -95,7 +95,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 		emptyView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (UserPrefs.isItemOperationForbidden()) {
+				if (UserPrefs.isUserForbidden()) {
 					showOperationForbidden();
 				} else {
 					startActivity(new Intent(getActivity(), ItemActivity.class));
@@ -121,7 +121,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (UserPrefs.isItemOperationForbidden()) {
+						if (UserPrefs.isUserForbidden()) {
 							showOperationForbidden();
 						} else {
 							View item = itemContainer.findViewWithTag(selectedItem);
@@ -130,7 +130,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 							}
 							itemDialog.dismiss();
 							dialog.dismiss();
-							ItemService.deleteItem(deleteHandler, UserPrefs.getUserId(), UserPrefs.getToken(), selectedItem
+							ItemService.deleteItem(deleteHandler, UserPrefs.getUserId(), UserPrefs.getUserToken(), selectedItem
 									.getItemId());
 						}
 					}
@@ -144,7 +144,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 		itemDialog.findViewById(R.id.dialog_weibo).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+				if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 					Intent intent = new Intent(getActivity(), WeiBoShareActivity.class);
 					intent.putExtra("title", selectedItem.getItemName());
 					intent.putExtra("price", selectedItem.getPrice());
@@ -165,7 +165,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 					Toast.makeText(getActivity().getApplicationContext(), "商品不存在",
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+					if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 						AppUtils.sendSms(getActivity(), "", AppUtils.buildShareText(selectedItem.getItemId(), selectedItem.getItemName(), selectedItem.getPrice(), true));
 						itemDialog.dismiss();
 					} else {
@@ -181,7 +181,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 					Toast.makeText(getActivity().getApplicationContext(), "商品不存在",
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+					if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 						if (AppUtils.getSdkVersion() < 11) {
 							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity()
 									.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -224,7 +224,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 					Toast.makeText(getActivity().getApplicationContext(), "没有可以编辑的商品",
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (UserPrefs.isItemOperationForbidden()) {
+					if (UserPrefs.isUserForbidden()) {
 						showOperationForbidden();
 					} else {
 						Intent intent = new Intent(getActivity(), ItemActivity.class);
@@ -243,7 +243,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 					Toast.makeText(getActivity().getApplicationContext(), "没有可以删除的商品",
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (UserPrefs.isItemOperationForbidden()) {
+					if (UserPrefs.isUserForbidden()) {
 						showOperationForbidden();
 					} else {
 						deleteConfirmDialog.show();
@@ -254,7 +254,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 		itemDialog.findViewById(R.id.dialog_weixin).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+				if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 					shareToWeixin(1);
 					itemDialog.dismiss();
 				} else {
@@ -265,7 +265,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 		itemDialog.findViewById(R.id.dialog_friends).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+				if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 					shareToWeixin(2);
 					itemDialog.dismiss();
 				} else {
@@ -276,10 +276,10 @@ public class ItemListFragmentV2 extends BaseFragment {
 		itemDialog.findViewById(R.id.dialog_qq).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isQQInstalled()) {
+				if (!AppUtils.isQqInstalled()) {
 					Toast.makeText(getActivity(), "您尚未安装手机QQ", Toast.LENGTH_SHORT).show();
 				} else {
-					if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+					if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 						Bundle params = new Bundle();
 						params.putString("title", selectedItem.getItemName());
 						params.putString("targetUrl", AppUtils.getItemUrl(selectedItem.getItemId()));
@@ -309,10 +309,10 @@ public class ItemListFragmentV2 extends BaseFragment {
 		itemDialog.findViewById(R.id.dialog_qzone).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isQQInstalled()) {
+				if (!AppUtils.isQqInstalled()) {
 					Toast.makeText(getActivity(), "您尚未安装手机QQ", Toast.LENGTH_SHORT).show();
 				} else {
-					if (!UserPrefs.isItemOperationForbidden() && selectedItem.getState() != 2) {
+					if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
 						Bundle params = new Bundle();
 						params.putInt("req_type", 1);
 						params.putString("title", selectedItem.getItemName());
@@ -347,7 +347,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 			}
 		});
 
-		pageListener = (ShelfFragment) getFragmentManager().a(R.id.container);
+		pageListener = (ShelfFragment) getFragmentManager().findFragmentById(R.id.container);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 
 	// scene 1 sends to a chat session, any other value to the moments timeline
 	private void shareToWeixin(int scene) {
-		if (!AppUtils.isWeixinInstalled()) {
+		if (!AppUtils.isWxReady()) {
 			Toast.makeText(getActivity(), "您尚未安装微信", Toast.LENGTH_SHORT).show();
 		} else {
 			WXWebpageObject webpageObject = new WXWebpageObject();
@@ -377,17 +377,17 @@ public class ItemListFragmentV2 extends BaseFragment {
 			mediaMessage.description = "微卖价:" + AppUtils.formatPrice(selectedItem.getPrice());
 			imageLoader.loadImage(selectedItem.getImg(), new ImageSize(100, 100), new ImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					mediaMessage.thumbData = BitmapUtil.bitmapToByteArray(loadedImage, true);
+					mediaMessage.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
-					req.a = createUniqueKey("item_");
+					req.transaction = createUniqueKey("item_");
 					req.message = mediaMessage;
 					req.scene = (scene == 1) ? 0 : 1;
-					AppUtils.getWxApi().a(req);
+					AppUtils.getWxApi().sendReq(req);
 				}
 
 				@Override
@@ -395,7 +395,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 		}
@@ -412,7 +412,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 
 	public class LoadItemsHandler extends MessageHandler {
 		@Override
-		public void onSuccess(Message msg) {
+		public void onMessageReceived(Message msg) {
 			PageDTO page = (PageDTO) msg.obj;
 			if (page != null && (page.getPageNo() != 0 || page.getResult() != null)
 					&& !(page.getPageNo() == 1 && page.getResult().size() == 0)) {
@@ -476,7 +476,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(Message msg) {
+		public void onMessageError(Message msg) {
 			if (interceptLogout(getActivity(), msg))
 				return;
 		}
@@ -495,11 +495,11 @@ public class ItemListFragmentV2 extends BaseFragment {
 
 	public class DeleteItemHandler extends MessageHandler {
 		@Override
-		public void onSuccess(Message msg) {
+		public void onMessageReceived(Message msg) {
 		}
 
 		@Override
-		public void onFailure(Message msg) {
+		public void onMessageError(Message msg) {
 			if (interceptLogout(getActivity(), msg))
 				return;
 		}

@@ -33,7 +33,7 @@ public class LikesFragment extends BaseFragment {
 	public StringCallback stateListener = new StringCallback() {
 
 		@Override
-		public void onStateChanged(String what) {
+		public void onLoginState(String what) {
 			if (what.equals(lastState))
 				return;
 

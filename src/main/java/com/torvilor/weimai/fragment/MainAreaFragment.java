@@ -2,6 +2,7 @@ package com.torvilor.weimai.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -15,15 +16,18 @@ import android.widget.TextView;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.api.ApiClient;
+import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.MainAreaDTO;
 import com.torvilor.weimai.ui.BaseFragment;
 import com.torvilor.weimai.util.AppEventType;
 import com.torvilor.weimai.util.AreaClickUtil;
-import com.torvilor.weimai.util.DisplayUtil;
-import com.torvilor.weimai.util.UserSession;
+import com.torvilor.weimai.util.DensityUtil;
+import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.image.loader.DisplayConfig;
 import com.torvilor.weimai.widget.image.loader.DisplayConfigBuilder;
 import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
+
+import java.util.List;
 
 public class MainAreaFragment extends BaseFragment {
 
@@ -56,7 +60,7 @@ public class MainAreaFragment extends BaseFragment {
 	private void applyCountStyle(int start, int end) {
 		String text = firstContent.getText().toString();
 		SpannableString ss = new SpannableString(text);
-		AbsoluteSizeSpan span = new AbsoluteSizeSpan(DisplayUtil.dip2px(getActivity(), 28));
+		AbsoluteSizeSpan span = new AbsoluteSizeSpan(DensityUtil.dip2px(getActivity(), 28));
 		ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.text_color_main_count));
 		ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,10 +208,34 @@ public class MainAreaFragment extends BaseFragment {
 		thirdItemLayout = view.findViewById(R.id.main_area_layout_3);
 
 		applyCountStyle(0, 1);
-		ApiClient.loadMainArea(UserSession.getUserId(), UserSession.getToken(), dataCallback);
+		ApiClient.loadMainArea(UserPrefs.getUserId(), UserPrefs.getUserToken(), dataCallback);
 	}
 
 	@Override
 	public void reload(String dataName) {
+	}
+
+	static class MainAreaCallback extends MessageHandler {
+		private final MainAreaFragment fragment;
+
+		MainAreaCallback(MainAreaFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onMessageReceived(Message msg) {
+			List<MainAreaDTO> areas = (List<MainAreaDTO>) msg.obj;
+			if (fragment.getActivity() == null || areas == null) {
+				return;
+			}
+			for (MainAreaDTO area : areas) {
+				fragment.bindData(area);
+			}
+		}
+
+		@Override
+		public void onMessageError(Message msg) {
+			interceptLogout(fragment.getActivity(), msg);
+		}
 	}
 }

@@ -30,8 +30,8 @@ public class MarketFragment extends BaseListFragment {
 
 	@Override
 	protected View createFrame(LayoutInflater inflater, ViewGroup container) {
-		imageOptions = new com.a.a.b.c_2.a_2().a(R.drawable.ic_default_img).b(R.drawable.ic_default_img)
-				.c(R.drawable.ic_default_img).a(true).c(false).d(true).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img).showImageForEmptyUri(R.drawable.ic_default_img)
+				.showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).build();
 		View view = inflater.inflate(R.layout.fragment_market, container, false);
 		return view;
 	}
@@ -45,7 +45,7 @@ public class MarketFragment extends BaseListFragment {
 	public void onTabSelected(String text) {
 		if ("市场".equals(text)) {
 			if (adapter != null) {
-				adapter.refresh(true);
+				adapter.reset(true);
 			}
 		}
 	}
@@ -59,10 +59,10 @@ public class MarketFragment extends BaseListFragment {
 				return;
 			}
 
-			listView.j();
+			listView.onRefreshComplete();
 			PageDTO<MarketItemDTO> marketItemPage = (PageDTO<MarketItemDTO>) msg.obj;
 			if (marketItemPage.getResult().size() >= 0) {
-				adapter.addPage(marketItemPage);
+				adapter.setPage(marketItemPage);
 			}
 		}
 
@@ -75,12 +75,12 @@ public class MarketFragment extends BaseListFragment {
 				return;
 			}
 
-			listView.j();
-			if (adapter.getDataSize() == 0) {
-				adapter.refresh(false);
+			listView.onRefreshComplete();
+			if (adapter.getDataCount() == 0) {
+				adapter.reset(false);
 			}
 			String error = AppUtils.getContext().getResources().getText(R.string.network_error).toString();
-			adapter.showError(error);
+			adapter.setErrorMessage(error);
 		}
 	}
 

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.service.HandlerRegistry;
-import com.torvilor.weimai.util.DensityUtils;
+import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.widget.view.indicator.ScrollIndicatorView;
 import com.torvilor.weimai.widget.view.indicator.slidebar.ColorScrollBar;
 import com.torvilor.weimai.widget.view.indicator.transition.ColorTransitionBuilder;
-import com.torvilor.weimai.widget.view.indicator.IndicatorPagerBinder;
+import com.torvilor.weimai.widget.view.indicator.ScrollIndicatorViewPager;
 
 @SuppressLint("HandlerLeak")
 public class MarketFragmentV4 extends Fragment {
@@ -38,7 +38,7 @@ public class MarketFragmentV4 extends Fragment {
 
 		private View rootView;
 		LayoutInflater layoutInflater;
-		IndicatorPagerBinder indicatorBinder;
+		ScrollIndicatorViewPager indicatorBinder;
 
        
 		final void initViews(){
@@ -59,13 +59,13 @@ public class MarketFragmentV4 extends Fragment {
 			    indicatorView.setOnTransitionListener(new ColorTransitionBuilder()
 			    				.setColor(Color.parseColor("#FFdb2013"),Color.parseColor("#FF6f727b")));
 			    viewPager.setOffscreenPageLimit(2); 
-			    indicatorBinder = new IndicatorPagerBinder(indicatorView, viewPager);   
+			    indicatorBinder = new ScrollIndicatorViewPager(indicatorView, viewPager);   
 			    layoutInflater = LayoutInflater.from(getActivity());
 			    indicatorBinder.setAdapter(pagerAdapter);
 			    indicatorView.setSplitAuto(false);
 			    indicatorView.setPinnedTabView(true);
 
-			    indicatorView.setPinnedShadow(R.drawable.tabshadow, DensityUtils.dipToPx(getActivity(), 5.0F)); 
+			    indicatorView.setPinnedShadow(R.drawable.tabshadow, DensityUtil.dipToPx(getActivity(), 5.0F)); 
 			    indicatorView.setPinnedTabBgColor(Color.WHITE);
 
 		    	 

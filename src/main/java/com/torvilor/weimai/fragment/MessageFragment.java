@@ -25,7 +25,7 @@ import com.torvilor.weimai.ui.BaseFragment;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.StatsUtil;
-import com.torvilor.weimai.util.UserSession;
+import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.net.acc.OrderMessageAcc;
 import com.torvilor.weimai.net.acc.QueryUserAcc;
 import com.torvilor.weimai.net.acc.SystemMessageListAcc;
@@ -73,7 +73,7 @@ public class MessageFragment extends BaseFragment {
 
 	public void queryContacts() {
 
-		contactQuery.startQuery(100, null, Uri.parse(ContactProvider.contentUri.toString() + "/" + UserSession.getUserId()), null, null, null,
+		contactQuery.startQuery(100, null, Uri.parse(ContactProvider.contentUri.toString() + "/" + UserPrefs.getUserId()), null, null, null,
 				"time desc");
 	}
 
@@ -170,7 +170,7 @@ public class MessageFragment extends BaseFragment {
 				public void onClick(View v) {
 					if(v.getTag()!=null){
 						DebugLog.log("999999999 ORDERL"+v.getTag());
-						AppUtils.updateOrderNoticeFlag(v.getTag().toString(),"1");
+						AppUtils.updateAltNoticeFlag(v.getTag().toString(),"1");
 					}else{
 						DebugLog.log("999999999 ORDER NULL");
 					}
@@ -253,8 +253,8 @@ public class MessageFragment extends BaseFragment {
 				contacts.clear();
 
 				// Pending new IM messages come first; stored contacts matching them update those entries in place
-				if (AppUtils.newImMessages != null && AppUtils.newImMessages.size() > 0) {
-					contacts.addAll(AppUtils.newImMessages);
+				if (AppUtils.contactMsgs != null && AppUtils.contactMsgs.size() > 0) {
+					contacts.addAll(AppUtils.contactMsgs);
 				}
 
 				while (cursor.moveToNext()) {
@@ -262,10 +262,10 @@ public class MessageFragment extends BaseFragment {
 					String id = cursor.getString(cursor.getColumnIndex("id"));
 					if (!StringUtils.isEmpty(id) && !id.equals("null")) {
 						boolean inNew = false;
-						for (int i = 0; i < AppUtils.newImMessages.size(); i++) {
-							if (AppUtils.newImMessages.get(i).getId().equals(id)) {
+						for (int i = 0; i < AppUtils.contactMsgs.size(); i++) {
+							if (AppUtils.contactMsgs.get(i).getId().equals(id)) {
 								inNew = true;
-								ctt = AppUtils.newImMessages.get(i);
+								ctt = AppUtils.contactMsgs.get(i);
 								break;
 							}
 						}
@@ -296,7 +296,7 @@ public class MessageFragment extends BaseFragment {
 					}
 				}
 
-				AppUtils.newImMessages.clear();
+				AppUtils.contactMsgs.clear();
 
 				adapter.notifyDataSetChanged();
 				messageList.onRefreshComplete();
@@ -311,7 +311,7 @@ public class MessageFragment extends BaseFragment {
 	};
 
 	{
-		contactQuery = new WeakAsyncQueryHandler(AppUtils.getAppContext().getContentResolver(), queryCallback);
+		contactQuery = new WeakAsyncQueryHandler(AppUtils.getContext().getContentResolver(), queryCallback);
 	}
 
 	private void loadUserInfo(String uid) {
@@ -374,7 +374,7 @@ public class MessageFragment extends BaseFragment {
 						DebugLog.log("88888888888888888888 getOid  flag 7777");
 					}else{
 						showOrderMessage(orderMsg);
-						if(AppUtils.updateOrderNoticeFlag(String.valueOf(orderMsg.getOid()), "0")){
+						if(AppUtils.updateAltNoticeFlag(String.valueOf(orderMsg.getOid()), "0")){
 							DebugLog.log("88888888888888888888 OrderMessage  flag tr");
 							((MainActivityV3) getActivity()).setNoticeNewMsg();
 						}

@@ -10,36 +10,37 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.PushService;
 import com.torvilor.weimai.R;
+import com.torvilor.weimai.activity.FeedBackV5Activity;
 import com.torvilor.weimai.activity.LoginActivityV2;
-import com.torvilor.weimai.ui.BaseSimpleFragment;
-import com.torvilor.weimai.utils.AppSession;
-import com.torvilor.weimai.utils.AppUtils;
+import com.torvilor.weimai.ui.BaseFragment;
+import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.util.AppUtils;
 
-public class MoreFragment extends BaseSimpleFragment {
+public class MoreFragment extends BaseFragment {
 
     public void logout() {
-    	AppSession.clearUser();
-    	AppSession.clearToken();
+    	UserPrefs.clearUserSession();
+    	UserPrefs.clearUserSession();
         PushService.unsubscribe(AppUtils.getContext(), "PUBLIC");
         AVInstallation.getCurrentInstallation().saveInBackground();
         Intent intent = new Intent();
         intent.setAction("com.torvilor.weimai.action.logout");
-        d().sendBroadcast(intent);
-        intent.setClass(d(), LoginActivityV2.class);
-        a(intent);
+        getActivity().sendBroadcast(intent);
+        intent.setClass(getActivity(), LoginActivityV2.class);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         return inflater.inflate(R.layout.fragment_more, container,false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(android.R.id.title)).setText("更多");
         view.findViewById(R.id.app_quit).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -54,7 +55,7 @@ public class MoreFragment extends BaseSimpleFragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d().finish();
+                getActivity().finish();
             }
         });
 
@@ -64,5 +65,18 @@ public class MoreFragment extends BaseSimpleFragment {
     @Override
     public void onTabSelected(String tag) {
 
+    }
+
+    static class FeedbackClickListener implements View.OnClickListener {
+        private final MoreFragment fragment;
+
+        FeedbackClickListener(MoreFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(fragment.getActivity(), FeedBackV5Activity.class));
+        }
     }
 }

@@ -91,13 +91,13 @@ public class NoticeFragment extends BaseListFragment {
 			MainActivityV3.userInbox.put("last", new Date());
 			MainActivityV3.noticeCounts = 0;
 			MainActivityV3.userInbox.saveInBackground();
-			listView.j();
+			listView.onRefreshComplete();
 			PageDTO<NoticeDTO> noticeItems = (PageDTO<NoticeDTO>) msg.obj;
 			if (noticeItems.getResult() == null) {
 				return;
 			}
 			if (noticeItems.getResult().size() >= 0) {
-				adapter.addPage(noticeItems);
+				adapter.setPage(noticeItems);
 			}
 		}
 

@@ -57,16 +57,16 @@ public class OrderFragment extends BaseListFragment {
 		currentStatus = (String) textView.getTag();
 
 		if ("paid".equals(currentStatus)) {
-			adapter.setOrderStatus(2);
+			adapter.setType(2);
 		}
 		if ("unpaid".equals(currentStatus)) {
-			adapter.setOrderStatus(1);
+			adapter.setType(1);
 		}
 		if ("shipped".equals(currentStatus)) {
-			adapter.setOrderStatus(3);
+			adapter.setType(3);
 		}
 		if ("closed".equals(currentStatus)) {
-			adapter.setOrderStatus(0);
+			adapter.setType(0);
 		}
 
 		// 移动选中标记
@@ -82,27 +82,27 @@ public class OrderFragment extends BaseListFragment {
 
 	private void loadByStatus(String status) {
 		if ("paid".equals(status)) {
-			adapter.setOrderStatus(2);
+			adapter.setType(2);
 			OrderService.getOrders(handler, UserPrefs.getUserId(), UserPrefs.getUserToken(), 2, 1);
 		}
 		if ("unpaid".equals(status)) {
-			adapter.setOrderStatus(1);
+			adapter.setType(1);
 			OrderService.getOrders(handler, UserPrefs.getUserId(), UserPrefs.getUserToken(), 1, 1);
 		}
 		if ("shipped".equals(status)) {
-			adapter.setOrderStatus(3);
+			adapter.setType(3);
 			OrderService.getOrders(handler, UserPrefs.getUserId(), UserPrefs.getUserToken(), 3, 1);
 		}
 		if ("closed".equals(status)) {
-			adapter.setOrderStatus(0);
+			adapter.setType(0);
 			OrderService.getOrders(handler, UserPrefs.getUserId(), UserPrefs.getUserToken(), 0, 1);
 		}
 	}
 
 	@Override
 	protected View createFrame(LayoutInflater inflater, ViewGroup container) {
-		imageOptions = new com.a.a.b.c_2.a_2().a(R.drawable.ic_default_img).b(R.drawable.ic_default_img)
-				.c(R.drawable.ic_default_img).a(true).c(true).d(true).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img).showImageForEmptyUri(R.drawable.ic_default_img)
+				.showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
 		View view = inflater.inflate(R.layout.fragment_order, container, false);
 
@@ -123,8 +123,8 @@ public class OrderFragment extends BaseListFragment {
 		if ("收益".equals(text)) {
 			if (adapter != null) {
 				selectTab(paidText);
-				adapter.setOrderStatus(2);
-				adapter.refresh(true);
+				adapter.setType(2);
+				adapter.reset(true);
 			}
 		}
 	}
@@ -138,16 +138,16 @@ public class OrderFragment extends BaseListFragment {
 				return;
 			}
 
-			listView.j();
+			listView.onRefreshComplete();
 			PageDTO<OrderDTO> orderPage = (PageDTO<OrderDTO>) msg.obj;
 			if (orderPage.getResult().size() >= 0) {
-				adapter.addPage(orderPage);
+				adapter.setPage(orderPage);
 				if ("paid".equals(currentStatus)) {
 					MainActivityV3.orderCounts = orderPage.getTotalCount();
 				}
 			}
 
-			if (adapter.getOrderStatus() == 2) {
+			if (adapter.getType() == 2) {
 				if (orderPage.getTotalCount() == 0) {
 					badge.hide();
 				} else {
@@ -170,12 +170,12 @@ public class OrderFragment extends BaseListFragment {
 			if (isHidden() || listView == null) {
 				return;
 			}
-			listView.j();
-			if (adapter.getDataSize() == 0) {
-				adapter.refresh(false);
+			listView.onRefreshComplete();
+			if (adapter.getDataCount() == 0) {
+				adapter.reset(false);
 			}
 			String error = AppUtils.getContext().getResources().getText(R.string.network_error).toString();
-			adapter.showError(error);
+			adapter.setErrorMessage(error);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class OrderFragment extends BaseListFragment {
 				selectTab((TextView) v);
 			}
 
-			adapter.refresh(true);
+			adapter.reset(true);
 		}
 	}
 

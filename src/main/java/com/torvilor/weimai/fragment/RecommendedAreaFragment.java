@@ -2,6 +2,7 @@ package com.torvilor.weimai.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,11 @@ import android.widget.TextView;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.api.ApiClient;
+import com.torvilor.weimai.app.MessageHandler;
+import com.torvilor.weimai.dto.RecommendedDTO;
+import com.torvilor.weimai.dto.RecommendedItemDTO;
 import com.torvilor.weimai.ui.BaseFragment;
-import com.torvilor.weimai.util.DisplayUtil;
+import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 
 @SuppressLint("InflateParams")
@@ -31,11 +35,11 @@ public class RecommendedAreaFragment extends BaseFragment {
 		View view = new View(getActivity());
 		LayoutParams params = null;
 		if (orientation == 0) {
-			params = new LayoutParams(DisplayUtil.dip2px(getActivity(), 1),
+			params = new LayoutParams(DensityUtil.dip2px(getActivity(), 1),
 					LayoutParams.MATCH_PARENT);
 		} else {
 			params = new LayoutParams(LayoutParams.MATCH_PARENT,
-					DisplayUtil.dip2px(getActivity(), 1));
+					DensityUtil.dip2px(getActivity(), 1));
 		}
 		view.setLayoutParams(params);
 		view.setBackgroundColor(getResources().getColor(R.color.divider_line));
@@ -47,8 +51,8 @@ public class RecommendedAreaFragment extends BaseFragment {
 		View itemLayout = inflater.inflate(R.layout.view_recommend_item, null);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		params.setMargins(DisplayUtil.dip2px(getActivity(), 22), DisplayUtil.dip2px(getActivity(), 10),
-				DisplayUtil.dip2px(getActivity(), 20), DisplayUtil.dip2px(getActivity(), 8));
+		params.setMargins(DensityUtil.dip2px(getActivity(), 22), DensityUtil.dip2px(getActivity(), 10),
+				DensityUtil.dip2px(getActivity(), 20), DensityUtil.dip2px(getActivity(), 8));
 		itemLayout.setLayoutParams(params);
 		params.weight = 1;
 
@@ -90,5 +94,52 @@ public class RecommendedAreaFragment extends BaseFragment {
 
 	@Override
 	public void reload(String dataName) {
+	}
+
+	static class RecommendedAreaCallback extends MessageHandler {
+		private final RecommendedAreaFragment fragment;
+
+		RecommendedAreaCallback(RecommendedAreaFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onMessageReceived(Message msg) {
+			RecommendedDTO data = (RecommendedDTO) msg.obj;
+			if (fragment.getActivity() == null || data == null || data.getItems() == null) {
+				return;
+			}
+			fragment.containerTitle.setText(data.getTitle());
+			fragment.containerTitle.setVisibility(View.VISIBLE);
+			fragment.changeLayout.setVisibility(View.VISIBLE);
+			fragment.containerContent.removeAllViews();
+			for (int i = 0; i < data.getItems().size(); i++) {
+				RecommendedItemDTO item = data.getItems().get(i);
+				if (i > 0) {
+					fragment.containerContent.addView(fragment.createDivider(1));
+				}
+				fragment.containerContent.addView(fragment.createItemView(item.getTitle(), item.getImg(),
+						item.getSales(), data.getContent()));
+			}
+		}
+
+		@Override
+		public void onMessageError(Message msg) {
+			interceptLogout(fragment.getActivity(), msg);
+		}
+	}
+
+	static class RecommendChangeListener implements View.OnClickListener {
+		private final RecommendedAreaFragment fragment;
+
+		RecommendChangeListener(RecommendedAreaFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// 换一批
+			ApiClient.loadRecommended(fragment.eventListener);
+		}
 	}
 }

@@ -79,7 +79,7 @@ public class ShelfFragment extends BaseFragment {
             case -1:
             case 0:
                 loadingView.setVisibility(View.GONE);
-                refreshView.j();
+                refreshView.onRefreshComplete();
                 break;
             case 1:
                 hideLoading();
@@ -98,7 +98,7 @@ public class ShelfFragment extends BaseFragment {
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
         if (refreshView != null) {
-            refreshView.j();
+            refreshView.onRefreshComplete();
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.MainActivityV3;
 import com.torvilor.weimai.activity.NoticeActivity;
@@ -371,14 +371,14 @@ import org.apache.commons.lang3.StringUtils;
 
     private void bindShopInfo() {
         if (!TextUtils.isEmpty(shopInfo.getIcon())) {
-            imageLoader.a(shopInfo.getIcon(), shopAvatar);
+            imageLoader.displayImage(shopInfo.getIcon(), shopAvatar);
         }
         if(!TextUtils.isEmpty(shopInfo.getName())){
             shopNameView.setText(shopInfo.getName());
         }
         String background = shopInfo.getBackground();
         if (StringUtils.isNotEmpty(background)) {
-            imageLoader.a(background, shopBgView);
+            imageLoader.displayImage(background, shopBgView);
         }
         List<ThirdPartDTO> thirdParts = shopInfo.getThirdParts();
         String thirdPartType;
@@ -402,14 +402,14 @@ import org.apache.commons.lang3.StringUtils;
 
     @Override
     protected View createFrame(LayoutInflater inflater, ViewGroup parent) {
-        imageOptions = new com.a.a.b.c_2.a_2()
-                .a(R.drawable.ic_default_img)
-                .b(R.drawable.ic_default_img)
-                .c(R.drawable.ic_default_img)
-                .a(true)
-                .c(true)
-                .d(true)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_img)
+                .showImageForEmptyUri(R.drawable.ic_default_img)
+                .showImageOnFail(R.drawable.ic_default_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         return inflater.inflate(R.layout.fragment_shop_products, parent, false);
     }
 
@@ -529,7 +529,7 @@ import org.apache.commons.lang3.StringUtils;
                     productHolder.agentIcon.setImageResource(R.drawable.ic_agent);
                     break;
             }
-            d_2.a().a(product.getImg(), productHolder.imageView, ImageOptions.getProductOptions());
+            ImageLoader.getInstance().displayImage(product.getImg(), productHolder.imageView, ImageOptions.getProductOptions());
             return contentView;
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -41,7 +41,7 @@ public class ImageSourceDialog {
                 module.getDialogThemeId());
 
         if (ReadableMapUtils.hasValue(options, "title")) {
-            builder.a(options.getString("title"));
+            builder.setTitle(options.getString("title"));
         }
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -65,7 +65,7 @@ public class ImageSourceDialog {
             }
         });
 
-        builder.b(pickerOptions.cancelButton.title, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(pickerOptions.cancelButton.title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onCancelled(moduleRef.get());
@@ -73,7 +73,7 @@ public class ImageSourceDialog {
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(@NonNull final DialogInterface dialog) {

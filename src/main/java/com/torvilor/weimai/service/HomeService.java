@@ -12,8 +12,8 @@ import com.torvilor.weimai.dto.ItemApplyDTO;
 import com.torvilor.weimai.dto.MainAreaDTO;
 import com.torvilor.weimai.dto.PageDTO;
 import com.torvilor.weimai.util.JsonMapper;
-import com.torvilor.weimai.util.MallApi;
-import com.torvilor.weimai.util.UserSession;
+import com.torvilor.weimai.util.HttpUtil;
+import com.torvilor.weimai.util.UserPrefs;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class HomeService {
     private static JsonMapper jsonHelper = new JsonMapper();
 
     public static void getBanner(final MessageHandler handler) {
-        MallApi.getMall("/client/app/topbillboard", null, new JsonResponseHandler() {
+        HttpUtil.getMall("/client/app/topbillboard", null, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d("HomeService", "-----getBanner.onFailure:" + errorResponse);
@@ -44,7 +44,7 @@ public class HomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.d("HomeService", "-----getBanner.onSuccess:" + response);
-                List<BannerDTO> list = jsonHelper.fromJson(response.toString(), jsonHelper.parameterizedType(List.class, BannerDTO.class));
+                List<BannerDTO> list = jsonHelper.fromJsonType(response.toString(), jsonHelper.parametricType(List.class, BannerDTO.class));
                 Message message = Message.obtain();
                 if (list != null) {
                     message.obj = list;
@@ -56,9 +56,9 @@ public class HomeService {
 
     public static void getItemApply(final MessageHandler handler, long categoryId) {
         RequestParams2 params = new RequestParams2();
-        params.put("id", UserSession.getUserId());
+        params.put("id", UserPrefs.getUserId());
         params.put("category", String.valueOf(categoryId));
-        MallApi.postMall("app/bcisl.json", params, new JsonResponseHandler() {
+        HttpUtil.postMall("app/bcisl.json", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -77,7 +77,7 @@ public class HomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.d("HomeService", "-----getItemApply.onSuccess:" + response);
-                List<ItemApplyDTO> list = jsonHelper.fromJson(response.toString(), jsonHelper.parameterizedType(List.class, ItemApplyDTO.class));
+                List<ItemApplyDTO> list = jsonHelper.fromJsonType(response.toString(), jsonHelper.parametricType(List.class, ItemApplyDTO.class));
                 Message message = Message.obtain();
                 if (list != null) {
                     message.obj = list;
@@ -89,10 +89,10 @@ public class HomeService {
 
     public static void getRecommendedItem(final MessageHandler handler, long categoryId, int pageNo) {
         RequestParams2 params = new RequestParams2();
-        params.put("id", UserSession.getUserId());
+        params.put("id", UserPrefs.getUserId());
         params.put("category", String.valueOf(categoryId));
         params.put("pageno", pageNo);
-        MallApi.postMall("app/bcil.json", params, new JsonResponseHandler() {
+        HttpUtil.postMall("app/bcil.json", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -112,7 +112,7 @@ public class HomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("HomeService", "-----getRecommendedItem.onSuccess:" + response);
-                PageDTO<CategoryItemDTO> data = jsonHelper.fromJson(response.toString(), jsonHelper.parameterizedType(PageDTO.class, CategoryItemDTO.class));
+                PageDTO<CategoryItemDTO> data = jsonHelper.fromJsonType(response.toString(), jsonHelper.parametricType(PageDTO.class, CategoryItemDTO.class));
                 Message message = Message.obtain();
                 if (data != null) {
                     message.obj = data;
@@ -124,7 +124,7 @@ public class HomeService {
 
     public static  void getHotArea(final MessageHandler handler) {
         String urlStr = "/client/wholesale/banner";
-        MallApi.getMall(urlStr,
+        HttpUtil.getMall(urlStr,
                 new RequestParams2(), new JsonResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -143,7 +143,7 @@ public class HomeService {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         Log.d("HomeService", "-----getBanner.onSuccess:" + response);
-                        List<MainAreaDTO> list = jsonHelper.fromJson(response.toString(), jsonHelper.parameterizedType(List.class, MainAreaDTO.class));
+                        List<MainAreaDTO> list = jsonHelper.fromJsonType(response.toString(), jsonHelper.parametricType(List.class, MainAreaDTO.class));
                         Message message = Message.obtain();
                         if (list != null) {
                             message.obj = list;

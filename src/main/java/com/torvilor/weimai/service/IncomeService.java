@@ -19,7 +19,7 @@ import com.torvilor.weimai.ui.WithdrawalRecordFragment;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.JsonMapper;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.ToastUtils;
 
 import org.apache.http.Header;
@@ -30,13 +30,13 @@ public class IncomeService {
     private static final String TAG = IncomeService.class.getName();
     private static JsonMapper jsonHelper = new JsonMapper();
 
-    public static void saveBankCard(final BindBankCardActivity.BankCardCallback callback, String id, String token, String bankname, String cardnum) {
+    public static void saveBankCard(final BindBankCardActivity.BindCallback callback, String id, String token, String bankname, String cardnum) {
         RequestParams2 params = new RequestParams2();
         params.put("id", id);
         params.put("token", token);
         params.put("bank", bankname);
         params.put("cardnum", cardnum);
-        MallApi.postMall("s/shop/bank.json", params, new JsonResponseHandler() {
+        HttpUtil.postMall("s/shop/bank.json", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -55,7 +55,7 @@ public class IncomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d(TAG, "-----IncomeService.saveBankCard onFailure:" + response);
-                UserDTO user = jsonHelper.fromJson(response.toString(), UserDTO.class);
+                UserDTO user = jsonHelper.fromJsonClass(response.toString(), UserDTO.class);
                 if (user != null) {
                     Message message = Message.obtain();
                     message.obj = user;
@@ -67,7 +67,7 @@ public class IncomeService {
         });
     }
 
-    public static void fillBankCard(final BindBankCardActivity.BankCardCallback callback, String id, String token, String username, String idnumber, String bankname, String cardnum) {
+    public static void fillBankCard(final BindBankCardActivity.BindCallback callback, String id, String token, String username, String idnumber, String bankname, String cardnum) {
         RequestParams2 params = new RequestParams2();
         params.put("id", id);
         params.put("token", token);
@@ -75,7 +75,7 @@ public class IncomeService {
         params.put("idnumber", idnumber);
         params.put("bank", bankname);
         params.put("cardnum", cardnum);
-        MallApi.postMall("s/shop/fill.json", params, new JsonResponseHandler() {
+        HttpUtil.postMall("s/shop/fill.json", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -94,7 +94,7 @@ public class IncomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d(TAG, "-----IncomeService.saveBankCard onSuccess:" + response);
-                UserDTO user = jsonHelper.fromJson(response.toString(), UserDTO.class);
+                UserDTO user = jsonHelper.fromJsonClass(response.toString(), UserDTO.class);
                 if (user != null) {
                     Message message = Message.obtain();
                     message.obj = user;
@@ -113,7 +113,7 @@ public class IncomeService {
         params.put("version",AppUtils.getVersionCode((Context) null));
 
 
-        MallApi.postMall("/client/user/getbank", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/user/getbank", params, new JsonResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----IncomeService.getBankCard onFailure:" + errorResponse);
@@ -131,7 +131,7 @@ public class IncomeService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d(TAG, "-----IncomeService.getBankCard onSuccess:" + response);
-                UserDTO userInfo = jsonHelper.fromJson(response.toString(), UserDTO.class);
+                UserDTO userInfo = jsonHelper.fromJsonClass(response.toString(), UserDTO.class);
                 if (userInfo != null) {
                     Message message = Message.obtain();
                     message.obj =userInfo;
@@ -148,7 +148,7 @@ public class IncomeService {
         params.put("id", id);
         params.put("token", token);
         params.put("alipayid", alipayid);
-        MallApi.postMall("/client/cash/updatealipay", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/cash/updatealipay", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -169,7 +169,7 @@ public class IncomeService {
                 try {
                     JSONObject data = new JSONObject(response.getString("data"));
                     Log.d(TAG, "-----IncomeService.bindAlipay onSuccess:" + data);
-                    UserDTO user = jsonHelper.fromJson(data.toString(), UserDTO.class);
+                    UserDTO user = jsonHelper.fromJsonClass(data.toString(), UserDTO.class);
                     if (user != null) {
                         Message message =Message.obtain();
                         message.obj = user;
@@ -191,7 +191,7 @@ public class IncomeService {
         params.put("token", token);
         params.put("money", money);
         params.put("type", type);
-        MallApi.postMall("/client/cash/apply", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/cash/apply", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -231,13 +231,13 @@ public class IncomeService {
         });
     }
 
-    public static void getRecord(final WithdrawalRecordFragment.WithdrawalRecordCallback callback, String id, String token, int pageno) {
+    public static void getRecord(final WithdrawalRecordFragment.RecordCallback callback, String id, String token, int pageno) {
         RequestParams2 params = new RequestParams2();
         params.put("id", id);
         params.put("token", token);
         params.put("pageno", String.valueOf(pageno));
         params.put("platform", "2");
-        MallApi.postMall("/client/account/detail", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/account/detail", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -258,7 +258,7 @@ public class IncomeService {
                 Log.d(TAG, "-----IncomeService.getRecord onSuccess:" + response);
                 try {
                     JSONObject data = new JSONObject(response.getString("data"));
-                    PageDTO<WithdrawRecordDTO> pageInfo = jsonHelper.fromJson(data.toString(), jsonHelper.parameterizedType(PageDTO.class, WithdrawRecordDTO.class));
+                    PageDTO<WithdrawRecordDTO> pageInfo = jsonHelper.fromJsonType(data.toString(), jsonHelper.parametricType(PageDTO.class, WithdrawRecordDTO.class));
                     Message message =Message.obtain();
                     if (pageInfo != null && pageInfo.getResult() != null) {
 
@@ -282,7 +282,7 @@ public class IncomeService {
         params.put("token", token);
         params.put("username", name);
         params.put("idnum", idNum);
-        MallApi.postMall("/client/user/updateinfo", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/user/updateinfo", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -299,7 +299,7 @@ public class IncomeService {
         RequestParams2 params = new RequestParams2();
         params.put("id", id);
         params.put("token", token);
-        MallApi.getMall("/client/account/income", params, new JsonResponseHandler() {
+        HttpUtil.getMall("/client/account/income", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -320,7 +320,7 @@ public class IncomeService {
                 try {
                     Log.d(TAG, "-----IncomeService.income onSuccess:" + response);
                     JSONObject data = new JSONObject(response.getString("data"));
-                    IncomeDTO income = jsonHelper.fromJson(data.toString(), IncomeDTO.class);
+                    IncomeDTO income = jsonHelper.fromJsonClass(data.toString(), IncomeDTO.class);
                     if (income != null) {
                         Message message =Message.obtain();
                         message.obj = income;
@@ -341,7 +341,7 @@ public class IncomeService {
         params.put("token", token);
         params.put("version", version);
 
-        MallApi.postMall("/client/user/versionmsg", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/user/versionmsg", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -363,7 +363,7 @@ public class IncomeService {
                 try {
                     int errorCode = response.getInt("errorCode");
                     JSONObject data = new JSONObject(response.getString("data"));
-                    NewVersionInfo info = jsonHelper.fromJson(data.toString(), NewVersionInfo.class);
+                    NewVersionInfo info = jsonHelper.fromJsonClass(data.toString(), NewVersionInfo.class);
                     Message message =Message.obtain();
                     if (info != null) {
                         message.obj = info;
@@ -387,7 +387,7 @@ public class IncomeService {
         RequestParams2 params = new RequestParams2();
         params.put("id", id );
         params.put("token", token);
-        MallApi.postMall("/client/account/frozen", params, new JsonResponseHandler() {
+        HttpUtil.postMall("/client/account/frozen", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -398,7 +398,7 @@ public class IncomeService {
                 try {
                     Log.d(TAG, "-----IncomeService.income onSuccess:" + response);
                     JSONObject data = new JSONObject(response.getString("data"));
-                    FrozenIncomeDTO income = jsonHelper.fromJson(data.toString(), FrozenIncomeDTO.class);
+                    FrozenIncomeDTO income = jsonHelper.fromJsonClass(data.toString(), FrozenIncomeDTO.class);
                     if (income != null) {
                         Message message =Message.obtain();
                         message.obj = income;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
 import com.torvilor.weimai.net.handler.ResponseHandler;
-import com.torvilor.weimai.net.request.RequestParams2;
+import com.torvilor.weimai.net.params.RequestParams2;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.JsonMapper;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.UserPrefs;
 
 import java.util.HashMap;
@@ -23,12 +23,12 @@ public class StatsService {
 	public static void sendStats(Map<String, Object> map) {
 		RequestParams2 params = new RequestParams2();
 		map.put("DEVICE_TYPE", "ANDROID");
-		map.put("VERSION", AppUtils.getVersion((Context) null));
-		map.put("INSTALLATION_ID", AppUtils.getInstallationId());
-		map.put("CHANNEL", AppUtils.getChannel());
+		map.put("VERSION", AppUtils.getVersionName(AppUtils.getContext()));
+		map.put("INSTALLATION_ID", AppUtils.getUniqueId());
+		map.put("CHANNEL", AppUtils.getUmengChannel());
 
 		params.put("request", jsonMapper.toJson(map));
-		MallApi.postAbsolute("http://stats.shop.example/shop-stats/user_record.json", params, responseHandler);
+		HttpUtil.postAbsolute("http://stats.shop.example/shop-stats/user_record.json", params, responseHandler);
 	}
 
 	public static void recordOpen() {
@@ -41,7 +41,7 @@ public class StatsService {
 	public static void recordLogin() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("TYPE", "LOGIN");
-		map.put("INSTALLATION_ID", AppUtils.getInstallationId());
+		map.put("INSTALLATION_ID", AppUtils.getUniqueId());
 		map.put("UID", UserPrefs.getUserId());
 		sendStats(map);
 	}
@@ -49,7 +49,7 @@ public class StatsService {
 	public static void recordLoginSuccess() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("TYPE", "LOGIN_SUCCESS");
-		map.put("INSTALLATION_ID", AppUtils.getInstallationId());
+		map.put("INSTALLATION_ID", AppUtils.getUniqueId());
 		map.put("UID", UserPrefs.getUserId());
 		sendStats(map);
 	}
@@ -57,7 +57,7 @@ public class StatsService {
 	public static void recordRegisterSuccess() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("TYPE", "REGISTER_SUCCESS");
-		map.put("INSTALLATION_ID", AppUtils.getInstallationId());
+		map.put("INSTALLATION_ID", AppUtils.getUniqueId());
 		map.put("UID", UserPrefs.getUserId());
 		sendStats(map);
 	}

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
-import com.torvilor.weimai.net.request.RequestParams2;
+import com.torvilor.weimai.net.params.RequestParams2;
 import com.torvilor.weimai.dto.StoryItemDTO;
 import com.torvilor.weimai.model.StoryItemData;
 import com.torvilor.weimai.util.JsonMapper;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.UserPrefs;
 
 import java.util.List;
@@ -31,14 +31,14 @@ public class StoryService {
 		params.setJsonRequest(true);
 		params.put("productId", id);
 		params.put("productSource", source);
-		MallApi.getWithHeaders("http://n.shop.example/story/product/stories", params,
+		HttpUtil.getWithHeaders("http://n.shop.example/story/product/stories", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 						Log.d("", "getStoryByItemId onSuccess:" + response.toString());
 						List<StoryItemDTO> dtoList = (List<StoryItemDTO>) jsonMapper.fromJsonType(
 								response.toString(),
-								jsonMapper.constructType(List.class, StoryItemDTO.class));
+								jsonMapper.parametricType(List.class, StoryItemDTO.class));
 						Message msg = Message.obtain();
 						if (dtoList != null) {
 							msg.obj = dtoList;
@@ -80,11 +80,11 @@ public class StoryService {
 		} catch (JSONException e) {
 		}
 
-		MallApi.getWithHeaders("http://n.shop.example/story/upsert", params,
+		HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-						StoryItemDTO dto = jsonMapper.fromJson(response.toString(), StoryItemDTO.class);
+						StoryItemDTO dto = jsonMapper.fromJsonClass(response.toString(), StoryItemDTO.class);
 						Message msg = Message.obtain();
 						if (dto != null) {
 							msg.obj = dto;
@@ -112,7 +112,7 @@ public class StoryService {
 		params.put("uid", UserPrefs.getUserId());
 		params.put("token", UserPrefs.getUserToken());
 		params.put("storyId", storyId);
-		MallApi.getWithHeaders("http://n.shop.example/story/delete", params,
+		HttpUtil.getWithHeaders("http://n.shop.example/story/delete", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -155,9 +155,9 @@ public class StoryService {
 		};
 		BasicHeader header = new BasicHeader("Content-type", "application/json");
 		if (isPerson == 1) {
-			MallApi.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
 		} else {
-			MallApi.getWithHeaders("http://n.shop.example/story/agency/setTop", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("http://n.shop.example/story/agency/setTop", params, new Header[] { header }, callback);
 		}
 	}
 
@@ -186,9 +186,9 @@ public class StoryService {
 		};
 		BasicHeader header = new BasicHeader("Content-type", "application/json");
 		if (isPerson == 1) {
-			MallApi.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
 		} else {
-			MallApi.getWithHeaders("http://n.shop.example/story/agency/setNoTop", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("http://n.shop.example/story/agency/setNoTop", params, new Header[] { header }, callback);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class StoryService {
 		params.put("uid", UserPrefs.getUserId());
 		params.put("token", UserPrefs.getUserToken());
 
-		MallApi.getWithHeaders("http://n.shop.example/wholesale/ajax/isResaleFinished", params,
+		HttpUtil.getWithHeaders("http://n.shop.example/wholesale/ajax/isResaleFinished", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
-import com.torvilor.weimai.util.MallApi;
+import com.torvilor.weimai.util.HttpUtil;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public class VersionService {
 
 	public static void getVersionInfo(final MessageHandler handler) {
 		Log.d(TAG, "VersionInfoService.getVersionInfo----------------");
-		MallApi.getRaw("http://core.shop.example/client/others/version", null, new JsonResponseHandler() {
+		HttpUtil.getRaw("http://core.shop.example/client/others/version", null, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
 				Log.d(TAG, "-----VersionInfoService.onSuccess:" + result);

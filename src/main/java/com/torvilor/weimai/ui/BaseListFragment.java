@@ -36,7 +36,7 @@ public abstract class BaseListFragment extends BaseFragment implements
 	/**
 	 * 下拉刷新时重新加载数据
 	 */
-	protected abstract void refreshData();
+	protected abstract void loadData();
 
 	protected void setEmptyView(View v) {
 		if (v != null) {
@@ -62,7 +62,7 @@ public abstract class BaseListFragment extends BaseFragment implements
 				listView
 						.getLoadingLayoutProxy()
 						.setLastUpdatedLabel("最后更新：" + label);
-				refreshData();
+				loadData();
 			}
 		});
 		return view;

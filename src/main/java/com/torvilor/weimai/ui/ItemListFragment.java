@@ -31,7 +31,7 @@ import com.torvilor.weimai.widget.PagedAdapter;
 	private View emptyView;
 
 	@Override
-	protected void refreshData() {
+	protected void loadData() {
 		ItemService.getShopItems(loadCallback, UserPrefs.getUserId(), UserPrefs.getUserToken(), 1);
 	}
 
@@ -53,9 +53,9 @@ import com.torvilor.weimai.widget.PagedAdapter;
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_default_img)
-				.b(R.drawable.ic_default_img).c(R.drawable.ic_default_img).a(true).c(true)
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).d(true).a(new com.a.a.b.c.b_2(10)).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img)
+				.showImageForEmptyUri(R.drawable.ic_default_img).showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty, null, false);
 		setEmptyView(emptyView);
 	    ((ImageView)emptyView.findViewById(R.id.empty_img)).setImageResource(R.drawable.ic_item_not_found);
@@ -104,7 +104,7 @@ import com.torvilor.weimai.widget.PagedAdapter;
 				} else {
 					holder = (ViewHolder) vi.getTag();
 				}
-				holder.price.setText(AppUtils.getAppContext().getResources().getString(R.string.currency)
+				holder.price.setText(AppUtils.getContext().getResources().getString(R.string.currency)
 						+ " " + AppUtils.formatPrice(dto.getPrice()));
 				holder.sales.setText("销量:" + dto.getSales()+"件");
 				holder.stock.setText("库存:" + dto.getStock()+"件");

@@ -26,7 +26,7 @@ public class WithdrawalRecordFragment extends BaseListFragment {
 	private View emptyView;
 
 	@Override
-	protected void refreshData() {
+	protected void loadData() {
 		IncomeService.getRecord(loadCallback, UserPrefs.getUserId(), UserPrefs.getUserToken(), page);
 	}
 
@@ -47,9 +47,9 @@ public class WithdrawalRecordFragment extends BaseListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_default_img)
-				.b(R.drawable.ic_default_img).c(R.drawable.ic_default_img).a(true).c(true)
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).d(true).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_img)
+				.showImageForEmptyUri(R.drawable.ic_default_img).showImageOnFail(R.drawable.ic_default_img).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).considerExifParams(true).build();
 		emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty, null, false);
 		setEmptyView(emptyView);
 	    ((ImageView)emptyView.findViewById(R.id.empty_img)).setImageResource(R.drawable.ic_item_not_found);
@@ -78,7 +78,7 @@ public class WithdrawalRecordFragment extends BaseListFragment {
 				if (adapter.getDataCount() == 0) {
 					adapter.reset(false);
 				}
-				adapter.setErrorMessage(AppUtils.getAppContext().getResources()
+				adapter.setErrorMessage(AppUtils.getContext().getResources()
 						.getText(R.string.network_error).toString());
 			}
 		}

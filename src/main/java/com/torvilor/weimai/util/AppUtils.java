@@ -70,7 +70,7 @@ public class AppUtils {
     private static AlarmClock dataManager;
     
     private static Context appContext;
-    private static com.tencent.mm.sdk.f.a_2 wxApi;
+    private static com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     
     private static int screenWidth;
     
@@ -189,8 +189,8 @@ public class AppUtils {
 		dataManager = AlarmClock.getInstance();
 		dataManager.start();
         
-        wxApi = com.tencent.mm.sdk.f.c_2.a(context, "YOUR_WECHAT_APP_ID", false);
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 	}
     
     // 外部商品打开新版详情页，其余打开网页
@@ -478,7 +478,7 @@ public class AppUtils {
         Toast.makeText(context, "您的商品操作已被禁止，如有问题请联系我们：4000000000", Toast.LENGTH_LONG).show();
     }
     
-    public static com.tencent.mm.sdk.f.a_2 getWxApi() {
+    public static com.tencent.mm.sdk.openapi.IWXAPI getWxApi() {
         return wxApi;
     }
 
@@ -542,7 +542,7 @@ public class AppUtils {
      * 微信接口是否可用
      */
     public static boolean isWxReady() {
-        return wxApi.b() && wxApi.a();
+        return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
     }
     
     public static String getNetworkName(Context context){

@@ -41,8 +41,8 @@ public class CrashReporter {
         AddCrashParams addCrashParams = new AddCrashParams();
         addCrashParams.setString_crash(crash);
         addCrashParams.setPhone_type(Build.MODEL);
-        addCrashParams.setPhone_os(Build.VERSION.RELEASE + "[" + StatsUtil.getVersionName(AppUtils.newImMessages()) + " " + StatsUtil.getChannel(AppUtils.newImMessages()) + "]");
-        addCrashParams.setPhone_network(AppUtils.getNetworkType(AppUtils.newImMessages()));
+        addCrashParams.setPhone_os(Build.VERSION.RELEASE + "[" + StatsUtil.getVersionName(AppUtils.getContext()) + " " + StatsUtil.getChannel(AppUtils.getContext()) + "]");
+        addCrashParams.setPhone_network(AppUtils.getNetworkName(AppUtils.getContext()));
         WeimaiHttpResponseHandler addCrashResult = new WeimaiHttpResponseHandler() {
 
             @Override

@@ -1,8 +1,8 @@
 package com.torvilor.weimai.util;
 
 import com.torvilor.weimai.http.MallHttpClient;
-import com.torvilor.weimai.http.handler.ResponseHandler;
-import com.torvilor.weimai.http.request.RequestParams2;
+import com.torvilor.weimai.net.handler.ResponseHandler;
+import com.torvilor.weimai.net.params.RequestParams2;
 
 import org.apache.http.Header;
 

@@ -8,12 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.ImageLoaderConfiguration;
-import com.a.a.b.a.QueueProcessingType;
-import com.a.a.b.c.RoundedBitmapDisplayer;
-import com.a.a.b.d.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.widget.MultiPictureView;
 
@@ -41,22 +41,22 @@ public class ImageOptions {
 
 	public static void initLoader() {
 		ImageLoaderConfiguration.Builder loaderConfigBuilder = new ImageLoaderConfiguration.Builder(AppUtils.getContext())
-				.a(480, 800)
-				.a(5)
-				.b(3)
-				.a()
-				.a(new com.a.a.a.b.a.c_2(1024 * 1024 * 2))
-				.a(QueueProcessingType.FIFO)
-				.a(DisplayImageOptions.t())
-				.a(new BaseImageDownloader(AppUtils.getContext(), 5000, 30000));
+				.memoryCacheExtraOptions(480, 800)
+				.threadPoolSize(5)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(1024 * 1024 * 2))
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.imageDownloader(new BaseImageDownloader(AppUtils.getContext(), 5000, 30000));
         
 		String appDir = CrashReporter.getAppDirectory();
 		if (StringUtils.isNotEmpty(appDir)) {
 			File cacheDir = new File(appDir);
 			cacheDir.mkdirs();
-			loaderConfigBuilder.a(new com.a.a.a.a.a.b_2(cacheDir));
+			loaderConfigBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir));
 		}
-        	ImageLoader.getInstance().init(loaderConfigBuilder.b());
+        	ImageLoader.getInstance().init(loaderConfigBuilder.build());
 	}
 
 	static {
@@ -65,11 +65,11 @@ public class ImageOptions {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
 		plainOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.c(true)
-				.a(true)
-				.d(true)
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.cacheOnDisk(true)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.build();
 
 		Drawable avatar = context.getResources().getDrawable(R.drawable.ic_shop_defavatar);
 		if (avatar instanceof BitmapDrawable) {
@@ -87,11 +87,11 @@ public class ImageOptions {
 		roundedOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		smallAvatarOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.a(true)
-				.d(true)
-				.a(roundedOptions)
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.decodingOptions(roundedOptions)
+				.build();
 
 		BitmapFactory.Options roundedOptions2 = new BitmapFactory.Options();
 		roundedOptions2.outHeight = metrics.widthPixels / 4;
@@ -99,90 +99,90 @@ public class ImageOptions {
 		roundedOptions2.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		mediumAvatarOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.a(true)
-				.d(true)
-				.a(roundedOptions2)
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.decodingOptions(roundedOptions2)
+				.build();
 
 		BitmapFactory.Options sizeOptions1 = new BitmapFactory.Options();
 		sizeOptions1.outWidth = MultiPictureView.calcPictureSize(context, 3);
 		sizeOptions1.outHeight = sizeOptions1.outWidth;
 		sizeOptions1.inPreferredConfig = Bitmap.Config.RGB_565;
 		gridThreeOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.a(true)
-				.d(true)
-				.a(sizeOptions1)
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.decodingOptions(sizeOptions1)
+				.build();
 		BitmapFactory.Options sizeOptions2 = new BitmapFactory.Options();
 		sizeOptions2.outWidth = MultiPictureView.calcPictureSize(context, 2);
 		sizeOptions2.outHeight = sizeOptions2.outWidth;
 		sizeOptions2.inPreferredConfig = Bitmap.Config.RGB_565;
 		gridTwoOptions = new DisplayImageOptions.Builder()
-				.a((Drawable) null)
-				.a(true)
-				.d(true)
-				.a(sizeOptions2)
-				.a();
+				.showImageOnLoading((Drawable) null)
+				.cacheInMemory(true)
+				.considerExifParams(true)
+				.decodingOptions(sizeOptions2)
+				.build();
 		BitmapFactory.Options sizeOptions3 = new BitmapFactory.Options();
 		sizeOptions3.outWidth = metrics.widthPixels;
 		sizeOptions3.outHeight = sizeOptions3.outWidth;
 		sizeOptions3.inPreferredConfig = Bitmap.Config.RGB_565;
 		productOptions = new DisplayImageOptions.Builder()
-				.c(null) 
-				.b(R.drawable.ic_product_default)  
-				.a(R.drawable.ic_product_default)  
-				.c(true) 
-				.a(true) 
-				.d(true) 
-				.a(sizeOptions3)
-				.a();
+				.showImageOnFail(null) 
+				.showImageForEmptyUri(R.drawable.ic_product_default)  
+				.showImageOnLoading(R.drawable.ic_product_default)  
+				.cacheOnDisk(true) 
+				.cacheInMemory(true) 
+				.considerExifParams(true) 
+				.decodingOptions(sizeOptions3)
+				.build();
 
 		BitmapFactory.Options sizeOptions4 = new BitmapFactory.Options();
 		sizeOptions4.outWidth = resources.getDimensionPixelSize(R.dimen.portrait_width_max);
 		sizeOptions4.outHeight = sizeOptions4.outWidth;
 		sizeOptions4.inPreferredConfig = Bitmap.Config.RGB_565;
 		shopPortraitOptions = new DisplayImageOptions.Builder()
-				.c(shopAvatarBuilder) 
-				.b(shopAvatarBuilder) 
-				.a(R.drawable.ic_shop_default) 
-				.a(new RoundedBitmapDisplayer(sizeOptions4.outWidth / 2)) 
-				.c(true)
-				.a(true) 
-				.d(true) 
-				.a(sizeOptions4)
-				.a();
+				.showImageOnFail(shopAvatarBuilder) 
+				.showImageForEmptyUri(shopAvatarBuilder) 
+				.showImageOnLoading(R.drawable.ic_shop_default) 
+				.displayer(new RoundedBitmapDisplayer(sizeOptions4.outWidth / 2)) 
+				.cacheOnDisk(true)
+				.cacheInMemory(true) 
+				.considerExifParams(true) 
+				.decodingOptions(sizeOptions4)
+				.build();
 
 		BitmapFactory.Options sizeOptions5 = new BitmapFactory.Options();
 		sizeOptions5.outWidth = resources.getDimensionPixelSize(R.dimen.fav_merchant_portrait_width);
 		sizeOptions5.outHeight = sizeOptions5.outWidth;
 		sizeOptions5.inPreferredConfig = Bitmap.Config.RGB_565;
 		merchantPortraitOptions = new DisplayImageOptions.Builder()
-                .c(shopAvatarBuilder)
-                .b(shopAvatarBuilder)
-                .a(R.drawable.ic_shop_default)
-                .a(new RoundedBitmapDisplayer(sizeOptions5.outWidth / 2))
-                .c(true)
-                .a(true)
-                .d(true)
-                .a(sizeOptions5)
-                .a();
+                .showImageOnFail(shopAvatarBuilder)
+                .showImageForEmptyUri(shopAvatarBuilder)
+                .showImageOnLoading(R.drawable.ic_shop_default)
+                .displayer(new RoundedBitmapDisplayer(sizeOptions5.outWidth / 2))
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .decodingOptions(sizeOptions5)
+                .build();
 
 		BitmapFactory.Options sizeOptions6 = new BitmapFactory.Options();
 		sizeOptions6.outWidth = resources.getDimensionPixelSize(R.dimen.fav_product_pic_width);
 		sizeOptions6.outHeight = sizeOptions6.outWidth;
 		sizeOptions6.inPreferredConfig = Bitmap.Config.RGB_565;
 		favProductOptions = new DisplayImageOptions.Builder()
-				.c(null) 
-				.b(R.drawable.ic_product_default) 
-				.a(R.drawable.ic_product_default) 
-				.a(new RoundedBitmapDisplayer(resources.getDimensionPixelSize(R.dimen.fav_product_pic_radius)))
-				.c(true)
-				.a(true) 
-				.d(true) 
-				.a(sizeOptions6)
-				.a();
+				.showImageOnFail(null) 
+				.showImageForEmptyUri(R.drawable.ic_product_default) 
+				.showImageOnLoading(R.drawable.ic_product_default) 
+				.displayer(new RoundedBitmapDisplayer(resources.getDimensionPixelSize(R.dimen.fav_product_pic_radius)))
+				.cacheOnDisk(true)
+				.cacheInMemory(true) 
+				.considerExifParams(true) 
+				.decodingOptions(sizeOptions6)
+				.build();
 	}
 
 	public static DisplayImageOptions getGridThreeOptions() {

@@ -37,17 +37,17 @@ public class NetworkUtil {
 	public static void showNotification(Context context, String message,
 			PendingIntent intent) {
 
-		android.support.v4.a.ag.d builder = new android.support.v4.a.ag.d(
-				context.getApplicationContext()).a(context.getText(R.string.app_name))
-				.b(message).a(R.drawable.ic_launcher).c(true)
-				.a(intent).b(true);
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(
+				context.getApplicationContext()).setContentTitle(context.getText(R.string.app_name))
+				.setContentText(message).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
+				.setContentIntent(intent).setOnlyAlertOnce(true);
 
 		if (UserPrefs.getVibratorSetting() == 1) {
-			builder.a(new long[] { 80, 80 });
+			builder.setVibrate(new long[] { 80, 80 });
 		}
 
 		notificationManager.notify(MD5.hexdigest(message),
-				random.nextInt(), builder.a());
+				random.nextInt(), builder.build());
 
 		if (UserPrefs.getRingSetting() == 1) {		
 			playDefaultRingtone();

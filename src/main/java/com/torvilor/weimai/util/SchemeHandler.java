@@ -40,7 +40,7 @@ public class SchemeHandler {
 
             @Override
             public void onSuccess(FavResult respResult) {
-                ToastUtils.showToast(AppUtils.getAppContext(), 0, "恭喜，宝贝收藏成功!");
+                ToastUtils.showToast(AppUtils.getContext(), 0, "恭喜，宝贝收藏成功!");
             }
         };
         FavAdd api = new FavAdd(params, h);

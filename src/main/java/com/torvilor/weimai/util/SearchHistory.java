@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SearchHistory {
-    private  static SharedPreferences historyPrefs= AppUtils.newImMessages().getSharedPreferences("history", Context.MODE_PRIVATE);
+    private  static SharedPreferences historyPrefs= AppUtils.getContext().getSharedPreferences("history", Context.MODE_PRIVATE);
     public static String getHistory(){
 
         return historyPrefs.getString("hisinfo","");

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ProudctQRCodeActivity;
 import com.torvilor.weimai.dto.v4.ProductInfoMiddle;
@@ -130,7 +130,7 @@ public class ShareGridHelper {
 
 	}
 
-	private static final d_2 imageLoader = d_2.a();
+	private static final ImageLoader imageLoader = ImageLoader.getInstance();
 	private Context context;
 	private GridView gridView;
 	private ShareGridAdapter gridAdapter;
@@ -145,10 +145,10 @@ public class ShareGridHelper {
 
 	private IWeiboShareAPI weiboShareApi = null;
 	private SsoHandler ssoHandler;
-	private com.tencent.tauth.c_2 tencentAuth;
+	private com.tencent.tauth.Tencent tencentAuth;
 	private AuthInfo authInfo;
-	private com.tencent.connect.c.a_2 qqShare;
-	private com.tencent.connect.c.b_2 qzoneShare;
+	private com.tencent.connect.share.QQShare qqShare;
+	private com.tencent.connect.share.QzoneShare qzoneShare;
 
 	public ShareGridHelper(Context context, GridView gridView, String url,
 			String title, String summary, String imageUrl, boolean showQrCode, long productId, String qrContent) {
@@ -253,7 +253,7 @@ public class ShareGridHelper {
 
 	private void sendWeixin(final int type, final String url, long productId, final String title,
 			final String summary, String imageUrl) {
-		if (!AppUtils.isWeixinInstalled()) {
+		if (!AppUtils.isWxReady()) {
 			Toast.makeText(context.getApplicationContext(), "您尚未安装微信", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -265,32 +265,32 @@ public class ShareGridHelper {
 		msg.title = title;
 		msg.description = summary;
 
-		imageLoader.a(imageUrl, new com.a.a.b.a.e(100, 100),
-				new com.a.a.b.f.a_2() {
+		imageLoader.loadImage(imageUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100),
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						msg.thumbData = BitmapUtil.bmpToByteArray(loadedImage, true);
-						com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
+						msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+						com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
 
-						req.a = sceneType(type);
-						req.c = msg;
-						req.d = (type == 1 ? 0 : 1);
+						req.transaction = sceneType(type);
+						req.message = msg;
+						req.scene = (type == 1 ? 0 : 1);
 
-						AppUtils.getWxApi().a(req);
+						AppUtils.getWxApi().sendReq(req);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.a.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 
@@ -302,7 +302,7 @@ public class ShareGridHelper {
 
 	private void shareQQ(final String url, final String title, final String summary,
 			String imageUrl, long productId) {
-		if (!AppUtils.isQQInstalled()) {
+		if (!AppUtils.isQqInstalled()) {
 			Toast.makeText(context.getApplicationContext(), "您尚未安装手机QQ", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -316,19 +316,19 @@ public class ShareGridHelper {
 		params.putInt("req_type", 1);
 		params.putInt("cflag", 0);
 
-		qqShare.a((Activity) context, params, new com.tencent.tauth.b_2() {
+		qqShare.shareToQQ((Activity) context, params, new com.tencent.tauth.IUiListener() {
 			@Override
-			public void a() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void a(com.tencent.tauth.d error) {
+			public void onError(com.tencent.tauth.UiError error) {
 
 			}
 
 			@Override
-			public void a(Object response) {
+			public void onComplete(Object response) {
 
 			}
 		});
@@ -336,7 +336,7 @@ public class ShareGridHelper {
 
 	private void shareQzone(final String url, final String title, final String summary,
 			String imageUrl, long productId) {
-		if (!AppUtils.isQQInstalled()) {
+		if (!AppUtils.isQqInstalled()) {
 			Toast.makeText(context.getApplicationContext(), "您尚未安装手机QQ", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -351,25 +351,25 @@ public class ShareGridHelper {
 		imgs.add(imageUrl);
 		params.putStringArrayList("imageUrl", imgs);
 
-		qzoneShare.a((Activity) context, params, new com.tencent.tauth.b_2() {
+		qzoneShare.shareToQzone((Activity) context, params, new com.tencent.tauth.IUiListener() {
 			@Override
-			public void a() {
+			public void onCancel() {
 			}
 
 			@Override
-			public void a(com.tencent.tauth.d error) {
+			public void onError(com.tencent.tauth.UiError error) {
 			}
 
 			@Override
-			public void a(Object response) {
+			public void onComplete(Object response) {
 			}
 		});
 	}
 
 	private void initSdks() {
-		tencentAuth = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID", context);
-		qqShare = new com.tencent.connect.c.a_2(context, tencentAuth.b());
-		qzoneShare = new com.tencent.connect.c.b_2(context, tencentAuth.b());
+		tencentAuth = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		qqShare = new com.tencent.connect.share.QQShare(context, tencentAuth.getQQToken());
+		qzoneShare = new com.tencent.connect.share.QzoneShare(context, tencentAuth.getQQToken());
 
 		weiboShareApi = WeiboShareSDK.createWeiboAPI(context, "YOUR_SINA_APP_KEY");
 		weiboShareApi.registerApp();
@@ -395,14 +395,14 @@ public class ShareGridHelper {
 
 				weiboMessage.imageObject = new ImageObject();
 
-				imageLoader.a(imageUrl, new com.a.a.b.a.e(320, 320),
-						new com.a.a.b.f.a_2() {
+				imageLoader.loadImage(imageUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(320, 320),
+						new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								weiboMessage.imageObject.setImageObject(loadedImage);
 								SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
@@ -413,12 +413,12 @@ public class ShareGridHelper {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
-									com.a.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view,
+									com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 						});

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.service.PassportService;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -58,18 +58,18 @@ public class ShareHandler implements IWeiboHandler.Response{
 	}
 
 	private IWeiboShareAPI weiboShareApi = null;
-	private com.tencent.tauth.c_2 tencentAuth;
+	private com.tencent.tauth.Tencent tencentAuth;
 	private AuthInfo authInfo;
 	private SsoHandler ssoHandler;
-	private com.tencent.connect.c.a_2 qqShare;
-	private com.tencent.connect.c.b_2 qzoneShare;
+	private com.tencent.connect.share.QQShare qqShare;
+	private com.tencent.connect.share.QzoneShare qzoneShare;
 
 	public ShareHandler(Activity act) {
 		this.activity = act;
 		
-		tencentAuth = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID", act);
-		qqShare = new com.tencent.connect.c.a_2(act, tencentAuth.b());
-		qzoneShare = new com.tencent.connect.c.b_2(act, tencentAuth.b());
+		tencentAuth = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", act);
+		qqShare = new com.tencent.connect.share.QQShare(act, tencentAuth.getQQToken());
+		qzoneShare = new com.tencent.connect.share.QzoneShare(act, tencentAuth.getQQToken());
 
 		weiboShareApi = WeiboShareSDK.createWeiboAPI(act, "YOUR_SINA_APP_KEY");
 		weiboShareApi.registerApp();
@@ -86,7 +86,7 @@ public class ShareHandler implements IWeiboHandler.Response{
 		if( ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		tencentAuth.a(requestCode, resultCode, data);
+		tencentAuth.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ShareHandler implements IWeiboHandler.Response{
 	}
 
 	public void shareWeixinImage(final int type, final String imagePath) {
-		if (!AppUtils.isWeixinInstalled()) {
+		if (!AppUtils.isWxReady()) {
 			Toast.makeText(activity, "您尚未安装微信", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -106,28 +106,28 @@ public class ShareHandler implements IWeiboHandler.Response{
 		
 		final WXMediaMessage msg1 = new WXMediaMessage(imageObject);
 
-		d_2.a().a("file://"+imagePath, new com.a.a.b.a.e(100, 100), new com.a.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage("file://"+imagePath, new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				msg1.thumbData = BitmapUtil.bmpToByteArray(loadedImage, true);
-				com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
-				req.a = sceneType(type);
-				req.c = msg1;
-				req.d = (type == 1 ? 0 : 1);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				msg1.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+				com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
+				req.transaction = sceneType(type);
+				req.message = msg1;
+				req.scene = (type == 1 ? 0 : 1);
 
-				AppUtils.getWxApi().a(req);
+				AppUtils.getWxApi().sendReq(req);
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}
@@ -153,13 +153,13 @@ public class ShareHandler implements IWeiboHandler.Response{
 					
 					weiboMessage.imageObject = new ImageObject();
 
-					d_2.a().a("file://"+imagePath, new com.a.a.b.a.e(320, 320), new com.a.a.b.f.a_2() {
+					ImageLoader.getInstance().loadImage("file://"+imagePath, new com.nostra13.universalimageloader.core.assist.ImageSize(320, 320), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							weiboMessage.imageObject.setImageObject(loadedImage);
 							SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 							request.transaction = String.valueOf(System.currentTimeMillis());
@@ -168,11 +168,11 @@ public class ShareHandler implements IWeiboHandler.Response{
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -187,7 +187,7 @@ public class ShareHandler implements IWeiboHandler.Response{
 	public void shareQQImage(final String imagePath) {
 		Bundle params = new Bundle();
 
-		if (!AppUtils.isQQInstalled()) {
+		if (!AppUtils.isQqInstalled()) {
 			Toast.makeText(activity, "您尚未安装手机QQ", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -195,19 +195,19 @@ public class ShareHandler implements IWeiboHandler.Response{
 		params.putString("imageLocalUrl", imagePath);
 		params.putInt("req_type", 5);
 		params.putInt("cflag", 0);
-		qqShare.a(activity, params, new com.tencent.tauth.b_2() {
+		qqShare.shareToQQ(activity, params, new com.tencent.tauth.IUiListener() {
 			@Override
-			public void a() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void a(com.tencent.tauth.d error) {
+			public void onError(com.tencent.tauth.UiError error) {
 
 			}
 
 			@Override
-			public void a(Object response) {
+			public void onComplete(Object response) {
 
 			}
 		});

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 
 import org.apache.http.Header;
 
-import com.torvilor.weimai.http.callback.StringResponseHandler;
+import com.torvilor.weimai.net.handler.StringResponseHandler;
 
 public class StatsUtil {
     static StringResponseHandler statsCallback = new StringResponseHandler() {
@@ -47,7 +47,7 @@ public class StatsUtil {
                         inetAddress = en_ip.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
                             String ip = inetAddress.getHostAddress().toString();
-                            if (ip.contains("::")) {//ipv6的地址
+                            if (ip.contains(":")) {//ipv6的地址
                                 continue;
                             } else {
                                 return ip;
@@ -114,7 +114,7 @@ public class StatsUtil {
         statsUrl = buildStatsUrl(appContext, type,0);
         try {
             System.out.println("cccc url:" + statsUrl);
-            MallApi.getAbsolute("http://stats.example/tj.gif?" + statsUrl, null, statsCallback);
+            HttpUtil.getAbsolute("http://stats.example/tj.gif?" + statsUrl, null, statsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class StatsUtil {
         AppState.lastUseTime=currentTime;
         try {
             System.out.println("hhhhhhhhh  url:" + statsUrl);
-            MallApi.getAbsolute("http://stats.example/tj.gif?" + statsUrl, null, statsCallback);
+            HttpUtil.getAbsolute("http://stats.example/tj.gif?" + statsUrl, null, statsCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class UserPrefs {
-	private static SharedPreferences prefs = AppUtils.getAppContext().getSharedPreferences(
+	private static SharedPreferences prefs = AppUtils.getContext().getSharedPreferences(
 			"user_pref", Context.MODE_PRIVATE);
 
 	public static void setUserCredentials(String userId, String deviceToken) {
@@ -95,12 +95,12 @@ public class UserPrefs {
 
 	// 是否第一次启动APP
 	public static boolean isFirstOpen() {
-		return prefs.getBoolean("user_first_open"+AppUtils.getVersionName(AppUtils.getAppContext()), true);
+		return prefs.getBoolean("user_first_open"+AppUtils.getVersionName(AppUtils.getContext()), true);
 	}
 
 	// 已经启动过APP
 	public static void firstOpenned() {
-		prefs.edit().putBoolean("user_first_open"+AppUtils.getVersionName(AppUtils.getAppContext()), false).commit();
+		prefs.edit().putBoolean("user_first_open"+AppUtils.getVersionName(AppUtils.getContext()), false).commit();
 	}
 
 	public static void setBaichuanTaoIdSet(boolean bool) {

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.tracker.agent.CrashReporter;
 import com.tracker.agent.data.ShareParams;
-import com.torvilor.weimai.http.handler.JsonResponseHandler;
-import com.torvilor.weimai.http.params.RequestParams2;
+import com.torvilor.weimai.net.handler.JsonResponseHandler;
+import com.torvilor.weimai.net.params.RequestParams2;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.widget.LoadingDialog;
 

@@ -29,9 +29,9 @@ public class CateInfoItemView extends FrameLayout {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.cate_del) {
-				new CustomDialog.Builder(getContext()).setTitle(
+				new CustomDialog.CustomDialogBuilder(getContext()).setTitle(
 						   R.string.prompt_cate_del_title)
-				.setMessage(R.string.prompt_cate_delete)
+				.setDescription(R.string.prompt_cate_delete)
 				.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ProductInfoLittle;
 import com.torvilor.weimai.net.acc.CateAddAcc;
@@ -75,7 +75,7 @@ public class CateProductItemView extends FrameLayout {
     private void bindData() {
         titleView.setText(product.getItemName());
 
-        d_2.a().a(product.getImg(), imageView, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(product.getImg(), imageView, ImageOptions.getProductOptions());
         updateIcons();
     }
     

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.HotSuggestActivity;
 import com.torvilor.weimai.dto.v4.CategarySecondItemV5;
@@ -44,7 +44,7 @@ public class CategorySecondView extends RelativeLayout {
     }
 
     private void bindData() {
-        d_2.a().a(item.getIcon(), imageView, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(item.getIcon(), imageView, ImageOptions.getProductOptions());
         titleView.setText(item.getText());
 
         items.clear();

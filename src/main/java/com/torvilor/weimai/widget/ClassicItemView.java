@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.SearchResultActivity;
 import com.torvilor.weimai.dto.v4.ClassicItems;
@@ -29,7 +29,7 @@ public class ClassicItemView extends RelativeLayout {
     }
 
     private void bindData() {
-        d_2.a().a(item.getIcon(), imageView, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(item.getIcon(), imageView, ImageOptions.getProductOptions());
         descView.setText(item.getText());
         titleView.setText(item.getText());
         

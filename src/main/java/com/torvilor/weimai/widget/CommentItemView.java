@@ -51,7 +51,7 @@ public class CommentItemView extends RelativeLayout {
 			this.comment = comment;
 			System.out.print("------  " + comment.getUsername());
 
-			com.a.a.b.d_2.a().a(this.comment.getAvatar(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.comment.getAvatar(),
 					avatarView, ImageOptions.getShopPortraitOptions());
 
 			if (StringUtils.isNotEmpty(this.comment.getComment())

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ClassicItems;
 import com.torvilor.weimai.util.DensityUtil;
@@ -43,7 +43,7 @@ public class ExpandableCategoryView extends RelativeLayout {
     }
 
     private void bindData() {
-        d_2.a().a(item.getIcon(), imageView, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(item.getIcon(), imageView, ImageOptions.getProductOptions());
         titleView.setText(item.getText());
         
         items.clear();

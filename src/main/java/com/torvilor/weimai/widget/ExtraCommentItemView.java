@@ -41,7 +41,7 @@ public class ExtraCommentItemView extends FrameLayout implements View.OnClickLis
 			this.listener = listener;
 
 			titleView.setText(this.orderComment.getTitle());
-			com.a.a.b.d_2.a().a(this.orderComment.getThumb_img(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.orderComment.getThumb_img(),
 					imgView, ImageOptions.getProductOptions());
 		}
 	}

@@ -46,7 +46,7 @@ public class FavMerchantView extends FrameLayout {
 			noticeView.setText(shop.getShop_description());
 			
 			imgView.setImageDrawable(ImageOptions.getShopAvatarBuilder());
-			com.a.a.b.d_2.a().a(shop.getShop_logo(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(shop.getShop_logo(),
 					imgView, ImageOptions.getMerchantPortraitOptions());
 		}
 	}

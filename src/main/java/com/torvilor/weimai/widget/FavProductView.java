@@ -72,7 +72,7 @@ public class FavProductView extends FrameLayout {
 			} else {
 				buyView.setText("立即购买");
 			}
-			com.a.a.b.d_2.a().a(product.getFirstImage(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(product.getFirstImage(),
 					imgView, ImageOptions.getFavProductOptions());
 		}
 	}

@@ -116,7 +116,7 @@ public class FavShopFeedView extends FrameLayout {
 	 */
 	private void bindShop() {
 		// logo
-		com.a.a.b.d_2.a().a(shopFeed.getShop_logo(),
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(shopFeed.getShop_logo(),
 				logoView, ImageOptions.getShopPortraitOptions());
 
 		// 店铺名称

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.SearchActivity;
 import com.torvilor.weimai.activity.SimpleWebActivity;
@@ -251,7 +251,7 @@ public class MarketBannerView extends FrameLayout implements ViewPager.OnPageCha
 			}
 			MainAreaDTO banner = items.get(realPosition);
 			imageView.setTag(banner);
-			d_2.a().a(banner.getImgUrl(), imageView, ImageOptions.getGridThreeOptions());
+			ImageLoader.getInstance().displayImage(banner.getImgUrl(), imageView, ImageOptions.getGridThreeOptions());
 			container.addView(imageView, 0);
 			return imageView;
 		}

@@ -63,7 +63,7 @@ public class MeFirmView extends LinearLayout implements View.OnClickListener{
 				if (shop != null) {
 					nameView.setText(shop.getName());
 					if (StringUtils.isNotEmpty(shop.getIcon())){
-						com.a.a.b.d_2.a().a(shop.getIcon(),avatarView);
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(shop.getIcon(),avatarView);
 					}
 
 					if (callback != null)

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ChatRoomAcitivty;
 import com.torvilor.weimai.dto.v4.ContactMsg;
@@ -110,7 +110,7 @@ public class MessageContactItemView extends FrameLayout {
 	
 	private void bindData() {
 		if (StringUtils.isNotEmpty(contact.getAvatar())) {
-			d_2.a().a(contact.getAvatar(), portrait, ImageOptions.getPlainOptions());
+			ImageLoader.getInstance().displayImage(contact.getAvatar(), portrait, ImageOptions.getPlainOptions());
 		} else {
 			portrait.setImageResource(R.drawable.ic_default_img);
 		}
@@ -142,7 +142,7 @@ public class MessageContactItemView extends FrameLayout {
 	
 	public void setImg(String url) {
 		if (StringUtils.isNotEmpty(url))
-			d_2.a().a(url, portrait, ImageOptions.getPlainOptions());
+			ImageLoader.getInstance().displayImage(url, portrait, ImageOptions.getPlainOptions());
 	}
 	
 	public void setMsg(String msg) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ImageOptions;
@@ -85,17 +85,17 @@ public class MultiPictureView extends RelativeLayout {
 		for (ImageView iView : pictureViews) {
 			iView.setVisibility(View.GONE);
 		}
-		d_2.a().a(pictureUrls.get(0), singlePicture, ImageOptions.getProductOptions());
+		ImageLoader.getInstance().displayImage(pictureUrls.get(0), singlePicture, ImageOptions.getProductOptions());
 	}
 	
 	private void showGridPictures() {
 		for (int i = 0; i < pictureViews.length; i++) {
 			int tmpIndex = i;
-			d_2.a().a(pictureViews[tmpIndex]);
+			ImageLoader.getInstance().cancelDisplayTask(pictureViews[tmpIndex]);
 			if (tmpIndex < pictureUrls.size()) {
 				pictureViews[tmpIndex].setImageDrawable(getFeedItemPicPlaceHolder());
 				pictureViews[tmpIndex].setVisibility(View.VISIBLE);
-				d_2.a().a(pictureUrls.get(tmpIndex), pictureViews[tmpIndex], ImageOptions.getProductOptions());
+				ImageLoader.getInstance().displayImage(pictureUrls.get(tmpIndex), pictureViews[tmpIndex], ImageOptions.getProductOptions());
 			} else {
 				pictureViews[tmpIndex].setVisibility(View.GONE);
 			}
@@ -104,16 +104,16 @@ public class MultiPictureView extends RelativeLayout {
 	
 	private void showFourPictures() {
 		pictureViews[2].setVisibility(View.GONE);
-		d_2.a().a(pictureViews[2]);
+		ImageLoader.getInstance().cancelDisplayTask(pictureViews[2]);
 		for (int i = 0, j = 0; i < pictureViews.length; i++, j++) {
 			int tmpIndex = i >= 2 ? i + 1 : j;
 			if (tmpIndex < pictureViews.length) {
-				d_2.a().a(pictureViews[tmpIndex]);
+				ImageLoader.getInstance().cancelDisplayTask(pictureViews[tmpIndex]);
 			}
 			if (j < pictureUrls.size()) {
 				pictureViews[tmpIndex].setImageDrawable(getFeedItemPicPlaceHolder());
 				pictureViews[tmpIndex].setVisibility(View.VISIBLE);
-				d_2.a().a(pictureUrls.get(j), pictureViews[tmpIndex], ImageOptions.getGridTwoOptions());
+				ImageLoader.getInstance().displayImage(pictureUrls.get(j), pictureViews[tmpIndex], ImageOptions.getGridTwoOptions());
 			} else if (tmpIndex < pictureViews.length) {
 				pictureViews[tmpIndex].setVisibility(View.GONE);
 			}
@@ -136,7 +136,7 @@ public class MultiPictureView extends RelativeLayout {
 		}
 	}
 	
-	public void setPictures(List<String>[] pictures) {
+	public void setPictures(List<String>... pictures) {
 		pictureUrls.clear();
 		int pictureCount = pictures[0].size();
 		if (pictureCount == 0) {

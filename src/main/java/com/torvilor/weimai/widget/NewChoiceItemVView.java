@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imageloading.core.ImageDisplayer;
+import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.SimpleWebActivity;
 import com.torvilor.weimai.dto.v4.ChoiceItems;
@@ -42,7 +42,7 @@ public class NewChoiceItemVView extends RelativeLayout {
     }
 
     private void updateViews() {
-        ImageDisplayer.getInstance().display(item.getThumb(), hotImage, ImageOptions.getOptions());
+        ImageDisplayer.getInstance().display(item.getThumb(), hotImage, ImageOptions.getProductOptions());
         descView.setText(item.getSub_title());
         titleView.setText(item.getTitle());
     }

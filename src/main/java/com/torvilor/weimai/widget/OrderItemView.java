@@ -40,7 +40,7 @@ import com.torvilor.weimai.net.requestparams.OrderDeleteParams;
 import com.torvilor.weimai.net.result.BaseApiResult;
 import com.torvilor.weimai.net.result.FairyApiResult;
 import com.torvilor.weimai.dialog2.DropDownPopup;
-import com.torvilor.weimai.dialog.CustomDialogBuilder;
+import com.torvilor.weimai.dialog.CustomDialog.CustomDialogBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.util.ImageOptions;
@@ -341,11 +341,11 @@ public class OrderItemView extends FrameLayout implements OnClickListener {
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 
 			public void onApiFailure(int statusCode, FairyApiResult fairyApiResult) {
-				ToastUtils.showTypedToast(getContext().getApplicationContext(), 0, AppUtils.newImMessages("取消退款失败", fairyApiResult));
+				ToastUtils.showToast(getContext().getApplicationContext(), 0, AppUtils.pickMessage("取消退款失败", fairyApiResult));
 			}
 
 			public void onApiSuccess(FairyApiResult fairyApiResult) {
-				ToastUtils.showTypedToast(getContext().getApplicationContext(), 0, "取消退款成功");
+				ToastUtils.showToast(getContext().getApplicationContext(), 0, "取消退款成功");
 				if (listener != null) {
 					listener.onMove(position);
 				}

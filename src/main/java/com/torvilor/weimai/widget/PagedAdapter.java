@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.PageDTO;
 import com.torvilor.weimai.widget.PagingListView.PagingCallback;
@@ -31,7 +31,7 @@ abstract public class PagedAdapter<T> extends BaseAdapter implements PagingCallb
     protected int totalCount;
     protected int totalPages;
 
-    protected com.a.a.b.f.a_2 imageDisplayer = new d();
+    protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new SimpleImageLoadingListener();
 
     protected View loadingView(View convertView, ViewGroup parent) {
         if (convertView != null && convertView.getTag() != LOADING)

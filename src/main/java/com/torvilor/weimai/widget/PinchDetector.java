@@ -22,18 +22,18 @@ public class PinchDetector {
 
     protected static void calculateMidpoint(PointF midpoint, MotionEvent event) {
         midpoint.set(
-                (MultiTouchCompat.Impl.getPointerX(event, 0) + MultiTouchCompat.Impl
+                (WidgetCompat.MotionEventCompat.getPointerX(event, 0) + WidgetCompat.MotionEventCompat
                         .getPointerX(event, 1)) / 2.0f,
-                (MultiTouchCompat.Impl.getPointerY(event, 0) + MultiTouchCompat.Impl
+                (WidgetCompat.MotionEventCompat.getPointerY(event, 0) + WidgetCompat.MotionEventCompat
                         .getPointerY(event, 1)) / 2.0f);
     }
 
     @SuppressLint("FloatMath")
     protected static float calculateSpan(MotionEvent event) {
-        float deltaX = MultiTouchCompat.Impl.getPointerX(event, 0)
-                - MultiTouchCompat.Impl.getPointerX(event, 1);
-        float deltaY = MultiTouchCompat.Impl.getPointerY(event, 0)
-                - MultiTouchCompat.Impl.getPointerY(event, 1);
+        float deltaX = WidgetCompat.MotionEventCompat.getPointerX(event, 0)
+                - WidgetCompat.MotionEventCompat.getPointerX(event, 1);
+        float deltaY = WidgetCompat.MotionEventCompat.getPointerY(event, 0)
+                - WidgetCompat.MotionEventCompat.getPointerY(event, 1);
 
         return (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     }
@@ -54,7 +54,7 @@ public class PinchDetector {
 
     @SuppressLint("Recycle")
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction() & MultiTouchCompat.Impl.ACTION_MASK;
+        int action = event.getAction() & WidgetCompat.MotionEventCompat.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 firstEvent = MotionEvent.obtain(event);
@@ -76,7 +76,7 @@ public class PinchDetector {
 
             default:
                 // pointer actions are not compile-time constants, so they are matched here
-                if (action == MultiTouchCompat.Impl.ACTION_POINTER_DOWN) {
+                if (action == WidgetCompat.MotionEventCompat.ACTION_POINTER_DOWN) {
                     inProgress = true;
                     secondEvent = MotionEvent.obtain(event);
                     startSpan = calculateSpan(event);
@@ -90,7 +90,7 @@ public class PinchDetector {
                     return true;
                 }
                 if (action == MotionEvent.ACTION_UP
-                        || action == MultiTouchCompat.Impl.ACTION_POINTER_UP) {
+                        || action == WidgetCompat.MotionEventCompat.ACTION_POINTER_UP) {
                     inProgress = false;
                     if (listener != null) {
                         listener.onPointerUp(firstEvent, secondEvent, event);

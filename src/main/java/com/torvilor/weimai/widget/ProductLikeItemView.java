@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.MarkectProductFeed;
 import com.torvilor.weimai.util.AppUtils;
@@ -28,7 +28,7 @@ public class ProductLikeItemView extends RelativeLayout {
     }
 
     private void bindData() {
-        d_2.a().a(feed.getFirstImage(), imageView, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(feed.getFirstImage(), imageView, ImageOptions.getProductOptions());
         priceView.setText(PriceFormatter.priceText(feed.getFsprice().floatValue()));
         titleView.setText(feed.getTitle());
     }
@@ -46,7 +46,7 @@ public class ProductLikeItemView extends RelativeLayout {
             
             @Override
             public void onClick(View v) {
-                AppUtils.newImMessages(getContext(), feed);
+                AppUtils.openProductPage(getContext(), feed);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.NewProductDetailActivity;
 import com.torvilor.weimai.dto.v4.MarkectProductFeed;
@@ -26,7 +26,7 @@ public class ProductLikesBigItemView extends RelativeLayout {
     }
 
     private void updateViews() {
-        d_2.a().a(product.getFirstImage(), productImage, ImageOptions.getProductOptions());
+        ImageLoader.getInstance().displayImage(product.getFirstImage(), productImage, ImageOptions.getProductOptions());
         priceView.setText(PriceFormatter.priceText(product.getFsprice().floatValue()));
         titleView.setText(product.getTitle());
     }

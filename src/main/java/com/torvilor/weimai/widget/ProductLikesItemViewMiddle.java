@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imageloading.core.ImageDisplayer;
+import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.NewProductDetailActivity;
 import com.torvilor.weimai.dto.v4.MarkectProductFeed;
@@ -43,7 +43,7 @@ public class ProductLikesItemViewMiddle extends RelativeLayout {
     }
 
     private void updateViews() {
-        ImageDisplayer.getInstance().display(product.getFirstImage(), hotImage, ImageOptions.getOptions());
+        ImageDisplayer.getInstance().display(product.getFirstImage(), hotImage, ImageOptions.getProductOptions());
         priceView.setText(PriceFormatter.priceText(product.getFsprice().floatValue()));
         titleView.setText(product.getTitle());
     }

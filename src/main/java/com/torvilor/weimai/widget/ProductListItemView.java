@@ -177,7 +177,7 @@ public class ProductListItemView extends FrameLayout implements View.OnClickList
             favView.setCompoundDrawablesWithIntrinsicBounds(unselectedDrawable, null, null, null);
 
             imageView.setImageDrawable(null);
-            com.a.a.b.d_2.a().a(product.getFirstImage(), imageView, ImageOptions.getGridTwoOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(product.getFirstImage(), imageView, ImageOptions.getGridTwoOptions());
 
 
         }

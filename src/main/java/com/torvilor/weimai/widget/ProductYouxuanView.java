@@ -59,7 +59,7 @@ public class ProductYouxuanView extends FrameLayout implements View.OnClickListe
     }
 
 
-    private void bindData(){com.a.a.b.d_2.a().a(product.getFirstImage(), imageView, ImageOptions.getProductOptions());
+    private void bindData(){com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(product.getFirstImage(), imageView, ImageOptions.getProductOptions());
         titleView.setText(product.getTitle());
         priceView.setText(PriceFormatter.priceText(product.getFsprice().floatValue()));
     }
@@ -74,7 +74,7 @@ public class ProductYouxuanView extends FrameLayout implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if(view == this){
-            AppUtils.newImMessages(getContext(), this.product);
+            AppUtils.openProductPage(getContext(), this.product);
         }
     }
 }

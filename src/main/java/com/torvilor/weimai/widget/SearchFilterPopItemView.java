@@ -66,10 +66,10 @@ public class SearchFilterPopItemView extends FrameLayout{
 
         this.selected = selected;
         if(this.selected ){
-            titleView.setTextColor(android.support.v4.content.a_2.b(getContext(), R.color.search_filter_selected));
+            titleView.setTextColor(getResources().getColor(R.color.search_filter_selected));
             iconView.setVisibility(View.VISIBLE);
         }else{
-            titleView.setTextColor(android.support.v4.content.a_2.b(getContext(), R.color.search_filter_unselected));
+            titleView.setTextColor(getResources().getColor(R.color.search_filter_unselected));
             iconView.setVisibility(View.GONE);
         }
     }

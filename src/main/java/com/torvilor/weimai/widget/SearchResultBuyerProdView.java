@@ -165,7 +165,7 @@ public class SearchResultBuyerProdView extends FrameLayout implements View.OnCli
 
             this.product = pf;
 
-            com.a.a.b.d_2.a().a(product.getFirstImage(), imageView, ImageOptions.getProductOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(product.getFirstImage(), imageView, ImageOptions.getProductOptions());
             titleView.setText(product.getTitle());
             priceView.setText(PriceFormatter.yuanPrice(product.getFsprice().floatValue()));
             saleVolumeView.setText(String.format("已售%d件", product.getOrderNum()));
@@ -179,7 +179,7 @@ public class SearchResultBuyerProdView extends FrameLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == this) {
-            AppUtils.newImMessages(getContext(), product);
+            AppUtils.openProductPage(getContext(), product);
         } else {
             switch (v.getId()){
                 case R.id.tv_like_num:

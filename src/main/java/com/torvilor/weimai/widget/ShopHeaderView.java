@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.IncomeActivity;
 import com.torvilor.weimai.activity.SimpleWebActivity;
@@ -179,7 +179,7 @@ public class ShopHeaderView extends FrameLayout implements View.OnClickListener 
     private void getUser() {
         IncomeService.getBankCard(new MessageHandler() {
             @Override
-            public void onUserLoaded(Message msg) {
+            public void onMessageReceived(Message msg) {
                 user = (UserDTO) msg.obj;
                 if (!TextUtils.isEmpty(user.getIdentity())) {
                     verifyBadge.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ShopHeaderView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onUserError(Message msg) {
+            public void onMessageError(Message msg) {
             }
         }, UserPrefs.getUserId(), UserPrefs.getUserToken());
 
@@ -203,14 +203,14 @@ public class ShopHeaderView extends FrameLayout implements View.OnClickListener 
         if (shop != null) {
             this.shop = shop;
             if (!TextUtils.isEmpty(this.shop.getIcon())) {
-                d_2.a().a(this.shop.getIcon(), personImage);
+                ImageLoader.getInstance().displayImage(this.shop.getIcon(), personImage);
             }
             if (!TextUtils.isEmpty(this.shop.getName())) {
                 nameText.setText(this.shop.getName());
             }
             String background = this.shop.getBackground();
             if (StringUtils.isNotEmpty(background)) {
-                d_2.a().a(background, backgroundImage);
+                ImageLoader.getInstance().displayImage(background, backgroundImage);
             }
 
             List<ThirdPartDTO> thirdParts = this.shop.getThirdParts();

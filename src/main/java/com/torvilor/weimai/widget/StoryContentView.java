@@ -34,9 +34,9 @@ public class StoryContentView extends ListView {
 
 	private List<StoryItemData> items = new ArrayList<StoryItemData>();
 
-	private com.a.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
-	private com.a.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	private StoryActivity activity;
 
@@ -145,20 +145,20 @@ public class StoryContentView extends ListView {
 	}
 
 	public void setup() {
-		imageLoader = com.a.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-		displayOptions = new com.a.a.b.c_2.a_2()
-				.a(R.drawable.ic_default_img)
-				.b(R.drawable.ic_default_img)
-				.c(R.drawable.ic_default_img)
-				.a(true).b(false)
-				.a(Bitmap.Config.RGB_565).d(true)
-				.a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default_img)
+				.showImageForEmptyUri(R.drawable.ic_default_img)
+				.showImageOnFail(R.drawable.ic_default_img)
+				.cacheInMemory(true).cacheOnDisc(false)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.build();
 
 		items.add(new StoryItemData("", ""));
 		adapter = new ItemAdapter();
 		setAdapter(adapter);
-		setMinimumHeight(AppUtils.newImMessages(activity) - DensityUtil.dpToPx(activity, 44.0F));
+		setMinimumHeight(AppUtils.getScreenHeight(activity) - DensityUtil.dpToPx(activity, 44.0F));
 	}
 
 	class EditTextWatcher implements TextWatcher {
@@ -342,12 +342,12 @@ public class StoryContentView extends ListView {
 							new File(item.getImage())).toString());
 				}
 
-				imageLoader.a(imageUrl, new com.a.a.b.a.e(750, 400),
+				imageLoader.loadImage(imageUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(750, 400),
 						displayOptions,
-						new com.a.a.b.f.a_2() {
+						new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 								imageView.getImageView().setImageBitmap(loadedImage);
 								imageView.setVisibility(View.VISIBLE);
@@ -357,16 +357,16 @@ public class StoryContentView extends ListView {
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
-									com.a.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view,
+									com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 							}
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 						});
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ChangeShopBackgroundActivity;
 
@@ -39,7 +39,7 @@ public class StoryCoverView extends LinearLayout {
                 intent.putExtra("title", "选择故事封面");
                 intent.putExtra("width", 750);
                 intent.putExtra("height", 400);
-                ((android.support.v4.a.o)context).startActivityForResult(intent, 1008);
+                ((android.support.v4.app.FragmentActivity)context).startActivityForResult(intent, 1008);
             }
         });
 
@@ -62,9 +62,9 @@ public class StoryCoverView extends LinearLayout {
         insertCoverButton.setVisibility(GONE);
         coverImage.setVisibility(VISIBLE);
         if(cover.contains("http://")){
-            d_2.a().a(cover, coverImage.getImageView());
+            ImageLoader.getInstance().displayImage(cover, coverImage.getImageView());
         }else {
-            d_2.a().a(Uri.decode(Uri.fromFile(new File(cover)).toString()), coverImage.getImageView());
+            ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(cover)).toString()), coverImage.getImageView());
         }
     }
 

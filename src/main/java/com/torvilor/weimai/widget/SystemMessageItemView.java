@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ItemWebActivity;
 import com.torvilor.weimai.dto.v4.SystemMessage;
@@ -43,7 +43,7 @@ public class SystemMessageItemView extends FrameLayout {
     }
 
     private void bindData() {
-        d_2.a().a(message.getImg(), portraitView, ImageOptions.getPlainOptions());
+        ImageLoader.getInstance().displayImage(message.getImg(), portraitView, ImageOptions.getPlainOptions());
         titleView.setText(message.getPush_text());
         timeView.setText(MessageContactItemView.formatTime(getContext(), Long.parseLong(message.getPush_time()) * 1000));
         innerTimeView.setText(MessageContactItemView.formatTime(getContext(), Long.parseLong(message.getPush_time()) * 1000));
@@ -59,7 +59,7 @@ public class SystemMessageItemView extends FrameLayout {
 
     public void setImg(String url) {
         if (StringUtils.isNotEmpty(url)) {
-            d_2.a().a(url, portraitView, ImageOptions.getPlainOptions());
+            ImageLoader.getInstance().displayImage(url, portraitView, ImageOptions.getPlainOptions());
         }
     }
 

@@ -1,8 +1,8 @@
 package com.torvilor.weimai.app.listener;
 
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.util.cache.CacheRequest;
-import com.torvilor.weimai.util.cache.EventSubscriber;
+import com.torvilor.weimai.util.alarm.CacheRequest;
+import com.torvilor.weimai.util.alarm.EventSubscriber;
 
 public class ClearIdentityListener implements EventSubscriber {
     private static ClearIdentityListener instance = null;
@@ -15,7 +15,7 @@ public class ClearIdentityListener implements EventSubscriber {
     }
 
     @Override
-    public void onEvent(CacheRequest cacheRequest) {
+    public void onTimeEvent(CacheRequest cacheRequest) {
         String key = cacheRequest.getKey();
         if ("clear_identity".equals(key)) {
             UserPrefs.setIncomeIdCheck(false);

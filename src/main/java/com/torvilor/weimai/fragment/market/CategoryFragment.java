@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.adapter.LoadingDialog;
+import com.torvilor.weimai.dialog.LoadingDialog;
 import com.torvilor.weimai.dto.v4.CateContentListV5;
 import com.torvilor.weimai.dto.v4.CategaryItemV5;
 import com.torvilor.weimai.dto.v4.CategarySecondItemV5;

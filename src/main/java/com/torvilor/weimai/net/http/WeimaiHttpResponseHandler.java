@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.DebugLog;
-import com.torvilor.weimai.util.JsonUtils;
+import com.torvilor.weimai.util.JsonHelper;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.net.result.BaseApiResult;
 import com.torvilor.weimai.net.result.ErrorCode;
@@ -26,7 +26,7 @@ public  abstract class WeimaiHttpResponseHandler<T extends BaseApiResult> extend
 	public static void handleCommonFailure(Context context, int statusCode,
 			BaseApiResult result) {
 		Toast.makeText(context.getApplicationContext(),
-				AppUtils.newImMessages(result),
+				AppUtils.getResultMessage(result),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -54,7 +54,7 @@ public  abstract class WeimaiHttpResponseHandler<T extends BaseApiResult> extend
 	public void onSuccess(int statusCode, Header[] headers,
 			String responseString) {
 		DebugLog.log("gggg res"+":x:"+responseString);
-		T result = JsonUtils.fromJson(responseString, resultTypeRef);
+		T result = JsonHelper.fromJson(responseString, resultTypeRef);
 		if (result != null) {
 			if(result.isSuccess()){				
 				onSuccess(result);

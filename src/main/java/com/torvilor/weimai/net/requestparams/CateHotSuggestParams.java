@@ -6,7 +6,7 @@ import com.torvilor.weimai.util.AppUtils;
 public class CateHotSuggestParams extends BaseRequestParams{
 	private int page=1;
 	private int num=20;
-	private String version=AppUtils.formatVersion(AppUtils.getAppVersion());
+	private String version=AppUtils.getVersionName(AppUtils.getContext());
 	@HttpParam("class_id")
 	private int classId;
 	@HttpParam("is_wholesale")

@@ -7,7 +7,7 @@ public class MarkectProductListParams extends BaseRequestParams {
 	private String sign_type;
 	private String sign;
 	private String source;
-	private String version=AppUtils.formatVersion(AppUtils.getAppVersion());
+	private String version=AppUtils.getVersionName(AppUtils.getContext());
 	private Integer num=20;
 	private Integer page=1;
 	private Integer group_id;

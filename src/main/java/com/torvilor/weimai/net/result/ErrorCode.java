@@ -86,7 +86,7 @@ public enum ErrorCode {
 	
 	ErrorCode(int code, int msgResId) {
 		this.errCode = code;
-		this.msg = AppUtils.newImMessages().getString(msgResId);
+		this.msg = AppUtils.getContext().getString(msgResId);
 	}
 	
 	

@@ -11,7 +11,7 @@ import com.torvilor.weimai.activity.ChatRoomAcitivty;
 import com.torvilor.weimai.activity.MainActivityV3;
 import com.torvilor.weimai.util.NetworkUtil;
 import com.torvilor.weimai.util.UserPrefs;
-import com.torvilor.weimai.util.JsonUtil;
+import com.torvilor.weimai.util.JsonHelper;
 import com.torvilor.weimai.model.GetuiData;
 import com.torvilor.weimai.push.getui.state.GetuiState;
 import com.torvilor.weimai.push.getui.state.GetuiStateMachine;
@@ -41,7 +41,7 @@ public class GetuiMsgReceiver extends BroadcastReceiver {
         }
         PendingIntent pi = PendingIntent.getActivity(context, new Random().nextInt(), intent, 0);
 
-        NetworkUtil.showSystemNotification(context, data.getDesc(), pi);
+        NetworkUtil.showNotification(context, data.getDesc(), pi);
 
         if (isSystem) {
             MainActivityV3.sendNewMessageBroadCast(context);
@@ -61,7 +61,7 @@ public class GetuiMsgReceiver extends BroadcastReceiver {
 
                 if (payload != null) {
                     String data = new String(payload);
-                    GetuiData gd = JsonUtil.fromJson(data, GetuiData.class);
+                    GetuiData gd = JsonHelper.fromJsonClass(data, GetuiData.class);
                     showNotification(context, gd);
                 }
 

@@ -19,10 +19,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.DisplayImageOptions;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.a.FailReason;
-import com.a.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.GalleryActivity;
 import com.torvilor.weimai.activity.PreviewImageActivityV2;
@@ -31,7 +31,7 @@ import com.torvilor.weimai.util.BitmapUtil;
 import com.torvilor.weimai.util.DebugLog;
 import com.torvilor.weimai.util.ToastUtils;
 
-import it.sephiroth.android.library.widget.a_2;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -43,7 +43,7 @@ public class CertImageAdapter {
 	private List<ItemImgDTO> images = new ArrayList<ItemImgDTO>();
 
 	private AbsListView listView;
-	private a_2 gridView;
+	private GridView gridView;
 
 	private Activity activity;
 	private ImageAdapter adapter;
@@ -63,14 +63,14 @@ public class CertImageAdapter {
 		this.listView.setAdapter(adapter);
 	}
 
-	public CertImageAdapter(Activity activity, a_2 gridView) {
+	public CertImageAdapter(Activity activity, GridView gridView) {
 		this.activity = activity;
 		this.gridView = gridView;
 		init();
 		this.gridView.setAdapter(adapter);
 	}
 
-	public CertImageAdapter(Activity activity, a_2 gridView, boolean readOnly) {
+	public CertImageAdapter(Activity activity, GridView gridView, boolean readOnly) {
 		this(activity, gridView);
 		this.readOnly = true;
 	}
@@ -94,11 +94,11 @@ public class CertImageAdapter {
 		imageLoader = ImageLoader.getInstance();
 		initDialog();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_default_img)
-				.b(R.drawable.ic_default_img)
-				.a(false).c(false)
-				.c(R.drawable.ic_default_img)
-				.d(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.ic_default_img)
+				.showImageForEmptyUri(R.drawable.ic_default_img)
+				.cacheInMemory(false).cacheOnDisk(false)
+				.showImageOnFail(R.drawable.ic_default_img)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		adapter = new ImageAdapter();
 	}
@@ -196,6 +196,11 @@ public class CertImageAdapter {
 
 	public List<ItemImgDTO> getImages() {
 		return images;
+	}
+
+	public void setImages(List<String> urls) {
+		images.clear();
+		adapter.addImages(urls);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -349,7 +354,7 @@ public class CertImageAdapter {
 							new File(getImage(position).getImg())).toString()),
 							addImage, displayOptions, new ImageLoadingListener() {
 								@Override
-								public void a(String imageUri,
+								public void onLoadingStarted(String imageUri,
 										View view) {
 
 								}
@@ -372,7 +377,7 @@ public class CertImageAdapter {
 								}
 
 								@Override
-								public void b(String imageUri,
+								public void onLoadingCancelled(String imageUri,
 										View view) {
 
 								}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.ItemWebActivity;
 import com.torvilor.weimai.activity.TuanWebActivity;
@@ -106,7 +106,7 @@ public class MessageCard extends FrameLayout {
 	}
 
 	protected void setImage(String url) {
-		d_2.a().a(url, imageView, ImageOptions.getProductOptions());
+		ImageLoader.getInstance().displayImage(url, imageView, ImageOptions.getProductOptions());
 	}
 
 	protected void setSummary(String text) {

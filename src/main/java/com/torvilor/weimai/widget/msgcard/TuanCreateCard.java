@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.a.b_2;
-import com.a.a.b.a.e;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.BitmapUtil;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.modelmsg.d;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class TuanCreateCard extends MessageCard {
-    private static final d_2 imageLoader = d_2.a();
+    private static final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public TuanCreateCard(Context context) {
 	    super(context);
@@ -32,7 +32,7 @@ public class TuanCreateCard extends MessageCard {
     };
 
     private void shareToWeixin(final int scene, String url, final long id, String title, String desc, String imgUrl) {
-        if (!AppUtils.isWeixinInstalled()) {
+        if (!AppUtils.isWxReady()) {
             Toast.makeText(getContext().getApplicationContext(), "您尚未安装微信", Toast.LENGTH_SHORT).show();
         } else {
             final WXWebpageObject wu = new WXWebpageObject();
@@ -40,27 +40,27 @@ public class TuanCreateCard extends MessageCard {
             final WXMediaMessage msg = new WXMediaMessage(wu);
             msg.title = title;
             msg.description = desc;
-            imageLoader.a(imgUrl, new e(100, 100), new a_2() {
+            imageLoader.loadImage(imgUrl, new ImageSize(100, 100), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    msg.thumbData = BitmapUtil.bitmapToByteArray(loadedImage, true);
-                    d.a_2 req = new d.a_2();
-                    req.a = toShareScene(scene);
-                    req.c = msg;
-                    req.d = scene == 1 ? 0 : 1;
-                    AppUtils.getWeixinApi().a(req);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    req.transaction = toShareScene(scene);
+                    req.message = msg;
+                    req.scene = scene == 1 ? 0 : 1;
+                    AppUtils.getWxApi().sendReq(req);
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

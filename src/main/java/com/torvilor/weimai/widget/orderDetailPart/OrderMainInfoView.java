@@ -347,7 +347,7 @@ public class OrderMainInfoView extends FrameLayout implements View.OnClickListen
      * 弹出延迟提示框
      */
     private void showDelayDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
         builder.setMessage("确认延长收货时间？")
                 .setDescription("本次将延迟3天收货")
                 .setPositiveButton(R.string.button_ok,
@@ -400,7 +400,7 @@ public class OrderMainInfoView extends FrameLayout implements View.OnClickListen
      * 弹出删除提示框
      */
     private void showDeleteDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
         builder.setMessage("remove").setDescription("是否确认删除该订单？")
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -449,7 +449,7 @@ public class OrderMainInfoView extends FrameLayout implements View.OnClickListen
      * 弹出收货提示框
      */
     private void showReceiveDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
         builder.setMessage("remove")
                 .setDescription("请收到货后再确认收货，否则您可能钱货两空")
                 .setPositiveButton(R.string.button_ok,

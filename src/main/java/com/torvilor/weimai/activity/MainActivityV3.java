@@ -1,0 +1,162 @@
+package com.torvilor.weimai.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.avos.avoscloud.AVObject;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.app.TabIndicator;
+import com.torvilor.weimai.app.receiver.LogoutReceiver;
+import com.torvilor.weimai.fragment.CateFragment;
+import com.torvilor.weimai.fragment.LikesFragment;
+import com.torvilor.weimai.fragment.MarketFragment2;
+import com.torvilor.weimai.fragment.MessageFragment;
+import com.torvilor.weimai.fragment.ShopFragment;
+import com.torvilor.weimai.ui.BaseActivity;
+import com.torvilor.weimai.ui.BaseFragment;
+import com.torvilor.weimai.util.AppEvent;
+
+/**
+ * 首页：市场、分类、消息、我、店铺 五个标签
+ */
+public class MainActivityV3 extends BaseActivity {
+
+    public static final String ACTION_NEW_MESSAGE = "com.torvilor.weimai.action.newmessage";
+
+    private static final String[] TAB_TITLES = { "市场", "分类", "消息", "我", "店铺" };
+
+    private static final Class<?>[] TAB_FRAGMENTS = { MarketFragment2.class, CateFragment.class,
+            MessageFragment.class, LikesFragment.class, ShopFragment.class };
+
+    private static final int TAB_MESSAGE = 2;
+
+    private static final int TAB_SHOP = 4;
+
+    public static int noticeCounts;
+
+    public static int orderCounts;
+
+    public static boolean sPreventEventByOther;
+
+    public static AVObject userInbox;
+
+    private FragmentTabHost tabHost;
+
+    private View messageDot;
+
+    private LogoutReceiver logoutReceiver;
+
+    private BroadcastReceiver appEventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_NEW_MESSAGE.equals(intent.getAction())) {
+                setNoticeNewMsg();
+                return;
+            }
+            if (intent.getIntExtra(AppEvent.Marker.class.getName(), 0) == 1) {
+                String tab = intent.getStringExtra("tab");
+                if (!TextUtils.isEmpty(tab)) {
+                    tabHost.setCurrentTabByTag(tab);
+                }
+            }
+            for (int i = 0; i < TAB_TITLES.length; i++) {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TITLES[i]);
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onNewIntent(intent);
+                }
+            }
+        }
+    };
+
+    public static void sendNewMessageBroadCast(Context context) {
+        context.sendBroadcast(new Intent(ACTION_NEW_MESSAGE));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_main_v3);
+        if (userInbox == null) {
+            userInbox = new AVObject("UserInbox");
+        }
+        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
+        for (int i = 0; i < TAB_TITLES.length; i++) {
+            View indicator = new TabIndicator(this, TAB_TITLES[i], R.layout.view_main_tab)
+                    .createTabView(tabHost);
+            tabHost.addTab(tabHost.newTabSpec(TAB_TITLES[i]).setIndicator(indicator), TAB_FRAGMENTS[i], null);
+            if (i == TAB_MESSAGE) {
+                messageDot = indicator.findViewById(R.id.main_tab_dot);
+            }
+        }
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                if (TAB_TITLES[TAB_MESSAGE].equals(tabId)) {
+                    messageDot.setVisibility(View.GONE);
+                }
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabId);
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onTabSelected(tabId);
+                }
+            }
+        });
+
+        logoutReceiver = new LogoutReceiver(this);
+        registerReceiver(logoutReceiver, new IntentFilter("com.torvilor.weimai.action.logout"));
+        IntentFilter filter = new IntentFilter("com.torvilor.weimai.action.appevent");
+        filter.addAction(ACTION_NEW_MESSAGE);
+        registerReceiver(appEventReceiver, filter);
+
+        openTarget(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openTarget(intent);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).onNewIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(logoutReceiver);
+        unregisterReceiver(appEventReceiver);
+        super.onDestroy();
+    }
+
+    private void openTarget(Intent intent) {
+        int index = intent.getIntExtra("directTabIndex", intent.getIntExtra("target", 0));
+        if (index >= 0 && index < TAB_TITLES.length) {
+            tabHost.setCurrentTab(index);
+        }
+        String href = intent.getStringExtra("href");
+        if (!TextUtils.isEmpty(href)) {
+            Intent web = new Intent(this, SimpleWebActivity.class);
+            web.putExtra("href", href);
+            startActivity(web);
+        }
+    }
+
+    public void goToShopFragment() {
+        tabHost.setCurrentTab(TAB_SHOP);
+    }
+
+    public void setNoticeNewMsg() {
+        if (tabHost.getCurrentTab() != TAB_MESSAGE) {
+            messageDot.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.torvilor.weimai.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.torvilor.weimai.net.handler.JsonResponseHandler;
+import com.torvilor.weimai.net.params.RequestParams2;
+import com.torvilor.weimai.ui.ScreenBuilder;
+import com.torvilor.weimai.util.AppUtils;
+import com.torvilor.weimai.util.HttpUtil;
+import com.torvilor.weimai.util.ToastUtils;
+import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * 订单发货：填写快递公司和运单号（Intent "orderId"）
+ */
+public class ShipActivity extends SwipeBackActivity {
+
+    private long orderId;
+    private EditText expressInput;
+    private EditText numberInput;
+    private boolean submitting;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderId = getIntent().getLongExtra("orderId", 0);
+        LinearLayout content = ScreenBuilder.page(this);
+        ScreenBuilder.text(content, "订单号：" + orderId);
+        expressInput = ScreenBuilder.input(content, "快递公司");
+        numberInput = ScreenBuilder.input(content, "运单号");
+        ScreenBuilder.button(content, "确认发货", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ship();
+            }
+        });
+        setContentView(ScreenBuilder.rootOf(content));
+        setTitleText("发货");
+        showBackButton();
+    }
+
+    private void ship() {
+        String express = expressInput.getText().toString().trim();
+        String number = numberInput.getText().toString().trim();
+        if (TextUtils.isEmpty(express) || TextUtils.isEmpty(number)) {
+            ToastUtils.showToast(this, "请填写快递公司和运单号");
+            return;
+        }
+        if (submitting) {
+            return;
+        }
+        submitting = true;
+        RequestParams2 params = new RequestParams2();
+        params.put("id", UserPrefs.getUserId());
+        params.put("token", UserPrefs.getUserToken());
+        params.put("orderid", String.valueOf(orderId));
+        params.put("express", express);
+        params.put("number", number);
+        HttpUtil.postMall("/client/order/ship", params, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                int code = response.optInt("errorCode", -1);
+                if (code == 0 || code == 100000) {
+                    ToastUtils.showToast(AppUtils.getContext(), "发货成功");
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    onShipFailed(response);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onShipFailed(errorResponse);
+            }
+        });
+    }
+
+    private void onShipFailed(JSONObject response) {
+        submitting = false;
+        if (isFinishing()) {
+            return;
+        }
+        String message = response != null ? response.optString("message") : null;
+        ToastUtils.showToast(this, TextUtils.isEmpty(message) ? "发货失败，请稍后重试" : message);
+    }
+}

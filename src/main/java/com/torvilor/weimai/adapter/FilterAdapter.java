@@ -1,0 +1,88 @@
+package com.torvilor.weimai.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torvilor.weimai.model.PicData;
+import com.torvilor.weimai.ui.ScreenBuilder;
+import com.torvilor.weimai.widget.image.loader.DisplayOptions;
+import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 相册列表（每个相册一行：第一张图的缩略图 + 相册名和张数）
+ */
+public class FilterAdapter extends BaseAdapter {
+    private Context context;
+    private ImageDisplayer imageLoader;
+    private DisplayOptions displayOptions;
+    private List<PicData> albums = new ArrayList<PicData>();
+
+    public FilterAdapter(Context context, ImageDisplayer imageLoader, DisplayOptions displayOptions) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+        this.displayOptions = displayOptions;
+    }
+
+    public void setData(List<PicData> data) {
+        albums.clear();
+        if (data != null) {
+            albums.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return albums.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return albums.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            int size = ScreenBuilder.dp(context, 60);
+            LinearLayout row = new LinearLayout(context);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(size / 6, size / 12, size / 6, size / 12);
+            holder = new ViewHolder();
+            holder.imageView = new ImageView(context);
+            holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            row.addView(holder.imageView, new LinearLayout.LayoutParams(size, size));
+            holder.nameView = new TextView(context);
+            holder.nameView.setPadding(size / 5, 0, 0, 0);
+            row.addView(holder.nameView);
+            row.setTag(holder);
+            convertView = row;
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        PicData album = albums.get(position);
+        holder.nameView.setText(album.getSdcardName());
+        imageLoader.display("file://" + album.getSdcardPath(), holder.imageView, displayOptions);
+        return convertView;
+    }
+
+    static class ViewHolder {
+        ImageView imageView;
+        TextView nameView;
+    }
+}

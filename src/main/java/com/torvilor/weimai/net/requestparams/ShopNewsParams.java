@@ -1,0 +1,4 @@
+package com.torvilor.weimai.net.requestparams;
+
+public class ShopNewsParams extends BaseRequestParams {
+}

@@ -1,0 +1,115 @@
+package com.torvilor.weimai;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torvilor.weimai.activity.GuideActivity;
+import com.torvilor.weimai.activity.MainActivityV3;
+import com.torvilor.weimai.activity.SplashScreenActivity;
+import com.torvilor.weimai.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app as a user does: starts the backend stand-in, the launcher, follows the screens it opens. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static BackendServer backend() throws Exception {
+        return BackendServer.start();
+    }
+
+    /** Runs the main looper (and its clock) until an activity is started from {@code from}, or the time is up. */
+    public static Intent waitForStart(Activity from, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Lets the background HTTP calls answer and their callbacks run on the main looper. */
+    public static void settle(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no screen was opened", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Splash, then the guide on the first run (to its last page and its entrance), then the main screen. */
+    public static MainActivityV3 startApp() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity next = open(waitForStart(splash, 15000));
+        if (next instanceof GuideActivity) {
+            ViewPager pager = find(next.getWindow().getDecorView(), ViewPager.class);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            settle(200);
+            next.findViewById(R.id.guide_entrance).performClick();
+            next = open(waitForStart(next, 5000));
+        }
+        settle(1500);
+        return (MainActivityV3) next;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible views, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
