@@ -432,17 +432,19 @@ final class AccApi {
         return okList(feeds(Store.page(ps, r.getInt("page", 1), r.getInt("num", 20)), c.uid()));
     }
 
-    /** orderby: price / price_desc / new / profit, else by sales (composite). */
+    /** orderby: price(asc) / price_desc|pricedesc / new(er) / collection / profit, else by sales (composite). */
     void sort(List<Map<String, Object>> ps, final String orderby) {
         Collections.sort(ps, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> a, Map<String, Object> b) {
-                if ("price".equals(orderby) || "price_asc".equals(orderby)) {
+                if ("price".equals(orderby) || "price_asc".equals(orderby) || "priceasc".equals(orderby)) {
                     return Double.compare(num(a.get("price")), num(b.get("price")));
-                } else if ("price_desc".equals(orderby)) {
+                } else if ("price_desc".equals(orderby) || "pricedesc".equals(orderby)) {
                     return Double.compare(num(b.get("price")), num(a.get("price")));
-                } else if ("new".equals(orderby)) {
+                } else if ("new".equals(orderby) || "newer".equals(orderby)) {
                     return Double.compare(num(b.get("id")), num(a.get("id")));
+                } else if ("collection".equals(orderby)) {
+                    return store.favsOf(b) - store.favsOf(a);
                 } else if ("profit".equals(orderby)) {
                     return Double.compare(num(b.get("profit_price")), num(a.get("profit_price")));
                 }
@@ -481,7 +483,7 @@ final class AccApi {
         }
         recordView(c, p.get("id"));
         Map<String, Object> m = store.merchant(p.get("mid"));
-        return ok(map("id", p.get("id"), "itemname", p.get("title"), "seller", m == null ? "" : m.get("shop_name"),
+        return ok(map("id", p.get("id"), "itemname", p.get("title"), "seller", m == null ? "" : m.get("seller_uid"),
                 "mid", str(p.get("mid")), "price", money(num(p.get("price"))), "img", p.get("img")));
     }
 
@@ -615,7 +617,8 @@ final class AccApi {
                     || (chosen.size() >= 1 && str(chosen.get(0)).equals(str(s.get("v1")))
                         && (chosen.size() < 2 || str(chosen.get(1)).equals(str(s.get("v2")))));
             if (match) {
-                return ok(map("id", str(s.get("id")), "now_price", money(num(s.get("price"))),
+                double now = (int) num(p.get("is_groupon")) == 1 ? num(p.get("groupon_price")) : num(s.get("price"));
+                return ok(map("id", str(s.get("id")), "now_price", money(now),
                         "stock", String.valueOf((int) num(s.get("stock"))), "paramfirstKey", str(s.get("k1")),
                         "paramfirstValue", str(s.get("v1")), "paramsecKey", str(s.get("k2")),
                         "paramsecValue", str(s.get("v2"))));
@@ -808,7 +811,7 @@ final class AccApi {
             }
         }
         if (path.equals("/client/push/ordermsg/first")) {
-            return ok(map("list", mine.isEmpty() ? null : mine.get(0))); // ListForResult: one message, not a list
+            return ok(map("list", mine.isEmpty() ? map() : mine.get(0))); // ListForResult: one message, not a list; none: {} (no oid)
         }
         return ok(map("list", Store.page(mine, r.getInt("page", 1), 20)));
     }

@@ -257,6 +257,16 @@ final class Orders {
         o.put("paytime", Store.date(Store.now()));
         o.put("_paid_at", Store.now());
         message(store, o, "付款成功，等待卖家发货");
+        if ((int) num(o.get("isGroupon")) == 1) {
+            // the group is opened: OrderMessage type 5 (开团成功) leads to the group's page
+            Map<String, Object> m = store.orderMessages.get(store.orderMessages.size() - 1);
+            Map<String, Object> p = store.product(o.get("productId"));
+            m.put("mesage_type", 5);
+            m.put("title", "开团成功");
+            m.put("url", "http://mall.shop.example/wap/groupon/detail?oid=" + o.get("id") + "&user_type=1");
+            m.put("groupon_price", o.get("price"));
+            m.put("groupon_need_amount", String.valueOf(Math.max(0, (int) num(p.get("groupon_need")) - 1)));
+        }
         return true;
     }
 
@@ -273,6 +283,20 @@ final class Orders {
         o.put("_auto_confirm", now + 10 * 86400000L);
         o.put("auto_confirm_time", Store.date(now + 10 * 86400000L));
         message(store, o, "卖家已发货");
+        return true;
+    }
+
+    /** The merchant's side: an applied refund is agreed (a return first has the goods sent back). */
+    static boolean agreeRefund(Store store, Map<String, Object> o) {
+        Map<String, Object> rf = store.refundOf(o.get("id"));
+        if (rf == null || (int) num(rf.get("refund_status")) != 1) {
+            return false;
+        }
+        int st = (int) num(rf.get("type")) == 2 ? 3 : 2;
+        rf.put("refund_status", st);
+        trace(store, rf, st, st == 3 ? "卖家同意退货" : "卖家同意退款", "");
+        o.put("refund_status", st);
+        message(store, o, st == 3 ? "卖家同意退货，请寄回商品" : "卖家同意退款");
         return true;
     }
 

@@ -78,6 +78,12 @@ final class ServiceApi {
                 return err(220001, "该订单不能发货");
             }
             return ok(Orders.dto(o));
+        } else if (path.equals("/merchant/refund/agree")) {
+            Map<String, Object> o = store.order(r.get("order_id"));
+            if (o == null || !Orders.agreeRefund(store, o)) {
+                return err(220001, "该退款不能同意");
+            }
+            return ok(Orders.dto(o));
         } else if (path.startsWith("/uploads/")) {
             byte[] img = store.uploads.get(path.substring("/uploads/".length()));
             return img == null ? null : Reply.bytes("image/jpeg", img);
@@ -509,7 +515,7 @@ final class ServiceApi {
                     Map<String, Object> buyer = store.user(str(o.get("buyer")));
                     Map<String, Object> addr = (Map<String, Object>) o.get("address");
                     out.add(map("id", o.get("id"), "orderId", o.get("orderId"), "orderstatus", o.get("status"),
-                            "status", o.get("refund_status"), "type", o.get("orderType"), "img", o.get("img"),
+                            "status", o.get("status"), "type", o.get("orderType"), "img", o.get("img"),
                             "itemName", o.get("title"), "buid", o.get("buyer"), "username",
                             addr == null ? buyer.get("nick") : addr.get("name"), "phoneNumber",
                             addr == null ? "" : addr.get("mobile"), "remark", str(o.get("_seller_remark"))));
@@ -521,6 +527,19 @@ final class ServiceApi {
                     return err(220001, "订单不存在");
                 }
                 o.put("_seller_remark", r.get("remark"));
+                return ok(null);
+            } else if (path.equals("/client/order/ship")) {
+                // ShipActivity: the shop owner ships an order bought through the shop (express company, number)
+                Map<String, Object> o = store.order(r.get("orderid"));
+                if (o == null || !str(o.get("_wm_uid")).equals(uid)) {
+                    return err(220001, "订单不存在");
+                }
+                if (r.get("express").trim().isEmpty() || r.get("number").trim().isEmpty()) {
+                    return err(100002, "请填写快递公司和运单号");
+                }
+                if (!Orders.deliver(store, o, r.get("express").trim(), r.get("number").trim())) {
+                    return err(220001, "该订单不能发货");
+                }
                 return ok(null);
             } else if (path.equals("/client/customer/list")) {
                 Map<String, Map<String, Object>> byPhone = new LinkedHashMap<String, Map<String, Object>>();
@@ -606,7 +625,7 @@ final class ServiceApi {
                     return err(100003, "请填写正确的银行卡号");
                 }
                 if (path.endsWith("fill.json")) {
-                    if (r.get("username").isEmpty() || !r.get("idnumber").matches("\\d{17}[\\dXx]")) {
+                    if (r.get("username").isEmpty() || !r.get("idnumber").matches("\\d{15}|\\d{17}[\\dXx]")) {
                         return err(100003, "请填写正确的姓名和身份证号");
                     }
                     u.put("realname", r.get("username"));
@@ -622,7 +641,7 @@ final class ServiceApi {
                 u.put("alipay", r.get("alipayid").trim());
                 return ok(userDto(u));
             } else if (path.equals("/client/user/updateinfo")) {
-                if (!r.get("idnum").matches("\\d{17}[\\dXx]")) {
+                if (!r.get("idnum").matches("\\d{15}|\\d{17}[\\dXx]")) { // first-generation ids have 15 digits
                     return err(100003, "身份证号不正确");
                 }
                 u.put("realname", r.get("username"));
@@ -655,15 +674,15 @@ final class ServiceApi {
             } else if (path.equals("/client/cash/apply")) {
                 double amount = num(r.get("money"));
                 int type = r.getInt("type", 1);
-                String account = type == 2 ? str(u.get("bankCard")) : str(u.get("alipay"));
+                String account = type == 1 ? str(u.get("bankCard")) : str(u.get("alipay")); // 1 bank card, 2 Alipay
                 String message;
                 if (amount <= 0 || amount > m[3] + 1e-6) {
                     message = "可提现余额不足";
                 } else if (account.isEmpty()) {
-                    message = type == 2 ? "请先绑定银行卡" : "请先绑定支付宝";
+                    message = type == 1 ? "请先绑定银行卡" : "请先绑定支付宝";
                 } else {
                     store.withdrawals.add(map("uid", uid, "ctime", Store.now(), "money", money(amount),
-                            "type", type, "status", "处理中", "title", type == 2 ? str(u.get("bank")) : "支付宝",
+                            "type", 1, "state", "处理中", "itemname", type == 1 ? str(u.get("bank")) : "支付宝",
                             "img", "", "mobilenum", str(u.get("mobilenum")), "weiboname", ""));
                     return Reply.ok(map("errorCode", 100000, "message", "提现申请已提交"));
                 }

@@ -87,7 +87,7 @@ final class ShopApi {
             return groupItems(store, r, uid);
         } else if (path.startsWith("/client/product/batch/")) {
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-            for (String pid : r.get("itemids").split("[,|]")) {
+            for (String pid : r.get("itemids").split("[,|-]")) {
                 Map<String, Object> si = store.shopItem(uid, pid.trim());
                 if (si != null) {
                     items.add(si);
@@ -266,21 +266,25 @@ final class ShopApi {
         return ok(null);
     }
 
-    /** dto.v4.ProductInfoLittle of a group (is_out=1: the shop products not in it, to add). */
+    /** dto.v4.ProductInfoLittle of a group (EditCategoryActivity: is_out=1 the group's products, 2 the others, to add). */
     private static Reply groupItems(Store store, Request r, String uid) {
         int gid = r.getInt("groupid", 0);
-        boolean out = r.getInt("is_out", 0) == 1;
+        boolean out = r.getInt("is_out", 1) == 2;
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        int other = 0;
         for (Map<String, Object> si : store.shopItemsOf(uid)) {
             boolean in = gid == 0 ? groupsOf(si).isEmpty() : groupsOf(si).contains(gid);
-            if (in != out) {
+            if (in == out) {
+                other++;
+            } else {
                 Map<String, Object> p = store.product(si.get("pid"));
                 list.add(map("itemId", (int) num(p.get("id")), "itemName", p.get("title"), "img", p.get("img"),
                         "type", si.get("type") == null ? 2 : si.get("type")));
             }
         }
         List<Map<String, Object>> page = Store.page(list, r.getInt("page", 1), r.getInt("num", 20));
-        return ok(map("list", page, "count", page.size(), "total", list.size(), "ungroup_num", ungrouped(store, uid)));
+        return ok(map("list", page, "count", list.size(), "total", list.size(), "other_count", other,
+                "ungroup_num", ungrouped(store, uid)));
     }
 
     private static long startOfDay(int daysAgo) {
@@ -342,7 +346,7 @@ final class ShopApi {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(startOfDay(i));
             String date = new java.text.SimpleDateFormat("MM-dd").format(c.getTime());
-            int week = c.get(Calendar.DAY_OF_WEEK);
+            int week = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7; // 0 Monday ... 6 Sunday (ShopStatisticView)
             uv.add(map("date", date, "week", week, "num", (int) d[0]));
             money.add(map("date", date, "week", week, "num", Store.money(d[1])));
             order.add(map("date", date, "week", week, "num", (int) d[2]));

@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvilor.weimai.activity.GuideActivity;
+import com.torvilor.weimai.activity.LoginActivityV2;
 import com.torvilor.weimai.activity.MainActivityV3;
 import com.torvilor.weimai.activity.SplashScreenActivity;
 import com.torvilor.weimai.backend.BackendServer;
+import com.torvilor.weimai.util.UserPrefs;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +32,16 @@ public final class AppDriver {
 
     public static BackendServer backend() throws Exception {
         return BackendServer.start();
+    }
+
+    /**
+     * Forgets what the app kept in its preferences (first open, session): UserPrefs binds one SharedPreferences for
+     * the whole JVM, so without this a test would see what an earlier one left.
+     */
+    public static void resetPrefs() throws Exception {
+        java.lang.reflect.Field field = UserPrefs.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        ((android.content.SharedPreferences) field.get(null)).edit().clear().commit();
     }
 
     /** Runs the main looper (and its clock) until an activity is started from {@code from}, or the time is up. */
@@ -72,6 +85,21 @@ public final class AppDriver {
         }
         settle(1500);
         return (MainActivityV3) next;
+    }
+
+    /** Logs in on the login screen with a seed account of the backend stand-in (13800000001 / 123456 has a shop). */
+    public static void login(String phone, String password) throws Exception {
+        LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        // the user's cursor is in the password field (Robolectric's ShadowActivity.getCurrentFocus is only what is set)
+        shadowOf(login).setCurrentFocus(login.findViewById(R.id.password));
+        login.findViewById(R.id.login).performClick();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!UserPrefs.isLoggedIn() && System.currentTimeMillis() < deadline) {
+            settle(100);
+        }
+        assertNotNull("not logged in", UserPrefs.isLoggedIn() ? "yes" : null);
     }
 
     @SuppressWarnings("unchecked")

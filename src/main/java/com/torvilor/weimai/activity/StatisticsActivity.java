@@ -68,7 +68,7 @@ public class StatisticsActivity extends SwipeBackActivity {
         weekButton.setSelected(days == 7);
         monthButton.setSelected(days == 30);
         ShopStatsParams params = new ShopStatsParams();
-        params.setTime(time);
+        params.setTime(Integer.valueOf(time)); // not the base class's setTime(long) (request time)
         new ShopStatsAcc(params, new WeimaiHttpResponseHandler<CommonApiResult<ShopStatsData>>() {
             @Override
             public void onSuccess(CommonApiResult<ShopStatsData> result) {

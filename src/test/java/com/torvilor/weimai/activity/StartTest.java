@@ -20,6 +20,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.backend();
+        AppDriver.resetPrefs();
     }
 
     @Test

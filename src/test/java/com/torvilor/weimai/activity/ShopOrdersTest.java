@@ -1,0 +1,464 @@
+package com.torvilor.weimai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.torvilor.weimai.AppDriver;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.widget.ShopStatisticView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * J29 seller orders (list, ship, remark), J30 customers, J31 income and withdrawal, J33 shop statistics: the shop
+ * owner 13800000001 works on orders that fresh buyers place through the shop (wm_uid 1001) at the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopOrdersTest {
+
+    private static final String SELLER = "13800000001";
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+        UserPrefs.clearUserSession();
+        UserPrefs.setIncomeIdCheck(false);
+    }
+
+    @Test
+    public void j29_shipAndRemarkAPaidOrderFromTheOrderList() throws Exception {
+        JSONObject order = paidOrderThroughMyShop("张三", freshPhone());
+        login(SELLER);
+
+        Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        AppDriver.settle(1500);
+        clickRow(list, "订单号：" + order.getString("orderid"));
+        Intent toWeb = shadowOf(list).getNextStartedActivity();
+        assertEquals(2, toWeb.getIntExtra("orderStatus", -1));
+        OrderWebActivity web = AppDriver.open(toWeb);
+        WebView webView = AppDriver.find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("orderid=" + order.getString("order_id")));
+
+        // the order page's "备注" calls customer.remark()
+        web.remark();
+        RemarkActivity remark = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        ((EditText) remark.findViewById(R.id.remark_text)).setText("周末前发顺丰");
+        remark.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1000);
+        assertTrue(remark.isFinishing());
+
+        TextView shipButton = (TextView) web.findViewById(R.id.title_right_button);
+        assertEquals("发货", shipButton.getText().toString());
+        shipButton.performClick();
+        ShipActivity ship = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        List<EditText> inputs = inputs(ship.getWindow().getDecorView());
+        inputs.get(0).setText("顺丰速运");
+        inputs.get(1).setText("SF1234567890");
+        clickText(ship, "确认发货");
+        AppDriver.settle(1000);
+        assertTrue(ship.isFinishing());
+
+        Activity again = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        AppDriver.settle(1000);
+        again.findViewById(R.id.order_shipped).performClick();
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("订单号：" + order.getString("orderid")));
+        JSONObject held = sellerOrder(order.getString("orderid"));
+        assertEquals("周末前发顺丰", held.getString("remark"));
+        assertEquals(3, held.getInt("orderstatus"));
+    }
+
+    @Test
+    public void shippingWithoutExpressNumberIsRefusedOnTheScreen() throws Exception {
+        JSONObject order = paidOrderThroughMyShop("李四", freshPhone());
+        login(SELLER);
+        Intent intent = new Intent().putExtra("orderId", order.getLong("order_id"));
+        ShipActivity ship = Robolectric.buildActivity(ShipActivity.class, intent).setup().get();
+        inputs(ship.getWindow().getDecorView()).get(0).setText("顺丰速运");
+        clickText(ship, "确认发货");
+        AppDriver.settle(500);
+        assertEquals("请填写快递公司和运单号", lastToast());
+        assertFalse(ship.isFinishing());
+        assertEquals(2, sellerOrder(order.getString("orderid")).getInt("orderstatus"));
+    }
+
+    @Test
+    public void anOrderNotYetPaidCannotBeShipped() throws Exception {
+        JSONObject order = orderThroughMyShop("王五", freshPhone());
+        login(SELLER);
+        Intent intent = new Intent().putExtra("orderId", order.getLong("order_id"));
+        ShipActivity ship = Robolectric.buildActivity(ShipActivity.class, intent).setup().get();
+        List<EditText> inputs = inputs(ship.getWindow().getDecorView());
+        inputs.get(0).setText("顺丰速运");
+        inputs.get(1).setText("SF1");
+        clickText(ship, "确认发货");
+        AppDriver.settle(1000);
+        assertEquals("该订单不能发货", lastToast());
+        assertFalse(ship.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheOrderListLogsOut() throws Exception {
+        login(SELLER);
+        UserPrefs.setUserCredentials(UserPrefs.getUserId(), "expired-token");
+        Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Intent next = AppDriver.waitForStart(list, 5000);
+        assertNotNull(next);
+        assertEquals(LoginActivityV2.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void j30_customerListAndRemark() throws Exception {
+        String phone = freshPhone();
+        paidOrderThroughMyShop("赵六", phone);
+        login(SELLER);
+
+        Activity list = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        AppDriver.settle(1500);
+        clickRow(list, phone);
+        Intent toWeb = shadowOf(list).getNextStartedActivity();
+        assertTrue(toWeb.getStringExtra(SimpleWebViewActivity.KEY_URL_IN_BUNDLE).contains("mobilenum=" + phone));
+        SimpleWebViewActivity web = AppDriver.open(toWeb);
+
+        // the customer page's "备注" calls customer.remark(phone)
+        web.remark(phone);
+        RemarkActivity remark = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        assertEquals("客户备注", ((TextView) remark.findViewById(android.R.id.title)).getText().toString());
+        ((EditText) remark.findViewById(R.id.remark_text)).setText("老客户小赵");
+        remark.findViewById(R.id.save).performClick();
+        AppDriver.settle(1000);
+        assertTrue(remark.isFinishing());
+
+        Activity again = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        AppDriver.settle(1500);
+        List<String> texts = AppDriver.texts(again.getWindow().getDecorView());
+        int row = texts.indexOf(phone);
+        assertTrue(texts.toString(), row > 0);
+        assertEquals("老客户小赵", texts.get(row - 1));
+    }
+
+    @Test
+    public void j31_bindAlipayAndWithdrawTheBalance() throws Exception {
+        completedOrderThroughMyShop("钱七", freshPhone());
+        login(SELLER);
+
+        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        AppDriver.settle(1500);
+        String shown = ((TextView) income.findViewById(R.id.income_balance)).getText().toString();
+        double balance = Double.parseDouble(shown.replace(",", ""));
+        assertTrue(shown, balance >= 10);
+        income.findViewById(R.id.income_withdrawal).performClick();
+        ActivityController<UserIncomeActivity> page = Robolectric.buildActivity(UserIncomeActivity.class,
+                shadowOf(income).getNextStartedActivity()).setup();
+        UserIncomeActivity withdraw = page.get();
+        AppDriver.settle(1000);
+
+        // binding Alipay asks for the password first
+        withdraw.findViewById(R.id.alipay_info).performClick();
+        IdCheckActivity check = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
+        ((EditText) check.findViewById(R.id.password)).setText("123456");
+        check.findViewById(R.id.save).performClick();
+        BindAlipayActivity bind = AppDriver.open(AppDriver.waitForStart(check, 5000));
+        ((EditText) bind.findViewById(R.id.alipay_info)).setText("seller@example.com");
+        bind.findViewById(R.id.save).performClick();
+        AppDriver.settle(500);
+        assertTrue(bind.isFinishing());
+
+        // back on the withdrawal page within the password check's 6 s (IdCheckActivity's CacheRequest)
+        page.pause().resume();
+        AppDriver.settle(500);
+        withdraw.findViewById(R.id.income_withdrawal).performClick();
+        WithdrawalActivity apply = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
+        apply.findViewById(R.id.alipay_info).performClick();
+        apply.findViewById(R.id.save).performClick();
+        AppDriver.settle(1000);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(apply.isFinishing());
+
+        income.findViewById(R.id.income_detail).performClick();
+        Activity records = AppDriver.open(shadowOf(income).getNextStartedActivity());
+        AppDriver.settle(1500);
+        List<String> texts = AppDriver.texts(records.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(" -" + String.format("%.2f", balance)));
+        assertTrue(texts.toString(), texts.contains("支付宝"));
+    }
+
+    @Test
+    public void frozenIncomeCountsPaidOrdersNotYetReceived() throws Exception {
+        paidOrderThroughMyShop("周九", freshPhone());
+        login(SELLER);
+        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        AppDriver.settle(1500);
+        String frozen = ((TextView) income.findViewById(R.id.income_frozen_v2)).getText().toString();
+        assertTrue(frozen, Double.parseDouble(frozen.replace(",", "")) >= 10);
+        income.findViewById(R.id.income_frozen_v2).performClick();
+        Activity details = AppDriver.open(shadowOf(income).getNextStartedActivity());
+        AppDriver.settle(1000);
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("冻结总额：" + frozen + " 元"));
+    }
+
+    @Test
+    public void bindABankCardBeforeWithdrawing() throws Exception {
+        String[] user = registerUser("");
+        login(user[2]);
+        ActivityController<UserIncomeActivity> page = Robolectric.buildActivity(UserIncomeActivity.class,
+                new Intent().putExtra("balance", 0d)).setup();
+        UserIncomeActivity withdraw = page.get();
+        AppDriver.settle(1000);
+        withdraw.findViewById(R.id.bank_card_info).performClick();
+        IdCheckActivity check = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
+        ((EditText) check.findViewById(R.id.password)).setText("123456");
+        check.findViewById(R.id.save).performClick();
+        BindBankCardActivity bind = AppDriver.open(AppDriver.waitForStart(check, 5000));
+        bind.findViewById(R.id.bank_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel_picker_right_button).performClick();
+        String bank = ((TextView) bind.findViewById(R.id.bank_name)).getText().toString();
+        assertTrue(bank, bank.endsWith("银行"));
+        ((EditText) bind.findViewById(R.id.bank_region)).setText("浙江杭州");
+        ((EditText) bind.findViewById(R.id.bank_subbranch)).setText("文三路支行");
+        ((EditText) bind.findViewById(R.id.bank_card)).setText("6222020200112233445");
+        ((EditText) bind.findViewById(R.id.bank_card_confirm)).setText("6222020200112233445");
+        bind.findViewById(R.id.save).performClick();
+        AppDriver.settle(1000);
+        assertTrue(bind.isFinishing());
+
+        page.pause().resume();
+        AppDriver.settle(1000);
+        assertEquals(bank + "\n6222 **** **** 2233445",
+                ((TextView) withdraw.findViewById(R.id.bank_card_info)).getText().toString());
+    }
+
+    @Test
+    public void mismatchedBankCardNumbersAreRefused() throws Exception {
+        login(SELLER);
+        Intent intent = new Intent().putExtra("bank", "中国银行,浙江杭州,文三路支行");
+        BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class, intent).setup().get();
+        ((EditText) bind.findViewById(R.id.bank_card)).setText("6222020200112233445");
+        ((EditText) bind.findViewById(R.id.bank_card_confirm)).setText("6222020200112233446");
+        bind.findViewById(R.id.save).performClick();
+        assertEquals("银行卡号输入不一致", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+    }
+
+    @Test
+    public void withdrawingWithNoAccountBoundAsksToBindOne() throws Exception {
+        String[] seller = registerUser("");
+        login(seller[2]);
+        Intent intent = new Intent().putExtra("balance", 0d);
+        UserIncomeActivity withdraw = Robolectric.buildActivity(UserIncomeActivity.class, intent).setup().get();
+        AppDriver.settle(1000);
+        withdraw.findViewById(R.id.income_withdrawal).performClick();
+        assertEquals("请先绑定银行卡或支付宝", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(withdraw).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordStopsAtTheIdentityCheck() throws Exception {
+        login(SELLER);
+        Intent intent = new Intent().putExtra("target", "bind_alipay");
+        IdCheckActivity check = Robolectric.buildActivity(IdCheckActivity.class, intent).setup().get();
+        ((EditText) check.findViewById(R.id.password)).setText("654321");
+        check.findViewById(R.id.save).performClick();
+        AppDriver.settle(1000);
+        assertEquals("密码不正确,请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+        assertFalse(UserPrefs.isIncomeIdCheck());
+    }
+
+    @Test
+    public void j33_statisticsShowTodaysOrdersThroughTheShop() throws Exception {
+        paidOrderThroughMyShop("孙八", freshPhone());
+        login(SELLER);
+        StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        AppDriver.settle(1500);
+        List<ShopStatisticView> charts = new ArrayList<ShopStatisticView>();
+        collect(stats.getWindow().getDecorView(), ShopStatisticView.class, charts);
+        ShopStatisticView orders = charts.get(1);
+        assertTrue(AppDriver.texts(orders).contains("店铺订单数"));
+        LineChart chart = AppDriver.find(orders, LineChart.class);
+        assertEquals(7, chart.getData().getXVals().size());
+        String[] week = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        assertEquals(week[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], chart.getData().getXVals().get(6));
+        assertTrue(chart.getData().getDataSets().get(0).getEntryForIndex(6).getVal() >= 1);
+
+        clickText(stats, "近30天");
+        AppDriver.settle(1500);
+        assertEquals(30, AppDriver.find(charts.get(1), LineChart.class).getData().getXVals().size());
+    }
+
+    // ---- data the buyers make at the backend stand-in, and small view helpers ----
+
+    /** Logs in on the login screen, then drops the screens it opened (the main screen) from the started list. */
+    private static void login(String phone) throws Exception {
+        AppDriver.login(phone, "123456");
+        AppDriver.settle(500);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    private static String freshPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** Registers a user over HTTP (SMS code from the stand-in); returns {id, token, phone}. */
+    private static String[] registerUser(String inviteCode) throws Exception {
+        String phone = freshPhone();
+        call("/client/sso/sendcodenew", "mobilenum", phone);
+        JSONObject u = call("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
+                "password", "123456", "invite_code", inviteCode);
+        return new String[] {u.getString("id"), u.getString("token"), phone};
+    }
+
+    /** A fresh buyer orders product 501 through my shop; returns {order_id, orderid}. */
+    private static JSONObject orderThroughMyShop(String name, String phone) throws Exception {
+        String[] b = registerUser("");
+        JSONObject addr = call("/client/address/create", "id", b[0], "token", b[1], "name", name, "mobile", phone,
+                "province", "浙江", "city", "杭州", "area", "西湖区", "detail", "文三路1号").getJSONObject("data");
+        String temp = call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", "501",
+                "skuid", "5011", "buy_count", "1", "wm_uid", "1001").getJSONObject("data").getString("temp_orderid");
+        JSONObject o = call("/client/buyer/order/create", "id", b[0], "token", b[1], "temporderid", temp,
+                "addr_id", addr.getString("id")).getJSONObject("data");
+        o.put("buyer_id", b[0]).put("buyer_token", b[1]);
+        return o;
+    }
+
+    private static JSONObject paidOrderThroughMyShop(String name, String phone) throws Exception {
+        JSONObject o = orderThroughMyShop(name, phone);
+        get("/pay/alipay?order_id=" + o.getString("order_id"));
+        return o;
+    }
+
+    /** Paid, shipped by the merchant and received by the buyer: its commission is settled income. */
+    private static void completedOrderThroughMyShop(String name, String phone) throws Exception {
+        JSONObject o = paidOrderThroughMyShop(name, phone);
+        get("/merchant/deliver?order_id=" + o.getString("order_id") + "&express=EMS&number=E1");
+        call("/client/buyer/order/change", "id", o.getString("buyer_id"), "token", o.getString("buyer_token"),
+                "oid", o.getString("order_id"));
+    }
+
+    /** The order as the seller's order list at the stand-in now holds it. */
+    private static JSONObject sellerOrder(String orderNo) throws Exception {
+        JSONArray all = call("/client/order/list", "id", UserPrefs.getUserId(), "token", UserPrefs.getUserToken(),
+                "status", "0", "pageno", "1").getJSONObject("data").getJSONArray("result");
+        for (int i = 0; i < all.length(); i++) {
+            if (orderNo.equals(all.getJSONObject(i).getString("orderId"))) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no order " + orderNo);
+    }
+
+    private static JSONObject call(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new JSONObject(read(c));
+    }
+
+    private static String get(String pathAndQuery) throws Exception {
+        return read((HttpURLConnection) new URL("http://127.0.0.1" + pathAndQuery).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        ListView list = AppDriver.find(activity.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppDriver.texts(row).contains(text)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppDriver.texts(list));
+    }
+
+    private static void clickText(Activity activity, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        for (TextView v : views) {
+            if (text.equals(v.getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static List<EditText> inputs(View root) {
+        List<EditText> out = new ArrayList<EditText>();
+        collect(root, EditText.class, out);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> void collect(View v, Class<V> type, List<V> out) {
+        if (type.isInstance(v)) {
+            out.add((V) v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The text of the last toast, also of ToastUtils' own toast view. */
+    private static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        TextView text = (TextView) t.getView().findViewById(R.id.tv_pp_txt);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,213 @@
+package com.torvilor.weimai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvilor.weimai.AppDriver;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.app.MessageHandler;
+import com.torvilor.weimai.dto.PageDTO;
+import com.torvilor.weimai.model.Item;
+import com.torvilor.weimai.service.ItemService;
+import com.torvilor.weimai.net.acc.StockAddAcc;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.StatusQueryParams;
+import com.torvilor.weimai.net.result.FairyApiResult;
+import com.torvilor.weimai.util.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J24: manage my shop's products: the list, one product's shelf state, batch shelving. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopProductsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+        UserPrefs.clearUserSession(); // the prefs outlive a test: wait for this login, not an earlier one
+        AppDriver.login("13800000001", "123456");
+    }
+
+    /** The product titles the list holds (its rows are built from the adapter; the list needs no layout pass). */
+    private static List<String> shown(ShopProductsActivity products) {
+        ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title);
+            if (t != null) {
+                titles.add(t.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the list row whose title is {@code title}. */
+    private static void tapRow(ShopProductsActivity products, String title) {
+        ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            TextView t = (TextView) row.findViewById(R.id.item_title);
+            if (t != null && t.getText().toString().equals(title)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + shown(products));
+    }
+
+    private static ShopProductsActivity openProducts() throws Exception {
+        ShopProductsActivity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
+        AppDriver.settle(1500);
+        return products;
+    }
+
+    @Test
+    public void unshelveOneProductThenShelveItAgainInBatch() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        main.goToShopFragment();
+        AppDriver.settle(1500);
+        GridView panel = (GridView) main.findViewById(R.id.gv_panel);
+        panel.performItemClick(panel.getChildAt(0), 0, panel.getAdapter().getItemId(0));
+        ShopProductsActivity products = AppDriver.open(AppDriver.waitForStart(main, 2000));
+        AppDriver.settle(1500);
+        assertTrue(shown(products).toString(), shown(products).contains("纯棉圆领短袖T恤"));
+
+        tapRow(products, "纯棉圆领短袖T恤");
+        ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
+        clickText(manage, "下架商品");
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("上架商品"));
+        assertFalse("gone from the on-sale list", shown(openProducts()).contains("纯棉圆领短袖T恤"));
+
+        products = openProducts();
+        products.findViewById(R.id.shop_batmanager).performClick();
+        ProductBatchManageActivity batch = AppDriver.open(AppDriver.waitForStart(products, 2000));
+        AppDriver.settle(1500);
+        ListView rows = AppDriver.find(batch.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            String row = (String) rows.getAdapter().getItem(i);
+            rows.setItemChecked(i, row.startsWith("纯棉圆领短袖T恤") || row.startsWith("碎花雪纺连衣裙"));
+        }
+        clickText(batch, "上架");
+        AppDriver.settle(1500);
+        List<String> after = shown(openProducts());
+        assertTrue(after.toString(), after.contains("纯棉圆领短袖T恤") && after.contains("碎花雪纺连衣裙"));
+    }
+
+    @Test
+    public void deleteAStockedProductAfterConfirming() throws Exception {
+        StatusQueryParams params = new StatusQueryParams();
+        params.setPid(506);
+        new StockAddAcc(params, new WeimaiHttpResponseHandler<FairyApiResult>() {
+            @Override
+            public void onSuccess(FairyApiResult result) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, FairyApiResult result) {
+            } // already stocked is as good
+        }).access();
+        AppDriver.settle(1000);
+        ShopProductsActivity products = openProducts();
+        tapRow(products, "云南高山蓝莓 4盒装");
+        ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
+        clickText(manage, "删除商品");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(1500);
+        assertTrue("the screen closes", manage.isFinishing());
+        assertFalse(shown(openProducts()).contains("云南高山蓝莓 4盒装"));
+    }
+
+    @Test
+    public void batchActionWithoutAChoiceAsksForOne() throws Exception {
+        ProductBatchManageActivity batch = Robolectric.buildActivity(ProductBatchManageActivity.class).setup().get();
+        AppDriver.settle(1000);
+        clickText(batch, "下架");
+        assertEquals("请选择商品", toastText());
+    }
+
+    @Test
+    public void setTopPutsAProductFirstInTheShop() throws Exception {
+        // only the older item screen (ItemOpWebActivity, opened by nothing in the app now) offers "置顶";
+        // it is given a model.Item of my shop's product list (/client/product/list), as the old item lists did
+        final List<Item> items = new ArrayList<Item>();
+        ItemService.getShopItems(new MessageHandler() {
+            @Override
+            public void onMessageReceived(Message msg) {
+                items.addAll(((PageDTO<Item>) msg.obj).getResult());
+            }
+
+            @Override
+            public void onMessageError(Message msg) {
+            }
+        }, UserPrefs.getUserId(), UserPrefs.getUserToken(), 1);
+        AppDriver.settle(1000);
+        Item dress = null;
+        for (Item i : items) {
+            dress = "碎花雪纺连衣裙".equals(i.getItemName()) ? i : dress;
+        }
+        Intent open = new Intent(RuntimeEnvironment.application, ItemOpWebActivity.class).putExtra("item", dress);
+        ItemOpWebActivity page = AppDriver.open(open);
+        TextView top = (TextView) page.findViewById(R.id.tv_setTop);
+        boolean wasTop = "取消置顶".equals(top.getText().toString());
+        top.performClick();
+        AppDriver.settle(1500);
+        assertEquals(wasTop ? "置顶" : "取消置顶", top.getText().toString());
+        List<String> shown = shown(openProducts());
+        // a topped product comes first, its title led by the 置顶 icon (a span over two leading blanks)
+        assertEquals(shown.toString(), !wasTop, "  碎花雪纺连衣裙".equals(shown.get(0)));
+        if (!wasTop) {
+            top.performClick(); // back as it was
+            AppDriver.settle(1500);
+        }
+    }
+
+    private static String toastText() {
+        List<String> t = AppDriver.texts(ShadowToast.getLatestToast().getView());
+        return t.isEmpty() ? null : t.get(0);
+    }
+
+    private static void clickText(android.app.Activity a, String text) {
+        TextView v = findText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
+        }
+        v.performClick();
+    }
+
+    private static TextView findText(android.view.View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,172 @@
+package com.torvilor.weimai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.sina.weibo.sdk.utils.MD5;
+import com.torvilor.weimai.AppDriver;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.dto.ShopDTO;
+import com.torvilor.weimai.util.CrashReporter;
+import com.torvilor.weimai.util.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J28: configure my shop from the shop tab: contact ids, guarantees. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopSettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+        UserPrefs.clearUserSession(); // the prefs outlive a test: wait for this login, not an earlier one
+        AppDriver.login("13800000001", "123456");
+    }
+
+    /** Shop tab, panel "店铺设置". */
+    private static ShopSetActivity openSettings() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        main.goToShopFragment();
+        AppDriver.settle(1500);
+        GridView panel = (GridView) main.findViewById(R.id.gv_panel);
+        panel.performItemClick(panel.getChildAt(2), 2, panel.getAdapter().getItemId(2));
+        ShopSetActivity set = AppDriver.open(AppDriver.waitForStart(main, 2000));
+        AppDriver.settle(1000);
+        return set;
+    }
+
+    /** Hands the result of a screen opened for a result back to the screen that opened it. */
+    private static void returnResult(Intent opened, Activity from, Activity to) {
+        ShadowActivity shadow = shadowOf(from);
+        shadowOf(to).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    /** A new account of my own (no shop yet), registered on the backend. */
+    private static String newAccount() throws Exception {
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        post("/client/sso/sendcodenew", "mobilenum=" + phone);
+        String code = AppDriver.backend().smsCode(phone);
+        post("/client/user/register", "mobilenum=" + phone + "&passcode=" + code + "&password=123456&invite_code=");
+        return phone;
+    }
+
+    @Test
+    public void openAShopFromTheMeTab() throws Exception {
+        UserPrefs.clearUserSession();
+        AppDriver.login(newAccount(), "123456");
+        MainActivityV3 main = AppDriver.startApp();
+        AppDriver.find(main.getWindow().getDecorView(), FragmentTabHost.class).setCurrentTab(3);
+        AppDriver.settle(1000);
+        main.findViewById(R.id.rv_toshop).performClick();
+        OpenShopActivity open = AppDriver.open(AppDriver.waitForStart(main, 2000));
+        AppDriver.settle(1000);
+        EditText name = AppDriver.find(open.getWindow().getDecorView(), EditText.class);
+        name.setText("新开的小店");
+        clickText(open, "立即开店");
+        AppDriver.settle(1500);
+        MainActivityV3 home = AppDriver.open(AppDriver.waitForStart(open, 2000));
+        AppDriver.settle(2000);
+        assertTrue(AppDriver.texts(home.findViewById(R.id.main_tab_content)).contains("新开的小店"));
+    }
+
+    private static void clickText(Activity a, String text) {
+        TextView v = findText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
+        }
+        v.performClick();
+    }
+
+    private static TextView findText(android.view.View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setWeixinIdKeepsItOnTheShop() throws Exception {
+        String weixin = "lin_shop" + (System.currentTimeMillis() % 100000);
+        ShopSetActivity set = openSettings();
+        set.findViewById(R.id.ly_shop_weixin).performClick();
+        Intent opened = shadowOf(set).getNextStartedActivity();
+        BindThirdPartActivity bind = AppDriver.open(opened);
+        ((EditText) bind.findViewById(R.id.bind_content)).setText(weixin);
+        bind.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1500);
+        assertTrue("saved and closed", bind.isFinishing());
+        returnResult(opened, bind, set);
+        assertEquals(weixin, text(set, R.id.tv_shop_weixin));
+
+        assertEquals("the backend keeps it", weixin, text(openSettings(), R.id.tv_shop_weixin));
+    }
+
+    @Test
+    public void switchSevenDayReturnsGuarantee() throws Exception {
+        ShopSetActivity set = openSettings();
+        String before = text(set, R.id.tv_shop_7tian);
+        set.findViewById(R.id.ly_shop_7tian).performClick();
+        Intent opened = shadowOf(set).getNextStartedActivity();
+        GuaranteeActivity guarantee = AppDriver.open(opened);
+        guarantee.findViewById(R.id.switch_button).performClick();
+        guarantee.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1500);
+        assertTrue(guarantee.isFinishing());
+        returnResult(opened, guarantee, set);
+        String after = text(set, R.id.tv_shop_7tian);
+        assertNotEquals(before, after);
+        assertEquals("the backend keeps it", after, text(openSettings(), R.id.tv_shop_7tian));
+    }
+
+    @Test
+    public void qrCodeOfMyShopIsDrawnForItsAddress() throws Exception {
+        ShopSetActivity set = openSettings();
+        set.findViewById(R.id.tv_barcode).performClick();
+        Intent opened = shadowOf(set).getNextStartedActivity();
+        ShopDTO shop = (ShopDTO) opened.getSerializableExtra("shop");
+        ShopQRCodeActivity qr = AppDriver.open(opened);
+        AppDriver.settle(2000);
+        assertEquals("小林的优店", text(qr, R.id.tv_shop_name));
+        File image = new File(CrashReporter.getAppDirectory() + "/qr_" + MD5.hexdigest(shop.getUrl()) + ".jpg");
+        assertTrue(image + " written", image.length() > 0);
+    }
+}

@@ -1,0 +1,214 @@
+package com.torvilor.weimai.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torvilor.weimai.AppDriver;
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.activity.MainActivityV3;
+import com.torvilor.weimai.activity.OrderMsgListActivity;
+import com.torvilor.weimai.activity.SystemMsgListActivity;
+import com.torvilor.weimai.util.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAsyncQueryHandler;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J19: the message tab shows the latest system and order message and opens their lists; red dot on news. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MessagesTest.FrameworkQueryHandler.class)
+public class MessagesTest {
+
+    /**
+     * Robolectric's AsyncQueryHandler runs the query and lets its exception through; the framework's worker
+     * catches it and hands the app a null cursor (e.g. the contacts table before the first chat).
+     */
+    @Implements(AsyncQueryHandler.class)
+    public static class FrameworkQueryHandler extends ShadowAsyncQueryHandler {
+        @RealObject
+        private AsyncQueryHandler handler;
+        private ContentResolver resolver;
+
+        @Implementation
+        @Override
+        protected void __constructor__(ContentResolver contentResolver) {
+            super.__constructor__(contentResolver);
+            resolver = contentResolver;
+        }
+
+        @Implementation
+        @Override
+        protected void startQuery(int token, Object cookie, Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String orderBy) {
+            Cursor cursor;
+            try {
+                cursor = resolver.query(uri, projection, selection, selectionArgs, orderBy);
+            } catch (RuntimeException e) {
+                cursor = null;
+            }
+            ReflectionHelpers.callInstanceMethod(handler, "onQueryComplete",
+                    ReflectionHelpers.ClassParameter.from(int.class, token),
+                    ReflectionHelpers.ClassParameter.from(Object.class, cookie),
+                    ReflectionHelpers.ClassParameter.from(Cursor.class, cursor));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void messageTabShowsTheLatestNoticesAndOpensTheirLists() throws Exception {
+        signIn("13800000003", "123456");
+        placeOrder("503", "5031");
+        MainActivityV3 main = AppDriver.startApp();
+        View dot = shadowOf(shadowOf(tabHost(main)).getSpecByTag("消息")).getIndicatorAsView()
+                .findViewById(R.id.main_tab_dot);
+        assertEquals(View.GONE, dot.getVisibility());
+        MainActivityV3.sendNewMessageBroadCast(main);   // a push arrives while the market tab is shown
+        AppDriver.settle(200);
+        assertEquals("red dot on the message tab", View.VISIBLE, dot.getVisibility());
+
+        tabHost(main).setCurrentTab(2);
+        AppDriver.settle(2000);
+        assertEquals(View.GONE, dot.getVisibility());
+        List<String> texts = listTexts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("系统通知", "欢迎使用优购，新人专享包邮券已放入账户",
+                "订单消息", "订单已提交，请尽快付款")));
+
+        main.findViewById(R.id.msg_header_sys).performClick();
+        Activity system = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        assertTrue(system instanceof SystemMsgListActivity);
+        AppDriver.settle(1500);
+        assertTrue(listTexts(system).contains("欢迎使用优购，新人专享包邮券已放入账户"));
+        assertEquals("the system message is marked read", "1,1", UserPrefs.getNoticeFlagSys());
+
+        main.findViewById(R.id.msg_header_order).performClick();
+        Activity orders = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        assertTrue(orders instanceof OrderMsgListActivity);
+        AppDriver.settle(1500);
+        List<String> cards = listTexts(orders);
+        assertTrue(cards.toString(), cards.containsAll(Arrays.asList("订单已提交，请尽快付款", "亚麻休闲衬衫")));
+    }
+
+    @Test
+    public void withoutOrdersTheOrderListInvitesToTheMarket() throws Exception {
+        String phone = "13719190019";
+        post("/client/sso/sendcodenew", "mobilenum", phone);
+        post("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
+                "password", "654321", "invite_code", "");
+        signIn(phone, "654321");
+        MainActivityV3 main = AppDriver.startApp();
+        tabHost(main).setCurrentTab(2);
+        AppDriver.settle(2000);
+        List<String> texts = listTexts(main);
+        assertTrue(texts.toString(), texts.contains("订单消息") && !texts.contains("订单已提交，请尽快付款"));
+
+        main.findViewById(R.id.msg_header_order).performClick();
+        Activity orders = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(orders.getWindow().getDecorView()).contains("您还没有订单消息哦，快去市场看看吧~"));
+        orders.findViewById(R.id.empty_button).performClick();
+        Intent market = shadowOf(orders).getNextStartedActivity();
+        assertEquals(MainActivityV3.class.getName(), market.getComponent().getClassName());
+        assertEquals(0, market.getIntExtra("directTabIndex", -1));
+    }
+
+    @Test
+    public void signedOutTheTabShowsNoNoticesAndNoConversations() throws Exception {
+        UserPrefs.clearUserSession();   // a session an earlier test may have left in the preferences
+        MainActivityV3 main = AppDriver.startApp();
+        tabHost(main).setCurrentTab(2);
+        AppDriver.settle(1500);
+        List<String> texts = listTexts(main);
+        assertTrue(texts.toString(), texts.contains("系统通知") && !texts.contains("欢迎使用优购，新人专享包邮券已放入账户"));
+    }
+
+    /** Signs in and waits for the new session (a session of an earlier test may still be in the preferences). */
+    private static void signIn(String phone, String password) throws Exception {
+        String before = String.valueOf(UserPrefs.getUserToken());
+        AppDriver.login(phone, password);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (before.equals(String.valueOf(UserPrefs.getUserToken())) && System.currentTimeMillis() < deadline) {
+            AppDriver.settle(100);
+        }
+    }
+
+    /** The texts of the rows of the screen's message list (R.id.lst_msg), as its adapter builds them. */
+    private static List<String> listTexts(Activity screen) {
+        ListView list = AppDriver.find(screen.findViewById(R.id.lst_msg), ListView.class);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    private static FragmentTabHost tabHost(MainActivityV3 main) {
+        return (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+    }
+
+    /** Buys one piece of a product as the signed-in user (test data: makes an order message). */
+    private static void placeOrder(String productId, String skuId) throws Exception {
+        String temp = field(post("/client/buyer/order/confirmorder", "product_id", productId, "skuid", skuId, "buy_count", "1"),
+                "temp_orderid");
+        String addr = field(post("/client/address/create", "name", "张三", "mobile", "13800000003", "province", "浙江",
+                "city", "杭州", "area", "西湖区", "detail", "文三路 1 号"), "id");
+        post("/client/buyer/order/create", "temporderid", temp, "addr_id", addr);
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        assertTrue(name + " in " + json, m.find());
+        return m.group(1);
+    }
+
+    private static String post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder(UserPrefs.isLoggedIn()
+                ? "id=" + UserPrefs.getUserId() + "&token=" + UserPrefs.getUserToken() : "t=0");
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return reply;
+    }
+}
