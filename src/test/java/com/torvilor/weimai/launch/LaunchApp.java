@@ -4,10 +4,12 @@ import android.widget.TabHost;
 
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.activity.MainActivityV3;
+import com.torvilor.weimai.fragment.MessagesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Not a test (its name matches none of surefire's includes): started by AppLauncher.main().
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * main screen and prints what each tab shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MessagesTest.FrameworkQueryHandler.class) // AsyncQueryHandler hands over a null cursor, as Android's does
 public class LaunchApp {
 
     @Test
