@@ -1,6 +1,7 @@
 package com.torvilor.weimai;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvilor.weimai.activity.GuideActivity;
 import com.torvilor.weimai.activity.LoginActivityV2;
@@ -19,8 +22,16 @@ import com.torvilor.weimai.activity.SplashScreenActivity;
 import com.torvilor.weimai.backend.BackendServer;
 import com.torvilor.weimai.util.UserPrefs;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +98,12 @@ public final class AppDriver {
         return (MainActivityV3) next;
     }
 
-    /** Logs in on the login screen with a seed account of the backend stand-in (13800000001 / 123456 has a shop). */
+    /**
+     * Logs in on the login screen with a seed account of the backend stand-in (13800000001 / 123456 has a shop).
+     * Forgets any session first, so it waits for this login's session and not one an earlier test left.
+     */
     public static void login(String phone, String password) throws Exception {
+        UserPrefs.clearUserSession();
         LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -96,10 +111,142 @@ public final class AppDriver {
         shadowOf(login).setCurrentFocus(login.findViewById(R.id.password));
         login.findViewById(R.id.login).performClick();
         long deadline = System.currentTimeMillis() + 15000;
-        while (!UserPrefs.isLoggedIn() && System.currentTimeMillis() < deadline) {
+        while (!(UserPrefs.isLoggedIn() && UserPrefs.getUserToken() != null) && System.currentTimeMillis() < deadline) {
             settle(100);
         }
         assertNotNull("not logged in", UserPrefs.isLoggedIn() ? "yes" : null);
+    }
+
+    /** Logs in with password 123456, then drops the screens it opened (the main screen) from the started list. */
+    public static void login(String phone) throws Exception {
+        login(phone, "123456");
+        settle(500);
+        drainStarts();
+    }
+
+    /** Empties Robolectric's started-activity queue (it is the whole app's): drops the screens asked for so far. */
+    public static void drainStarts() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    /** Runs the main looper until the screen is finishing (15 s at the most), and asserts that it is. */
+    public static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+            settle(100);
+        }
+        assertTrue("the screen closes", activity.isFinishing());
+    }
+
+    /** Types into the field with this id, with the user's cursor in it. */
+    public static void type(Activity activity, int id, String text) {
+        EditText field = (EditText) activity.findViewById(id);
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    /** Clicks the first view (in layout order) that shows exactly this text. */
+    public static void clickText(Activity activity, String text) {
+        TextView v = findText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + texts(activity.getWindow().getDecorView()));
+        }
+        v.performClick();
+    }
+
+    /** The first text view (in layout order) below root that shows exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The latest toast's words, plain or in the app's own toast view (ToastUtils); null if none was shown. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView words = view == null ? null : (TextView) view.findViewById(R.id.tv_pp_txt);
+        return words != null ? words.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Adds root and every view below it that is of this type to out, in layout order. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> void collect(View root, Class<V> type, List<V> out) {
+        if (type.isInstance(root)) {
+            out.add((V) root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The product titles the shop's product list holds (its rows are built from the adapter; no layout pass). */
+    public static List<String> shopProductTitles(Activity products) {
+        ListView list = find(products.findViewById(R.id.list_view), ListView.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title);
+            if (t != null) {
+                titles.add(t.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** POSTs the form (name, value, ...) to the backend stand-in at this path; returns its JSON answer. */
+    public static JSONObject call(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new JSONObject(read(c));
+    }
+
+    /** Like {@link #call}, as the signed-in user: the session's id and token go first in the form. */
+    public static JSONObject callAsUser(String path, String... kv) throws Exception {
+        String[] all = new String[kv.length + 4];
+        all[0] = "id";
+        all[1] = UserPrefs.getUserId();
+        all[2] = "token";
+        all[3] = UserPrefs.getUserToken();
+        System.arraycopy(kv, 0, all, 4, kv.length);
+        return call(path, all);
+    }
+
+    /** GETs this path and query from the backend stand-in; returns the body of its answer. */
+    public static String get(String pathAndQuery) throws Exception {
+        return read((HttpURLConnection) new URL("http://127.0.0.1" + pathAndQuery).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     @SuppressWarnings("unchecked")

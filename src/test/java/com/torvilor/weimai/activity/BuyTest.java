@@ -34,11 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,9 +49,7 @@ public class BuyTest {
         AppDriver.backend();
         AppDriver.resetPrefs();
         AppDriver.login("13800000003", "123456");
-        while (shadowOf(RuntimeEnvironment.application).getNextStartedActivity() != null) {
-            // the login screen's way home is not part of these jobs
-        }
+        AppDriver.drainStarts(); // the login screen's way home is not part of these jobs
     }
 
     @After
@@ -91,7 +85,7 @@ public class BuyTest {
         String payUrl = shadowOf((WebView) confirm.findViewById(R.id.web_container)).getLastLoadedUrl();
         assertNotNull(payUrl);
         assertTrue(payUrl, payUrl.contains("/pay/alipay?order_id="));
-        JSONObject order = api("/client/buyer/order/info", "oid", payUrl.substring(payUrl.indexOf('=') + 1))
+        JSONObject order = AppDriver.callAsUser("/client/buyer/order/info", "oid", payUrl.substring(payUrl.indexOf('=') + 1))
                 .getJSONObject("data");
         assertEquals(1, order.getInt("status"));
         assertEquals("花色:素白", order.getString("sku"));
@@ -123,7 +117,7 @@ public class BuyTest {
         ((EditText) create.findViewById(R.id.et_mobile)).setText("13900000013");
         ((EditText) create.findViewById(R.id.et_detail)).setText("中山路 8 号");
         create.findViewById(R.id.tv_save).performClick();
-        assertEquals("请选择省份", toastText());
+        assertEquals("请选择省份", AppDriver.toastText());
         create.findViewById(R.id.tv_province).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         ((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(3);
@@ -134,7 +128,7 @@ public class BuyTest {
         create.findViewById(R.id.tv_save).performClick();
         AppDriver.settle(1000);
         assertTrue("saved and closed", create.isFinishing());
-        JSONObject def = api("/client/address/default", "force", "0").getJSONObject("data");
+        JSONObject def = AppDriver.callAsUser("/client/address/default", "force", "0").getJSONObject("data");
         assertEquals(name, def.getString("name"));
         assertEquals("浙江杭州西湖区中山路 8 号", def.getString("province") + def.getString("city")
                 + def.getString("area") + def.getString("detail"));
@@ -150,7 +144,7 @@ public class BuyTest {
         confirm.findViewById(R.id.btn_del_address).performClick();
         AppDriver.settle(1000);
         assertEquals(-1, rowOf(rows, name));
-        assertEquals(-1, api("/client/address/list").toString().indexOf(name));
+        assertEquals(-1, AppDriver.callAsUser("/client/address/list").toString().indexOf(name));
     }
 
     @Test
@@ -179,7 +173,7 @@ public class BuyTest {
         AppDriver.settle(1500);
         String payUrl = shadowOf((WebView) confirm.findViewById(R.id.web_container)).getLastLoadedUrl();
         String oid = payUrl.substring(payUrl.indexOf('=') + 1);
-        JSONObject order = api("/client/buyer/order/info", "oid", oid).getJSONObject("data");
+        JSONObject order = AppDriver.callAsUser("/client/buyer/order/info", "oid", oid).getJSONObject("data");
         assertEquals(1, order.getInt("is_groupon"));
         assertEquals("99.00", order.getString("total_price"));
 
@@ -202,14 +196,12 @@ public class BuyTest {
     @Test
     public void orderIsRefusedBeyondTheStockAndWaitsForAnAddressPickedFromTheList() throws Exception {
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        http("http://api.shop.example/client/sso/sendcodenew", "mobilenum", phone);
-        http("http://core.weimai.com/client/user/register", "mobilenum", phone, "passcode",
+        AppDriver.call("/client/sso/sendcodenew", "mobilenum", phone);
+        AppDriver.call("/client/user/register", "mobilenum", phone, "passcode",
                 AppDriver.backend().smsCode(phone), "password", "654321", "invite_code", "");
         UserPrefs.clearUserSession();
         AppDriver.login(phone, "654321");
-        while (shadowOf(RuntimeEnvironment.application).getNextStartedActivity() != null) {
-            // leave the login screen's way home aside
-        }
+        AppDriver.drainStarts(); // leave the login screen's way home aside
         Intent tile = new Intent(RuntimeEnvironment.application, ItemWebActivity.class);
         tile.putExtra("url", "http://item.shop.example/506&ishidebar=1");
         tile.putExtra("PID", 506);
@@ -221,7 +213,7 @@ public class BuyTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.buy_content)).setText("500");
         ShadowDialog.getLatestDialog().findViewById(R.id.buy_confirm).performClick();
         AppDriver.settle(1000);
-        assertEquals("数量超过库存", toastText());
+        assertEquals("数量超过库存", AppDriver.toastText());
         assertEquals(null, shadowOf(item).getNextStartedActivity());
 
         item.showExtra();
@@ -230,8 +222,8 @@ public class BuyTest {
         ConfirmOrderActivity confirm = AppDriver.open(AppDriver.waitForStart(item, 5000));
         AppDriver.settle(1000);
         confirm.findViewById(R.id.tv_order_confirm).performClick();
-        assertEquals("请添加收货地址", toastText());
-        api("/client/address/create", "name", "赵六", "mobile", "13900000033", "province", "北京", "city", "北京",
+        assertEquals("请添加收货地址", AppDriver.toastText());
+        AppDriver.callAsUser("/client/address/create", "name", "赵六", "mobile", "13900000033", "province", "北京", "city", "北京",
                 "area", "海淀区", "detail", "中关村大街 5 号");
         confirm.findViewById(R.id.rv_emptypanel).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
@@ -262,53 +254,12 @@ public class BuyTest {
     // ---- helpers: plain calls to the backend ----
 
     private static void haveAddress() throws Exception {
-        api("/client/address/create", "name", "张三", "mobile", "13900000003", "province", "浙江", "city", "杭州",
+        AppDriver.callAsUser("/client/address/create", "name", "张三", "mobile", "13900000003", "province", "浙江", "city", "杭州",
                 "area", "西湖区", "detail", "文三路 1 号", "is_default", "1");
     }
 
     private static String get(String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + pathAndQuery).openConnection();
         return c.getResponseCode() + "";
-    }
-
-    /** The latest toast's words, plain or in the app's own toast view (ToastUtils). */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        android.widget.TextView words = (android.widget.TextView) toast.getView().findViewById(R.id.tv_pp_txt);
-        return words == null ? null : words.getText().toString();
-    }
-
-    private static JSONObject api(String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 4];
-        all[0] = "id";
-        all[1] = UserPrefs.getUserId();
-        all[2] = "token";
-        all[3] = UserPrefs.getUserToken();
-        System.arraycopy(kv, 0, all, 4, kv.length);
-        return new JSONObject(http("http://api.shop.example" + path, all));
-    }
-
-    private static String http(String url, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }

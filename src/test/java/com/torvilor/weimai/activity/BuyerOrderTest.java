@@ -27,13 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /** J14 follow my orders as a buyer, J15 refunds, J16 reviews; orders made, paid and sent through the backend. */
@@ -45,9 +39,7 @@ public class BuyerOrderTest {
         AppDriver.backend();
         AppDriver.resetPrefs();
         AppDriver.login("13800000003", "123456");
-        while (shadowOf(RuntimeEnvironment.application).getNextStartedActivity() != null) {
-            // the login screen's way home is not part of these jobs
-        }
+        AppDriver.drainStarts(); // the login screen's way home is not part of these jobs
     }
 
     @After
@@ -71,7 +63,7 @@ public class BuyerOrderTest {
         assertEquals(1, info(oid).getInt("delay_delivery"));
         row.findViewById(R.id.tv_delay_more).performClick();
         confirmDialog();
-        assertEquals("该订单不能延长收货", toastText());
+        assertEquals("该订单不能延长收货", AppDriver.toastText());
 
         row.findViewById(R.id.tv_received).performClick();
         confirmDialog();
@@ -80,7 +72,7 @@ public class BuyerOrderTest {
 
         row.findViewById(R.id.tv_delete).performClick();
         confirmDialog();
-        assertEquals("订单不存在", call("/client/buyer/order/info", "oid", oid).getString("msg"));
+        assertEquals("订单不存在", AppDriver.callAsUser("/client/buyer/order/info", "oid", oid).getString("msg"));
     }
 
     @Test
@@ -152,7 +144,7 @@ public class BuyerOrderTest {
         assertTrue(shown, shown.contains("退款申请") && shown.contains("退货退款") && shown.contains("缺货"));
         assertTrue(shown, shown.contains("退款金额：\u00a530.00"));
 
-        get("/merchant/refund/agree?order_id=" + oid);
+        AppDriver.get("/merchant/refund/agree?order_id=" + oid);
         OrderDrawbackDetailActivity refund = AppDriver.open(refundPage);
         AppDriver.settle(1000);
         refund.findViewById(R.id.drawable_num_edit).performClick();
@@ -220,7 +212,7 @@ public class BuyerOrderTest {
     @Test
     public void refundOfAPaidOrderIsCheckedBeforeItIsSentAndCanBeWithdrawn() throws Exception {
         String oid = order(503, 5031);
-        get("/pay/alipay?order_id=" + oid);
+        AppDriver.get("/pay/alipay?order_id=" + oid);
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
         AppDriver.settle(1000);
         list.findViewById(R.id.tv_order_to_send).performClick();
@@ -229,12 +221,12 @@ public class BuyerOrderTest {
         DrawbackActivity apply = AppDriver.open(AppDriver.waitForStart(list, 2000));
         assertEquals("仅退款", ((android.widget.TextView) apply.findViewById(R.id.type_content)).getText().toString());
         apply.findViewById(R.id.drawback_commit).performClick();
-        assertEquals("请选择退款原因", toastText());
+        assertEquals("请选择退款原因", AppDriver.toastText());
         apply.findViewById(R.id.reason_rv).performClick();
         pickOnWheel(1);
         ((EditText) apply.findViewById(R.id.money_account)).setText("200");
         apply.findViewById(R.id.drawback_commit).performClick();
-        assertEquals("退款价格超过了最高可退款金额", toastText());
+        assertEquals("退款价格超过了最高可退款金额", AppDriver.toastText());
         ((EditText) apply.findViewById(R.id.money_account)).setText("95");
         apply.findViewById(R.id.drawback_commit).performClick();
         AppDriver.settle(1000);
@@ -242,7 +234,7 @@ public class BuyerOrderTest {
         AppDriver.settle(1000);
         refund.findViewById(R.id.drawable_back).performClick();
         confirmDialog();
-        assertEquals("取消退款成功", toastText());
+        assertEquals("取消退款成功", AppDriver.toastText());
         JSONObject rf = api("/client/buyer/order/refund/info", "oid", oid).getJSONObject("data").getJSONObject("refund_info");
         assertEquals(6, rf.getInt("refund_status"));
         assertEquals(0, info(oid).getInt("refund_status"));
@@ -251,12 +243,12 @@ public class BuyerOrderTest {
     @Test
     public void loginOnAnotherPhoneEndsThisSessionAtTheNextOrderCall() throws Exception {
         String before = UserPrefs.getUserToken();
-        String other = new JSONObject(post("http://core.weimai.com/client/user/login", "mobilenum=13800000003&password=123456"))
+        String other = AppDriver.call("/client/user/login", "mobilenum", "13800000003", "password", "123456")
                 .getString("token");
         assertTrue(!other.equals(before));
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
         AppDriver.settle(1000);
-        assertEquals("登录已失效，请重新登录", toastText());
+        assertEquals("登录已失效，请重新登录", AppDriver.toastText());
         assertTrue("session dropped", !UserPrefs.isLoggedIn());
     }
 
@@ -271,8 +263,8 @@ public class BuyerOrderTest {
     /** An order paid and sent by the merchant. */
     private static String delivered(int pid, int skuid) throws Exception {
         String oid = order(pid, skuid);
-        get("/pay/alipay?order_id=" + oid);
-        get("/merchant/deliver?order_id=" + oid + "&express=" + URLEncoder.encode("顺丰速运", "UTF-8") + "&number=SF" + oid);
+        AppDriver.get("/pay/alipay?order_id=" + oid);
+        AppDriver.get("/merchant/deliver?order_id=" + oid + "&express=" + URLEncoder.encode("顺丰速运", "UTF-8") + "&number=SF" + oid);
         return oid;
     }
 
@@ -315,52 +307,9 @@ public class BuyerOrderTest {
         return api("/client/buyer/order/info", "oid", oid).getJSONObject("data");
     }
 
-    private static String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + pathAndQuery).openConnection();
-        return read(c);
-    }
-
-    /** The latest toast's words, plain or in the app's own toast view (ToastUtils). */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        android.widget.TextView words = (android.widget.TextView) toast.getView().findViewById(R.id.tv_pp_txt);
-        return words == null ? null : words.getText().toString();
-    }
-
     private static JSONObject api(String path, String... kv) throws Exception {
-        JSONObject r = call(path, kv);
+        JSONObject r = AppDriver.callAsUser(path, kv);
         assertEquals(path + " " + r, 100000, r.getInt("code"));
         return r;
-    }
-
-    private static JSONObject call(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("id=" + UserPrefs.getUserId() + "&token=" + UserPrefs.getUserToken());
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return new JSONObject(post("http://api.shop.example" + path, body.toString()));
-    }
-
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }

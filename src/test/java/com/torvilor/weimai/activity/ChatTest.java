@@ -17,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -58,7 +56,7 @@ public class ChatTest {
         ImService service = Robolectric.buildService(ImService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImService.class),
                 service.onBind(new Intent(app, ImService.class)));
-        signIn();
+        AppDriver.login("13800000003", "123456");
     }
 
     @Test
@@ -117,7 +115,7 @@ public class ChatTest {
         ChatRoomAcitivty chat = chatWith("1001");
         int shown = chat.list.size();
         chat.findViewById(R.id.chat_send).performClick();
-        assertEquals("请输入发送内容", toastText());
+        assertEquals("请输入发送内容", AppDriver.toastText());
         assertEquals(shown, chat.list.size());
     }
 
@@ -180,16 +178,6 @@ public class ChatTest {
         AppDriver.open(gallery);
     }
 
-    /** Signs in and waits for the new session (a session of an earlier test may still be in the preferences). */
-    private static void signIn() throws Exception {
-        String before = String.valueOf(UserPrefs.getUserToken());
-        AppDriver.login("13800000003", "123456");
-        long deadline = System.currentTimeMillis() + 10000;
-        while (before.equals(String.valueOf(UserPrefs.getUserToken())) && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-    }
-
     /** Test data: the signed-in user's shop stocks this product (already stocked is fine too). */
     private static void stock(String pid) throws Exception {
         String body = "id=" + UserPrefs.getUserId() + "&token=" + UserPrefs.getUserToken() + "&pid=" + pid;
@@ -244,10 +232,5 @@ public class ChatTest {
             rows.add(list.getAdapter().getView(i, null, list));
         }
         return rows;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_pp_txt)).getText().toString();
     }
 }

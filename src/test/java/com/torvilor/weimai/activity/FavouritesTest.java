@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,32 +44,12 @@ public class FavouritesTest {
         return results;
     }
 
-    private static void drain(android.app.Activity any) {
-        while (shadowOf(any).getNextStartedActivity() != null) {
-            // earlier screens
-        }
-    }
-
     private static <T extends android.app.Activity> T follow(android.app.Activity from, String button) throws Exception {
-        drain(from);
-        clickText(from.getWindow().getDecorView(), button);
+        AppDriver.drainStarts();
+        AppDriver.clickText(from, button);
         T next = AppDriver.open(shadowOf(from).getNextStartedActivity());
         AppDriver.settle(2000);
         return next;
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static List<String> listed(android.app.Activity screen) {

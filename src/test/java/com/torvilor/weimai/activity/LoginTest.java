@@ -42,17 +42,15 @@ public class LoginTest {
         MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppDriver.settle(1500);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drop the screens asked for before this point
-        }
+        AppDriver.drainStarts(); // drop the screens asked for before this point
         TextView name = (TextView) AppDriver.find(main.getWindow().getDecorView(), MeFirmView.class)
                 .findViewById(R.id.tv_name);
         assertEquals("登录", name.getText().toString());
         name.performClick();
         LoginActivityV2 login = AppDriver.open(AppDriver.waitForStart(main, 3000));
 
-        type(login, R.id.phone_number, "13800000003");
-        type(login, R.id.password, "123456");
+        AppDriver.type(login, R.id.phone_number, "13800000003");
+        AppDriver.type(login, R.id.password, "123456");
         login.findViewById(R.id.login).performClick();
 
         Intent next = AppDriver.waitForStart(login, 15000);
@@ -67,8 +65,8 @@ public class LoginTest {
         LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
         View codeRow = login.findViewById(R.id.validecodely);
         assertEquals(View.GONE, codeRow.getVisibility());
-        type(login, R.id.phone_number, "13800000002");
-        type(login, R.id.password, "123456");
+        AppDriver.type(login, R.id.phone_number, "13800000002");
+        AppDriver.type(login, R.id.password, "123456");
         login.findViewById(R.id.login).performClick();
         AppDriver.settle(2000);
         assertEquals("the SMS code row appears", View.VISIBLE, codeRow.getVisibility());
@@ -76,7 +74,7 @@ public class LoginTest {
 
         login.findViewById(R.id.validecodebt).performClick();
         AppDriver.settle(2000);
-        type(login, R.id.validecodeet, AppDriver.backend().smsCode("13800000002"));
+        AppDriver.type(login, R.id.validecodeet, AppDriver.backend().smsCode("13800000002"));
         login.findViewById(R.id.login).performClick();
 
         Intent next = AppDriver.waitForStart(login, 15000);
@@ -87,13 +85,13 @@ public class LoginTest {
     @Test
     public void wrongPasswordOrUnknownPhoneIsRefused() throws Exception {
         LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
-        type(login, R.id.phone_number, "13800000001");
-        type(login, R.id.password, "654321");
+        AppDriver.type(login, R.id.phone_number, "13800000001");
+        AppDriver.type(login, R.id.password, "654321");
         login.findViewById(R.id.login).performClick();
         AppDriver.settle(2000);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.phone_number, "13700000000");
+        AppDriver.type(login, R.id.phone_number, "13700000000");
         login.findViewById(R.id.login).performClick();
         AppDriver.settle(2000);
         assertEquals("手机未注册，请先注册", ShadowToast.getTextOfLatestToast());
@@ -105,7 +103,7 @@ public class LoginTest {
     public void registerANewPhoneThenResetItsPassword() throws Exception {
         String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
         LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
-        type(login, R.id.phone_number, phone);
+        AppDriver.type(login, R.id.phone_number, phone);
         login.findViewById(R.id.reg).performClick();
         RegisterActivity register = AppDriver.open(AppDriver.waitForStart(login, 3000));
         assertEquals(phone, ((EditText) register.findViewById(R.id.phone_number)).getText().toString());
@@ -113,28 +111,28 @@ public class LoginTest {
         // a wrong code is refused, the code the backend sent is taken
         register.findViewById(R.id.get_passcode).performClick();
         AppDriver.settle(2000);
-        type(register, R.id.passcode, "000000");
-        type(register, R.id.password, "abc123");
+        AppDriver.type(register, R.id.passcode, "000000");
+        AppDriver.type(register, R.id.password, "abc123");
         register.findViewById(R.id.save).performClick();
         AppDriver.settle(2000);
         assertEquals("手机验证码不正确，请重试", ShadowToast.getTextOfLatestToast());
-        type(register, R.id.passcode, AppDriver.backend().smsCode(phone));
+        AppDriver.type(register, R.id.passcode, AppDriver.backend().smsCode(phone));
         register.findViewById(R.id.save).performClick();
-        waitUntil(register);
+        AppDriver.waitUntilFinishing(register);
         assertTrue(UserPrefs.isLoggedIn());
         String newId = UserPrefs.getUserId();
 
         // forgotten password: the login screen's "找回密码" sets a new one with a fresh SMS code
         UserPrefs.clearUserSession();
         login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
-        type(login, R.id.phone_number, phone);
+        AppDriver.type(login, R.id.phone_number, phone);
         login.findViewById(R.id.reset_password).performClick();
         RegisterActivity reset = AppDriver.open(AppDriver.waitForStart(login, 3000));
         assertEquals(1, reset.actionMode);
         reset.findViewById(R.id.get_passcode).performClick();
         AppDriver.settle(2000);
-        type(reset, R.id.passcode, AppDriver.backend().smsCode(phone));
-        type(reset, R.id.password, "xyz789");
+        AppDriver.type(reset, R.id.passcode, AppDriver.backend().smsCode(phone));
+        AppDriver.type(reset, R.id.password, "xyz789");
         reset.findViewById(R.id.save).performClick();
         Intent back = AppDriver.waitForStart(reset, 15000);
         assertEquals(LoginActivityV2.class.getName(), back.getComponent().getClassName());
@@ -156,13 +154,13 @@ public class LoginTest {
         assertEquals("绑定手机号", ((TextView) bind.findViewById(android.R.id.title)).getText().toString());
 
         String phone = "136" + String.format("%08d", new Random().nextInt(100000000));
-        type(bind, R.id.phone_number, phone);
+        AppDriver.type(bind, R.id.phone_number, phone);
         bind.findViewById(R.id.get_passcode).performClick();
         AppDriver.settle(1500);
-        type(bind, R.id.passcode, AppDriver.backend().smsCode(phone));
-        type(bind, R.id.password, "wb1234");
+        AppDriver.type(bind, R.id.passcode, AppDriver.backend().smsCode(phone));
+        AppDriver.type(bind, R.id.password, "wb1234");
         bind.findViewById(R.id.save).performClick();
-        waitUntil(bind);
+        AppDriver.waitUntilFinishing(bind);
         String id = UserPrefs.getUserId();
 
         // next time the Weibo account alone signs in
@@ -181,20 +179,5 @@ public class LoginTest {
         assertEquals("com.sina.weibo.SSOActivity", sso.getComponent().getClassName());
         Intent answer = new Intent().putExtra("uid", weiboUid).putExtra("access_token", "token-" + weiboUid);
         shadowOf(login).receiveResult(sso, Activity.RESULT_OK, answer);
-    }
-
-    /** Types as the user does: the cursor goes into the field, then the text. */
-    private static void type(Activity activity, int id, String text) {
-        EditText field = (EditText) activity.findViewById(id);
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-    }
-
-    private static void waitUntil(Activity activity) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-        assertTrue("the screen closes", activity.isFinishing());
     }
 }

@@ -34,7 +34,7 @@ public class LogoutTest {
     public void quitInSettingsClearsTheSessionAndClosesMain() throws Exception {
         AppDriver.login("13800000003", "123456");
         MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class).setup().get();
-        drainStarts(main); // the Main the login screen asked for is this one
+        AppDriver.drainStarts(); // the Main the login screen asked for is this one
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppDriver.settle(1500);
         AppDriver.find(main.getWindow().getDecorView(), MeFirmView.class).findViewById(R.id.type_sets).performClick();
@@ -63,7 +63,7 @@ public class LogoutTest {
         UserPrefs.setUserCredentials(id, oldToken); // this phone still holds the old one
         MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class).setup().get();
         AppDriver.settle(500);
-        drainStarts(main);
+        AppDriver.drainStarts();
 
         ActivityController<BindInfoActivity> bind = Robolectric.buildActivity(BindInfoActivity.class,
                 new Intent().putExtra("shop_info", (java.io.Serializable) null)).setup();
@@ -71,11 +71,5 @@ public class LogoutTest {
         assertEquals(LoginActivityV2.class.getName(), next.getComponent().getClassName());
         assertFalse(UserPrefs.isLoggedIn());
         assertTrue("Main closes on the logout broadcast", main.isFinishing());
-    }
-
-    private static void drainStarts(android.app.Activity activity) {
-        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
-            // drop the screens asked for before this point
-        }
     }
 }

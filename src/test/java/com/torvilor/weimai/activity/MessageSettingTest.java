@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -87,9 +86,7 @@ public class MessageSettingTest {
 
     private static MessageSettingActivity openFromSettings() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        while (shadowOf(settings).getNextStartedActivity() != null) {
-            // drop the screens asked for before this point
-        }
+        AppDriver.drainStarts(); // drop the screens asked for before this point
         settings.findViewById(R.id.tv_msg_setting).performClick();
         MessageSettingActivity screen = AppDriver.open(AppDriver.waitForStart(settings, 3000));
         AppDriver.settle(1500);

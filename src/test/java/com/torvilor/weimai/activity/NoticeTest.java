@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** J34: the bell on the shop's product list opens the shop notices; reading them clears the count and marks them read. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -40,7 +39,7 @@ public class NoticeTest {
 
     @Test
     public void j34_readAShopNoticeFromTheBell() throws Exception {
-        login("13800000001");
+        AppDriver.login("13800000001");
         Robolectric.buildActivity(MainActivityV3.class).setup();
         MainActivityV3.noticeCounts = 2;
         Activity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
@@ -62,7 +61,7 @@ public class NoticeTest {
 
     @Test
     public void offlineTheNoticeScreenShowsTheNetworkError() throws Exception {
-        login("13800000001");
+        AppDriver.login("13800000001");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -79,13 +78,5 @@ public class NoticeTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + AppDriver.texts(list));
-    }
-
-    private static void login(String phone) throws Exception {
-        AppDriver.login(phone, "123456");
-        AppDriver.settle(500);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
     }
 }

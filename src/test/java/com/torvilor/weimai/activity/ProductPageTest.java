@@ -109,9 +109,7 @@ public class ProductPageTest {
         ItemWebActivity page = openFromFeed(503, "http://mall.shop.example/wap/index/newstock?id=503");
         TextView main = (TextView) page.findViewById(R.id.tv_freeget);
         assertEquals(page.getString(R.string.web_bottom_morestock), main.getText().toString());
-        while (shadowOf(page).getNextStartedActivity() != null) {
-            // screens the login opened
-        }
+        AppDriver.drainStarts(); // screens the login opened
         main.performClick();
         Intent market = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivityV3.class.getName(), market.getComponent().getClassName());

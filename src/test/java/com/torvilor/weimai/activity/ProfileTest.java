@@ -105,7 +105,7 @@ public class ProfileTest {
 
         Intent toCrop = AppDriver.waitForStart(info, 1000);
         CropImage crop = AppDriver.open(toCrop);
-        clickText(crop, "保存");
+        AppDriver.clickText(crop, "保存");
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(info).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         AppDriver.settle(2000);
@@ -139,7 +139,7 @@ public class ProfileTest {
     public void loggedOutSettingsSendToLogin() throws Exception {
         UserPrefs.clearUserSession();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        drainStarts(settings);
+        AppDriver.drainStarts();
         settings.findViewById(R.id.tv_info).performClick();
         assertEquals(LoginActivityV2.class.getName(),
                 AppDriver.waitForStart(settings, 1000).getComponent().getClassName());
@@ -147,7 +147,7 @@ public class ProfileTest {
 
     private AccountInfoActivity openAccountInfo() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        drainStarts(settings);
+        AppDriver.drainStarts();
         settings.findViewById(R.id.tv_info).performClick();
         AccountInfoActivity info = AppDriver.open(AppDriver.waitForStart(settings, 3000));
         long deadline = System.currentTimeMillis() + 10000;
@@ -165,31 +165,7 @@ public class ProfileTest {
         AppDriver.settle(1500);
     }
 
-    private static void clickText(Activity activity, String label) {
-        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<android.view.View>();
-        todo.add(activity.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            android.view.View v = todo.poll();
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no " + label);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void drainStarts(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drop the screens asked for before this point
-        }
     }
 }

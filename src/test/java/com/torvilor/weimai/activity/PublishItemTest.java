@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvilor.weimai.AppDriver;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +57,7 @@ public class PublishItemTest {
     /** Picks one photo: the grid's add cell, "从相册选择", and the gallery's answer. */
     private static void addPhoto(ItemActivityV2 item) throws Exception {
         GridView grid = (GridView) item.findViewById(R.id.item_imgs_view);
-        drain(item);
+        AppDriver.drainStarts();
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.image_preview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_local).performClick();
         Intent gallery = shadowOf(item).getNextStartedActivity();
@@ -78,7 +74,7 @@ public class PublishItemTest {
 
     /** The category screen: tap the row named {@code name}, hand its answer back. */
     private static void pickCategory(ItemActivityV2 item, String name) throws Exception {
-        drain(item);
+        AppDriver.drainStarts();
         item.findViewById(R.id.item_categary_layer).performClick();
         Intent opened = shadowOf(item).getNextStartedActivity();
         CategoryActivity categories = AppDriver.open(opened);
@@ -93,34 +89,11 @@ public class PublishItemTest {
         shadowOf(item).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Screens started earlier and not followed (the started-screens queue is the whole app's). */
-    private static void drain(Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) {
-            continue;
-        }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return AppDriver.texts(ShadowToast.getLatestToast().getView()).get(0);
-    }
-
     /** Product titles in my shop's product list. */
     private static List<String> shopTitles() throws Exception {
         ShopProductsActivity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
         AppDriver.settle(1500);
-        ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title);
-            if (t != null) {
-                titles.add(t.getText().toString());
-            }
-        }
-        return titles;
+        return AppDriver.shopProductTitles(products);
     }
 
     @Test
@@ -130,13 +103,13 @@ public class PublishItemTest {
         addPhoto(item);
         pickCategory(item, "美妆");
         assertEquals("美妆", ((TextView) item.findViewById(R.id.item_categary_text)).getText().toString());
-        type(item, R.id.item_name_text, name);
-        type(item, R.id.item_price_text, "25.5");
-        type(item, R.id.item_stock_text, "30");
-        type(item, R.id.item_freight_text, "0");
+        AppDriver.type(item, R.id.item_name_text, name);
+        AppDriver.type(item, R.id.item_price_text, "25.5");
+        AppDriver.type(item, R.id.item_stock_text, "30");
+        AppDriver.type(item, R.id.item_freight_text, "0");
         item.findViewById(R.id.title_right_button).performClick();
         AppDriver.settle(2000);
-        assertEquals("商品发布成功", toast());
+        assertEquals("商品发布成功", AppDriver.toastText());
         assertTrue(item.isFinishing());
         List<String> titles = shopTitles();
         assertTrue(titles.toString(), titles.contains(name));
@@ -145,18 +118,18 @@ public class PublishItemTest {
     @Test
     public void saveAsksForThePhotoThenTheCategoryThenAPriceWithinTheLimit() throws Exception {
         ItemActivityV2 item = openAddItem();
-        type(item, R.id.item_name_text, "不会发布的商品");
-        type(item, R.id.item_price_text, "499");
-        type(item, R.id.item_stock_text, "1");
-        type(item, R.id.item_freight_text, "10");
+        AppDriver.type(item, R.id.item_name_text, "不会发布的商品");
+        AppDriver.type(item, R.id.item_price_text, "499");
+        AppDriver.type(item, R.id.item_stock_text, "1");
+        AppDriver.type(item, R.id.item_freight_text, "10");
         item.findViewById(R.id.title_right_button).performClick();
-        assertEquals("请上传商品图片", toast());
+        assertEquals("请上传商品图片", AppDriver.toastText());
         addPhoto(item);
         item.findViewById(R.id.title_right_button).performClick();
-        assertEquals("请选择分类", toast());
+        assertEquals("请选择分类", AppDriver.toastText());
         pickCategory(item, "家居");
         item.findViewById(R.id.title_right_button).performClick();
-        assertEquals("price and freight above 500", "微卖总价不能超过500元", toast());
+        assertEquals("price and freight above 500", "微卖总价不能超过500元", AppDriver.toastText());
         assertTrue("nothing sent, the screen stays", !item.isFinishing());
     }
 }

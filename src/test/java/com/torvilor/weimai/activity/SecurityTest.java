@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvilor.weimai.AppDriver;
@@ -45,14 +44,14 @@ public class SecurityTest {
         Intent toIdentity = AppDriver.waitForStart(bindInfo, 3000);
         assertEquals(1, toIdentity.getIntExtra("source", 0));
         IdentityActivity identity = AppDriver.open(toIdentity);
-        type(identity, R.id.income_real_name, "张三");
-        type(identity, R.id.income_identity, "110101199003077777");
-        type(identity, R.id.income_identity_confirm, "110101199003077777");
+        AppDriver.type(identity, R.id.income_real_name, "张三");
+        AppDriver.type(identity, R.id.income_identity, "110101199003077777");
+        AppDriver.type(identity, R.id.income_identity_confirm, "110101199003077777");
         identity.findViewById(R.id.title_right_button).performClick();
         BindAlipayActivity alipay = AppDriver.open(AppDriver.waitForStart(identity, 3000));
-        type(alipay, R.id.alipay_info, "zhangsan@example.com");
+        AppDriver.type(alipay, R.id.alipay_info, "zhangsan@example.com");
         alipay.findViewById(R.id.title_right_button).performClick();
-        waitUntilFinishing(alipay);
+        AppDriver.waitUntilFinishing(alipay);
 
         BindInfoActivity again = Robolectric.buildActivity(BindInfoActivity.class).setup().get();
         AppDriver.settle(1500);
@@ -66,17 +65,17 @@ public class SecurityTest {
         security.findViewById(R.id.tv_id_check).performClick();
         Intent toIdentity = AppDriver.waitForStart(security, 3000);
         IdentityActivity identity = AppDriver.open(toIdentity);
-        type(identity, R.id.income_real_name, "李四");
-        type(identity, R.id.income_identity, "110101199003071111");
-        type(identity, R.id.income_identity_confirm, "110101199003072222");
+        AppDriver.type(identity, R.id.income_real_name, "李四");
+        AppDriver.type(identity, R.id.income_identity, "110101199003071111");
+        AppDriver.type(identity, R.id.income_identity_confirm, "110101199003072222");
         identity.findViewById(R.id.save).performClick();
         assertEquals("身份证号输入不一致", ShadowToast.getTextOfLatestToast());
-        type(identity, R.id.income_identity, "1101011990030");
-        type(identity, R.id.income_identity_confirm, "1101011990030");
+        AppDriver.type(identity, R.id.income_identity, "1101011990030");
+        AppDriver.type(identity, R.id.income_identity_confirm, "1101011990030");
         identity.findViewById(R.id.save).performClick();
         assertEquals("身份证号不正确", ShadowToast.getTextOfLatestToast());
-        type(identity, R.id.income_identity, "110101900307111");
-        type(identity, R.id.income_identity_confirm, "110101900307111");
+        AppDriver.type(identity, R.id.income_identity, "110101900307111");
+        AppDriver.type(identity, R.id.income_identity_confirm, "110101900307111");
         identity.findViewById(R.id.save).performClick();
         assertTrue(identity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(identity).getResultCode());
@@ -90,7 +89,7 @@ public class SecurityTest {
     public void changingABoundAlipayAsksForTheSmsCodeFirst() throws Exception {
         AppDriver.login("13800000001", "123456"); // has lin@example.com bound
         BindInfoActivity bindInfo = Robolectric.buildActivity(BindInfoActivity.class).setup().get();
-        drainStarts(bindInfo);
+        AppDriver.drainStarts();
         AppDriver.settle(1500);
         assertEquals("lin@example.com", text(bindInfo, R.id.tv_ali));
         bindInfo.findViewById(R.id.ly_ali).performClick();
@@ -101,11 +100,11 @@ public class SecurityTest {
 
         check.findViewById(R.id.get_passcode).performClick();
         AppDriver.settle(1500);
-        type(check, R.id.passcode, "000000");
+        AppDriver.type(check, R.id.passcode, "000000");
         check.findViewById(R.id.save).performClick();
         AppDriver.settle(1500);
         assertEquals("请填写正确的手机验证码", ShadowToast.getTextOfLatestToast());
-        type(check, R.id.passcode, AppDriver.backend().smsCode("13800000001"));
+        AppDriver.type(check, R.id.passcode, AppDriver.backend().smsCode("13800000001"));
         check.findViewById(R.id.save).performClick();
         Intent next = AppDriver.waitForStart(check, 10000);
         assertEquals(BindAlipayActivity.class.getName(), next.getComponent().getClassName());
@@ -115,16 +114,16 @@ public class SecurityTest {
     public void weiboIdIsSavedWithTheShop() throws Exception {
         AppDriver.login("13800000003", "123456");
         BindInfoActivity bindInfo = Robolectric.buildActivity(BindInfoActivity.class).setup().get();
-        drainStarts(bindInfo);
+        AppDriver.drainStarts();
         AppDriver.settle(1500);
         bindInfo.findViewById(R.id.ly_weibo).performClick();
         Intent toWeibo = AppDriver.waitForStart(bindInfo, 3000);
         BindThirdPartActivity weibo = AppDriver.open(toWeibo);
         String weiboId = "wangjie" + new Random().nextInt(100000);
-        type(weibo, R.id.bind_content, weiboId);
+        AppDriver.type(weibo, R.id.bind_content, weiboId);
         shadowOf(weibo).setCurrentFocus(weibo.findViewById(R.id.bind_content));
         weibo.findViewById(R.id.title_right_button).performClick();
-        waitUntilFinishing(weibo);
+        AppDriver.waitUntilFinishing(weibo);
         shadowOf(bindInfo).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
         assertEquals(weiboId, text(bindInfo, R.id.tv_weibo));
 
@@ -137,15 +136,15 @@ public class SecurityTest {
     private static String registerNewUser() throws Exception {
         String phone = "137" + String.format("%08d", new Random().nextInt(100000000));
         LoginActivityV2 login = Robolectric.buildActivity(LoginActivityV2.class).setup().get();
-        type(login, R.id.phone_number, phone);
+        AppDriver.type(login, R.id.phone_number, phone);
         login.findViewById(R.id.reg).performClick();
         RegisterActivity register = AppDriver.open(AppDriver.waitForStart(login, 3000));
         register.findViewById(R.id.get_passcode).performClick();
         AppDriver.settle(1500);
-        type(register, R.id.passcode, AppDriver.backend().smsCode(phone));
-        type(register, R.id.password, "abc123");
+        AppDriver.type(register, R.id.passcode, AppDriver.backend().smsCode(phone));
+        AppDriver.type(register, R.id.password, "abc123");
         register.findViewById(R.id.save).performClick();
-        waitUntilFinishing(register);
+        AppDriver.waitUntilFinishing(register);
         assertTrue(UserPrefs.isLoggedIn());
         return phone;
     }
@@ -153,7 +152,7 @@ public class SecurityTest {
     /** Settings, once it has the account from the backend → 账户与安全. */
     private static SecurityActivity openSecurity(String phone) throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        drainStarts(settings);
+        AppDriver.drainStarts();
         long deadline = System.currentTimeMillis() + 10000;
         while (!phone.equals(text(settings, R.id.tv_phone)) && System.currentTimeMillis() < deadline) {
             AppDriver.settle(100);
@@ -162,27 +161,7 @@ public class SecurityTest {
         return AppDriver.open(AppDriver.waitForStart(settings, 3000));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        EditText field = (EditText) activity.findViewById(id);
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-        assertTrue("the screen closes", activity.isFinishing());
-    }
-
-    private static void drainStarts(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drop the screens asked for before this point
-        }
     }
 }

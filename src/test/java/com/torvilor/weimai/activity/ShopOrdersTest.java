@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.torvilor.weimai.AppDriver;
@@ -28,16 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -61,7 +54,7 @@ public class ShopOrdersTest {
     @Test
     public void j29_shipAndRemarkAPaidOrderFromTheOrderList() throws Exception {
         JSONObject order = paidOrderThroughMyShop("张三", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
 
         Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
         AppDriver.settle(1500);
@@ -87,7 +80,7 @@ public class ShopOrdersTest {
         List<EditText> inputs = inputs(ship.getWindow().getDecorView());
         inputs.get(0).setText("顺丰速运");
         inputs.get(1).setText("SF1234567890");
-        clickText(ship, "确认发货");
+        AppDriver.clickText(ship, "确认发货");
         AppDriver.settle(1000);
         assertTrue(ship.isFinishing());
 
@@ -104,13 +97,13 @@ public class ShopOrdersTest {
     @Test
     public void shippingWithoutExpressNumberIsRefusedOnTheScreen() throws Exception {
         JSONObject order = paidOrderThroughMyShop("李四", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
         Intent intent = new Intent().putExtra("orderId", order.getLong("order_id"));
         ShipActivity ship = Robolectric.buildActivity(ShipActivity.class, intent).setup().get();
         inputs(ship.getWindow().getDecorView()).get(0).setText("顺丰速运");
-        clickText(ship, "确认发货");
+        AppDriver.clickText(ship, "确认发货");
         AppDriver.settle(500);
-        assertEquals("请填写快递公司和运单号", lastToast());
+        assertEquals("请填写快递公司和运单号", AppDriver.toastText());
         assertFalse(ship.isFinishing());
         assertEquals(2, sellerOrder(order.getString("orderid")).getInt("orderstatus"));
     }
@@ -118,21 +111,21 @@ public class ShopOrdersTest {
     @Test
     public void anOrderNotYetPaidCannotBeShipped() throws Exception {
         JSONObject order = orderThroughMyShop("王五", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
         Intent intent = new Intent().putExtra("orderId", order.getLong("order_id"));
         ShipActivity ship = Robolectric.buildActivity(ShipActivity.class, intent).setup().get();
         List<EditText> inputs = inputs(ship.getWindow().getDecorView());
         inputs.get(0).setText("顺丰速运");
         inputs.get(1).setText("SF1");
-        clickText(ship, "确认发货");
+        AppDriver.clickText(ship, "确认发货");
         AppDriver.settle(1000);
-        assertEquals("该订单不能发货", lastToast());
+        assertEquals("该订单不能发货", AppDriver.toastText());
         assertFalse(ship.isFinishing());
     }
 
     @Test
     public void anExpiredSessionOnTheOrderListLogsOut() throws Exception {
-        login(SELLER);
+        AppDriver.login(SELLER);
         UserPrefs.setUserCredentials(UserPrefs.getUserId(), "expired-token");
         Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
         Intent next = AppDriver.waitForStart(list, 5000);
@@ -145,7 +138,7 @@ public class ShopOrdersTest {
     public void j30_customerListAndRemark() throws Exception {
         String phone = freshPhone();
         paidOrderThroughMyShop("赵六", phone);
-        login(SELLER);
+        AppDriver.login(SELLER);
 
         Activity list = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         AppDriver.settle(1500);
@@ -174,7 +167,7 @@ public class ShopOrdersTest {
     @Test
     public void j31_bindAlipayAndWithdrawTheBalance() throws Exception {
         completedOrderThroughMyShop("钱七", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
 
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
         AppDriver.settle(1500);
@@ -220,7 +213,7 @@ public class ShopOrdersTest {
     @Test
     public void frozenIncomeCountsPaidOrdersNotYetReceived() throws Exception {
         paidOrderThroughMyShop("周九", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
         AppDriver.settle(1500);
         String frozen = ((TextView) income.findViewById(R.id.income_frozen_v2)).getText().toString();
@@ -234,7 +227,7 @@ public class ShopOrdersTest {
     @Test
     public void bindABankCardBeforeWithdrawing() throws Exception {
         String[] user = registerUser("");
-        login(user[2]);
+        AppDriver.login(user[2]);
         ActivityController<UserIncomeActivity> page = Robolectric.buildActivity(UserIncomeActivity.class,
                 new Intent().putExtra("balance", 0d)).setup();
         UserIncomeActivity withdraw = page.get();
@@ -264,7 +257,7 @@ public class ShopOrdersTest {
 
     @Test
     public void mismatchedBankCardNumbersAreRefused() throws Exception {
-        login(SELLER);
+        AppDriver.login(SELLER);
         Intent intent = new Intent().putExtra("bank", "中国银行,浙江杭州,文三路支行");
         BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class, intent).setup().get();
         ((EditText) bind.findViewById(R.id.bank_card)).setText("6222020200112233445");
@@ -277,7 +270,7 @@ public class ShopOrdersTest {
     @Test
     public void withdrawingWithNoAccountBoundAsksToBindOne() throws Exception {
         String[] seller = registerUser("");
-        login(seller[2]);
+        AppDriver.login(seller[2]);
         Intent intent = new Intent().putExtra("balance", 0d);
         UserIncomeActivity withdraw = Robolectric.buildActivity(UserIncomeActivity.class, intent).setup().get();
         AppDriver.settle(1000);
@@ -288,7 +281,7 @@ public class ShopOrdersTest {
 
     @Test
     public void aWrongPasswordStopsAtTheIdentityCheck() throws Exception {
-        login(SELLER);
+        AppDriver.login(SELLER);
         Intent intent = new Intent().putExtra("target", "bind_alipay");
         IdCheckActivity check = Robolectric.buildActivity(IdCheckActivity.class, intent).setup().get();
         ((EditText) check.findViewById(R.id.password)).setText("654321");
@@ -302,11 +295,11 @@ public class ShopOrdersTest {
     @Test
     public void j33_statisticsShowTodaysOrdersThroughTheShop() throws Exception {
         paidOrderThroughMyShop("孙八", freshPhone());
-        login(SELLER);
+        AppDriver.login(SELLER);
         StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         AppDriver.settle(1500);
         List<ShopStatisticView> charts = new ArrayList<ShopStatisticView>();
-        collect(stats.getWindow().getDecorView(), ShopStatisticView.class, charts);
+        AppDriver.collect(stats.getWindow().getDecorView(), ShopStatisticView.class, charts);
         ShopStatisticView orders = charts.get(1);
         assertTrue(AppDriver.texts(orders).contains("店铺订单数"));
         LineChart chart = AppDriver.find(orders, LineChart.class);
@@ -315,21 +308,12 @@ public class ShopOrdersTest {
         assertEquals(week[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], chart.getData().getXVals().get(6));
         assertTrue(chart.getData().getDataSets().get(0).getEntryForIndex(6).getVal() >= 1);
 
-        clickText(stats, "近30天");
+        AppDriver.clickText(stats, "近30天");
         AppDriver.settle(1500);
         assertEquals(30, AppDriver.find(charts.get(1), LineChart.class).getData().getXVals().size());
     }
 
     // ---- data the buyers make at the backend stand-in, and small view helpers ----
-
-    /** Logs in on the login screen, then drops the screens it opened (the main screen) from the started list. */
-    private static void login(String phone) throws Exception {
-        AppDriver.login(phone, "123456");
-        AppDriver.settle(500);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
-    }
 
     private static String freshPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
@@ -338,8 +322,8 @@ public class ShopOrdersTest {
     /** Registers a user over HTTP (SMS code from the stand-in); returns {id, token, phone}. */
     private static String[] registerUser(String inviteCode) throws Exception {
         String phone = freshPhone();
-        call("/client/sso/sendcodenew", "mobilenum", phone);
-        JSONObject u = call("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
+        AppDriver.call("/client/sso/sendcodenew", "mobilenum", phone);
+        JSONObject u = AppDriver.call("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
                 "password", "123456", "invite_code", inviteCode);
         return new String[] {u.getString("id"), u.getString("token"), phone};
     }
@@ -347,11 +331,11 @@ public class ShopOrdersTest {
     /** A fresh buyer orders product 501 through my shop; returns {order_id, orderid}. */
     private static JSONObject orderThroughMyShop(String name, String phone) throws Exception {
         String[] b = registerUser("");
-        JSONObject addr = call("/client/address/create", "id", b[0], "token", b[1], "name", name, "mobile", phone,
+        JSONObject addr = AppDriver.call("/client/address/create", "id", b[0], "token", b[1], "name", name, "mobile", phone,
                 "province", "浙江", "city", "杭州", "area", "西湖区", "detail", "文三路1号").getJSONObject("data");
-        String temp = call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", "501",
+        String temp = AppDriver.call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", "501",
                 "skuid", "5011", "buy_count", "1", "wm_uid", "1001").getJSONObject("data").getString("temp_orderid");
-        JSONObject o = call("/client/buyer/order/create", "id", b[0], "token", b[1], "temporderid", temp,
+        JSONObject o = AppDriver.call("/client/buyer/order/create", "id", b[0], "token", b[1], "temporderid", temp,
                 "addr_id", addr.getString("id")).getJSONObject("data");
         o.put("buyer_id", b[0]).put("buyer_token", b[1]);
         return o;
@@ -359,21 +343,21 @@ public class ShopOrdersTest {
 
     private static JSONObject paidOrderThroughMyShop(String name, String phone) throws Exception {
         JSONObject o = orderThroughMyShop(name, phone);
-        get("/pay/alipay?order_id=" + o.getString("order_id"));
+        AppDriver.get("/pay/alipay?order_id=" + o.getString("order_id"));
         return o;
     }
 
     /** Paid, shipped by the merchant and received by the buyer: its commission is settled income. */
     private static void completedOrderThroughMyShop(String name, String phone) throws Exception {
         JSONObject o = paidOrderThroughMyShop(name, phone);
-        get("/merchant/deliver?order_id=" + o.getString("order_id") + "&express=EMS&number=E1");
-        call("/client/buyer/order/change", "id", o.getString("buyer_id"), "token", o.getString("buyer_token"),
+        AppDriver.get("/merchant/deliver?order_id=" + o.getString("order_id") + "&express=EMS&number=E1");
+        AppDriver.call("/client/buyer/order/change", "id", o.getString("buyer_id"), "token", o.getString("buyer_token"),
                 "oid", o.getString("order_id"));
     }
 
     /** The order as the seller's order list at the stand-in now holds it. */
     private static JSONObject sellerOrder(String orderNo) throws Exception {
-        JSONArray all = call("/client/order/list", "id", UserPrefs.getUserId(), "token", UserPrefs.getUserToken(),
+        JSONArray all = AppDriver.call("/client/order/list", "id", UserPrefs.getUserId(), "token", UserPrefs.getUserToken(),
                 "status", "0", "pageno", "1").getJSONObject("data").getJSONArray("result");
         for (int i = 0; i < all.length(); i++) {
             if (orderNo.equals(all.getJSONObject(i).getString("orderId"))) {
@@ -381,31 +365,6 @@ public class ShopOrdersTest {
             }
         }
         throw new AssertionError("no order " + orderNo);
-    }
-
-    private static JSONObject call(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(read(c));
-    }
-
-    private static String get(String pathAndQuery) throws Exception {
-        return read((HttpURLConnection) new URL("http://127.0.0.1" + pathAndQuery).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static void clickRow(Activity activity, String text) {
@@ -421,44 +380,9 @@ public class ShopOrdersTest {
         throw new AssertionError("no row " + text + " in " + AppDriver.texts(list));
     }
 
-    private static void clickText(Activity activity, String text) {
-        List<TextView> views = new ArrayList<TextView>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        for (TextView v : views) {
-            if (text.equals(v.getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
     private static List<EditText> inputs(View root) {
         List<EditText> out = new ArrayList<EditText>();
-        collect(root, EditText.class, out);
+        AppDriver.collect(root, EditText.class, out);
         return out;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> void collect(View v, Class<V> type, List<V> out) {
-        if (type.isInstance(v)) {
-            out.add((V) v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), type, out);
-            }
-        }
-    }
-
-    /** The text of the last toast, also of ToastUtils' own toast view. */
-    private static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        TextView text = (TextView) t.getView().findViewById(R.id.tv_pp_txt);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

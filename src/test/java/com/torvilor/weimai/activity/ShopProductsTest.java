@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,19 +46,6 @@ public class ShopProductsTest {
         AppDriver.login("13800000001", "123456");
     }
 
-    /** The product titles the list holds (its rows are built from the adapter; the list needs no layout pass). */
-    private static List<String> shown(ShopProductsActivity products) {
-        ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title);
-            if (t != null) {
-                titles.add(t.getText().toString());
-            }
-        }
-        return titles;
-    }
-
     /** Taps the list row whose title is {@code title}. */
     private static void tapRow(ShopProductsActivity products, String title) {
         ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
@@ -71,7 +57,7 @@ public class ShopProductsTest {
                 return;
             }
         }
-        throw new AssertionError("no row " + title + " in " + shown(products));
+        throw new AssertionError("no row " + title + " in " + AppDriver.shopProductTitles(products));
     }
 
     private static ShopProductsActivity openProducts() throws Exception {
@@ -89,14 +75,14 @@ public class ShopProductsTest {
         panel.performItemClick(panel.getChildAt(0), 0, panel.getAdapter().getItemId(0));
         ShopProductsActivity products = AppDriver.open(AppDriver.waitForStart(main, 2000));
         AppDriver.settle(1500);
-        assertTrue(shown(products).toString(), shown(products).contains("纯棉圆领短袖T恤"));
+        assertTrue(AppDriver.shopProductTitles(products).toString(), AppDriver.shopProductTitles(products).contains("纯棉圆领短袖T恤"));
 
         tapRow(products, "纯棉圆领短袖T恤");
         ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
-        clickText(manage, "下架商品");
+        AppDriver.clickText(manage, "下架商品");
         AppDriver.settle(1500);
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("上架商品"));
-        assertFalse("gone from the on-sale list", shown(openProducts()).contains("纯棉圆领短袖T恤"));
+        assertFalse("gone from the on-sale list", AppDriver.shopProductTitles(openProducts()).contains("纯棉圆领短袖T恤"));
 
         products = openProducts();
         products.findViewById(R.id.shop_batmanager).performClick();
@@ -107,9 +93,9 @@ public class ShopProductsTest {
             String row = (String) rows.getAdapter().getItem(i);
             rows.setItemChecked(i, row.startsWith("纯棉圆领短袖T恤") || row.startsWith("碎花雪纺连衣裙"));
         }
-        clickText(batch, "上架");
+        AppDriver.clickText(batch, "上架");
         AppDriver.settle(1500);
-        List<String> after = shown(openProducts());
+        List<String> after = AppDriver.shopProductTitles(openProducts());
         assertTrue(after.toString(), after.contains("纯棉圆领短袖T恤") && after.contains("碎花雪纺连衣裙"));
     }
 
@@ -130,20 +116,20 @@ public class ShopProductsTest {
         ShopProductsActivity products = openProducts();
         tapRow(products, "云南高山蓝莓 4盒装");
         ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
-        clickText(manage, "删除商品");
+        AppDriver.clickText(manage, "删除商品");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle(1500);
         assertTrue("the screen closes", manage.isFinishing());
-        assertFalse(shown(openProducts()).contains("云南高山蓝莓 4盒装"));
+        assertFalse(AppDriver.shopProductTitles(openProducts()).contains("云南高山蓝莓 4盒装"));
     }
 
     @Test
     public void batchActionWithoutAChoiceAsksForOne() throws Exception {
         ProductBatchManageActivity batch = Robolectric.buildActivity(ProductBatchManageActivity.class).setup().get();
         AppDriver.settle(1000);
-        clickText(batch, "下架");
-        assertEquals("请选择商品", toastText());
+        AppDriver.clickText(batch, "下架");
+        assertEquals("请选择商品", AppDriver.toastText());
     }
 
     @Test
@@ -173,41 +159,12 @@ public class ShopProductsTest {
         top.performClick();
         AppDriver.settle(1500);
         assertEquals(wasTop ? "置顶" : "取消置顶", top.getText().toString());
-        List<String> shown = shown(openProducts());
+        List<String> shown = AppDriver.shopProductTitles(openProducts());
         // a topped product comes first, its title led by the 置顶 icon (a span over two leading blanks)
         assertEquals(shown.toString(), !wasTop, "  碎花雪纺连衣裙".equals(shown.get(0)));
         if (!wasTop) {
             top.performClick(); // back as it was
             AppDriver.settle(1500);
         }
-    }
-
-    private static String toastText() {
-        List<String> t = AppDriver.texts(ShadowToast.getLatestToast().getView());
-        return t.isEmpty() ? null : t.get(0);
-    }
-
-    private static void clickText(android.app.Activity a, String text) {
-        TextView v = findText(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
-        }
-        v.performClick();
-    }
-
-    private static TextView findText(android.view.View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** J28: configure my shop from the shop tab: contact ids, guarantees. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,20 +60,12 @@ public class ShopSettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new String(in.readAllBytes(), "UTF-8");
-    }
-
     /** A new account of my own (no shop yet), registered on the backend. */
     private static String newAccount() throws Exception {
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("/client/sso/sendcodenew", "mobilenum=" + phone);
+        AppDriver.call("/client/sso/sendcodenew", "mobilenum", phone);
         String code = AppDriver.backend().smsCode(phone);
-        post("/client/user/register", "mobilenum=" + phone + "&passcode=" + code + "&password=123456&invite_code=");
+        AppDriver.call("/client/user/register", "mobilenum", phone, "passcode", code, "password", "123456", "invite_code", "");
         return phone;
     }
 
@@ -92,35 +81,11 @@ public class ShopSettingsTest {
         AppDriver.settle(1000);
         EditText name = AppDriver.find(open.getWindow().getDecorView(), EditText.class);
         name.setText("新开的小店");
-        clickText(open, "立即开店");
+        AppDriver.clickText(open, "立即开店");
         AppDriver.settle(1500);
         MainActivityV3 home = AppDriver.open(AppDriver.waitForStart(open, 2000));
         AppDriver.settle(2000);
         assertTrue(AppDriver.texts(home.findViewById(R.id.main_tab_content)).contains("新开的小店"));
-    }
-
-    private static void clickText(Activity a, String text) {
-        TextView v = findText(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
-        }
-        v.performClick();
-    }
-
-    private static TextView findText(android.view.View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tencent.connect.share.QQShare;
 import com.torvilor.weimai.AppDriver;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J35: weimai:// links in a web page (BaseWebActivity -> SchemeHandler) open the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,16 +119,16 @@ public class WebLinksTest {
         UserPrefs.clearUserSession();   // a session an earlier test may have left in the preferences
         assertTrue(click(page, "weimai://openFavorite?pid=503"));
         AppDriver.settle(1000);
-        assertNull("signed out: nothing is sent", toastText());
+        assertNull("signed out: nothing is sent", AppDriver.toastText());
 
-        signIn("13800000003", "123456");
+        AppDriver.login("13800000003", "123456");
         SimpleWebActivity again = webPage();
         assertTrue(click(again, "weimai://openFavorite?pid=503"));
         long deadline = System.currentTimeMillis() + 5000;
-        while (toastText() == null && System.currentTimeMillis() < deadline) {
+        while (AppDriver.toastText() == null && System.currentTimeMillis() < deadline) {
             AppDriver.settle(100);
         }
-        assertEquals("恭喜，宝贝收藏成功!", toastText());
+        assertEquals("恭喜，宝贝收藏成功!", AppDriver.toastText());
     }
 
     @Test
@@ -153,25 +150,6 @@ public class WebLinksTest {
         }
         assertEquals("http://mall.shop.example/groupon/detail?gid=5&user_type=0", QQShare.getLastShared().getString("targetUrl"));
         assertEquals("优购-团购专区", QQShare.getLastShared().getString("title"));
-    }
-
-    /** Signs in and waits for the new session (a session of an earlier test may still be in the preferences). */
-    private static void signIn(String phone, String password) throws Exception {
-        String before = String.valueOf(UserPrefs.getUserToken());
-        AppDriver.login(phone, password);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (before.equals(String.valueOf(UserPrefs.getUserToken())) && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-    }
-
-    /** The text of the last toast (ToastUtils shows its own toast view). */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return ((TextView) toast.getView().findViewById(R.id.tv_pp_txt)).getText().toString();
     }
 
     /** A web page as the main screen opens one ("href" extra). */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.torvilor.weimai.AppDriver;
-import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.backend.BackendServer;
 import com.torvilor.weimai.util.CrashReporter;
 
@@ -47,7 +46,7 @@ public class CrashAndStatsTest {
         assertEquals("1001", pixel.get("stats_id"));
 
         before = records().size();
-        signIn("13800000003", "123456");
+        AppDriver.login("13800000003", "123456");
         AppDriver.settle(500);
         find(since(before), "/shop-stats/user_record.json", "\"TYPE\":\"LOGIN\"");
         Map<String, Object> success = find(since(before), "/shop-stats/user_record.json", "\"TYPE\":\"LOGIN_SUCCESS\"");
@@ -83,16 +82,6 @@ public class CrashAndStatsTest {
             assertFalse(String.valueOf(r).contains("boom 4713"));
         }
         assertFalse(new File(Environment.getExternalStorageDirectory(), "weimai/crash").exists());
-    }
-
-    /** Signs in and waits for the new session (a session of an earlier test may still be in the preferences). */
-    private static void signIn(String phone, String password) throws Exception {
-        String before = String.valueOf(UserPrefs.getUserToken());
-        AppDriver.login(phone, password);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (before.equals(String.valueOf(UserPrefs.getUserToken())) && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
     }
 
     /** The record the backend kept for this path whose fields mention the text. */

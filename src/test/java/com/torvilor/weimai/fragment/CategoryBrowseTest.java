@@ -77,9 +77,7 @@ public class CategoryBrowseTest {
             }
         }
         assertNotNull(AppDriver.texts(tab).toString(), second);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // screens the start-up opened
-        }
+        AppDriver.drainStarts(); // screens the start-up opened
         second.findViewById(R.id.opr_ly).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HotSuggestActivity.class.getName(), intent.getComponent().getClassName());

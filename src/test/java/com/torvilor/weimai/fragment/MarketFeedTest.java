@@ -85,9 +85,7 @@ public class MarketFeedTest {
                 shown = pager.getChildAt(i);
             }
         }
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // screens the start-up opened
-        }
+        AppDriver.drainStarts(); // screens the start-up opened
         shown.performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleWebActivity.class.getName(), web.getComponent().getClassName());

@@ -43,9 +43,7 @@ public class MePageTest {
     }
 
     private static String opened(MainActivityV3 main, View tab, int id) {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // screens the start-up and the login opened before
-        }
+        AppDriver.drainStarts(); // screens the start-up and the login opened before
         tab.findViewById(id).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();

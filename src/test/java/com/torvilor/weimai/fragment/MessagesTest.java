@@ -32,17 +32,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** J19: the message tab shows the latest system and order message and opens their lists; red dot on news. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +82,7 @@ public class MessagesTest {
 
     @Test
     public void messageTabShowsTheLatestNoticesAndOpensTheirLists() throws Exception {
-        signIn("13800000003", "123456");
+        AppDriver.login("13800000003", "123456");
         placeOrder("503", "5031");
         MainActivityV3 main = AppDriver.startApp();
         View dot = shadowOf(shadowOf(tabHost(main)).getSpecByTag("消息")).getIndicatorAsView()
@@ -125,10 +117,10 @@ public class MessagesTest {
     @Test
     public void withoutOrdersTheOrderListInvitesToTheMarket() throws Exception {
         String phone = "13719190019";
-        post("/client/sso/sendcodenew", "mobilenum", phone);
-        post("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
+        AppDriver.call("/client/sso/sendcodenew", "mobilenum", phone);
+        AppDriver.call("/client/user/register", "mobilenum", phone, "passcode", AppDriver.backend().smsCode(phone),
                 "password", "654321", "invite_code", "");
-        signIn(phone, "654321");
+        AppDriver.login(phone, "654321");
         MainActivityV3 main = AppDriver.startApp();
         tabHost(main).setCurrentTab(2);
         AppDriver.settle(2000);
@@ -155,16 +147,6 @@ public class MessagesTest {
         assertTrue(texts.toString(), texts.contains("系统通知") && !texts.contains("欢迎使用优购，新人专享包邮券已放入账户"));
     }
 
-    /** Signs in and waits for the new session (a session of an earlier test may still be in the preferences). */
-    private static void signIn(String phone, String password) throws Exception {
-        String before = String.valueOf(UserPrefs.getUserToken());
-        AppDriver.login(phone, password);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (before.equals(String.valueOf(UserPrefs.getUserToken())) && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-    }
-
     /** The texts of the rows of the screen's message list (R.id.lst_msg), as its adapter builds them. */
     private static List<String> listTexts(Activity screen) {
         ListView list = AppDriver.find(screen.findViewById(R.id.lst_msg), ListView.class);
@@ -181,34 +163,10 @@ public class MessagesTest {
 
     /** Buys one piece of a product as the signed-in user (test data: makes an order message). */
     private static void placeOrder(String productId, String skuId) throws Exception {
-        String temp = field(post("/client/buyer/order/confirmorder", "product_id", productId, "skuid", skuId, "buy_count", "1"),
-                "temp_orderid");
-        String addr = field(post("/client/address/create", "name", "张三", "mobile", "13800000003", "province", "浙江",
-                "city", "杭州", "area", "西湖区", "detail", "文三路 1 号"), "id");
-        post("/client/buyer/order/create", "temporderid", temp, "addr_id", addr);
-    }
-
-    private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
-        assertTrue(name + " in " + json, m.find());
-        return m.group(1);
-    }
-
-    private static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder(UserPrefs.isLoggedIn()
-                ? "id=" + UserPrefs.getUserId() + "&token=" + UserPrefs.getUserToken() : "t=0");
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return reply;
+        String temp = AppDriver.callAsUser("/client/buyer/order/confirmorder", "product_id", productId, "skuid", skuId,
+                "buy_count", "1").getJSONObject("data").getString("temp_orderid");
+        String addr = AppDriver.callAsUser("/client/address/create", "name", "张三", "mobile", "13800000003", "province", "浙江",
+                "city", "杭州", "area", "西湖区", "detail", "文三路 1 号").getJSONObject("data").getString("id");
+        AppDriver.callAsUser("/client/buyer/order/create", "temporderid", temp, "addr_id", addr);
     }
 }
