@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public class CustomerService {
     private static final String TAG = CustomerService.class.getName();
-    private static final int SUCCESS = 100000;
     private static JsonMapper jsonHelper = new JsonMapper();
 
     public static void getCustomers(final MessageHandler handler, String id, String token, int pageNo) {
@@ -32,7 +31,7 @@ public class CustomerService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----getCustomers onFailure:" + errorResponse);
-                sendError(handler, errorResponse);
+                ShopService.sendError(handler, errorResponse);
             }
 
             @Override
@@ -40,11 +39,11 @@ public class CustomerService {
                 Log.d(TAG, "-----getCustomers onSuccess:" + response);
                 JSONObject data = response.optJSONObject("data");
                 PageDTO<Customer> page = null;
-                if (isSuccess(response) && data != null) {
+                if (ShopService.isSuccess(response) && data != null) {
                     page = jsonHelper.fromJsonType(data.toString(), jsonHelper.parametricType(PageDTO.class, Customer.class));
                 }
                 if (page == null || page.getResult() == null) {
-                    sendError(handler, response);
+                    ShopService.sendError(handler, response);
                     return;
                 }
                 Message message = Message.obtain();
@@ -65,34 +64,18 @@ public class CustomerService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----remarkCustomer onFailure:" + errorResponse);
-                sendError(handler, errorResponse);
+                ShopService.sendError(handler, errorResponse);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d(TAG, "-----remarkCustomer onSuccess:" + response);
-                if (!isSuccess(response)) {
-                    sendError(handler, response);
+                if (!ShopService.isSuccess(response)) {
+                    ShopService.sendError(handler, response);
                     return;
                 }
                 handler.onMessageReceived(Message.obtain());
             }
         });
-    }
-
-    private static void sendError(MessageHandler handler, JSONObject response) {
-        Message message = Message.obtain();
-        if (response != null) {
-            message.arg2 = response.optInt("errorCode", 0);
-        }
-        handler.onMessageError(message);
-    }
-
-    /**
-     * 成功：errorCode 为 100000（ErrorCode.SUCCESS）或 0
-     */
-    private static boolean isSuccess(JSONObject response) {
-        int errorCode = response.optInt("errorCode", -1);
-        return errorCode == SUCCESS || errorCode == 0;
     }
 }

@@ -30,7 +30,6 @@ import org.json.JSONObject;
  */
 public class ItemService {
     private static final String TAG = ItemService.class.getName();
-    private static final int SUCCESS = 100000;
     private static JsonMapper jsonHelper = new JsonMapper();
 
     public static void getShopItems(final MessageHandler handler, String id, String token, int pageNo) {
@@ -164,7 +163,7 @@ public class ItemService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----" + url + " onFailure:" + errorResponse);
-                sendError(handler, errorResponse);
+                ShopService.sendError(handler, errorResponse);
             }
 
             @Override
@@ -172,11 +171,11 @@ public class ItemService {
                 Log.d(TAG, "-----" + url + " onSuccess:" + response);
                 JSONObject data = response.optJSONObject("data");
                 ItemDTO item = null;
-                if (isSuccess(response) && data != null) {
+                if (ShopService.isSuccess(response) && data != null) {
                     item = jsonHelper.fromJsonClass(data.toString(), ItemDTO.class);
                 }
                 if (item == null) {
-                    sendError(handler, response);
+                    ShopService.sendError(handler, response);
                     return;
                 }
                 Message message = Message.obtain();
@@ -193,7 +192,7 @@ public class ItemService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----" + url + " onFailure:" + errorResponse);
-                sendError(handler, errorResponse);
+                ShopService.sendError(handler, errorResponse);
             }
 
             @Override
@@ -201,11 +200,11 @@ public class ItemService {
                 Log.d(TAG, "-----" + url + " onSuccess:" + response);
                 JSONObject data = response.optJSONObject("data");
                 PageDTO<?> page = null;
-                if (isSuccess(response) && data != null) {
+                if (ShopService.isSuccess(response) && data != null) {
                     page = jsonHelper.fromJsonType(data.toString(), jsonHelper.parametricType(PageDTO.class, itemClass));
                 }
                 if (page == null || page.getResult() == null) {
-                    sendError(handler, response);
+                    ShopService.sendError(handler, response);
                     return;
                 }
                 Message message = Message.obtain();
@@ -222,7 +221,7 @@ public class ItemService {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.d(TAG, "-----" + url + " onFailure:" + errorResponse);
                 if (handler != null) {
-                    sendError(handler, errorResponse);
+                    ShopService.sendError(handler, errorResponse);
                 }
             }
 
@@ -232,28 +231,12 @@ public class ItemService {
                 if (handler == null) {
                     return;
                 }
-                if (!isSuccess(response)) {
-                    sendError(handler, response);
+                if (!ShopService.isSuccess(response)) {
+                    ShopService.sendError(handler, response);
                     return;
                 }
                 handler.onMessageReceived(Message.obtain());
             }
         });
-    }
-
-    private static void sendError(MessageHandler handler, JSONObject response) {
-        Message message = Message.obtain();
-        if (response != null) {
-            message.arg2 = response.optInt("errorCode", 0);
-        }
-        handler.onMessageError(message);
-    }
-
-    /**
-     * 成功：errorCode 为 100000（ErrorCode.SUCCESS）或 0
-     */
-    private static boolean isSuccess(JSONObject response) {
-        int errorCode = response.optInt("errorCode", -1);
-        return errorCode == SUCCESS || errorCode == 0;
     }
 }

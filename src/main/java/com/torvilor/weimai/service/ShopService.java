@@ -180,7 +180,7 @@ public class ShopService {
         });
     }
 
-    private static void sendError(MessageHandler handler, JSONObject response) {
+    static void sendError(MessageHandler handler, JSONObject response) {
         Message message = Message.obtain();
         if (response != null) {
             message.arg2 = response.optInt("errorCode", 0);
@@ -191,7 +191,7 @@ public class ShopService {
     /**
      * 成功：errorCode 为 100000（ErrorCode.SUCCESS）或 0
      */
-    private static boolean isSuccess(JSONObject response) {
+    static boolean isSuccess(JSONObject response) {
         int errorCode = response.optInt("errorCode", -1);
         return errorCode == SUCCESS || errorCode == 0;
     }
