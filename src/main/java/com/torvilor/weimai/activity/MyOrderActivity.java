@@ -188,6 +188,7 @@ public class MyOrderActivity extends SwipeBackActivity implements View.OnClickLi
                     }
                     Map<String, String> map = listDataCommonApiResult.getData().getCancel_reason();
                     if (map != null) {
+                        cancelReasons.clear();
                         Set<Map.Entry<String, String>> entries = map.entrySet();
                         for (Map.Entry<String, String> me : entries) {
                             String skey = me.getKey();

@@ -31,6 +31,10 @@ public class SwitchButton extends View implements View.OnClickListener {
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
+        if (context instanceof OnCheckedListener) {
+            // 所在界面实现了监听时由它接收切换（init 可另设）
+            listener = (OnCheckedListener) context;
+        }
     }
 
     /** 设置初始状态和监听（不回调） */

@@ -1,22 +1,24 @@
 package com.torvilor.weimai.widget.orderDetailPart;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvilor.weimai.dto.v4.AddressSimple;
 import com.torvilor.weimai.dto.v4.Order;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
- * 订单详情的收货/物流信息：快递公司、运单号、发货时间（未发货时隐藏）
+ * 订单详情的收货人信息：收货人、电话、收货地址
  */
 public class OrderRecieverView extends LinearLayout {
 
-    private TextView expressView;
-    private TextView expressNumView;
-    private TextView deliverTimeView;
+    private TextView nameView;
+    private TextView mobileView;
+    private TextView addressView;
 
     public OrderRecieverView(Context context) {
         super(context);
@@ -32,23 +34,26 @@ public class OrderRecieverView extends LinearLayout {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setOrientation(VERTICAL);
         setPadding(padding, padding, padding, padding);
-        expressView = new TextView(getContext());
-        expressNumView = new TextView(getContext());
-        deliverTimeView = new TextView(getContext());
-        addView(expressView);
-        addView(expressNumView);
-        addView(deliverTimeView);
+        nameView = new TextView(getContext());
+        mobileView = new TextView(getContext());
+        addressView = new TextView(getContext());
+        addView(nameView);
+        addView(mobileView);
+        addView(addressView);
         setVisibility(View.GONE);
     }
 
     public void setOrder(Order order) {
-        if (order == null || (TextUtils.isEmpty(order.getExpress()) && TextUtils.isEmpty(order.getExpressNum()))) {
+        AddressSimple address = order == null ? null : order.getAddress();
+        if (address == null) {
             setVisibility(View.GONE);
             return;
         }
         setVisibility(View.VISIBLE);
-        expressView.setText("快递公司：" + (order.getExpress() == null ? "" : order.getExpress()));
-        expressNumView.setText("运单号：" + (order.getExpressNum() == null ? "" : order.getExpressNum()));
-        deliverTimeView.setText("发货时间：" + (order.getDeliverTime() == null ? "" : order.getDeliverTime()));
+        nameView.setText("收货人：" + StringUtils.defaultString(address.getName()));
+        mobileView.setText("电话：" + StringUtils.defaultString(address.getMobile()));
+        addressView.setText("收货地址：" + StringUtils.defaultString(address.getProvince())
+                + StringUtils.defaultString(address.getCity()) + StringUtils.defaultString(address.getArea())
+                + StringUtils.defaultString(address.getDetail()));
     }
 }
