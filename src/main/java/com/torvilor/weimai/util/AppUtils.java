@@ -296,8 +296,8 @@ public class AppUtils {
                     if(StringUtils.isNotEmpty(id)){
                         itemIntent.putExtra("pid",id);
                     }
-                    itemIntent.putExtra("FAV", product.getIs_favorite());
-                    itemIntent.putExtra("mid", product.getMid());
+                    itemIntent.putExtra("FAV", "1".equals(product.getIs_favorite()) || "true".equals(product.getIs_favorite()));
+                    itemIntent.putExtra("mid", Integer.parseInt(product.getMid()));
                     itemIntent.putExtra("IMG", product.getFirstImage());
                     itemIntent.putExtra("tuandetail", product.getItem_url());
             }
@@ -314,7 +314,7 @@ public class AppUtils {
                 itemIntent.putExtra("PID", Integer.parseInt(product.getId()));
                 itemIntent.putExtra("mid", Integer.parseInt(product.getMid()));
                 itemIntent.putExtra("IMG", product.getFirstImage());
-                itemIntent.putExtra("FAV", product.getIs_favorite());
+                itemIntent.putExtra("FAV", "1".equals(product.getIs_favorite()) || "true".equals(product.getIs_favorite()));
             }				
         }
         context.startActivity(itemIntent);

@@ -63,6 +63,12 @@ public class FavouritesTest {
         AppDriver.find(results.findViewById(R.id.lst_feed), SearchResultBuyerProdView.class)
                 .findViewById(R.id.iv_like).performClick();
         AppDriver.settle(1500);
+        // the product page opened from the row shows it favourited
+        AppDriver.find(results.findViewById(R.id.lst_feed), SearchResultBuyerProdView.class).performClick();
+        ItemWebActivity page = AppDriver.open(shadowOf(results).getNextStartedActivity());
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(page.getWindow().getDecorView()).toString(),
+                AppDriver.texts(page.getWindow().getDecorView()).contains("已收藏"));
 
         FavsActivity favs = Robolectric.buildActivity(FavsActivity.class).setup().get();
         FavProductActivity products = follow(favs, "收藏的宝贝");

@@ -69,6 +69,7 @@ public class MarketFeedTest {
         assertEquals("a group-buy product opens the group page", GroupItemWebActivity.class.getName(),
                 group.getComponent().getClassName());
         assertEquals("505", group.getStringExtra("pid"));
+        assertEquals(202, group.getIntExtra("mid", -1));
     }
 
     @Test
