@@ -541,7 +541,11 @@ final class AccApi {
         if (p == null) {
             return fail(FAILED, "商品不存在");
         }
-        return ok(map("id", (int) num(p.get("id")), "uid", c.uid() == null ? 0 : (int) num(c.uid()), "img", p.get("img"),
+        // id: the product's group still open (an order naming it joins it; 0: a paid group order opens one)
+        Map<String, Object> g = Orders.openGroup(store, p.get("id"));
+        Map<String, Object> m = store.merchant(p.get("mid"));
+        return ok(map("id", g == null ? 0 : (int) num(g.get("id")),
+                "uid", (int) num(m == null ? p.get("owner") : m.get("seller_uid")), "img", p.get("img"),
                 "price", money(num(p.get("is_groupon")) == 1 ? num(p.get("groupon_price")) : num(p.get("price"))),
                 "single_buy_price", money(num(p.get("price"))), "status", (int) num(p.get("is_groupon"))));
     }

@@ -19,8 +19,8 @@ import static com.torvilor.weimai.backend.Store.str;
 
 /**
  * Buyer orders, reviews and refunds of the backend stand-in. Order status as dto.v4.Order.OrderStatus
- * (0 closed, 1 to pay, 2 paid, 3 delivered, 4 done, 5 refunded), refund_status as Order.OrderRefuseStatus
- * (0 none, 1 applied, 2 agreed money, 3 agreed goods, 4 goods sent back, 5 done, 6 closed).
+ * (0 closed, 1 to pay, 2 paid, 3 delivered, 4 done, 5 drawback: a refund open or done), refund_status as
+ * Order.OrderRefuseStatus (0 none, 1 applied, 2 agreed money, 3 agreed goods, 4 goods sent back, 5 done, 6 closed).
  */
 final class Orders {
 
@@ -69,7 +69,9 @@ final class Orders {
         }
         int status = (int) num(o.get("status"));
         if (path.equals("/client/buyer/order/info")) {
-            return ok(dto(o));
+            Map<String, Object> info = dto(o);
+            info.put("cancel_reason", store.cancelReasons);
+            return ok(info);
         } else if (path.equals("/client/buyer/order/detail")) {
             List<Map<String, Object>> cms = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> cm : store.comments) {
@@ -97,7 +99,7 @@ final class Orders {
             }
             o.put("status", 4);
             o.put("suretime", Store.date(Store.now()));
-            message(store, o, "交易成功");
+            message(store, o, "交易成功", 2);
             return ok(null);
         } else if (path.equals("/client/buyer/order/delete")) {
             if (status != 0 && status != 4 && status != 5) {
@@ -172,7 +174,8 @@ final class Orders {
         String tempId = "T" + store.newId();
         Map<String, Object> m = store.merchant(p.get("mid"));
         store.tempOrders.put(tempId, map("uid", uid, "pid", p.get("id"), "skuid", sku.get("id"), "count", count,
-                "price", price, "total", total, "groupon", groupon ? 1 : 0, "wm_uid", r.get("wm_uid")));
+                "price", price, "total", total, "groupon", groupon ? 1 : 0, "wm_uid", r.get("wm_uid"),
+                "groupon_id", groupon ? r.getInt("groupon_id", 0) : 0));
         return ok(map("temp_orderid", tempId, "total_fee", money(total), "buy_count", count,
                 "product", map("id", str(p.get("id")), "title", p.get("title"), "thumb_img", p.get("img"),
                         "item_url", AccApi.itemUrl(p.get("id")), "postage", money(num(p.get("postage"))),
@@ -213,7 +216,7 @@ final class Orders {
         }
         Map<String, Object> p = store.product(temp.get("pid"));
         Map<String, Object> sku = sku(p, str(temp.get("skuid")));
-        int count = (int) num(temp.get("count"));
+        int count = Math.max(1, r.getInt("buy_count", (int) num(temp.get("count"))));
         if (num(sku.get("stock")) < count) {
             return fail(FAILED, "库存不足");
         }
@@ -227,7 +230,7 @@ final class Orders {
                 "title", p.get("title"), "img", p.get("img"), "productId", str(p.get("id")), "sku", skuText(sku),
                 "buyNum", String.valueOf(count), "price", money(num(temp.get("price"))),
                 "original_price", money(num(p.get("original_price"))), "freight", money(num(p.get("postage"))),
-                "totalPrice", money(num(temp.get("total"))), "isGroupon", temp.get("groupon"),
+                "totalPrice", money(num(temp.get("price")) * count + num(p.get("postage"))), "isGroupon", temp.get("groupon"),
                 "mid", str(p.get("mid")), "seller", m.get("shop_name"), "seller_uid", m.get("seller_uid"),
                 "shopName", m.get("shop_name"), "shopTel", m.get("tel"), "merchantShopName", m.get("shop_name"),
                 "merchantShopTel", m.get("tel"), "shop_url", AccApi.shopUrl(m.get("mid")),
@@ -238,7 +241,7 @@ final class Orders {
                 "refund_status", 0, "refund_id", "", "refund_price", "", "refund_type", 0, "comment_status", 0,
                 "delay_delivery", 0, "is_not_deliver", 0, "url", AccApi.itemUrl(p.get("id")),
                 "payUrl", payUrl(id), "buyer", uid, "_wm_uid", str(temp.get("wm_uid")), "_remark", r.get("remark"),
-                "_anonymous", r.getInt("is_anonymous", 0));
+                "_anonymous", r.getInt("is_anonymous", 0), "_groupon_id", temp.get("groupon_id"));
         store.orders.add(o);
         message(store, o, "订单已提交，请尽快付款");
         return ok(map("orderid", orderNo, "order_id", String.valueOf(id), "pay_url", payUrl(id)));
@@ -256,18 +259,58 @@ final class Orders {
         o.put("status", 2);
         o.put("paytime", Store.date(Store.now()));
         o.put("_paid_at", Store.now());
-        message(store, o, "付款成功，等待卖家发货");
         if ((int) num(o.get("isGroupon")) == 1) {
-            // the group is opened: OrderMessage type 5 (开团成功) leads to the group's page
-            Map<String, Object> m = store.orderMessages.get(store.orderMessages.size() - 1);
-            Map<String, Object> p = store.product(o.get("productId"));
-            m.put("mesage_type", 5);
-            m.put("title", "开团成功");
-            m.put("url", "http://mall.shop.example/wap/groupon/detail?oid=" + o.get("id") + "&user_type=1");
-            m.put("groupon_price", o.get("price"));
-            m.put("groupon_need_amount", String.valueOf(Math.max(0, (int) num(p.get("groupon_need")) - 1)));
+            joinGroup(store, o);
+        } else {
+            message(store, o, "付款成功，等待卖家发货");
         }
         return true;
+    }
+
+    /** The product's newest group buy that still needs members, or null. */
+    static Map<String, Object> openGroup(Store store, Object pid) {
+        for (int i = store.groupons.size() - 1; i >= 0; i--) {
+            Map<String, Object> g = store.groupons.get(i);
+            if (str(g.get("pid")).equals(str(pid)) && (int) num(g.get("need")) > 0) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A paid group order joins the group it named while that one still needs members (OrderMessage type 6, 参团成功),
+     * else it opens a group (type 5, 开团成功); both lead to the group's page. A full group tells each member (type 7).
+     */
+    @SuppressWarnings("unchecked")
+    private static void joinGroup(Store store, Map<String, Object> o) {
+        Map<String, Object> g = null;
+        for (Map<String, Object> each : store.groupons) {
+            if (str(each.get("id")).equals(str(o.get("_groupon_id"))) && str(each.get("pid")).equals(str(o.get("productId")))
+                    && (int) num(each.get("need")) > 0) {
+                g = each;
+            }
+        }
+        boolean opened = g == null;
+        if (opened) {
+            g = map("id", store.newId(), "pid", str(o.get("productId")),
+                    "need", (int) num(store.product(o.get("productId")).get("groupon_need")), "members", new ArrayList<Object>());
+            store.groupons.add(g);
+        }
+        List<Object> members = (List<Object>) g.get("members");
+        members.add(o.get("id"));
+        g.put("need", Math.max(0, (int) num(g.get("need")) - 1));
+        o.put("groupon_url", "http://mall.shop.example/wap/groupon/detail?gid=" + g.get("id") + "&user_type=1");
+        Map<String, Object> m = message(store, o, opened ? "开团成功" : "参团成功", opened ? 5 : 6);
+        m.put("groupon_price", o.get("price"));
+        m.put("groupon_need_amount", String.valueOf(g.get("need")));
+        if ((int) num(g.get("need")) == 0) {
+            for (Object member : members) {
+                if (store.order(member) != null) {
+                    message(store, store.order(member), "拼团成功", 7);
+                }
+            }
+        }
     }
 
     /** The merchant's side: goods sent with this express. */
@@ -282,7 +325,7 @@ final class Orders {
         o.put("deliverTime", Store.date(now));
         o.put("_auto_confirm", now + 10 * 86400000L);
         o.put("auto_confirm_time", Store.date(now + 10 * 86400000L));
-        message(store, o, "卖家已发货");
+        message(store, o, "卖家已发货", 3);
         return true;
     }
 
@@ -296,7 +339,7 @@ final class Orders {
         rf.put("refund_status", st);
         trace(store, rf, st, st == 3 ? "卖家同意退货" : "卖家同意退款", "");
         o.put("refund_status", st);
-        message(store, o, st == 3 ? "卖家同意退货，请寄回商品" : "卖家同意退款");
+        message(store, o, st == 3 ? "卖家同意退货，请寄回商品" : "卖家同意退款", 4);
         return true;
     }
 
@@ -314,15 +357,27 @@ final class Orders {
         return p == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) p.get("skus");
     }
 
-    /** dto.v4.OrderMessage for the buyer. */
+    /** dto.v4.OrderMessage for the buyer, of type 1 (an order card). */
     static void message(Store store, Map<String, Object> o, String tip) {
-        store.orderMessages.add(map("uid", (int) num(o.get("buyer")), "oid", (int) num(o.get("id")),
+        message(store, o, tip, 1);
+    }
+
+    /**
+     * dto.v4.OrderMessage of this mesage_type as OrderMsgListActivity picks its card: 1 order, 2 received, 3 sent,
+     * 4 refund, 5 group opened, 6 group joined, 7 group full. A card leads to the order, a group card to the group.
+     */
+    static Map<String, Object> message(Store store, Map<String, Object> o, String tip, int type) {
+        Map<String, Object> m = map("uid", (int) num(o.get("buyer")), "oid", (int) num(o.get("id")),
                 "order_no", o.get("orderId"), "title", tip, "product_title", o.get("title"), "img", o.get("img"),
-                "amount", o.get("totalPrice"), "status", statusText((int) num(o.get("status"))),
+                "amount", type == 4 ? o.get("refund_price") : o.get("totalPrice"),
+                "status", statusText((int) num(o.get("status"))),
                 "create_time", Store.date(Store.now()), "order_time", o.get("createTime"), "pay_time", o.get("paytime"),
                 "deliver_name", o.get("express"), "deliver_number", o.get("expressNum"), "deliver_time", o.get("deliverTime"),
-                "tip", tip, "mesage_type", 1, "mid", (int) num(o.get("mid")), "tel", o.get("shopTel"),
-                "product_url", o.get("url"), "url", ""));
+                "tip", tip, "mesage_type", type, "mid", (int) num(o.get("mid")), "tel", o.get("shopTel"),
+                "product_url", o.get("url"), "url", type == 5 || type == 6 ? o.get("groupon_url")
+                        : "weimai://openOrder?oid=" + o.get("id") + "&mid=" + o.get("mid"));
+        store.orderMessages.add(m);
+        return m;
     }
 
     /** Status words as the order list shows them. */
@@ -403,7 +458,7 @@ final class Orders {
         if (path.endsWith("/apply") || path.endsWith("/edit")) {
             boolean edit = path.endsWith("/edit");
             int status = (int) num(o.get("status"));
-            if (edit ? rs != 1 : (status != 2 && status != 3 || rs != 0 && rs != 6)) {
+            if (edit ? rs != 1 : (status < 2 || status > 4 || rs != 0 && rs != 6)) {
                 return fail(FAILED, edit ? "退款申请不能再修改" : "该订单不能申请退款");
             }
             double fee = num(r.get("total_fee"));
@@ -430,7 +485,12 @@ final class Orders {
             o.put("refund_id", rf.get("refund_id"));
             o.put("refund_price", money(fee));
             o.put("refund_type", rf.get("type"));
-            message(store, o, edit ? "退款申请已修改" : "退款申请已提交");
+            if (!edit) {
+                // while the refund is open the order waits in the drawback state (5); a finished one (4) is after-sale
+                o.put("_status_before_refund", status);
+                o.put("status", 5);
+            }
+            message(store, o, edit ? "退款申请已修改" : "退款申请已提交", 4);
             return ok(edit ? null : map("refund_id", rf.get("refund_id")));
         }
         if (rf == null) {
@@ -452,6 +512,7 @@ final class Orders {
             rf.put("refund_status", 6);
             trace(store, rf, 6, "买家撤销了退款申请", "");
             o.put("refund_status", 0);
+            o.put("status", o.get("_status_before_refund"));
             return ok(null);
         }
         // addexpress: goods go back to the merchant

@@ -68,10 +68,16 @@ final class ServiceApi {
         } else if (path.equals("/app/bcisl.json") || path.equals("/app/bcil.json")) {
             return Items.home(store, r, path);
         } else if (path.equals("/pay/alipay")) {
+            // the cashier page the order hands the app: it shows the order and changes nothing
             Map<String, Object> o = store.order(r.get("order_id"));
-            boolean paid = o != null && Orders.pay(store, o);
-            return Reply.bytes("text/html; charset=utf-8", ("<html><body>" + (paid ? "支付成功" : "订单无需支付")
-                    + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            String text = o == null ? "订单不存在" : (int) num(o.get("status")) == 1
+                    ? "订单 " + o.get("orderId") + " 待支付 ￥" + o.get("totalPrice") : "订单无需支付";
+            return Reply.bytes("text/html; charset=utf-8", ("<html><body>" + text + "</body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/pay/alipay/notify")) {
+            // Alipay's own notice to the backend that an order is paid (only a test sends it)
+            Map<String, Object> o = store.order(r.get("order_id"));
+            return o != null && Orders.pay(store, o) ? ok(Orders.dto(o)) : err(220001, "该订单不能付款");
         } else if (path.equals("/merchant/deliver")) {
             Map<String, Object> o = store.order(r.get("order_id"));
             if (o == null || !Orders.deliver(store, o, r.get("express"), r.get("number"))) {

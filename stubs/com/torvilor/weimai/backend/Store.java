@@ -59,6 +59,8 @@ final class Store {
     final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> refunds = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+    /** group buys: {id, pid, need (members still missing), members:[order id]} */
+    final List<Map<String, Object>> groupons = new ArrayList<Map<String, Object>>();
     /** a shop's own and stocked products: {uid, pid, is_top, is_recommend, is_shelf, groups:[gid], time} */
     final List<Map<String, Object>> shopItems = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> orderMessages = new ArrayList<Map<String, Object>>();

@@ -18,9 +18,11 @@ import android.widget.Toast;
 import com.torvilor.weimai.activity.GuideActivity;
 import com.torvilor.weimai.activity.LoginActivityV2;
 import com.torvilor.weimai.activity.MainActivityV3;
+import com.torvilor.weimai.activity.OrderMsgListActivity;
 import com.torvilor.weimai.activity.SplashScreenActivity;
 import com.torvilor.weimai.backend.BackendServer;
 import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -209,6 +211,14 @@ public final class AppDriver {
             }
         }
         return titles;
+    }
+
+    /** Opens the order messages (OrderMsgListActivity) and returns their newest card. */
+    public static View newestOrderCard() throws Exception {
+        OrderMsgListActivity messages = open(new Intent(RuntimeEnvironment.application, OrderMsgListActivity.class));
+        settle(1500);
+        ListView cards = ((PullToRefreshListView) messages.findViewById(R.id.lst_msg)).getRefreshableView();
+        return cards.getAdapter().getView(cards.getHeaderViewsCount(), null, cards);
     }
 
     /** POSTs the form (name, value, ...) to the backend stand-in at this path; returns its JSON answer. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -35,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -80,15 +79,21 @@ public class BuyTest {
         List<String> texts = AppDriver.texts(confirm.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("日式陶瓷碗四件套"));
         assertTrue(texts.toString(), texts.contains("张三"));
+        confirm.findViewById(R.id.buy_inc).performClick(); // two of them
+        confirm.findViewById(R.id.sb_order_seceret).performClick(); // bought under my own name
         confirm.findViewById(R.id.tv_order_confirm).performClick();
         AppDriver.settle(1500);
         String payUrl = shadowOf((WebView) confirm.findViewById(R.id.web_container)).getLastLoadedUrl();
         assertNotNull(payUrl);
         assertTrue(payUrl, payUrl.contains("/pay/alipay?order_id="));
-        JSONObject order = AppDriver.callAsUser("/client/buyer/order/info", "oid", payUrl.substring(payUrl.indexOf('=') + 1))
-                .getJSONObject("data");
+        String oid = payUrl.substring(payUrl.indexOf('=') + 1);
+        assertTrue(AppDriver.get(payUrl.substring(payUrl.indexOf("/pay/"))).contains("待支付")); // what the WebView loads
+        JSONObject order = AppDriver.callAsUser("/client/buyer/order/info", "oid", oid).getJSONObject("data");
         assertEquals(1, order.getInt("status"));
         assertEquals("花色:素白", order.getString("sku"));
+        assertEquals("2", order.getString("buy_num"));
+        assertEquals("98.00", order.getString("total_price"));
+        assertEquals("张三", order.getJSONObject("address").getString("name"));
 
         // with Alipay's app at hand the cashier takes the page over and hands back the return link
         WebView pay = (WebView) confirm.findViewById(R.id.web_container);
@@ -102,6 +107,14 @@ public class BuyTest {
         Intent back = AppDriver.waitForStart(confirm, 1000);
         assertEquals(MyOrderActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(confirm.isFinishing());
+
+        // paid, sent and received, its review carries the buyer's name
+        AppDriver.get("/pay/alipay/notify?order_id=" + oid);
+        AppDriver.get("/merchant/deliver?order_id=" + oid + "&express=EMS&number=E" + oid);
+        AppDriver.callAsUser("/client/buyer/order/change", "oid", oid);
+        AppDriver.callAsUser("/client/buyer/comment/add", "oid", oid, "comment", "碗很厚实");
+        assertEquals("王姐", AppDriver.call("/client/product/comment/list", "pid", "504").getJSONArray("data")
+                .getJSONObject(0).getString("username"));
     }
 
     @Test
@@ -148,7 +161,7 @@ public class BuyTest {
     }
 
     @Test
-    public void groupBuyFromTheGroupAreaOpensAGroupOnceItIsPaid() throws Exception {
+    public void groupBuyFromTheGroupAreaOpensAGroupOnceItIsPaidAndAFriendOnItsLinkJoinsIt() throws Exception {
         haveAddress();
         String areaUrl = "http://mall.storefront.example/list?user_type=1&c_userid=" + UserPrefs.getUserId();
         Intent area = new Intent(RuntimeEnvironment.application, GroupWebActivity.class);
@@ -156,41 +169,40 @@ public class BuyTest {
         GroupWebActivity groups = AppDriver.open(area);
         WebView page = (WebView) groups.findViewById(R.id.webView);
         assertEquals(areaUrl, shadowOf(page).getLastLoadedUrl());
-        // a product link on the group page
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weimai://openGroup?url="
-                + URLEncoder.encode("http://item.shop.example/502?user_type=0&ishidebar=1", "UTF-8") + "&pid=502");
-        GroupItemWebActivity item = AppDriver.open(AppDriver.waitForStart(groups, 2000));
-        AppDriver.settle(1500);
-        List<String> bar = AppDriver.texts(item.findViewById(R.id.web_toolbar_group_comm));
-        assertTrue(bar.toString(), bar.contains("￥128.00") && bar.contains("￥99.00"));
-        item.findViewById(R.id.ly_tuan_price).performClick();
-        AppDriver.settle(1500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buy_confirm).performClick();
-        ConfirmOrderActivity confirm = AppDriver.open(AppDriver.waitForStart(item, 5000));
-        AppDriver.settle(1500);
-        assertEquals("￥99.00", ((TextView) confirm.findViewById(R.id.tv_paid_price)).getText().toString());
-        confirm.findViewById(R.id.tv_order_confirm).performClick();
-        AppDriver.settle(1500);
-        String payUrl = shadowOf((WebView) confirm.findViewById(R.id.web_container)).getLastLoadedUrl();
-        String oid = payUrl.substring(payUrl.indexOf('=') + 1);
+        String oid = buyInGroup(groups, page);
         JSONObject order = AppDriver.callAsUser("/client/buyer/order/info", "oid", oid).getJSONObject("data");
         assertEquals(1, order.getInt("is_groupon"));
         assertEquals("99.00", order.getString("total_price"));
 
-        get("/pay/alipay?order_id=" + oid); // Alipay's notice
-        OrderMsgListActivity messages = AppDriver.open(new Intent(RuntimeEnvironment.application, OrderMsgListActivity.class));
-        AppDriver.settle(1500);
-        ListView cards = ((PullToRefreshListView) messages.findViewById(R.id.lst_msg)).getRefreshableView();
-        View card = cards.getAdapter().getView(cards.getHeaderViewsCount(), null, cards);
+        AppDriver.get("/pay/alipay/notify?order_id=" + oid); // Alipay's notice
+        View card = AppDriver.newestOrderCard();
         assertTrue(card instanceof TuanCreateCard);
         card.performClick();
-        TuanWebActivity group = AppDriver.open(AppDriver.waitForStart(messages, 2000));
+        TuanWebActivity group = AppDriver.open(AppDriver.waitForStart((Activity) card.getContext(), 2000));
         assertEquals("开团成功", ((TextView) group.findViewById(android.R.id.title)).getText().toString());
-        assertTrue(shadowOf((WebView) group.findViewById(R.id.webView)).getLastLoadedUrl().contains("oid=" + oid));
+        String groupUrl = shadowOf((WebView) group.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(groupUrl, groupUrl.contains("gid="));
         group.findViewById(R.id.morepintuan).performClick();
         Intent home = AppDriver.waitForStart(group, 1000);
         assertEquals(MainActivityV3.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("directTabIndex", -1));
+
+        // a friend opens the group's shared link and buys there: the order joins this group
+        AppDriver.login("13800000001");
+        haveAddress();
+        Intent link = new Intent(RuntimeEnvironment.application, GroupWebActivity.class);
+        link.putExtra("url", groupUrl.replace("user_type=1", "user_type=0"));
+        GroupWebActivity shared = AppDriver.open(link);
+        String friendOid = buyInGroup(shared, (WebView) shared.findViewById(R.id.webView));
+        AppDriver.get("/pay/alipay/notify?order_id=" + friendOid);
+        card = AppDriver.newestOrderCard();
+        assertTrue(card instanceof TuanCreateCard);
+        card.performClick();
+        TuanWebActivity joined = AppDriver.open(AppDriver.waitForStart((Activity) card.getContext(), 2000));
+        assertEquals("参团成功", ((TextView) joined.findViewById(android.R.id.title)).getText().toString());
+        assertEquals(groupUrl, shadowOf((WebView) joined.findViewById(R.id.webView)).getLastLoadedUrl());
+        JSONObject news = AppDriver.callAsUser("/client/push/ordermsg/first").getJSONObject("data").getJSONObject("list");
+        assertEquals("1", news.getString("groupon_need_amount")); // 3 to a group: one more friend is needed
     }
 
     @Test
@@ -251,15 +263,30 @@ public class BuyTest {
         return -1;
     }
 
+    /** On a group page: the product's link, its group price, the buy box, the order submitted; returns its id. */
+    private static String buyInGroup(Activity groupPage, WebView page) throws Exception {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weimai://openGroup?url="
+                + URLEncoder.encode("http://item.shop.example/502?user_type=0&ishidebar=1", "UTF-8") + "&pid=502");
+        GroupItemWebActivity item = AppDriver.open(AppDriver.waitForStart(groupPage, 2000));
+        AppDriver.settle(1500);
+        List<String> bar = AppDriver.texts(item.findViewById(R.id.web_toolbar_group_comm));
+        assertTrue(bar.toString(), bar.contains("￥128.00") && bar.contains("￥99.00"));
+        item.findViewById(R.id.ly_tuan_price).performClick();
+        AppDriver.settle(1500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buy_confirm).performClick();
+        ConfirmOrderActivity confirm = AppDriver.open(AppDriver.waitForStart(item, 5000));
+        AppDriver.settle(1500);
+        assertEquals("￥99.00", ((TextView) confirm.findViewById(R.id.tv_paid_price)).getText().toString());
+        confirm.findViewById(R.id.tv_order_confirm).performClick();
+        AppDriver.settle(1500);
+        String payUrl = shadowOf((WebView) confirm.findViewById(R.id.web_container)).getLastLoadedUrl();
+        return payUrl.substring(payUrl.indexOf('=') + 1);
+    }
+
     // ---- helpers: plain calls to the backend ----
 
     private static void haveAddress() throws Exception {
         AppDriver.callAsUser("/client/address/create", "name", "张三", "mobile", "13900000003", "province", "浙江", "city", "杭州",
                 "area", "西湖区", "detail", "文三路 1 号", "is_default", "1");
-    }
-
-    private static String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example" + pathAndQuery).openConnection();
-        return c.getResponseCode() + "";
     }
 }

@@ -16,6 +16,7 @@ import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.Order;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.OrderItemView;
+import com.torvilor.weimai.widget.msgcard.SentCard;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.widget.wheel.WheelView;
 
@@ -50,6 +51,13 @@ public class BuyerOrderTest {
     @Test
     public void deliveredOrderIsExtendedReceivedAndDeleted() throws Exception {
         String oid = delivered(506, 5061);
+        // the seller's notice: its card shows the express and opens the order
+        View card = AppDriver.newestOrderCard();
+        assertTrue(card instanceof SentCard);
+        assertTrue(AppDriver.texts(card).toString(), AppDriver.texts(card).contains("顺丰速运"));
+        card.performClick();
+        Intent shown = AppDriver.waitForStart((android.app.Activity) card.getContext(), 2000);
+        assertEquals(oid, String.valueOf(((Order) shown.getSerializableExtra("feed_extra")).getId()));
         // the pay page's return link (SchemeHandler "backtoorderlist") opens the list
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
         AppDriver.settle(1000);
@@ -85,7 +93,9 @@ public class BuyerOrderTest {
         OrderItemView row = row(list, R.id.list_view, oid);
         row.findViewById(R.id.tv_to_cancel).performClick();
         Dialog reasons = ShadowDialog.getLatestDialog();
-        ((WheelView) reasons.findViewById(R.id.wheel_name)).setCurrentItem(0);
+        WheelView wheel = (WheelView) reasons.findViewById(R.id.wheel_name);
+        wheel.setCurrentItem(99); // the last of the backend's 4 reasons, listed once however often the list loads
+        assertEquals(3, wheel.getCurrentItem());
         reasons.findViewById(R.id.dialog_wheel_picker_right_button).performClick();
         AppDriver.settle(1000);
         JSONObject o = info(oid);
@@ -94,7 +104,7 @@ public class BuyerOrderTest {
     }
 
     @Test
-    public void orderRowOpensTheDetailAndSearchFindsOrdersByKeyword() throws Exception {
+    public void orderRowOpensTheDetailWhereItIsCancelledAndSearchFindsOrdersByKeyword() throws Exception {
         String oid = order(503, 5031);
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
         AppDriver.settle(1000);
@@ -103,7 +113,13 @@ public class BuyerOrderTest {
         AppDriver.settle(1000);
         String shown = AppDriver.texts(detail.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("亚麻休闲衬衫"));
-        assertTrue(shown, shown.contains("待付款"));
+        assertTrue(shown, shown.contains("待付款") && shown.contains("收货人：王五")
+                && shown.contains("收货地址：浙江杭州滨江区江南大道 3 号"));
+        detail.findViewById(R.id.tv_to_cancel).performClick();
+        pickOnWheel(0);
+        AppDriver.settle(1000);
+        assertEquals(0, info(oid).getInt("status"));
+        assertTrue(detail.isFinishing());
 
         list.findViewById(R.id.title_right_button).performClick();
         SearchActivity search = AppDriver.open(AppDriver.waitForStart(list, 2000));
@@ -123,8 +139,9 @@ public class BuyerOrderTest {
     }
 
     @Test
-    public void returnIsAppliedForAgreedByTheMerchantAndTheGoodsSentBack() throws Exception {
+    public void afterSaleReturnIsAppliedForAgreedByTheMerchantAndTheGoodsSentBack() throws Exception {
         String oid = delivered(504, 5041);
+        api("/client/buyer/order/change", "oid", oid); // received: the return comes after the sale
         OrderDetailActivity detail = AppDriver.open(intentFromLink("weimai://openOrder?oid=" + oid + "&mid=202"));
         AppDriver.settle(1000);
         detail.findViewById(R.id.tv_back_drawback).performClick();
@@ -143,6 +160,7 @@ public class BuyerOrderTest {
         String shown = AppDriver.texts(applied.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("退款申请") && shown.contains("退货退款") && shown.contains("缺货"));
         assertTrue(shown, shown.contains("退款金额：\u00a530.00"));
+        assertEquals(5, info(oid).getInt("status"));
 
         AppDriver.get("/merchant/refund/agree?order_id=" + oid);
         OrderDrawbackDetailActivity refund = AppDriver.open(refundPage);
@@ -212,7 +230,7 @@ public class BuyerOrderTest {
     @Test
     public void refundOfAPaidOrderIsCheckedBeforeItIsSentAndCanBeWithdrawn() throws Exception {
         String oid = order(503, 5031);
-        AppDriver.get("/pay/alipay?order_id=" + oid);
+        AppDriver.get("/pay/alipay/notify?order_id=" + oid);
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
         AppDriver.settle(1000);
         list.findViewById(R.id.tv_order_to_send).performClick();
@@ -230,7 +248,15 @@ public class BuyerOrderTest {
         ((EditText) apply.findViewById(R.id.money_account)).setText("95");
         apply.findViewById(R.id.drawback_commit).performClick();
         AppDriver.settle(1000);
-        OrderDrawbackDetailActivity refund = AppDriver.open(AppDriver.waitForStart(apply, 2000));
+        AppDriver.open(AppDriver.waitForStart(apply, 2000));
+        AppDriver.settle(1000);
+        // the refund waits in the list, whence its page opens again
+        list.findViewById(R.id.tv_order_all).performClick();
+        AppDriver.settle(1000);
+        OrderItemView row = row(list, R.id.list_view, oid);
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("  仅退款  退款申请"));
+        row.findViewById(R.id.tv_drawback_detail).performClick();
+        OrderDrawbackDetailActivity refund = AppDriver.open(AppDriver.waitForStart(list, 2000));
         AppDriver.settle(1000);
         refund.findViewById(R.id.drawable_back).performClick();
         confirmDialog();
@@ -238,6 +264,7 @@ public class BuyerOrderTest {
         JSONObject rf = api("/client/buyer/order/refund/info", "oid", oid).getJSONObject("data").getJSONObject("refund_info");
         assertEquals(6, rf.getInt("refund_status"));
         assertEquals(0, info(oid).getInt("refund_status"));
+        assertEquals(2, info(oid).getInt("status")); // paid again, to be sent
     }
 
     @Test
@@ -263,7 +290,7 @@ public class BuyerOrderTest {
     /** An order paid and sent by the merchant. */
     private static String delivered(int pid, int skuid) throws Exception {
         String oid = order(pid, skuid);
-        AppDriver.get("/pay/alipay?order_id=" + oid);
+        AppDriver.get("/pay/alipay/notify?order_id=" + oid);
         AppDriver.get("/merchant/deliver?order_id=" + oid + "&express=" + URLEncoder.encode("顺丰速运", "UTF-8") + "&number=SF" + oid);
         return oid;
     }

@@ -343,7 +343,7 @@ public class ShopOrdersTest {
 
     private static JSONObject paidOrderThroughMyShop(String name, String phone) throws Exception {
         JSONObject o = orderThroughMyShop(name, phone);
-        AppDriver.get("/pay/alipay?order_id=" + o.getString("order_id"));
+        AppDriver.get("/pay/alipay/notify?order_id=" + o.getString("order_id"));
         return o;
     }
 
