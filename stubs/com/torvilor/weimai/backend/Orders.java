@@ -220,10 +220,14 @@ final class Orders {
         sku.put("stock", (int) num(sku.get("stock")) - count);
         store.tempOrders.remove(r.get("temporderid"));
         Map<String, Object> m = store.merchant(p.get("mid"));
+        // order_type as the seller's list (OrderFragment) reads it: 2 an agent order (a wholesale product stocked in the
+        // reseller's shop it was bought in: the merchant ships, the reseller earns its share), 1 any other
+        Map<String, Object> stocked = store.shopItem(str(temp.get("wm_uid")), p.get("id"));
+        int orderType = stocked != null && ServiceApi.Items.type(stocked) == 2 ? 2 : 1;
         long id = store.newId();
         long now = Store.now();
         String orderNo = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now)) + id;
-        Map<String, Object> o = map("id", id, "orderId", orderNo, "status", 1, "orderType", 1,
+        Map<String, Object> o = map("id", id, "orderId", orderNo, "status", 1, "orderType", orderType,
                 "title", p.get("title"), "img", p.get("img"), "productId", str(p.get("id")), "sku", skuText(sku),
                 "buyNum", String.valueOf(count), "price", money(num(temp.get("price"))),
                 "original_price", money(num(p.get("original_price"))), "freight", money(num(p.get("postage"))),

@@ -506,10 +506,10 @@ final class ServiceApi {
                 }
                 return ok(terms);
             } else if (path.equals("/client/order/list")) {
-                int status = r.getInt("status", 0); // 0 all, 1 to pay, 2 paid (to ship), 3 shipped
+                int status = r.getInt("status", 0); // OrderFragment's tabs: 0 closed, 1 to pay, 2 paid (to ship), 3 shipped
                 List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> o : shopOrders(store, uid)) {
-                    if (status > 0 && (int) num(o.get("status")) != status) {
+                    if ((int) num(o.get("status")) != status) {
                         continue;
                     }
                     Map<String, Object> buyer = store.user(str(o.get("buyer")));

@@ -52,46 +52,29 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j29_shipAndRemarkAPaidOrderFromTheOrderList() throws Exception {
-        JSONObject order = paidOrderThroughMyShop("张三", freshPhone());
+    public void j29_eachTabListsItsOrdersAndAnAgentOrderOpensTheAgentPage() throws Exception {
+        JSONObject paid = paidOrderThroughMyShop("张三", freshPhone());
+        JSONObject closed = orderThroughMyShop("李四", freshPhone());
+        AppDriver.call("/client/buyer/order/change", "id", closed.getString("buyer_id"), "token",
+                closed.getString("buyer_token"), "oid", closed.getString("order_id"), "cancel_reason", "1");
         AppDriver.login(SELLER);
 
         Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
         AppDriver.settle(1500);
-        clickRow(list, "订单号：" + order.getString("orderid"));
-        Intent toWeb = shadowOf(list).getNextStartedActivity();
-        assertEquals(2, toWeb.getIntExtra("orderStatus", -1));
-        OrderWebActivity web = AppDriver.open(toWeb);
-        WebView webView = AppDriver.find(web.getWindow().getDecorView(), WebView.class);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("orderid=" + order.getString("order_id")));
+        assertFalse(AppDriver.texts(list.getWindow().getDecorView()).contains("订单号：" + closed.getString("orderid")));
+        // product 501 is stocked in the shop: the merchant ships it, the shop earns its share
+        clickRow(list, "订单号：" + paid.getString("orderid"));
+        ItemAgentWebActivity agent = AppDriver.open(shadowOf(list).getNextStartedActivity());
+        WebView webView = AppDriver.find(agent.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://mall.shop.example/wap/users/orderview/")
+                && url.contains("&id=" + paid.getString("order_id") + "&"));
 
-        // the order page's "备注" calls customer.remark()
-        web.remark();
-        RemarkActivity remark = AppDriver.open(shadowOf(web).getNextStartedActivity());
-        ((EditText) remark.findViewById(R.id.remark_text)).setText("周末前发顺丰");
-        remark.findViewById(R.id.title_right_button).performClick();
-        AppDriver.settle(1000);
-        assertTrue(remark.isFinishing());
-
-        TextView shipButton = (TextView) web.findViewById(R.id.title_right_button);
-        assertEquals("发货", shipButton.getText().toString());
-        shipButton.performClick();
-        ShipActivity ship = AppDriver.open(shadowOf(web).getNextStartedActivity());
-        List<EditText> inputs = inputs(ship.getWindow().getDecorView());
-        inputs.get(0).setText("顺丰速运");
-        inputs.get(1).setText("SF1234567890");
-        AppDriver.clickText(ship, "确认发货");
-        AppDriver.settle(1000);
-        assertTrue(ship.isFinishing());
-
-        Activity again = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        AppDriver.settle(1000);
-        again.findViewById(R.id.order_shipped).performClick();
+        list.findViewById(R.id.order_closed).performClick();
         AppDriver.settle(1500);
-        assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("订单号：" + order.getString("orderid")));
-        JSONObject held = sellerOrder(order.getString("orderid"));
-        assertEquals("周末前发顺丰", held.getString("remark"));
-        assertEquals(3, held.getInt("orderstatus"));
+        List<String> texts = AppDriver.texts(list.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("订单号：" + closed.getString("orderid")));
+        assertFalse(texts.contains("订单号：" + paid.getString("orderid")));
     }
 
     @Test
@@ -355,13 +338,16 @@ public class ShopOrdersTest {
                 "oid", o.getString("order_id"));
     }
 
-    /** The order as the seller's order list at the stand-in now holds it. */
+    /** The order as the seller's order list at the stand-in now holds it (under the tab of its status). */
     private static JSONObject sellerOrder(String orderNo) throws Exception {
-        JSONArray all = AppDriver.call("/client/order/list", "id", UserPrefs.getUserId(), "token", UserPrefs.getUserToken(),
-                "status", "0", "pageno", "1").getJSONObject("data").getJSONArray("result");
-        for (int i = 0; i < all.length(); i++) {
-            if (orderNo.equals(all.getJSONObject(i).getString("orderId"))) {
-                return all.getJSONObject(i);
+        for (int status = 0; status <= 3; status++) {
+            JSONArray tab = AppDriver.call("/client/order/list", "id", UserPrefs.getUserId(), "token",
+                    UserPrefs.getUserToken(), "status", String.valueOf(status), "pageno", "1").getJSONObject("data")
+                    .getJSONArray("result");
+            for (int i = 0; i < tab.length(); i++) {
+                if (orderNo.equals(tab.getJSONObject(i).getString("orderId"))) {
+                    return tab.getJSONObject(i);
+                }
             }
         }
         throw new AssertionError("no order " + orderNo);
