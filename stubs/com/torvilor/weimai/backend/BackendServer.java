@@ -141,6 +141,11 @@ public final class BackendServer {
         }
     }
 
+    /** Tests only: time passes, the stand-in's clock runs this many days ahead (0: the machine's time again). */
+    public void setDaysAheadForTests(int days) {
+        Store.daysAhead = days;
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         Object forever = new Object();

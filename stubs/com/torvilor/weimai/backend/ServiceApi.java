@@ -588,23 +588,63 @@ final class ServiceApi {
             return null;
         }
 
-        /** Settled and frozen shares of the orders bought through the shop. */
-        static double[] balances(Store store, String uid) {
-            double settled = 0;
-            double frozen = 0;
-            double frozenWeek = 0;
-            long weekAgo = Store.now() - 7 * 86400000L;
-            for (Map<String, Object> o : shopOrders(store, uid)) {
-                Map<String, Object> p = store.product(o.get("productId"));
-                double share = num(p.get("profit_price")) * num(o.get("buyNum"));
-                int st = (int) num(o.get("status"));
-                if (st == 4) {
-                    settled += share;
-                } else if (st == 2 || st == 3) {
-                    frozen += share;
-                    if (Store.lng(o.get("_paid_at")) > weekAgo) {
-                        frozenWeek += share;
+        /** A received order's share stays frozen for the seven days a buyer may return it, then it is settled. */
+        static final long RETURN_PERIOD = 7 * 86400000L;
+
+        /** A partner (the inviter) earns this part of the share of each settled sale through an invitee's shop. */
+        static final double PARTNER_PART = 0.1;
+
+        static double share(Store store, Map<String, Object> o) {
+            return num(store.product(o.get("productId")).get("profit_price")) * num(o.get("buyNum"));
+        }
+
+        /** When the buyer confirmed receipt (suretime); 0 before. */
+        static long receivedAt(Map<String, Object> o) {
+            try {
+                return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(o.get("suretime"))).getTime();
+            } catch (java.text.ParseException e) {
+                return 0;
+            }
+        }
+
+        /**
+         * dto.WithdrawRecordDTO rows of the settled income: each sale through my shop (type 2, its share) and through
+         * my invitees' shops (type 3, "售卖奖金", the partner's part), dated when the return period ended.
+         */
+        static List<Map<String, Object>> settledRows(Store store, String uid) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> u : store.users) {
+                boolean mine = str(u.get("id")).equals(uid);
+                if (!mine && !str(u.get("inviter")).equals(uid)) {
+                    continue;
+                }
+                for (Map<String, Object> o : shopOrders(store, str(u.get("id")))) {
+                    long settledAt = receivedAt(o) + RETURN_PERIOD;
+                    if ((int) num(o.get("status")) == 4 && settledAt <= Store.now()) {
+                        out.add(map("uid", uid, "ctime", settledAt, "money", money(share(store, o) * (mine ? 1 : PARTNER_PART)),
+                                "type", mine ? 2 : 3, "state", "已到账", "itemname", o.get("title"), "img", mine ? o.get("img") : "",
+                                "mobilenum", str(u.get("mobilenum")), "weiboname", str(u.get("weibo_name"))));
                     }
+                }
+            }
+            return out;
+        }
+
+        /**
+         * {settled share of my sales, frozen until received, frozen in the return period, balance (withdrawable),
+         * partners' part}: a sale through my shop is frozen from payment until seven days after receipt.
+         */
+        static double[] balances(Store store, String uid) {
+            double[] m = new double[5];
+            for (Map<String, Object> row : settledRows(store, uid)) {
+                m[(int) num(row.get("type")) == 2 ? 0 : 4] += num(row.get("money"));
+            }
+            for (Map<String, Object> o : shopOrders(store, uid)) {
+                int st = (int) num(o.get("status"));
+                if (st == 2 || st == 3) {
+                    m[1] += share(store, o);
+                } else if (st == 4 && receivedAt(o) + RETURN_PERIOD > Store.now()) {
+                    m[2] += share(store, o);
                 }
             }
             double taken = 0;
@@ -613,7 +653,8 @@ final class ServiceApi {
                     taken += num(w.get("money"));
                 }
             }
-            return new double[] {settled, frozen, frozenWeek, settled - taken};
+            m[3] = m[0] + m[4] - taken;
+            return m;
         }
 
         static Reply income(Store store, Request r, Map<String, Object> u, String path) {
@@ -658,35 +699,58 @@ final class ServiceApi {
                                 "value", money(num(p.get("profit_price")) * num(o.get("buyNum")))));
                     }
                 }
-                return ok(map("mymoney", m[3], "allfrozen", m[1], "allincome", m[0], "allweimai", m[0], "allshangbao", 0,
-                        "allshangbao_recommend", 0, "mingxi", days));
+                // all income (IncomeFragmentV2: withdrawn = allincome - frozen - mymoney) = own sales + partners' part
+                double own = m[0] + m[1] + m[2];
+                return ok(map("mymoney", m[3], "allfrozen", m[1] + m[2], "allincome", own + m[4], "allweimai", own,
+                        "allshangbao", 0, "allshangbao_recommend", m[4], "mingxi", days));
             } else if (path.equals("/client/account/frozen")) {
-                return ok(map("allfrozen", m[1], "frozen", m[1] - m[2], "sevenfrozen", m[2]));
+                // FrozenIncomeActivity: frozen = "待确认收货", sevenfrozen = "七天退换期内"
+                return ok(map("allfrozen", m[1] + m[2], "frozen", m[1], "sevenfrozen", m[2]));
             } else if (path.equals("/client/account/detail")) {
-                List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-                for (int i = store.withdrawals.size() - 1; i >= 0; i--) {
-                    Map<String, Object> w = store.withdrawals.get(i);
+                List<Map<String, Object>> out = settledRows(store, uid);
+                for (Map<String, Object> w : store.withdrawals) {
                     if (str(w.get("uid")).equals(uid)) {
                         out.add(w);
                     }
                 }
+                Collections.sort(out, new Comparator<Map<String, Object>>() {
+                    @Override
+                    public int compare(Map<String, Object> a, Map<String, Object> b) {
+                        return Long.compare(Store.lng(b.get("ctime")), Store.lng(a.get("ctime")));
+                    }
+                });
                 return ok(page(out, r.getInt("pageno", 1), 20));
             } else if (path.equals("/client/cash/apply")) {
                 double amount = num(r.get("money"));
                 int type = r.getInt("type", 1);
                 String account = type == 1 ? str(u.get("bankCard")) : str(u.get("alipay")); // 1 bank card, 2 Alipay
+                boolean today = false; // one withdrawal a day
+                for (Map<String, Object> w : store.withdrawals) {
+                    today |= str(w.get("uid")).equals(uid)
+                            && Store.date(Store.lng(w.get("ctime"))).startsWith(Store.date(Store.now()).substring(0, 10));
+                }
+                // the codes IdCheckActivity reads: 10021 nothing to take, 9001 over the limit, 9002 no such account, 10024 today
+                int code;
                 String message;
-                if (amount <= 0 || amount > m[3] + 1e-6) {
-                    message = "可提现余额不足";
+                if (amount <= 0 || m[3] < 0.01) {
+                    code = 10021;
+                    message = "暂无可提取金额";
+                } else if (amount > m[3] + 1e-6) {
+                    code = 9001;
+                    message = "超过了提现限额，最多可提取" + money(m[3]) + "元";
                 } else if (account.isEmpty()) {
+                    code = 9002;
                     message = type == 1 ? "请先绑定银行卡" : "请先绑定支付宝";
+                } else if (today) {
+                    code = 10024;
+                    message = "您今日已提交过提现申请，请明天再来";
                 } else {
                     store.withdrawals.add(map("uid", uid, "ctime", Store.now(), "money", money(amount),
-                            "type", 1, "state", "处理中", "itemname", type == 1 ? str(u.get("bank")) : "支付宝",
+                            "type", 1, "state", "处理中", "itemname", type == 1 ? str(u.get("bank")).split(",")[0] : "支付宝",
                             "img", "", "mobilenum", str(u.get("mobilenum")), "weiboname", ""));
                     return Reply.ok(map("errorCode", 100000, "message", "提现申请已提交"));
                 }
-                return Reply.ok(map("errorCode", 220001, "message", message));
+                return Reply.ok(map("errorCode", code, "message", message));
             }
             return null;
         }

@@ -117,8 +117,11 @@ final class Store {
         return ++nextId;
     }
 
+    /** Days the stand-in's clock runs ahead of the machine's (BackendServer.setDaysAheadForTests). */
+    static volatile int daysAhead;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + daysAhead * 86400000L;
     }
 
     static String date(long millis) {

@@ -154,13 +154,17 @@ public class IdCheckActivity extends BaseActivity {
 					intent.putExtra("bankCard", bankCardNumber);
 					intent.putExtra("balance", getIntent().getDoubleExtra("balance", 0d));
 				}
-				if ("withdraw".equals(target)) {
+				if ("withdraw".equals(target) && getIntent().hasExtra("type")) {
 					System.out.println("tixian6666");
 					IncomeService.withdrawal(withdrawCallback,UserPrefs.getUserId(), UserPrefs.getUserToken(), String.valueOf(getIntent().getDoubleExtra("balance", 0d)),String.valueOf(type));
 				} else {
 					if ("bind_alipay".equals(target)) {
 						intent = new Intent(IdCheckActivity.this, BindAlipayActivity.class);
 					}					
+					if ("withdraw".equals(target)) {
+						// no method named: the account is chosen on the withdrawal screen (bank, bankCard, alipay, balance)
+						intent = new Intent(getIntent()).setClass(IdCheckActivity.this, WithdrawalActivity.class);
+					}
 					startActivity(intent);
 					finish();
 				}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
+import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.ShopStatisticView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -148,22 +150,110 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j31_bindAlipayAndWithdrawTheBalance() throws Exception {
+    public void j31_withdrawTheSettledIncomeToTheBoundBankCard() throws Exception {
+        String[] seller = registerUser("");
+        shop = seller[0];
+        AppDriver.call("/s/shop/bank.json", "id", seller[0], "token", seller[1], "bank", "中国银行,浙江杭州,文三路支行",
+                "cardnum", "6222020200112233445");
         completedOrderThroughMyShop("钱七", freshPhone());
-        AppDriver.login(SELLER);
+        AppDriver.login(seller[2]);
+        AppDriver.backend().setDaysAheadForTests(8); // the seven days to return the goods are over
+        try {
+            IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+            AppDriver.settle(1500);
+            assertEquals("10.00", shown(income, R.id.income_balance));
+            income.findViewById(R.id.income_withdrawal).performClick();
+            UserIncomeActivity withdraw = AppDriver.open(shadowOf(income).getNextStartedActivity());
+            AppDriver.settle(1000);
+            withdraw.findViewById(R.id.income_withdrawal).performClick();
+            IdCheckActivity check = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
+            ((EditText) check.findViewById(R.id.password)).setText("123456");
+            check.findViewById(R.id.save).performClick();
+            WithdrawalActivity apply = AppDriver.open(AppDriver.waitForStart(check, 5000));
+            assertEquals("最多可提取10.00元", shown(apply, R.id.income_withdrawal));
+            apply.findViewById(R.id.bank_card_info).performClick();
+            apply.findViewById(R.id.save).performClick();
+            AppDriver.settle(1000);
+            assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 
+            IncomeActivity again = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+            AppDriver.settle(1500);
+            assertEquals("10.00", shown(again, R.id.income_total));
+            assertEquals("0.00", shown(again, R.id.income_balance));
+            assertEquals("10.00", shown(again, R.id.tv_draw_all));
+            again.findViewById(R.id.income_detail).performClick();
+            Activity records = AppDriver.open(shadowOf(again).getNextStartedActivity());
+            AppDriver.settle(1500);
+            List<String> texts = AppDriver.texts(records.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.containsAll(Arrays.asList("中国银行", " -10.00", "纯棉圆领短袖T恤", " +10.00")));
+        } finally {
+            AppDriver.backend().setDaysAheadForTests(0);
+        }
+    }
+
+    @Test
+    public void incomeIsFrozenUntilSevenDaysAfterReceipt() throws Exception {
+        String[] seller = registerUser("");
+        shop = seller[0];
+        paidOrderThroughMyShop("周九", freshPhone());
+        completedOrderThroughMyShop("吴十", freshPhone());
+        AppDriver.login(seller[2]);
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
         AppDriver.settle(1500);
-        String shown = ((TextView) income.findViewById(R.id.income_balance)).getText().toString();
-        double balance = Double.parseDouble(shown.replace(",", ""));
-        assertTrue(shown, balance >= 10);
-        income.findViewById(R.id.income_withdrawal).performClick();
+        assertEquals("20.00", shown(income, R.id.income_total));
+        assertEquals("20.00", shown(income, R.id.income_frozen_v2));
+        assertEquals("0.00", shown(income, R.id.income_balance));
+        assertEquals("0.00", shown(income, R.id.tv_draw_all));
+        income.findViewById(R.id.income_frozen_v2).performClick();
+        Activity details = AppDriver.open(shadowOf(income).getNextStartedActivity());
+        AppDriver.settle(1000);
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).containsAll(
+                Arrays.asList("冻结总额：20.00 元", "待确认收货：10.00 元", "七天退换期内：10.00 元")));
+    }
+
+    @Test
+    public void aPartnerEarnsATenthOfItsInviteesSettledSales() throws Exception {
+        String[] inviter = registerUser("");
+        String[] seller = registerUser(inviter[2]);
+        shop = seller[0];
+        completedOrderThroughMyShop("郑一", freshPhone());
+        AppDriver.login(inviter[2]);
+        AppDriver.backend().setDaysAheadForTests(8);
+        try {
+            IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+            AppDriver.settle(1500);
+            assertEquals("商宝收入 1.00", shown(income, R.id.income_parner));
+            assertEquals("1.00", shown(income, R.id.income_total));
+            assertEquals("1.00", shown(income, R.id.income_balance));
+            income.findViewById(R.id.income_detail).performClick();
+            Activity records = AppDriver.open(shadowOf(income).getNextStartedActivity());
+            AppDriver.settle(1500);
+            List<String> texts = AppDriver.texts(records.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.containsAll(Arrays.asList(AppUtils.maskPhone(seller[2]) + "售卖奖金", " +1.00")));
+        } finally {
+            AppDriver.backend().setDaysAheadForTests(0);
+        }
+    }
+
+    @Test
+    public void aRefusedWithdrawalSaysWhy() throws Exception {
+        AppDriver.login(registerUser("")[2]);
+        Intent intent = new Intent().putExtra("alipay", "nobody@example.com").putExtra("balance", 0d);
+        WithdrawalActivity apply = Robolectric.buildActivity(WithdrawalActivity.class, intent).setup().get();
+        apply.findViewById(R.id.alipay_info).performClick();
+        apply.findViewById(R.id.save).performClick();
+        AppDriver.settle(1000);
+        assertEquals("暂无可提取金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+    }
+
+    @Test
+    public void bindAlipayBeforeWithdrawing() throws Exception {
+        AppDriver.login(registerUser("")[2]);
         ActivityController<UserIncomeActivity> page = Robolectric.buildActivity(UserIncomeActivity.class,
-                shadowOf(income).getNextStartedActivity()).setup();
+                new Intent().putExtra("balance", 0d)).setup();
         UserIncomeActivity withdraw = page.get();
         AppDriver.settle(1000);
-
-        // binding Alipay asks for the password first
         withdraw.findViewById(R.id.alipay_info).performClick();
         IdCheckActivity check = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
         ((EditText) check.findViewById(R.id.password)).setText("123456");
@@ -173,38 +263,9 @@ public class ShopOrdersTest {
         bind.findViewById(R.id.save).performClick();
         AppDriver.settle(500);
         assertTrue(bind.isFinishing());
-
-        // back on the withdrawal page within the password check's 6 s (IdCheckActivity's CacheRequest)
         page.pause().resume();
-        AppDriver.settle(500);
-        withdraw.findViewById(R.id.income_withdrawal).performClick();
-        WithdrawalActivity apply = AppDriver.open(shadowOf(withdraw).getNextStartedActivity());
-        apply.findViewById(R.id.alipay_info).performClick();
-        apply.findViewById(R.id.save).performClick();
         AppDriver.settle(1000);
-        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
-        assertTrue(apply.isFinishing());
-
-        income.findViewById(R.id.income_detail).performClick();
-        Activity records = AppDriver.open(shadowOf(income).getNextStartedActivity());
-        AppDriver.settle(1500);
-        List<String> texts = AppDriver.texts(records.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains(" -" + String.format("%.2f", balance)));
-        assertTrue(texts.toString(), texts.contains("支付宝"));
-    }
-
-    @Test
-    public void frozenIncomeCountsPaidOrdersNotYetReceived() throws Exception {
-        paidOrderThroughMyShop("周九", freshPhone());
-        AppDriver.login(SELLER);
-        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
-        AppDriver.settle(1500);
-        String frozen = ((TextView) income.findViewById(R.id.income_frozen_v2)).getText().toString();
-        assertTrue(frozen, Double.parseDouble(frozen.replace(",", "")) >= 10);
-        income.findViewById(R.id.income_frozen_v2).performClick();
-        Activity details = AppDriver.open(shadowOf(income).getNextStartedActivity());
-        AppDriver.settle(1000);
-        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("冻结总额：" + frozen + " 元"));
+        assertEquals(AppUtils.maskAccount("seller@example.com"), shown(withdraw, R.id.alipay_info));
     }
 
     @Test
@@ -298,6 +359,9 @@ public class ShopOrdersTest {
 
     // ---- data the buyers make at the backend stand-in, and small view helpers ----
 
+    /** The shop (its owner's id) the buyers below order through: the seed seller's, or a test's fresh seller. */
+    private String shop = "1001";
+
     private static String freshPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
     }
@@ -311,27 +375,27 @@ public class ShopOrdersTest {
         return new String[] {u.getString("id"), u.getString("token"), phone};
     }
 
-    /** A fresh buyer orders product 501 through my shop; returns {order_id, orderid}. */
-    private static JSONObject orderThroughMyShop(String name, String phone) throws Exception {
+    /** A fresh buyer orders product 501 through the shop; returns {order_id, orderid}. */
+    private JSONObject orderThroughMyShop(String name, String phone) throws Exception {
         String[] b = registerUser("");
         JSONObject addr = AppDriver.call("/client/address/create", "id", b[0], "token", b[1], "name", name, "mobile", phone,
                 "province", "浙江", "city", "杭州", "area", "西湖区", "detail", "文三路1号").getJSONObject("data");
         String temp = AppDriver.call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", "501",
-                "skuid", "5011", "buy_count", "1", "wm_uid", "1001").getJSONObject("data").getString("temp_orderid");
+                "skuid", "5011", "buy_count", "1", "wm_uid", shop).getJSONObject("data").getString("temp_orderid");
         JSONObject o = AppDriver.call("/client/buyer/order/create", "id", b[0], "token", b[1], "temporderid", temp,
                 "addr_id", addr.getString("id")).getJSONObject("data");
         o.put("buyer_id", b[0]).put("buyer_token", b[1]);
         return o;
     }
 
-    private static JSONObject paidOrderThroughMyShop(String name, String phone) throws Exception {
+    private JSONObject paidOrderThroughMyShop(String name, String phone) throws Exception {
         JSONObject o = orderThroughMyShop(name, phone);
         AppDriver.get("/pay/alipay?order_id=" + o.getString("order_id"));
         return o;
     }
 
     /** Paid, shipped by the merchant and received by the buyer: its commission is settled income. */
-    private static void completedOrderThroughMyShop(String name, String phone) throws Exception {
+    private void completedOrderThroughMyShop(String name, String phone) throws Exception {
         JSONObject o = paidOrderThroughMyShop(name, phone);
         AppDriver.get("/merchant/deliver?order_id=" + o.getString("order_id") + "&express=EMS&number=E1");
         AppDriver.call("/client/buyer/order/change", "id", o.getString("buyer_id"), "token", o.getString("buyer_token"),
@@ -351,6 +415,10 @@ public class ShopOrdersTest {
             }
         }
         throw new AssertionError("no order " + orderNo);
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void clickRow(Activity activity, String text) {
