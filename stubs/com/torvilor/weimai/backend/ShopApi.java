@@ -381,11 +381,21 @@ final class ShopApi {
             }
             return ok(out);
         }
-        // agent: ask to become a recruiting partner
+        // agent ("一键代理"): my inviter's products that are for resale go into my shop
         if (user.get("shop") == null) {
             return fail(FAILED, "请先开店");
         }
-        user.put("agent", 1);
+        Map<String, Object> inviter = store.user(str(user.get("inviter")));
+        if (inviter == null) {
+            return fail(FAILED, "还没有邀请人");
+        }
+        for (Map<String, Object> si : store.shopItemsOf(str(inviter.get("id")))) {
+            Object pid = si.get("pid");
+            if ((int) num(store.product(pid).get("wholesale")) == 1 && store.shopItem(str(user.get("id")), pid) == null) {
+                store.shopItems.add(map("uid", str(user.get("id")), "pid", pid, "is_top", 0, "is_recommend", 0, "is_shelf", 1,
+                        "groups", new ArrayList<Object>(), "time", Store.now()));
+            }
+        }
         return ok(null);
     }
 }

@@ -105,7 +105,7 @@ public class InvateListActivity extends SwipeBackActivity{
             }
 
             public void handleFailure(int statusCode, FairyApiResult result) {
-
+                WeimaiHttpResponseHandler.handleCommonFailure(InvateListActivity.this, statusCode, result);
             }
         };
         new InviteAgentAcc(params, handler).access();

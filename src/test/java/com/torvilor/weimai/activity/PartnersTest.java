@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J32: the shop owner sees who invited them and whom they invited, and asks to become the inviter's agent. */
@@ -55,6 +56,27 @@ public class PartnersTest {
         proxy.performClick();
         AppDriver.settle(1000);
         assertEquals("一键代理成功", AppDriver.toastText());
+    }
+
+    @Test
+    public void oneKeyProxyStocksTheInvitersProductsOnceTheInviteeHasAShop() throws Exception {
+        AppDriver.login(registerUser("13800000003"));
+        Intent intent = new Intent().putExtra("type", 1);
+        InvateListActivity list = Robolectric.buildActivity(InvateListActivity.class, intent).setup().get();
+        AppDriver.settle(1000);
+        View proxy = list.findViewById(R.id.lst_feed).findViewById(R.id.onekey_proxy);
+        proxy.performClick();
+        AppDriver.settle(1000);
+        assertEquals("请先开店", AppDriver.toastText());
+
+        AppDriver.callAsUser("/client/shop/save", "shopname", "小周的店");
+        proxy.performClick();
+        AppDriver.settle(1000);
+        assertEquals("一键代理成功", AppDriver.toastText());
+        ShopProductsActivity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
+        AppDriver.settle(1500);
+        List<String> titles = AppDriver.shopProductTitles(products);
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("纯棉圆领短袖T恤", "碎花雪纺连衣裙")));
     }
 
     @Test
