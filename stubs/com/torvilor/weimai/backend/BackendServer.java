@@ -36,6 +36,7 @@ import javax.net.ssl.SSLContext;
  * The host names point here through -Djdk.net.hosts.file=stubs/backend/hosts; the https key comes from
  * -Dbackend.keystore (target/tls/server.p12, made by the pom's tls-certs step).
  * Ports: -Dbackend.httpPort / -Dbackend.httpsPort (default 80 / 443); -Dbackend.quiet=true drops the request log.
+ * It also starts the IM server stand-in ({@link ImServer}, ws on -Dbackend.imPort, default 8800) over the same users.
  */
 public final class BackendServer {
 
@@ -47,6 +48,7 @@ public final class BackendServer {
     final Store store;
     private final AccApi accApi;
     private final ServiceApi serviceApi;
+    private ImServer im;
 
     private BackendServer(HttpServer http, HttpsServer https, ExecutorService executor, Store store) {
         this.http = http;
@@ -108,6 +110,9 @@ public final class BackendServer {
             https.setExecutor(executor);
             https.start();
         }
+        server.im = new ImServer(new InetSocketAddress(http.getAddress().getAddress(),
+                Integer.getInteger("backend.imPort", 8800)), store);
+        server.im.start();
         String where = "127.0.0.1:" + httpPort + (https != null ? " and https 127.0.0.1:" + httpsPort : " (no https)");
         System.setProperty("backend.running", where);
         System.out.println("[backend] serving http " + where);
@@ -129,6 +134,11 @@ public final class BackendServer {
             https.stop(0);
         }
         executor.shutdownNow();
+        try {
+            im.stop();
+        } catch (Exception e) {
+            System.out.println("[backend] im: " + e);
+        }
         System.clearProperty("backend.running");
         System.out.println("[backend] stopped");
     }

@@ -1,38 +1,48 @@
 package com.torvilor.weimai.service;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.torvilor.weimai.activity.ChatRoomAcitivty;
 import com.torvilor.weimai.dto.v4.ImClose;
 import com.torvilor.weimai.dto.v4.ImData;
 import com.torvilor.weimai.provider.ImProvider;
+import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.ImDbHelper;
+import com.torvilor.weimai.util.MessageJson;
 import com.torvilor.weimai.util.MessageParser;
+import com.torvilor.weimai.util.NetworkUtil;
 import com.torvilor.weimai.util.UserPrefs;
 
 import org.apache.commons.lang3.StringUtils;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.util.Random;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
- * 聊天消息服务。没有聊天服务器：发出的消息在本地数据库里标记为已发送，
- * 并通过 HermesEventBus 通知打开的聊天界面。
+ * 聊天消息服务：登录期间与聊天服务器（Constants.imUrl，WebSocket 上的 JSON 文本帧）保持一个连接。
+ * 连上后发登录帧，按 MessageParser.pingInterval 发心跳；收到的帧交给 MessageParser.parse，
+ * 有回执就发回去。登录、退出（会话变化）时重新连接。
  */
 public class ImService extends Service {
     private static final String TAG = ImService.class.getName();
-    /** 消息状态：2 发送中，3 已发送 */
-    private static final int STATUS_SENT = 3;
+    /** 连接断开后重连的间隔 */
+    private static final long RECONNECT_DELAY = 5000;
 
     private Handler mainHandler;
-    private long receiptCount = 0;
+    private WebSocketClient client;
     /** 当前打开的聊天对象（聊天界面打开时 sendNotice(id)，关闭时 sendNotice(null)） */
     private String currentChatId;
 
@@ -40,17 +50,17 @@ public class ImService extends Service {
 
         @Override
         public void sendMessage(String msgStr) {
-            handleSend(msgStr);
+            send(msgStr);
         }
 
         @Override
         public void sendCommand(String data) {
-            Log.d(TAG, "no im server, command ignored: " + data);
+            send(data);
         }
 
         @Override
         public void sendStatus(String data) {
-            Log.d(TAG, "no im server, status ignored: " + data);
+            send(data);
         }
 
         @Override
@@ -59,10 +69,37 @@ public class ImService extends Service {
         }
     };
 
+    private final SharedPreferences.OnSharedPreferenceChangeListener sessionListener
+            = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("user_token".equals(key) || "is_login".equals(key)) {
+                connect();
+            }
+        }
+    };
+
+    private final Runnable pingTask = new Runnable() {
+        @Override
+        public void run() {
+            send(MessageJson.buildPing());
+            mainHandler.postDelayed(this, MessageParser.pingInterval);
+        }
+    };
+
+    private final Runnable reconnectTask = new Runnable() {
+        @Override
+        public void run() {
+            connect();
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         mainHandler = new Handler(Looper.getMainLooper());
+        UserPrefs.registerListener(sessionListener);
+        connect();
     }
 
     @Override
@@ -75,8 +112,15 @@ public class ImService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        UserPrefs.unregisterListener(sessionListener);
+        close();
+        super.onDestroy();
+    }
+
     /**
-     * 保存收到的消息（按聊天对象分表）
+     * 保存收到的消息（按聊天对象分表）；没有打开的聊天界面时发通知
      */
     public void insertTodb(ImData data) {
         String partner = data.getSendid();
@@ -85,13 +129,17 @@ public class ImService extends Service {
             partner = data.getRecvid();
         }
         save(partner, ImDbHelper.toContentValues(data));
+        if (currentChatId == null) {
+            notifyNewMessage(data);
+        }
     }
 
     /**
-     * 保存发出消息的回执（只更新状态和消息id，按 localid 对应）
+     * 保存发出消息的回执（只更新状态和消息id，按 localid 对应），让打开的聊天界面重新读取消息状态
      */
     public void insertToImJustReciept(ImData data) {
         save(data.getRecvid(), ImDbHelper.toContentValues(data));
+        HermesEventBus.getDefault().post(new ImClose());
     }
 
     private void save(String partner, ContentValues values) {
@@ -102,38 +150,101 @@ public class ImService extends Service {
         getContentResolver().insert(uri, values);
     }
 
-    /**
-     * 发送消息：没有服务器，直接生成“已发送”回执，按服务器回执的同一路径处理
-     */
-    private void handleSend(String msgStr) {
-        final JSONObject message;
-        try {
-            message = JSON.parseObject(msgStr);
-        } catch (Exception e) {
-            Log.e(TAG, "bad message: " + msgStr, e);
+    private void notifyNewMessage(ImData data) {
+        Intent intent = new Intent(this, ChatRoomAcitivty.class);
+        intent.putExtra(ChatRoomAcitivty.EXTRA_CHAT_ID, data.getSendid());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pintent = PendingIntent.getActivity(this, new Random().nextInt(), intent, 0);
+        String word = "";
+        if ("text".equals(data.getType())) {
+            word = data.getMsg();
+        } else if ("image".equals(data.getType())) {
+            word = "[图片]";
+        } else if ("product".equals(data.getType())) {
+            word = "[商品]";
+        }
+        NetworkUtil.showNotification(this, word, pintent);
+    }
+
+    /** 关掉当前连接；已登录时连上聊天服务器 */
+    private void connect() {
+        close();
+        if (!UserPrefs.isLoggedIn()) {
             return;
         }
-        if (message == null || !"message".equals(message.getString("type"))) {
-            return;
-        }
-        final String localId = message.getString("tag");
-        final String targetId = message.getString("target_id");
-        mainHandler.post(new Runnable() {
+        client = new WebSocketClient(URI.create(Constants.imUrl)) {
             @Override
-            public void run() {
-                receiptCount++;
-                JSONObject content = new JSONObject();
-                content.put("msg_id", System.currentTimeMillis() + "-" + receiptCount);
-                content.put("status", STATUS_SENT);
-                content.put("target_id", targetId);
-                JSONObject receipt = new JSONObject();
-                receipt.put("type", "messageReceipt");
-                receipt.put("tag", localId);
-                receipt.put("content", content);
-                MessageParser.parse(ImService.this, receipt.toJSONString());
-                // 让打开的聊天界面重新读取消息状态
-                HermesEventBus.getDefault().post(new ImClose());
+            public void onOpen(ServerHandshake handshake) {
+                final WebSocketClient socket = this;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (socket == client) {
+                            ImService.this.send(MessageJson.buildLoginFromSession());
+                            mainHandler.postDelayed(pingTask, MessageParser.pingInterval);
+                        }
+                    }
+                });
             }
-        });
+
+            @Override
+            public void onMessage(final String frame) {
+                final WebSocketClient socket = this;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        receive(socket, frame);
+                    }
+                });
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                final WebSocketClient socket = this;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (socket == client) {
+                            mainHandler.removeCallbacks(pingTask);
+                            mainHandler.postDelayed(reconnectTask, RECONNECT_DELAY);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                Log.w(TAG, "im connection: " + ex);
+            }
+        };
+        client.connect();
+    }
+
+    private void close() {
+        mainHandler.removeCallbacks(pingTask);
+        mainHandler.removeCallbacks(reconnectTask);
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+    }
+
+    /** 在主线程处理一帧（只处理当前连接的），回执发回服务器 */
+    private void receive(WebSocketClient socket, String frame) {
+        if (socket != client) {
+            return;
+        }
+        String reply = MessageParser.parse(this, frame);
+        if (reply != null) {
+            send(reply);
+        }
+    }
+
+    private void send(String data) {
+        if (client == null || !client.isOpen()) {
+            Log.w(TAG, "not connected, dropped: " + data);
+            return;
+        }
+        client.send(data);
     }
 }

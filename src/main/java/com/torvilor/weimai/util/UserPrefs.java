@@ -53,6 +53,14 @@ public class UserPrefs {
 		editor.commit();
 	}
 
+	public static void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		prefs.registerOnSharedPreferenceChangeListener(listener);
+	}
+
+	public static void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		prefs.unregisterOnSharedPreferenceChangeListener(listener);
+	}
+
 	public static void setApkUrl(String value) {
 		prefs.edit().putString("apk_url", value).commit();
 	}
