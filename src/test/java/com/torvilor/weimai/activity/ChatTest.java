@@ -1,11 +1,14 @@
 package com.torvilor.weimai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,48 +18,69 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
+import com.torvilor.weimai.dto.v4.ImData;
 import com.torvilor.weimai.fragment.MessagesTest;
 import com.torvilor.weimai.provider.ImProvider;
 import com.torvilor.weimai.service.ImService;
+import com.torvilor.weimai.util.AppState;
+import com.torvilor.weimai.util.Constants;
+import com.torvilor.weimai.util.MessageJson;
+import com.torvilor.weimai.util.NetworkUtil;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.MessageContactItemView;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: chat with a shop: messages go through ImService (ImRemote) into ImProvider and are marked sent. */
+/** J20: chat with a shop: messages go through ImService (ImRemote) and the IM server, into ImProvider on both sides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessagesTest.FrameworkQueryHandler.class)
 public class ChatTest {
 
+    private ServiceController<ImService> im;
+
     @Before
     public void setUp() throws Exception {
         AppDriver.backend();
-        // the chat screen binds ImService: hand it the service's own binder
+        // the ImService the splash starts (Robolectric only records startService); the chat screen binds it
         Application app = RuntimeEnvironment.getApplication();
-        ImService service = Robolectric.buildService(ImService.class).create().get();
+        im = Robolectric.buildService(ImService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImService.class),
-                service.onBind(new Intent(app, ImService.class)));
-        AppDriver.login("13800000003", "123456");
+                im.get().onBind(new Intent(app, ImService.class)));
+        login("13800000003");
+    }
+
+    @After
+    public void tearDown() {
+        im.destroy();   // its connection would still take this user's messages in the next test
     }
 
     @Test
@@ -70,7 +94,7 @@ public class ChatTest {
         View row = rowWithText(chat, R.id.chatroomlistview, "你好，还有货吗");
         assertEquals("shown as my message", View.VISIBLE, row.findViewById(R.id.lychatroomself).getVisibility());
         assertEquals("", ((EditText) chat.findViewById(R.id.chatmsgcontent)).getText().toString());
-        assertEquals("stored, and marked sent (3) by ImService", 3, lastStoredStatus("1001", "你好，还有货吗"));
+        assertSent("1001", "你好，还有货吗");
 
         MainActivityV3 main = AppDriver.startApp();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -102,7 +126,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.rv_tmp_product_link).getVisibility());
         card.findViewById(R.id.mprd_send).performClick();
         AppDriver.settle(1000);
-        assertEquals(3, lastStoredStatus("1001", "http://item.taobao.example/9"));
+        assertSent("1001", "http://item.taobao.example/9");
 
         chat.findViewById(R.id.title_right_button).performClick();
         Intent shop = shadowOf(chat).getNextStartedActivity();
@@ -144,7 +168,7 @@ public class ChatTest {
         AppDriver.settle(1000);
         View card = rowWithText(chat, R.id.chatroomlistview, "可折叠收纳箱");
         assertEquals("my product card", View.VISIBLE, card.findViewById(R.id.chatroom_self_testgif).getVisibility());
-        assertEquals(3, lastStoredStatus("1001", null));
+        assertSent("1001", null);
     }
 
     @Test
@@ -168,6 +192,7 @@ public class ChatTest {
             View v = row.findViewById(R.id.chatroom_self_msg_img);
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 image = v;
+                assertFalse("the product card's 发送 is not on a photo", AppDriver.texts(row).contains("发送"));
             }
         }
         image.performClick();
@@ -176,6 +201,106 @@ public class ChatTest {
         ArrayList<String> urls = gallery.getStringArrayListExtra("image_list");
         assertTrue(urls.toString(), urls.get(0).startsWith("https://api.shop.example/uploads/"));
         AppDriver.open(gallery);
+    }
+
+    @Test
+    public void textToAShopAwayIsKeptByTheServerAndReachesItAtItsNextLogin() throws Exception {
+        ActivityController<ChatRoomAcitivty> room = Robolectric.buildActivity(ChatRoomAcitivty.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatRoomAcitivty.class).putExtra("id", "1001")).setup();
+        AppDriver.settle(1000);
+        ((EditText) room.get().findViewById(R.id.chatmsgcontent)).setText("今天能发货吗");
+        room.get().findViewById(R.id.chat_send).performClick();
+        assertSent("1001", "今天能发货吗");   // by the server's receipt, while the shop's account is away
+        room.get().findViewById(R.id.chat_left_button).performClick();
+        room.destroy();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.tv_quit).performClick();
+        AppDriver.settle(500);
+
+        login("13800000001");   // the shop's account on this phone: its ImService gets what the server kept
+        Intent open = shadowOf(notification("今天能发货吗").contentIntent).getSavedIntent();
+        assertEquals("1003", open.getStringExtra("id"));
+        ChatRoomAcitivty shop = AppDriver.open(open);
+        AppDriver.settle(1000);
+        View row = rowWithText(shop, R.id.chatroomlistview, "今天能发货吗");   // from the shop's database
+        assertEquals("the buyer's message", View.VISIBLE, row.findViewById(R.id.lychatroomother).getVisibility());
+    }
+
+    @Test
+    public void messageFromTheOpenChatsPartnerShowsAtOnce() throws Exception {
+        ChatRoomAcitivty chat = chatWith("1001");
+        // the shop's account on another phone: its own connection to the IM server
+        JSONObject session = AppDriver.call("/client/user/login", "mobilenum", "13800000001", "password", "123456");
+        WebSocketClient phone = new WebSocketClient(URI.create(Constants.imUrl)) {
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            public void onMessage(String frame) {
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(phone.connectBlocking());
+        phone.send("{\"type\":\"login\",\"content\":{\"uid\":\"1001\",\"token\":\"" + session.getString("token") + "\"}}");
+        phone.send(MessageJson.buildTextMessage("1003", "有的，欢迎下单", "m1", System.currentTimeMillis()));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shows(chat, "有的，欢迎下单") && System.currentTimeMillis() < deadline) {
+            AppDriver.settle(100);
+        }
+        phone.closeBlocking();
+        View row = rowWithText(chat, R.id.chatroomlistview, "有的，欢迎下单");
+        assertEquals("the shop's message", View.VISIBLE, row.findViewById(R.id.lychatroomother).getVisibility());
+        assertTrue("and in my database", lastStoredStatus("1001", "有的，欢迎下单") != -1);
+    }
+
+    @Test
+    public void emojiPanelPutsAFaceIntoTheText() throws Exception {
+        ChatRoomAcitivty chat = chatWith("1001");
+        chat.findViewById(R.id.chatbiaoqing).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lyextendbiaoqing).getVisibility());
+        GridView faces = AppDriver.find(chat.findViewById(R.id.FaceRelativeLayout), GridView.class);
+        assertEquals("20 faces and the delete key", 21, faces.getAdapter().getCount());
+        faces.performItemClick(null, 0, 0);
+        assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.chatmsgcontent)).getText().toString());
+    }
+
+    /** Logs in on the login screen, and waits until ImService is logged in to the IM server (code 2). */
+    private static void login(String phone) throws Exception {
+        AppState.syncCounter(0, 0);
+        AppDriver.login(phone);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (AppState.syncCounter(1, 0) != 2 && System.currentTimeMillis() < deadline) {
+            AppDriver.settle(100);
+        }
+        assertEquals("logged in to the IM server", 2, AppState.syncCounter(1, 0));
+    }
+
+    /** Waits (10 s at most) until my newest stored message with this text (any when null) to uid is sent (3). */
+    private static void assertSent(String uid, String text) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (lastStoredStatus(uid, text) != 3 && System.currentTimeMillis() < deadline) {
+            AppDriver.settle(100);
+        }
+        assertEquals("stored, and marked sent (3) by the IM server's receipt", 3, lastStoredStatus(uid, text));
+    }
+
+    /** Waits (10 s at most) for the notification that shows this text (NetworkUtil keeps its first manager). */
+    private static Notification notification(String text) throws Exception {
+        Field f = NetworkUtil.class.getDeclaredField("notificationManager");
+        f.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            for (Notification n : shadowOf((NotificationManager) f.get(null)).getAllNotifications()) {
+                if (text.equals(shadowOf(n).getContentText().toString())) {
+                    return n;
+                }
+            }
+            AppDriver.settle(100);
+        }
+        throw new AssertionError("no notification shows " + text);
     }
 
     /** Test data: the signed-in user's shop stocks this product (already stocked is fine too). */
@@ -212,6 +337,16 @@ public class ChatTest {
         } finally {
             c.close();
         }
+    }
+
+    /** Whether the chat room's list holds a message with this text. */
+    private static boolean shows(ChatRoomAcitivty chat, String text) {
+        for (ImData nt : chat.list) {
+            if (text.equals(nt.getMsg())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row of the list (inside the pull-to-refresh view listId) that shows the text. */

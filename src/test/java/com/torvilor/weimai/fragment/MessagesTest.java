@@ -98,6 +98,8 @@ public class MessagesTest {
         List<String> texts = listTexts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("系统通知", "欢迎使用优购，新人专享包邮券已放入账户",
                 "订单消息", "订单已提交，请尽快付款")));
+        assertEquals("no unread mark on the system row", View.GONE,
+                main.findViewById(R.id.msg_header_sys).findViewById(R.id.tv_red).getVisibility());
 
         main.findViewById(R.id.msg_header_sys).performClick();
         Activity system = AppDriver.open(shadowOf(main).getNextStartedActivity());
