@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.net.acc.AddFeedback5Acc;
 import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
 import com.torvilor.weimai.net.requestparams.AddFeedBack5Params;
 import com.torvilor.weimai.net.result.FairyApiResult;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
@@ -28,17 +27,15 @@ public class FeedBackV5Activity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
-        contentInput = ScreenBuilder.input(content, "请输入您的意见或建议");
-        contentInput.setMinLines(5);
-        contactInput = ScreenBuilder.input(content, "微博/QQ/手机号（选填）");
-        ScreenBuilder.button(content, "提交", new View.OnClickListener() {
+        setContentView(R.layout.act_feedback_v5);
+        contentInput = (EditText) findViewById(R.id.feedback_content);
+        contactInput = (EditText) findViewById(R.id.feedback_contact);
+        findViewById(R.id.feedback_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("意见反馈");
         showBackButton();
     }

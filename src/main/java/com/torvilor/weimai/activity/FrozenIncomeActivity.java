@@ -2,13 +2,12 @@ package com.torvilor.weimai.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.FrozenIncomeDTO;
 import com.torvilor.weimai.service.IncomeService;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
@@ -26,12 +25,10 @@ public class FrozenIncomeActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
-        allText = ScreenBuilder.text(content, "");
-        frozenText = ScreenBuilder.text(content, "");
-        sevenDayText = ScreenBuilder.text(content, "");
-        ScreenBuilder.text(content, "买家确认收货并且过了七天退换期后，冻结收益会转为可提现收益。");
-        setContentView(ScreenBuilder.rootOf(content));
+        setContentView(R.layout.act_frozen_income);
+        allText = (TextView) findViewById(R.id.frozen_all);
+        frozenText = (TextView) findViewById(R.id.frozen_unreceived);
+        sevenDayText = (TextView) findViewById(R.id.frozen_seven_day);
         setTitleText("冻结收益");
         showBackButton();
         bind(new FrozenIncomeDTO());

@@ -6,13 +6,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.ShopDTO;
 import com.torvilor.weimai.service.ShopService;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
@@ -35,24 +34,25 @@ public class OpenShopActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
-        statusText = ScreenBuilder.text(content, "正在查询店铺信息…");
-        nameInput = ScreenBuilder.input(content, "店铺名称");
-        sloganInput = ScreenBuilder.input(content, "店铺简介（选填）");
-        hotlineInput = ScreenBuilder.input(content, "联系电话（选填）");
-        openButton = ScreenBuilder.button(content, "立即开店", new View.OnClickListener() {
+        setContentView(R.layout.act_open_shop);
+        statusText = (TextView) findViewById(R.id.open_shop_status);
+        nameInput = (EditText) findViewById(R.id.open_shop_name);
+        sloganInput = (EditText) findViewById(R.id.open_shop_slogan);
+        hotlineInput = (EditText) findViewById(R.id.open_shop_hotline);
+        openButton = (TextView) findViewById(R.id.open_shop_commit);
+        openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openShop();
             }
         });
-        enterButton = ScreenBuilder.button(content, "进入我的店铺", new View.OnClickListener() {
+        enterButton = (TextView) findViewById(R.id.open_shop_enter);
+        enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterShop();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("我要开店");
         showBackButton();
         showForm(false);

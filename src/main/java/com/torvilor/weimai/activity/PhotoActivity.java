@@ -8,19 +8,16 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.ui.BaseActivity;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.ToastUtils;
 
 import java.io.File;
@@ -51,13 +48,8 @@ public class PhotoActivity extends BaseActivity {
         maxCount = getIntent().getIntExtra("max", 0);
         int albumId = getIntent().getIntExtra("albumId", 0);
 
-        LinearLayout content = ScreenBuilder.page(this);
-        GridView gridView = new GridView(this);
-        gridView.setNumColumns(3);
-        gridView.setVerticalSpacing(ScreenBuilder.dp(this, 4));
-        gridView.setHorizontalSpacing(ScreenBuilder.dp(this, 4));
-        content.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(ScreenBuilder.rootOf(content));
+        setContentView(R.layout.act_photo);
+        GridView gridView = (GridView) findViewById(R.id.gridview);
         setTitleText("选择照片");
         showBackButton();
 
@@ -137,10 +129,7 @@ public class PhotoActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView = (ImageView) convertView;
             if (imageView == null) {
-                imageView = new ImageView(PhotoActivity.this);
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : ScreenBuilder.dp(PhotoActivity.this, 100);
-                imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
+                imageView = (ImageView) getLayoutInflater().inflate(R.layout.view_picture_item, parent, false);
             }
             String path = photos.get(position);
             ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(path)).toString()), imageView,

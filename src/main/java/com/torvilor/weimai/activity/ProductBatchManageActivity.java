@@ -8,10 +8,9 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.ListDataDTO;
 import com.torvilor.weimai.dto.v4.ProductInfoMiddle;
 import com.torvilor.weimai.net.acc.ProductBatDelAcc;
@@ -23,7 +22,6 @@ import com.torvilor.weimai.net.requestparams.ProductBatOfflineParams;
 import com.torvilor.weimai.net.requestparams.ProductMiddleListParams;
 import com.torvilor.weimai.net.result.CommonApiResult;
 import com.torvilor.weimai.net.result.FairyApiResult;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.ToastUtils;
@@ -48,31 +46,26 @@ public class ProductBatchManageActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
-        listView = new ListView(this);
+        setContentView(R.layout.act_product_batch_manage);
+        listView = (ListView) findViewById(R.id.list_view);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, rows);
         listView.setAdapter(adapter);
-        content.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout actions = new LinearLayout(this);
-        content.addView(actions);
-        addAction(actions, "上架", 1);
-        addAction(actions, "下架", 2);
-        addAction(actions, "删除", 3);
-        setContentView(ScreenBuilder.rootOf(content));
+        addAction(R.id.batch_online, 1);
+        addAction(R.id.batch_offline, 2);
+        addAction(R.id.batch_delete, 3);
         setTitleText("批量管理");
         showBackButton();
         loadProducts();
     }
 
-    private void addAction(LinearLayout actions, String text, final int action) {
-        TextView button = ScreenBuilder.button(actions, text, new View.OnClickListener() {
+    private void addAction(int id, final int action) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAction(action);
             }
         });
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     }
 
     private void loadProducts() {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
 import com.torvilor.weimai.net.params.RequestParams2;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.ToastUtils;
@@ -32,17 +32,16 @@ public class ShipActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderId = getIntent().getLongExtra("orderId", 0);
-        LinearLayout content = ScreenBuilder.page(this);
-        ScreenBuilder.text(content, "订单号：" + orderId);
-        expressInput = ScreenBuilder.input(content, "快递公司");
-        numberInput = ScreenBuilder.input(content, "运单号");
-        ScreenBuilder.button(content, "确认发货", new View.OnClickListener() {
+        setContentView(R.layout.act_ship);
+        ((TextView) findViewById(R.id.order_number)).setText("订单号：" + orderId);
+        expressInput = (EditText) findViewById(R.id.ship_express);
+        numberInput = (EditText) findViewById(R.id.ship_number);
+        findViewById(R.id.ship_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ship();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("发货");
         showBackButton();
     }

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ProductInfoMiddle;
 import com.torvilor.weimai.net.acc.ProductBatDelAcc;
 import com.torvilor.weimai.net.acc.ProductBatOfflineAcc;
@@ -18,7 +18,6 @@ import com.torvilor.weimai.net.acc.ProductBatOnlineAcc;
 import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
 import com.torvilor.weimai.net.requestparams.ProductBatOfflineParams;
 import com.torvilor.weimai.net.result.FairyApiResult;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.ToastUtils;
@@ -43,41 +42,38 @@ public class ShopManageActivity extends SwipeBackActivity {
             finish();
             return;
         }
-        LinearLayout content = ScreenBuilder.page(this);
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        content.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ScreenBuilder.dp(this, 180)));
+        setContentView(R.layout.act_shop_manage);
+        ImageView imageView = (ImageView) findViewById(R.id.item_image);
         if (!TextUtils.isEmpty(product.getImg())) {
             ImageLoader.getInstance().displayImage(product.getImg(), imageView);
         }
-        ScreenBuilder.text(content, product.getItemName());
-        infoText = ScreenBuilder.text(content, "");
-        ScreenBuilder.button(content, "预览商品", new View.OnClickListener() {
+        ((TextView) findViewById(R.id.item_title)).setText(product.getItemName());
+        infoText = (TextView) findViewById(R.id.item_status);
+        findViewById(R.id.item_preview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preview();
             }
         });
-        ScreenBuilder.button(content, "分享商品", new View.OnClickListener() {
+        findViewById(R.id.item_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
             }
         });
-        shelfButton = ScreenBuilder.button(content, "", new View.OnClickListener() {
+        shelfButton = (TextView) findViewById(R.id.item_shelf);
+        shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleShelf();
             }
         });
-        ScreenBuilder.button(content, "删除商品", new View.OnClickListener() {
+        findViewById(R.id.item_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDelete();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("商品管理");
         showBackButton();
         bindProduct();

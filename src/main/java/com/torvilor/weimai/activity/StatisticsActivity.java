@@ -3,15 +3,15 @@ package com.torvilor.weimai.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ShopStatsData;
 import com.torvilor.weimai.net.acc.ShopStatsAcc;
 import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
 import com.torvilor.weimai.net.requestparams.ShopStatsParams;
 import com.torvilor.weimai.net.result.CommonApiResult;
-import com.torvilor.weimai.ui.ScreenBuilder;
+import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.widget.ShopStatisticView;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
@@ -28,36 +28,28 @@ public class StatisticsActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
-        LinearLayout tabs = new LinearLayout(this);
-        content.addView(tabs);
-        weekButton = ScreenBuilder.button(tabs, "近7天", new View.OnClickListener() {
+        setContentView(R.layout.act_statistics);
+        weekButton = (TextView) findViewById(R.id.stats_week);
+        monthButton = (TextView) findViewById(R.id.stats_month);
+        weekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 load(7);
             }
         });
-        monthButton = ScreenBuilder.button(tabs, "近30天", new View.OnClickListener() {
+        monthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 load(30);
             }
         });
-        weekButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        monthButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-
-        ScrollView scrollView = new ScrollView(this);
-        LinearLayout chartList = new LinearLayout(this);
-        chartList.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(chartList);
-        content.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout chartList = (LinearLayout) findViewById(R.id.stats_charts);
         for (int i = 0; i < charts.length; i++) {
             charts[i] = new ShopStatisticView(this);
             charts[i].setPageIndex(i);
             chartList.addView(charts[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    ScreenBuilder.dp(this, 220)));
+                    DensityUtil.dip2px(this, 220)));
         }
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("店铺统计");
         showBackButton();
         load(7);

@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.StoryItemDTO;
 import com.torvilor.weimai.model.StoryItemData;
 import com.torvilor.weimai.ui.BaseActivity;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.StoryContentView;
 import com.torvilor.weimai.widget.StoryCoverView;
@@ -33,15 +31,13 @@ public class StoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = ScreenBuilder.page(this);
+        setContentView(R.layout.act_story);
         titleView = new StoryTitleView(this);
         coverView = new StoryCoverView(this);
-        contentView = new StoryContentView(this);
+        contentView = (StoryContentView) findViewById(R.id.lwb_content);
         contentView.addHeaderView(titleView);
         contentView.addHeaderView(coverView);
-        content.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         contentView.setup();
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("编辑故事");
         showBackButton();
         TextView doneButton = (TextView) findViewById(R.id.title_right_button);

@@ -5,13 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.ui.BaseActivity;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.util.UserPrefs;
@@ -34,18 +32,14 @@ public class WeiBoShareActivity extends BaseActivity {
         long itemId = getIntent().getLongExtra("id", 0);
         String img = getIntent().getStringExtra("img");
 
-        LinearLayout content = ScreenBuilder.page(this);
-        statusInput = ScreenBuilder.input(content, "说点什么吧");
-        statusInput.setMinLines(4);
+        setContentView(R.layout.act_weibo_share);
+        statusInput = (EditText) findViewById(R.id.share_content);
         statusInput.setText(AppUtils.buildShareText(itemId, title, price, true));
         if (!TextUtils.isEmpty(img)) {
-            ImageView imageView = new ImageView(this);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            int size = ScreenBuilder.dp(this, 100);
-            content.addView(imageView, new LinearLayout.LayoutParams(size, size));
+            ImageView imageView = (ImageView) findViewById(R.id.share_img);
+            imageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(img, imageView);
         }
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("分享到微博");
         showBackButton();
         TextView sendButton = (TextView) findViewById(R.id.title_right_button);

@@ -1,16 +1,15 @@
 package com.torvilor.weimai.adapter;
 
 import android.content.Context;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.model.PicData;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.widget.image.loader.DisplayOptions;
 import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 
@@ -59,19 +58,11 @@ public class FilterAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            int size = ScreenBuilder.dp(context, 60);
-            LinearLayout row = new LinearLayout(context);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(size / 6, size / 12, size / 6, size / 12);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_album_info, parent, false);
             holder = new ViewHolder();
-            holder.imageView = new ImageView(context);
-            holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            row.addView(holder.imageView, new LinearLayout.LayoutParams(size, size));
-            holder.nameView = new TextView(context);
-            holder.nameView.setPadding(size / 5, 0, 0, 0);
-            row.addView(holder.nameView);
-            row.setTag(holder);
-            convertView = row;
+            holder.imageView = (ImageView) convertView.findViewById(R.id.album_image);
+            holder.nameView = (TextView) convertView.findViewById(R.id.album_name);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

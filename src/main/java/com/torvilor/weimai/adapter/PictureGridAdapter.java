@@ -2,14 +2,14 @@ package com.torvilor.weimai.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.model.PicData;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.widget.image.loader.DisplayOptions;
 import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
 
@@ -58,10 +58,7 @@ public class PictureGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
-            imageView = new ImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    ScreenBuilder.dp(context, 100)));
+            imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.view_picture_item, parent, false);
         }
         PicData picture = pictures.get(position);
         imageLoader.display("file://" + picture.getSdcardPath(), imageView, displayOptions);
