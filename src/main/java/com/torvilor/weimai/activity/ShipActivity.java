@@ -1,14 +1,19 @@
 package com.torvilor.weimai.activity;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
+import com.torvilor.weimai.app.MessageHandler;
+import com.torvilor.weimai.dto.OrderDTO;
+import com.torvilor.weimai.dto.PageDTO;
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
 import com.torvilor.weimai.net.params.RequestParams2;
+import com.torvilor.weimai.service.OrderService;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.ToastUtils;
@@ -24,6 +29,7 @@ import org.json.JSONObject;
 public class ShipActivity extends SwipeBackActivity {
 
     private long orderId;
+    private TextView numberView;
     private EditText expressInput;
     private EditText numberInput;
     private boolean submitting;
@@ -33,7 +39,7 @@ public class ShipActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         orderId = getIntent().getLongExtra("orderId", 0);
         setContentView(R.layout.act_ship);
-        ((TextView) findViewById(R.id.order_number)).setText("订单号：" + orderId);
+        numberView = (TextView) findViewById(R.id.order_number);
         expressInput = (EditText) findViewById(R.id.ship_express);
         numberInput = (EditText) findViewById(R.id.ship_number);
         findViewById(R.id.ship_confirm).setOnClickListener(new View.OnClickListener() {
@@ -44,6 +50,33 @@ public class ShipActivity extends SwipeBackActivity {
         });
         setTitleText("发货");
         showBackButton();
+        loadOrderNumber(1);
+    }
+
+    /**
+     * 订单号：从店铺订单列表里找到这个订单（Intent 只带内部 id）
+     */
+    private void loadOrderNumber(final int pageNo) {
+        OrderService.getOrders(new MessageHandler() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onMessageReceived(Message msg) {
+                PageDTO<OrderDTO> page = (PageDTO<OrderDTO>) msg.obj;
+                for (OrderDTO order : page.getResult()) {
+                    if (order.getId() == orderId) {
+                        numberView.setText("订单号：" + order.getOrderId());
+                        return;
+                    }
+                }
+                if (pageNo < page.getTotalPages() && !isFinishing()) {
+                    loadOrderNumber(pageNo + 1);
+                }
+            }
+
+            @Override
+            public void onMessageError(Message msg) {
+            }
+        }, UserPrefs.getUserId(), UserPrefs.getUserToken(), 0, pageNo);
     }
 
     private void ship() {

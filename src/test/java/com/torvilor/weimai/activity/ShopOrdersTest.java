@@ -77,6 +77,9 @@ public class ShopOrdersTest {
         assertEquals("发货", shipButton.getText().toString());
         shipButton.performClick();
         ShipActivity ship = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        AppDriver.settle(1000);
+        TextView number = (TextView) ship.findViewById(R.id.order_number);
+        assertEquals("not the internal id", "订单号：" + order.getString("orderid"), number.getText().toString());
         List<EditText> inputs = inputs(ship.getWindow().getDecorView());
         inputs.get(0).setText("顺丰速运");
         inputs.get(1).setText("SF1234567890");
