@@ -833,7 +833,7 @@ final class AccApi {
         }
         String name = store.newId() + ".jpg";
         store.uploads.put(name, img);
-        return ok("https://api.shop.example/uploads/" + name);
+        return ok("http://api.shop.example/uploads/" + name);
     }
 
     private Reply products1688(Call c) {

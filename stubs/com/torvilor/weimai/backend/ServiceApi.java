@@ -437,7 +437,7 @@ final class ServiceApi {
         private static String saveImage(Store store, byte[] img) {
             String name = store.newId() + ".jpg";
             store.uploads.put(name, img);
-            return "https://api.shop.example/uploads/" + name;
+            return "http://api.shop.example/uploads/" + name;
         }
 
         @SuppressWarnings("unchecked")
@@ -709,8 +709,10 @@ final class ServiceApi {
             int stock = 0;
             for (Map<String, Object> s : (List<Map<String, Object>>) p.get("skus")) {
                 stock += (int) num(s.get("stock"));
-                details.add(map("id", str(s.get("id")), "type", s.get("v1"), "price", num(s.get("price")),
-                        "fixedPrice", num(s.get("fixedPrice")), "stock", (int) num(s.get("stock"))));
+                if (s.get("plain") == null) { // the one sku of a product saved without styles is no style
+                    details.add(map("id", str(s.get("id")), "type", s.get("v1"), "price", num(s.get("price")),
+                            "fixedPrice", num(s.get("fixedPrice")), "stock", (int) num(s.get("stock"))));
+                }
             }
             return map("id", Store.lng(p.get("id")), "itemname", p.get("title"), "description", p.get("description"),
                     "price", num(p.get("price")), "fixedPrice", num(p.get("original_price")), "freight", num(p.get("postage")),
@@ -819,7 +821,7 @@ final class ServiceApi {
             List<Map<String, Object>> skus = new ArrayList<Map<String, Object>>();
             if (details.isEmpty()) {
                 skus.add(map("id", store.newId(), "k1", "规格", "v1", "默认", "price", num(r.get("price")),
-                        "fixedPrice", fixed, "stock", r.getInt("stock", 0)));
+                        "fixedPrice", fixed, "stock", r.getInt("stock", 0), "plain", 1));
             }
             for (Object d : details) {
                 Map<String, Object> dm = (Map<String, Object>) d;

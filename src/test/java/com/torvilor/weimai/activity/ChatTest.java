@@ -174,7 +174,7 @@ public class ChatTest {
         Intent gallery = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         ArrayList<String> urls = gallery.getStringArrayListExtra("image_list");
-        assertTrue(urls.toString(), urls.get(0).startsWith("https://api.shop.example/uploads/"));
+        assertTrue(urls.toString(), urls.get(0).startsWith("http://api.shop.example/uploads/"));
         AppDriver.open(gallery);
     }
 

@@ -123,7 +123,7 @@ public class ProfileTest {
         }, UserPrefs.getUserId(), UserPrefs.getUserToken());
         AppDriver.settle(1500);
         assertTrue("the backend keeps the uploaded icon: " + shop[0].getIcon(),
-                shop[0].getIcon().startsWith("https://api.shop.example/uploads/"));
+                shop[0].getIcon().startsWith("http://api.shop.example/uploads/"));
     }
 
     @Test
