@@ -211,6 +211,20 @@ public final class AppDriver {
         return titles;
     }
 
+    /** Taps the row of the shop's product list whose title is {@code title}. */
+    public static void tapShopProduct(Activity products, String title) {
+        ListView list = find(products.findViewById(R.id.list_view), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView t = (TextView) row.findViewById(R.id.item_title);
+            if (t != null && t.getText().toString().equals(title)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + shopProductTitles(products));
+    }
+
     /** POSTs the form (name, value, ...) to the backend stand-in at this path; returns its JSON answer. */
     public static JSONObject call(String path, String... kv) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -24,7 +24,7 @@ import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 /**
- * 管理店铺里的一个商品（Intent "product" = ProductInfoMiddle）：预览、分享、上架/下架、删除。
+ * 管理店铺里的一个商品（Intent "product" = ProductInfoMiddle）：预览、分享、编辑（自己的商品，ItemActivityV2）、上架/下架、删除。
  * 有改动时返回 RESULT_OK 和改动后的 "product"，并发出商品变更的应用事件（marker 11）。
  */
 public class ShopManageActivity extends SwipeBackActivity {
@@ -61,6 +61,16 @@ public class ShopManageActivity extends SwipeBackActivity {
                 share();
             }
         });
+        View editButton = findViewById(R.id.item_edit);
+        editButton.setVisibility(product.getType() == 1 ? View.VISIBLE : View.GONE);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShopManageActivity.this, ItemActivityV2.class);
+                intent.putExtra("id", product.getItemId());
+                startActivityForResult(intent, 1);
+            }
+        });
         shelfButton = (TextView) findViewById(R.id.item_shelf);
         shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,6 +87,14 @@ public class ShopManageActivity extends SwipeBackActivity {
         setTitleText("商品管理");
         showBackButton();
         bindProduct();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish(); // 编辑已保存，商品列表随应用事件刷新
+        }
     }
 
     private void bindProduct() {

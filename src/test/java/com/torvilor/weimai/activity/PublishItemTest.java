@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: publish my own product ("添加商品" → "自己的商品"): photo, category, name, price, stock, freight. */
+/** J25: publish my own product ("添加商品" → "自己的商品"): photo, category, name, price, stock, freight; edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishItemTest {
 
@@ -113,6 +113,27 @@ public class PublishItemTest {
         assertTrue(item.isFinishing());
         List<String> titles = shopTitles();
         assertTrue(titles.toString(), titles.contains(name));
+
+        // edit it from the shop's product screens: its row, "编辑商品", a new name and price, save
+        ShopProductsActivity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
+        AppDriver.settle(1500);
+        AppDriver.tapShopProduct(products, name);
+        ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
+        assertTrue("my own product can be edited", AppDriver.texts(manage.getWindow().getDecorView()).contains("编辑商品"));
+        manage.findViewById(R.id.item_edit).performClick();
+        Intent toEdit = shadowOf(manage).getNextStartedActivity();
+        ItemActivityV2 edit = AppDriver.open(toEdit);
+        AppDriver.settle(1500);
+        assertEquals(name, ((TextView) edit.findViewById(R.id.item_name_text)).getText().toString());
+        AppDriver.type(edit, R.id.item_name_text, name + "改");
+        AppDriver.type(edit, R.id.item_price_text, "19.9");
+        edit.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(2000);
+        assertEquals("商品发布成功", AppDriver.toastText());
+        shadowOf(manage).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue("back to the list", manage.isFinishing());
+        titles = shopTitles();
+        assertTrue(titles.toString(), titles.contains(name + "改") && !titles.contains(name));
     }
 
     @Test

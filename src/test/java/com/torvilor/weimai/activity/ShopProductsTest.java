@@ -46,20 +46,6 @@ public class ShopProductsTest {
         AppDriver.login("13800000001", "123456");
     }
 
-    /** Taps the list row whose title is {@code title}. */
-    private static void tapRow(ShopProductsActivity products, String title) {
-        ListView list = AppDriver.find(products.findViewById(R.id.list_view), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            TextView t = (TextView) row.findViewById(R.id.item_title);
-            if (t != null && t.getText().toString().equals(title)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + AppDriver.shopProductTitles(products));
-    }
-
     private static ShopProductsActivity openProducts() throws Exception {
         ShopProductsActivity products = Robolectric.buildActivity(ShopProductsActivity.class).setup().get();
         AppDriver.settle(1500);
@@ -77,8 +63,9 @@ public class ShopProductsTest {
         AppDriver.settle(1500);
         assertTrue(AppDriver.shopProductTitles(products).toString(), AppDriver.shopProductTitles(products).contains("纯棉圆领短袖T恤"));
 
-        tapRow(products, "纯棉圆领短袖T恤");
+        AppDriver.tapShopProduct(products, "纯棉圆领短袖T恤");
         ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
+        assertFalse("not mine to edit", AppDriver.texts(manage.getWindow().getDecorView()).contains("编辑商品"));
         AppDriver.clickText(manage, "下架商品");
         AppDriver.settle(1500);
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("上架商品"));
@@ -114,7 +101,7 @@ public class ShopProductsTest {
         }).access();
         AppDriver.settle(1000);
         ShopProductsActivity products = openProducts();
-        tapRow(products, "云南高山蓝莓 4盒装");
+        AppDriver.tapShopProduct(products, "云南高山蓝莓 4盒装");
         ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
         AppDriver.clickText(manage, "删除商品");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
