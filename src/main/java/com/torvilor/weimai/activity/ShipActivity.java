@@ -1,14 +1,19 @@
 package com.torvilor.weimai.activity;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.torvilor.weimai.R;
+import com.torvilor.weimai.app.MessageHandler;
+import com.torvilor.weimai.dto.OrderDTO;
+import com.torvilor.weimai.dto.PageDTO;
 import com.torvilor.weimai.net.handler.JsonResponseHandler;
 import com.torvilor.weimai.net.params.RequestParams2;
-import com.torvilor.weimai.ui.ScreenBuilder;
+import com.torvilor.weimai.service.OrderService;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.HttpUtil;
 import com.torvilor.weimai.util.ToastUtils;
@@ -24,6 +29,7 @@ import org.json.JSONObject;
 public class ShipActivity extends SwipeBackActivity {
 
     private long orderId;
+    private TextView numberView;
     private EditText expressInput;
     private EditText numberInput;
     private boolean submitting;
@@ -32,19 +38,45 @@ public class ShipActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderId = getIntent().getLongExtra("orderId", 0);
-        LinearLayout content = ScreenBuilder.page(this);
-        ScreenBuilder.text(content, "订单号：" + orderId);
-        expressInput = ScreenBuilder.input(content, "快递公司");
-        numberInput = ScreenBuilder.input(content, "运单号");
-        ScreenBuilder.button(content, "确认发货", new View.OnClickListener() {
+        setContentView(R.layout.act_ship);
+        numberView = (TextView) findViewById(R.id.order_number);
+        expressInput = (EditText) findViewById(R.id.ship_express);
+        numberInput = (EditText) findViewById(R.id.ship_number);
+        findViewById(R.id.ship_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ship();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("发货");
         showBackButton();
+        loadOrderNumber(1);
+    }
+
+    /**
+     * 订单号：从店铺订单列表里找到这个订单（Intent 只带内部 id）
+     */
+    private void loadOrderNumber(final int pageNo) {
+        OrderService.getOrders(new MessageHandler() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onMessageReceived(Message msg) {
+                PageDTO<OrderDTO> page = (PageDTO<OrderDTO>) msg.obj;
+                for (OrderDTO order : page.getResult()) {
+                    if (order.getId() == orderId) {
+                        numberView.setText("订单号：" + order.getOrderId());
+                        return;
+                    }
+                }
+                if (pageNo < page.getTotalPages() && !isFinishing()) {
+                    loadOrderNumber(pageNo + 1);
+                }
+            }
+
+            @Override
+            public void onMessageError(Message msg) {
+            }
+        }, UserPrefs.getUserId(), UserPrefs.getUserToken(), 0, pageNo);
     }
 
     private void ship() {

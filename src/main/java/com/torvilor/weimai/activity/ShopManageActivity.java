@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ProductInfoMiddle;
 import com.torvilor.weimai.net.acc.ProductBatDelAcc;
 import com.torvilor.weimai.net.acc.ProductBatOfflineAcc;
@@ -18,14 +18,13 @@ import com.torvilor.weimai.net.acc.ProductBatOnlineAcc;
 import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
 import com.torvilor.weimai.net.requestparams.ProductBatOfflineParams;
 import com.torvilor.weimai.net.result.FairyApiResult;
-import com.torvilor.weimai.ui.ScreenBuilder;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.ToastUtils;
 import com.torvilor.weimai.widget.swipe.app.SwipeBackActivity;
 
 /**
- * 管理店铺里的一个商品（Intent "product" = ProductInfoMiddle）：预览、分享、上架/下架、删除。
+ * 管理店铺里的一个商品（Intent "product" = ProductInfoMiddle）：预览、分享、编辑（自己的商品，ItemActivityV2）、上架/下架、删除。
  * 有改动时返回 RESULT_OK 和改动后的 "product"，并发出商品变更的应用事件（marker 11）。
  */
 public class ShopManageActivity extends SwipeBackActivity {
@@ -43,44 +42,59 @@ public class ShopManageActivity extends SwipeBackActivity {
             finish();
             return;
         }
-        LinearLayout content = ScreenBuilder.page(this);
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        content.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ScreenBuilder.dp(this, 180)));
+        setContentView(R.layout.act_shop_manage);
+        ImageView imageView = (ImageView) findViewById(R.id.item_image);
         if (!TextUtils.isEmpty(product.getImg())) {
             ImageLoader.getInstance().displayImage(product.getImg(), imageView);
         }
-        ScreenBuilder.text(content, product.getItemName());
-        infoText = ScreenBuilder.text(content, "");
-        ScreenBuilder.button(content, "预览商品", new View.OnClickListener() {
+        ((TextView) findViewById(R.id.item_title)).setText(product.getItemName());
+        infoText = (TextView) findViewById(R.id.item_status);
+        findViewById(R.id.item_preview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 preview();
             }
         });
-        ScreenBuilder.button(content, "分享商品", new View.OnClickListener() {
+        findViewById(R.id.item_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
             }
         });
-        shelfButton = ScreenBuilder.button(content, "", new View.OnClickListener() {
+        View editButton = findViewById(R.id.item_edit);
+        editButton.setVisibility(product.getType() == 1 ? View.VISIBLE : View.GONE);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ShopManageActivity.this, ItemActivityV2.class);
+                intent.putExtra("id", product.getItemId());
+                startActivityForResult(intent, 1);
+            }
+        });
+        shelfButton = (TextView) findViewById(R.id.item_shelf);
+        shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleShelf();
             }
         });
-        ScreenBuilder.button(content, "删除商品", new View.OnClickListener() {
+        findViewById(R.id.item_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDelete();
             }
         });
-        setContentView(ScreenBuilder.rootOf(content));
         setTitleText("商品管理");
         showBackButton();
         bindProduct();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish(); // 编辑已保存，商品列表随应用事件刷新
+        }
     }
 
     private void bindProduct() {
