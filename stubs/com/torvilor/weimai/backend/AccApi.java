@@ -206,20 +206,15 @@ final class AccApi {
     /** A product as dto.v4.MarkectProductFeed. */
     Map<String, Object> feed(Map<String, Object> p, String uid) {
         Map<String, Object> stocked = uid == null ? null : store.shopItem(uid, p.get("id"));
-        int shops = 0;
-        for (Map<String, Object> s : store.shopItems) {
-            if (str(s.get("pid")).equals(str(p.get("id")))) {
-                shops++;
-            }
-        }
         return map("id", str(p.get("id")), "mid", str(p.get("mid")), "title", p.get("title"), "firstImage", p.get("img"),
                 "url", itemUrl(p.get("id")), "item_url", itemUrl(p.get("id")), "fsprice", num(p.get("price")),
                 "original_price", num(p.get("original_price")), "profit_price", num(p.get("profit_price")),
                 "postage", num(p.get("postage")), "favorite_num", store.favsOf(p), "order_num", store.soldOf(p),
                 "is_favorite", store.isFavourite(uid, 1, p.get("id")) ? "1" : "0", "is_groupon", (int) num(p.get("is_groupon")),
-                "is_wholesale", (int) num(p.get("wholesale")), "cuser_count", shops,
+                "is_wholesale", (int) num(p.get("wholesale")), "cuser_count", store.soldOf(p),
                 "c_product_id", stocked == null ? "" : str(p.get("id")),
-                "c_product_status", stocked == null ? "0" : str(stocked.get("is_shelf")), "out_product_type", 0);
+                "c_product_status", stocked == null ? "0" : str(stocked.get("is_shelf")),
+                "out_product_type", (int) num(p.get("out_product_type")));
     }
 
     List<Map<String, Object>> feeds(List<Map<String, Object>> ps, String uid) {
@@ -284,7 +279,10 @@ final class AccApi {
                     "sell_num", String.valueOf(store.soldOf(p)), "favorite_num", String.valueOf(store.favsOf(p)),
                     "url", itemUrl(p.get("id")), "shop_url", shopUrl(p.get("mid"))));
         }
-        return ok(map("list", out));
+        // one running activity: it ends at the next midnight (UTC); times in seconds, as DiscountAreaView reads them
+        long now = Store.now() / 1000;
+        return ok(map("list", out, "current_time", now, "end_time", (now / 86400 + 1) * 86400,
+                "url", "http://mall.shop.example/discount/index"));
     }
 
     /** Products from the categories the user favoured or bought first, then by sales; not the ones already bought. */
@@ -427,7 +425,9 @@ final class AccApi {
 
     private Reply productList(Call c) {
         Request r = c.r;
-        List<Map<String, Object>> ps = filter(r.getInt("class_id", 0), r.get("keyword"), r.getInt("is_wholesale", 0) == 1);
+        int classId = r.getInt("class_id", 0);
+        // with a class the class decides (a category page sends its name as the keyword too)
+        List<Map<String, Object>> ps = filter(classId, classId > 0 ? null : r.get("keyword"), r.getInt("is_wholesale", 0) == 1);
         sort(ps, r.get("orderby"));
         return okList(feeds(Store.page(ps, r.getInt("page", 1), r.getInt("num", 20)), c.uid()));
     }
@@ -531,7 +531,8 @@ final class AccApi {
         }
         Map<String, Object> summary = map("id", str(p.get("id")), "mid", str(p.get("mid")), "title", p.get("title"),
                 "images", p.get("images"), "url", itemUrl(p.get("id")), "fsprice", money(num(p.get("price"))),
-                "original_price", money(num(p.get("original_price"))), "out_product_id", "", "out_product_type", 0,
+                "original_price", money(num(p.get("original_price"))), "out_product_id", str(p.get("out_product_id")),
+                "out_product_type", (int) num(p.get("out_product_type")),
                 "provcity", p.get("provcity"), "send_num", store.soldOf(p));
         return ok(map("product", summary, "related", feeds(related, c.uid()), "youmaylike", others));
     }
@@ -657,7 +658,8 @@ final class AccApi {
         return fail(10001, "用户不存在");
     }
 
-    // ---- favourites (type 1 product, 2 shop) ----
+    // ---- favourites (type 1 product, 2 shop; my_type 1 = 进货: products for resale and the shops that have some,
+    // my_type 2 = 购买: the others, as FavProductView offers "免费进货" / "立即购买") ----
 
     private Reply favourites(Call c, String path) {
         Request r = c.r;
@@ -680,6 +682,8 @@ final class AccApi {
             return ok(null);
         }
         String keyword = r.get("keyword");
+        int myType = r.getInt("my_type", 0);
+        List<Map<String, Object>> resale = filter(0, null, true);
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (int i = store.favourites.size() - 1; i >= 0; i--) {
             Map<String, Object> f = store.favourites.get(i);
@@ -690,14 +694,18 @@ final class AccApi {
                     "data_id", str(f.get("dataId")), "create_time", f.get("createTime"));
             if (type == 1) {
                 Map<String, Object> p = store.product(f.get("dataId"));
-                if (!keyword.isEmpty() && !str(p.get("title")).contains(keyword)) {
+                if (!keyword.isEmpty() && !str(p.get("title")).contains(keyword) || !ofMyType(myType, resale.contains(p))) {
                     continue;
                 }
                 item.put("product_infos", feed(p, c.uid()));
                 item.put("item_url", itemUrl(p.get("id")));
             } else {
                 Map<String, Object> m = store.merchant(f.get("dataId"));
-                if (!keyword.isEmpty() && !str(m.get("shop_name")).contains(keyword)) {
+                boolean resells = false;
+                for (Map<String, Object> p : resale) {
+                    resells = resells || str(p.get("mid")).equals(str(m.get("mid")));
+                }
+                if (!keyword.isEmpty() && !str(m.get("shop_name")).contains(keyword) || !ofMyType(myType, resells)) {
                     continue;
                 }
                 item.put("merchants", shopFeed(m, c.uid()));
@@ -706,6 +714,11 @@ final class AccApi {
             out.add(item);
         }
         return ok(map("list", Store.page(out, r.getInt("page", 1), 20)));
+    }
+
+    /** Whether a favourite (for resale or not) belongs to this my_type; without one (0) all do. */
+    private static boolean ofMyType(int myType, boolean resale) {
+        return myType == 0 || resale == (myType == 1);
     }
 
     // ---- addresses ----

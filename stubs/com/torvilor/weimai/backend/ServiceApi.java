@@ -27,6 +27,8 @@ final class ServiceApi {
 
     private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1,
             0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
+    /** An empty zip archive (an APK is one), the update file's placeholder. */
+    private static final byte[] EMPTY_ZIP = {80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private final Store store;
 
@@ -54,8 +56,12 @@ final class ServiceApi {
     }
 
     private Reply route(Request r, String path) {
-        if (path.equals("/client/others/version")) {
+        if (r.host.equals("static.shop.example")) {
+            return Reply.bytes("image/gif", GIF); // every image of the catalogue: a blank placeholder
+        } else if (path.equals("/client/others/version")) {
             return Reply.ok(store.version);
+        } else if (path.equals(java.net.URI.create(str(store.version.get("url"))).getPath())) {
+            return Reply.bytes("application/vnd.android.package-archive", EMPTY_ZIP); // the update: a placeholder
         } else if (path.equals("/shop-stats/user_record.json") || path.equals("/tj.gif")) {
             Map<String, Object> rec = map("path", path, "time", Store.now());
             rec.putAll(r.params);
