@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
+import android.widget.TabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
@@ -21,6 +22,7 @@ import com.torvilor.weimai.activity.SearchActivity;
 import com.torvilor.weimai.activity.SearchResultActivity;
 import com.torvilor.weimai.widget.CategorySecondView;
 import com.torvilor.weimai.widget.CategoryThirdItemView;
+import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.util.UserPrefs;
 
 import org.junit.Before;
@@ -43,7 +45,7 @@ public class CategoryBrowseTest {
     }
 
     private static View openCategoryTab(MainActivityV3 main) throws Exception {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppDriver.settle(2500);
         return main.findViewById(R.id.main_tab_content);
     }
@@ -61,9 +63,25 @@ public class CategoryBrowseTest {
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
         SearchResultActivity results = AppDriver.open(intent);
         AppDriver.settle(2000);
-        List<String> found = AppDriver.texts(results.findViewById(R.id.lst_feed));
+        List<String> found = rows(AppDriver.find(results.findViewById(R.id.lst_feed), ListView.class));
         assertTrue(intent.getStringExtra("search_content") + " -> " + found, found.contains("纯棉圆领短袖T恤"));
+        assertTrue("the class decides, not its name: " + found, found.contains("宽松落肩短袖上衣"));
         assertTrue(found.toString(), !found.contains("日式陶瓷碗四件套"));
+    }
+
+    @Test
+    public void aPullDownRefreshesTheCategoryPageAndEnds() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        View tab = openCategoryTab(main);
+        PullToRefreshListView page = null;
+        for (PullToRefreshListView shown : items(tab, PullToRefreshListView.class)) {
+            page = shown.isShown() ? shown : page;
+        }
+        AppDriver.drag(page, 40, 400);
+        assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).contains("正在刷新..."));
+        AppDriver.settle(2000);
+        assertTrue(AppDriver.texts(page).toString(), !AppDriver.texts(page).contains("正在刷新..."));
+        assertEquals(0, page.getScrollY());
     }
 
     @Test
@@ -86,6 +104,14 @@ public class CategoryBrowseTest {
         AppDriver.settle(2500);
         List<String> texts = AppDriver.texts(hot.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("T恤") && texts.contains("衬衫"));
+
+        PullToRefreshListView list = AppDriver.find(hot.getWindow().getDecorView(), PullToRefreshListView.class);
+        List<String> firstPage = rows(list.getRefreshableView());
+        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+        AppDriver.settle(300);
+        AppDriver.drag(list, 200, 20); // load more: the class has no second page
+        AppDriver.settle(2000);
+        assertEquals(firstPage, rows(list.getRefreshableView()));
     }
 
     @Test
@@ -108,6 +134,15 @@ public class CategoryBrowseTest {
 
         tab.findViewById(R.id.market_search_default).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The texts of the list's rows, as its adapter builds them. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
     }
 
     private static <V extends View> List<V> items(View root, Class<V> type) {

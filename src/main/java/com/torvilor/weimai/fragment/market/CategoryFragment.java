@@ -76,7 +76,7 @@ public class CategoryFragment extends BaseFragment {
 
 			@Override
 			public void onFinish() {
-				
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override

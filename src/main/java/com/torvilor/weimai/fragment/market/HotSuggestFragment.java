@@ -65,6 +65,7 @@ public class HotSuggestFragment extends BaseFragment {
     	}
     	CateHotSuggestParams params = new CateHotSuggestParams();
     	params.setClassId(categoryId);
+    	params.setPage(page);
 
     	WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 
