@@ -475,6 +475,7 @@ public class ItemWebActivity extends BaseWebActivity {
 		userId = getIntent().getIntExtra(EXTRA_KEY_UID, -1);
 		justBuyFlag = getIntent().getIntExtra(EXTRA_KEY_JUST_BUY, -1);
 		isFaved = getIntent().getBooleanExtra(EXTRA_KEY_FAV, false);
+		detailUrl = getIntent().getStringExtra(EXTRA_KEY_DETAIL_TUAN);
 		
 		favIcon = getResources().getDrawable(R.drawable.ic_faved);
 		favIcon.setBounds(0, 0, favIcon.getIntrinsicWidth(), favIcon.getIntrinsicHeight());

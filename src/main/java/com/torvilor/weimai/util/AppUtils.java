@@ -315,6 +315,7 @@ public class AppUtils {
                 itemIntent.putExtra("mid", Integer.parseInt(product.getMid()));
                 itemIntent.putExtra("IMG", product.getFirstImage());
                 itemIntent.putExtra("FAV", product.getIs_favorite());
+                itemIntent.putExtra("tuandetail", product.getItem_url());
             }				
         }
         context.startActivity(itemIntent);

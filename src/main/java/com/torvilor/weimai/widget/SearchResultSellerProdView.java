@@ -1,7 +1,6 @@
 package com.torvilor.weimai.widget;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
-import com.torvilor.weimai.activity.NewProductDetailActivity;
 import com.torvilor.weimai.dto.v4.MarkectProductFeed;
+import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.ImageOptions;
 import com.torvilor.weimai.util.PriceFormatter;
 import com.torvilor.weimai.widget.image.loader.ImageDisplayer;
@@ -80,9 +79,6 @@ public class SearchResultSellerProdView extends FrameLayout implements View.OnCl
         if (product == null) {
             return;
         }
-        Intent detail = new Intent(getContext(), NewProductDetailActivity.class);
-        detail.putExtra("PRODUCT_ID", product.getId());
-        detail.putExtra("PRODUCT_INFO", product);
-        getContext().startActivity(detail);
+        AppUtils.openProductPage(getContext(), product);
     }
 }

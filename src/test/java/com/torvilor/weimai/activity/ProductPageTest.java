@@ -130,13 +130,30 @@ public class ProductPageTest {
     }
 
     @Test
-    public void theNativeDetailPageShowsTheProductAndRelatedOnes() throws Exception {
+    public void aTaobaoProductIsBoughtThroughBaichuanAfterItsLogin() throws Exception {
+        AppDriver.login("13800000003", "123456");
+        UserPrefs.setBaichuanTaobaoId("");
         NewProductDetailActivity detail = Robolectric.buildActivity(NewProductDetailActivity.class,
-                new Intent().putExtra("PRODUCT_ID", "506")).setup().get();
+                new Intent().putExtra("PRODUCT_ID", "507")).setup().get();
         AppDriver.settle(2000);
         List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("云南高山蓝莓 4盒装"));
-        assertTrue(texts.toString(), texts.contains("¥59.00") || texts.contains("59.00"));
+        assertTrue(texts.toString(), texts.contains("宽松落肩短袖上衣"));
+        assertTrue(texts.toString(), texts.contains("¥49.00") || texts.contains("49.00"));
+
+        detail.findViewById(R.id.tv_tobuy).performClick();
+        assertEquals("登录失败 ", AppDriver.toastText());
+        com.alibaba.baichuan.trade.biz.login.AlibcLogin.setUserIdForTests("tb507");
+        try {
+            detail.findViewById(R.id.tv_tobuy).performClick();
+            AppDriver.settle(1500);
+            assertTrue(AppDriver.toastText(), AppDriver.toastText().startsWith("电商SDK出错,错误码=-1"));
+            assertEquals("tb507", UserPrefs.getBaichuanTaobaoId());
+            synchronized (store()) {
+                assertEquals("tb507", list("users").get(2).get("taobao_id"));
+            }
+        } finally {
+            com.alibaba.baichuan.trade.biz.login.AlibcLogin.setUserIdForTests(null);
+        }
     }
 
     private Object store() throws Exception {

@@ -15,6 +15,7 @@ import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.SearchHistory;
 import com.torvilor.weimai.widget.SearchResultBuyerProdView;
+import com.torvilor.weimai.widget.SearchResultSellerProdView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.util.UserPrefs;
 
@@ -83,6 +84,29 @@ public class SearchTest {
         Intent page = shadowOf(results).getNextStartedActivity();
         assertEquals(ItemWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(501, page.getIntExtra("PID", -1));
+    }
+
+    @Test
+    public void aResellerSearchingFromTheShopTabOpensTheProductPageToStockIt() throws Exception {
+        AppDriver.login("13800000003", "123456");
+        MainActivityV3 main = AppDriver.startApp();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        AppDriver.settle(500);
+        AppDriver.drainStarts(); // screens the start-up and the login opened
+        main.findViewById(R.id.ly_search).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("user_mode", -1));
+        SearchResultActivity results = search((SearchActivity) AppDriver.open(open), "蓝莓");
+        AppDriver.find(results.findViewById(R.id.lst_feed), SearchResultSellerProdView.class).performClick();
+        Intent page = shadowOf(results).getNextStartedActivity();
+        assertEquals(ItemWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(506, page.getIntExtra("PID", -1));
+        ItemWebActivity item = AppDriver.open(page);
+        android.widget.TextView stock = (android.widget.TextView) item.findViewById(R.id.tv_freeget);
+        for (int i = 0; i < 80 && stock.getText().length() == 0; i++) {
+            AppDriver.settle(100);
+        }
+        assertEquals(item.getString(R.string.web_bottom_freestock), stock.getText().toString());
     }
 
     @Test

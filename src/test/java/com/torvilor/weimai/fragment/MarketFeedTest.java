@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +15,11 @@ import com.torvilor.weimai.R;
 import com.torvilor.weimai.activity.GroupItemWebActivity;
 import com.torvilor.weimai.activity.ItemWebActivity;
 import com.torvilor.weimai.activity.MainActivityV3;
+import com.torvilor.weimai.activity.NewProductDetailActivity;
 import com.torvilor.weimai.activity.SimpleWebActivity;
 import com.torvilor.weimai.backend.BackendServer;
+import com.torvilor.weimai.dialog.ProductConfirmDialog;
+import com.torvilor.weimai.widget.NewChoiceItemHView;
 import com.torvilor.weimai.widget.ProductYouxuanView;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.util.UserPrefs;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,11 +51,9 @@ public class MarketFeedTest {
     @Test
     public void tappingATileOpensTheProductPage() throws Exception {
         MainActivityV3 main = AppDriver.startApp();
-        View content = main.findViewById(R.id.main_tab_content);
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lst_feed)).getRefreshableView();
-        list.setSelection(list.getHeaderViewsCount());
-        AppDriver.settle(300);
-        ProductYouxuanView plain = tile(content, "日式陶瓷碗四件套");
+        AppDriver.drainStarts(); // screens the start-up opened
+        ProductYouxuanView plain = tile(list, "日式陶瓷碗四件套");
         plain.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ItemWebActivity.class.getName(), page.getComponent().getClassName());
@@ -63,12 +63,44 @@ public class MarketFeedTest {
         String url = shadowOf(AppDriver.find(item.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals(page.getStringExtra("url"), url);
         assertTrue(url, url.contains("504"));
+        item.findViewById(R.id.ly_comm_price).performClick();
+        assertTrue("the price table", ShadowDialog.getLatestDialog() instanceof ProductConfirmDialog);
+        item.findViewById(R.id.tv_detail).performClick();
+        SimpleWebActivity details = AppDriver.open(shadowOf(item).getNextStartedActivity());
+        AppDriver.settle(300);
+        assertEquals("http://item.shop.example/504",
+                shadowOf(AppDriver.find(details.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 
-        tile(content, "可折叠收纳箱").performClick();
+        tile(list, "可折叠收纳箱").performClick();
         Intent group = shadowOf(main).getNextStartedActivity();
         assertEquals("a group-buy product opens the group page", GroupItemWebActivity.class.getName(),
                 group.getComponent().getClassName());
         assertEquals("505", group.getStringExtra("pid"));
+
+        tile(list, "宽松落肩短袖上衣").performClick();
+        Intent outside = shadowOf(main).getNextStartedActivity();
+        assertEquals("a Taobao product opens the native page", NewProductDetailActivity.class.getName(),
+                outside.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDiscountAreaCountsDownAndTheChoiceAreasOpenTheirProducts() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        View discount = main.findViewById(R.id.markect_discountarear);
+        String left = AppDriver.texts(discount).get(1);
+        assertTrue(left, left.matches("剩余 \\d\\d:\\d\\d:\\d\\d"));
+        AppDriver.drainStarts(); // screens the start-up opened
+        ((ViewGroup) discount).getChildAt(0).performClick();
+        assertEquals("http://mall.shop.example/discount/index",
+                shadowOf(main).getNextStartedActivity().getStringExtra(SimpleWebActivity.EXTRA_KEY_URL));
+
+        List<NewChoiceItemHView> choices = new ArrayList<NewChoiceItemHView>();
+        AppDriver.collect(main.findViewById(R.id.markect_newchoice), NewChoiceItemHView.class, choices);
+        assertTrue(AppDriver.texts(choices.get(3)).toString(), AppDriver.texts(choices.get(3)).contains("基础款"));
+        choices.get(3).performClick();
+        assertEquals("http://item.shop.example/501", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        List<String> first = AppDriver.texts(main.findViewById(R.id.markect_choice));
+        assertTrue(first.toString(), first.contains("好碗配好饭"));
     }
 
     @Test
@@ -108,14 +140,14 @@ public class MarketFeedTest {
             AppDriver.settle(300);
             list.scrollListBy(list.getChildAt(list.getChildCount() - 1).getBottom());
             AppDriver.settle(300);
-            drag(pull, 400, 40);
+            AppDriver.drag(pull, 400, 40);
             AppDriver.settle(2000);
             int more = list.getAdapter().getCount();
             assertTrue(firstPage + " -> " + more, more > firstPage);
 
             list.setSelection(0);
             AppDriver.settle(300);
-            drag(pull, 40, 400);
+            AppDriver.drag(pull, 40, 400);
             AppDriver.settle(2000);
             assertEquals(firstPage, list.getAdapter().getCount());
         } finally {
@@ -123,23 +155,16 @@ public class MarketFeedTest {
         }
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        float step = (toY - fromY) / 4;
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, fromY + step * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static ProductYouxuanView tile(View root, String title) {
-        for (ProductYouxuanView tile : tiles(root)) {
-            if (AppDriver.texts(tile).contains(title)) {
-                return tile;
+    /** The feed's tile of this product, in a row as the list's adapter builds it. */
+    private static ProductYouxuanView tile(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (ProductYouxuanView tile : tiles(list.getAdapter().getView(i, null, list))) {
+                if (AppDriver.texts(tile).contains(title)) {
+                    return tile;
+                }
             }
         }
-        throw new AssertionError("no tile " + title + " in " + AppDriver.texts(root));
+        throw new AssertionError("no tile " + title);
     }
 
     private static List<ProductYouxuanView> tiles(View root) {
