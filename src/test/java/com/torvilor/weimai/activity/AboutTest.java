@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,6 +70,7 @@ public class AboutTest {
         AppDriver.clickText(about, "客服热线");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("no SMS to a hotline", View.GONE, dialog.findViewById(R.id.sms).getVisibility());
         dialog.findViewById(R.id.copy).performClick();
         assertFalse(dialog.isShowing());
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -51,6 +51,8 @@ public class MessageSettingTest {
     public void ringSwitchIsKeptForTheAccount() throws Exception {
         MessageSettingActivity screen = openFromSettings();
         assertEquals("已启用", ((TextView) screen.findViewById(R.id.tv_notify_status)).getText().toString());
+        List<String> labels = AppDriver.texts(screen.getWindow().getDecorView());
+        assertTrue(labels.toString(), labels.contains("声音") && labels.contains("振动"));
         SwitchButton ring = (SwitchButton) screen.findViewById(R.id.sb_ring);
         boolean was = isOn(ring);
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
+import android.widget.TabHost;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J21: the "Me" tab (LikesFragment + MeFirmView): header, shortcuts, and the product grid below. */
@@ -37,7 +38,7 @@ public class MePageTest {
     }
 
     private static View openMeTab(MainActivityV3 main) throws Exception {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppDriver.settle(2500);
         return main.findViewById(R.id.main_tab_content);
     }
@@ -69,6 +70,9 @@ public class MePageTest {
         View tab = openMeTab(main);
         String name = ((TextView) tab.findViewById(R.id.tv_name)).getText().toString();
         assertTrue(name, name.length() > 0 && !name.contains("登录"));
+        List<String> entries = AppDriver.texts(tab);
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("全部订单", "我的收藏", "我要开店", "意见反馈", "客服热线", "设置")));
+        assertTrue("the entries can be seen", tab.findViewById(R.id.rv_fav).getHeight() > 0);
         List<String> texts = AppDriver.texts(tab.findViewById(R.id.grid_likes));
         assertTrue("you may like: " + texts, texts.size() > 2);
 
