@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TabHost;
@@ -48,7 +48,18 @@ public class MainActivityV3 extends BaseActivity {
 
     public static AVObject userInbox;
 
-    private FragmentTabHost tabHost;
+    private TabHost tabHost;
+
+    /** the tabs' fragments, made up front and shown or hidden as the tabs change */
+    private final Fragment[] fragments = new Fragment[TAB_TITLES.length];
+
+    /** the tabs' own content: none, the fragments are in R.id.main_tab_content */
+    private final TabHost.TabContentFactory noContent = new TabHost.TabContentFactory() {
+        @Override
+        public View createTabContent(String tag) {
+            return new View(MainActivityV3.this);
+        }
+    };
 
     private View messageDot;
 
@@ -87,22 +98,41 @@ public class MainActivityV3 extends BaseActivity {
         if (userInbox == null) {
             userInbox = new AVObject("UserInbox");
         }
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
+        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost.setup();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_TITLES.length; i++) {
             View indicator = new TabIndicator(this, TAB_TITLES[i], R.layout.view_main_tab)
                     .createTabView(tabHost);
-            tabHost.addTab(tabHost.newTabSpec(TAB_TITLES[i]).setIndicator(indicator), TAB_FRAGMENTS[i], null);
+            tabHost.addTab(tabHost.newTabSpec(TAB_TITLES[i]).setIndicator(indicator).setContent(noContent));
             if (i == TAB_MESSAGE) {
                 messageDot = indicator.findViewById(R.id.main_tab_dot);
             }
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(TAB_TITLES[i]); // kept over a re-creation
+            if (fragments[i] == null) {
+                fragments[i] = Fragment.instantiate(this, TAB_FRAGMENTS[i].getName());
+                transaction.add(R.id.main_tab_content, fragments[i], TAB_TITLES[i]);
+            }
+            if (i != tabHost.getCurrentTab()) {
+                transaction.hide(fragments[i]);
+            }
         }
+        transaction.commit();
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 if (TAB_TITLES[TAB_MESSAGE].equals(tabId)) {
                     messageDot.setVisibility(View.GONE);
                 }
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                for (int i = 0; i < TAB_TITLES.length; i++) {
+                    if (TAB_TITLES[i].equals(tabId)) {
+                        transaction.show(fragments[i]);
+                    } else {
+                        transaction.hide(fragments[i]);
+                    }
+                }
+                transaction.commit();
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabId);
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onTabSelected(tabId);

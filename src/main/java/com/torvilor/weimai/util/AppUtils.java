@@ -399,7 +399,7 @@ public class AppUtils {
         boolean ret = false;
             String tmpId = UserPrefs.getNoticeFlagOrder();
             if(!StringUtils.isEmpty(id)){
-                if (StringUtils.isEmpty(tmpId) || !tmpId.equals(id)) {// 第一条消息记录更新
+                if (StringUtils.isEmpty(tmpId)) {// 第一条消息记录更新
                     UserPrefs.setNoticeFlagOrder(id + "," + marking);
                     ret = true;
                 } else {

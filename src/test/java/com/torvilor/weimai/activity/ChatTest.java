@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentTabHost;
+import android.widget.TabHost;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -73,7 +73,7 @@ public class ChatTest {
         assertEquals("stored, and marked sent (3) by ImService", 3, lastStoredStatus("1001", "你好，还有货吗"));
 
         MainActivityV3 main = AppDriver.startApp();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         AppDriver.settle(1500);
         View contact = rowWithText(main, R.id.lst_msg, "小林的优店");
         assertTrue(contact instanceof MessageContactItemView);

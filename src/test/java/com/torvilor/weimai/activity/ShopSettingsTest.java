@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.support.v4.app.FragmentTabHost;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.utils.MD5;
@@ -74,7 +74,7 @@ public class ShopSettingsTest {
         UserPrefs.clearUserSession();
         AppDriver.login(newAccount(), "123456");
         MainActivityV3 main = AppDriver.startApp();
-        AppDriver.find(main.getWindow().getDecorView(), FragmentTabHost.class).setCurrentTab(3);
+        AppDriver.find(main.getWindow().getDecorView(), TabHost.class).setCurrentTab(3);
         AppDriver.settle(1000);
         main.findViewById(R.id.rv_toshop).performClick();
         OpenShopActivity open = AppDriver.open(AppDriver.waitForStart(main, 2000));

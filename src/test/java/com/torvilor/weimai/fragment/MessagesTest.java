@@ -10,7 +10,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.FragmentTabHost;
+import android.widget.TabHost;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,13 +84,11 @@ public class MessagesTest {
     public void messageTabShowsTheLatestNoticesAndOpensTheirLists() throws Exception {
         AppDriver.login("13800000003", "123456");
         placeOrder("503", "5031");
+        UserPrefs.setNoticeFlagSys(""); // none seen yet (the preferences outlive a test in this JVM)
+        UserPrefs.setNoticeFlagOrder("");
         MainActivityV3 main = AppDriver.startApp();
-        View dot = shadowOf(shadowOf(tabHost(main)).getSpecByTag("消息")).getIndicatorAsView()
-                .findViewById(R.id.main_tab_dot);
-        assertEquals(View.GONE, dot.getVisibility());
-        MainActivityV3.sendNewMessageBroadCast(main);   // a push arrives while the market tab is shown
-        AppDriver.settle(200);
-        assertEquals("red dot on the message tab", View.VISIBLE, dot.getVisibility());
+        View dot = dot(main);
+        assertEquals("red dot on the message tab for the new messages", View.VISIBLE, dot.getVisibility());
 
         tabHost(main).setCurrentTab(2);
         AppDriver.settle(2000);
@@ -112,6 +110,16 @@ public class MessagesTest {
         AppDriver.settle(1500);
         List<String> cards = listTexts(orders);
         assertTrue(cards.toString(), cards.containsAll(Arrays.asList("订单已提交，请尽快付款", "亚麻休闲衬衫")));
+
+        tabHost(main).setCurrentTab(0);
+        MainActivityV3.sendNewMessageBroadCast(main);   // a push arrives while the market tab is shown
+        AppDriver.settle(200);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("both read: no dot at the next start", View.GONE, dot(AppDriver.startApp()).getVisibility());
+    }
+
+    private static View dot(MainActivityV3 main) {
+        return shadowOf(shadowOf(tabHost(main)).getSpecByTag("消息")).getIndicatorAsView().findViewById(R.id.main_tab_dot);
     }
 
     @Test
@@ -157,8 +165,8 @@ public class MessagesTest {
         return texts;
     }
 
-    private static FragmentTabHost tabHost(MainActivityV3 main) {
-        return (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+    private static TabHost tabHost(MainActivityV3 main) {
+        return (TabHost) main.findViewById(android.R.id.tabhost);
     }
 
     /** Buys one piece of a product as the signed-in user (test data: makes an order message). */
