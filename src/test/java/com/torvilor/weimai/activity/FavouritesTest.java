@@ -59,14 +59,25 @@ public class FavouritesTest {
     @Test
     public void aProductFavouritedInTheResultsIsListedAndCanBeRemoved() throws Exception {
         AppDriver.login("13800000003", "123456");
-        SearchResultActivity results = results("蓝莓", 0);
-        AppDriver.find(results.findViewById(R.id.lst_feed), SearchResultBuyerProdView.class)
-                .findViewById(R.id.iv_like).performClick();
-        AppDriver.settle(1500);
+        for (String keyword : new String[] {"蓝莓", "衬衫"}) {
+            AppDriver.find(results(keyword, 0).findViewById(R.id.lst_feed), SearchResultBuyerProdView.class)
+                    .findViewById(R.id.iv_like).performClick();
+            AppDriver.settle(1500);
+        }
 
         FavsActivity favs = Robolectric.buildActivity(FavsActivity.class).setup().get();
         FavProductActivity products = follow(favs, "收藏的宝贝");
-        assertTrue(listed(products).toString(), listed(products).contains("云南高山蓝莓 4盒装"));
+        List<String> toStock = listed(products);
+        assertTrue(toStock.toString(), toStock.contains("云南高山蓝莓 4盒装") && !toStock.contains("亚麻休闲衬衫"));
+        int sold = AppDriver.call("/client/wholesale/list", "keyword", "蓝莓").getJSONArray("list").getJSONObject(0)
+                .getInt("order_num");
+        assertTrue("the number sold: " + toStock, toStock.contains("已售" + sold + "件"));
+        AppDriver.clickText(products, "购买"); // the products not for resale
+        AppDriver.settle(2000);
+        assertTrue(listed(products).toString(), listed(products).contains("亚麻休闲衬衫"));
+        assertTrue(listed(products).toString(), !listed(products).contains("云南高山蓝莓 4盒装"));
+        AppDriver.clickText(products, "进货");
+        AppDriver.settle(2000);
 
         ListView list = ((PullToRefreshListView) products.findViewById(R.id.list_view)).getRefreshableView();
         int row = -1;
@@ -84,6 +95,7 @@ public class FavouritesTest {
 
         FavProductActivity again = follow(favs, "收藏的宝贝");
         assertTrue(listed(again).toString(), !listed(again).contains("云南高山蓝莓 4盒装"));
+        AppDriver.callAsUser("/client/favorite/delete", "type", "1", "data_id", "503");
     }
 
     @Test
