@@ -312,6 +312,7 @@ public class AccountInfoActivity extends SwipeBackActivity implements
 			String nick = data.getStringExtra("content");
 			shop.setName(nick);
 			nickView.setText(shop.getName());
+			saveShopInfo();
 			break;
 		case 1020:
 			String descript = data.getStringExtra("content");

@@ -61,7 +61,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void nicknamePageHandsTheNewNameBack() throws Exception {
+    public void aNicknameChangedOnItsPageIsKept() throws Exception {
         AccountInfoActivity info = openAccountInfo();
         info.findViewById(R.id.ly_nick).performClick();
         Intent toNick = AppDriver.waitForStart(info, 3000);
@@ -85,6 +85,9 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
         shadowOf(info).receiveResult(toNick, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("王姐的小店", text(info, R.id.tv_nick));
+        AppDriver.settle(1500);
+        assertEquals("after reopening", "王姐的小店", text(openAccountInfo(), R.id.tv_nick));
+        AppDriver.callAsUser("/client/shop/save", "shopname", "王姐精选", "slogan", "只卖自己用过的", "sphone", "13800000003");
     }
 
     @Test
