@@ -22,6 +22,7 @@ import com.sina.weibo.sdk.utils.MD5;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
@@ -64,6 +65,20 @@ public class ShareTest {
         assertEquals("http://static.shop.example/p/501.jpg", shared.getString("imageUrl"));
         assertEquals(1, shared.getInt("req_type"));
         assertFalse("the sheet closes", sheet.isShowing());
+    }
+
+    @Test
+    public void productPageSharesTheProductToWeixinWithItsPicture() throws Exception {
+        install("com.tencent.mm");
+        NewProductDetailActivity page = productPage();
+        SendMessageToWX.Req before = WXAPIFactory.getLastSentReq();
+        tap(openShareSheet(page), "微信");
+        AppDriver.settle(1500); // the thumbnail comes from the product's picture on static.shop.example
+        SendMessageToWX.Req req = WXAPIFactory.getLastSentReq();
+        assertTrue("WeChat got nothing", req != null && req != before);
+        assertEquals("http://item.shop.example/501", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("纯棉圆领短袖T恤", req.message.title);
+        assertNotNull("thumbnail", req.message.thumbData);
     }
 
     @Test
