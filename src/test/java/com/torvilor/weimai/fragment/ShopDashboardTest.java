@@ -60,7 +60,8 @@ public class ShopDashboardTest {
         MainActivityV3 main = openShopTab();
         List<String> texts = AppDriver.texts(main.findViewById(R.id.main_tab_content));
         assertTrue(texts.toString(), texts.contains("小林的优店"));
-        assertTrue(texts.toString(), texts.contains("开店指南：三步上架第一件商品"));
+        // the top line turns through the news every two seconds from the start (the shop tab is made at start)
+        assertTrue(texts.toString(), texts.contains("开店指南：三步上架第一件商品") || texts.contains("拼团功能上线，邀请好友一起买"));
         int before = visitorsToday(main);
 
         main.findViewById(R.id.tv_shop_top_line).performClick();
