@@ -315,6 +315,7 @@ public class AppUtils {
                 itemIntent.putExtra("mid", Integer.parseInt(product.getMid()));
                 itemIntent.putExtra("IMG", product.getFirstImage());
                 itemIntent.putExtra("FAV", "1".equals(product.getIs_favorite()) || "true".equals(product.getIs_favorite()));
+                itemIntent.putExtra("tuandetail", product.getItem_url());
             }				
         }
         context.startActivity(itemIntent);
@@ -398,7 +399,7 @@ public class AppUtils {
         boolean ret = false;
             String tmpId = UserPrefs.getNoticeFlagOrder();
             if(!StringUtils.isEmpty(id)){
-                if (StringUtils.isEmpty(tmpId) || !tmpId.equals(id)) {// 第一条消息记录更新
+                if (StringUtils.isEmpty(tmpId)) {// 第一条消息记录更新
                     UserPrefs.setNoticeFlagOrder(id + "," + marking);
                     ret = true;
                 } else {
