@@ -100,7 +100,7 @@ final class ShopApi {
                 if (path.endsWith("/delete")) {
                     store.shopItems.remove(si);
                 } else {
-                    si.put("is_shelf", path.endsWith("/shelf") ? 1 : 0);
+                    si.put("is_shelf", path.endsWith("/shelf") ? 1 : 2); // 2: off sale (the list's is_shelf=2)
                 }
             }
             return ok(null);

@@ -67,12 +67,6 @@ public class MainActivityV3 extends BaseActivity {
                     tabHost.setCurrentTabByTag(tab);
                 }
             }
-            for (int i = 0; i < TAB_TITLES.length; i++) {
-                Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TITLES[i]);
-                if (fragment instanceof BaseFragment) {
-                    ((BaseFragment) fragment).onNewIntent(intent);
-                }
-            }
         }
     };
 

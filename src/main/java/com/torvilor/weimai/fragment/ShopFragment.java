@@ -17,6 +17,7 @@ import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.dto.ShopDTO;
 import com.torvilor.weimai.service.ShopService;
 import com.torvilor.weimai.ui.BaseFragment;
+import com.torvilor.weimai.util.Constants;
 import com.torvilor.weimai.util.DensityUtil;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.CustomListenerScrollView;
@@ -53,6 +54,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onTabSelected(String text) {
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		if (intent.getIntExtra(Constants.Marker.class.getName(), -1) == 3) {
+			loadShop();
+		}
 	}
 
 	@Override

@@ -888,7 +888,9 @@ import org.apache.commons.lang3.StringUtils;
         initStoryDialog();
         ShopService.getShopInfo(shopInfoHandler, UserPrefs.getUserId(), UserPrefs.getUserToken());
         loadCurrentUser();
-        applyFilters(null, "etime", null, null, null, 1);
+        listParams = new ProductMiddleListParams();
+        listParams.setOrder("etime");
+        listParams.setIs_shelf(1);
     }
 
 }

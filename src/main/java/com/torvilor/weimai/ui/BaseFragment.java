@@ -2,6 +2,7 @@ package com.torvilor.weimai.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,11 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvilor.weimai.app.receiver.UiRefreshReceiver;
+
 /**
  * 首页各标签页及列表页的基类。宿主界面通过 onTabSelected/onNewIntent/onAction 通知页面，
- * 视图创建后自动调用一次 loadData()。
+ * 视图创建后自动调用一次 loadData()；视图在时收到的应用事件广播（action.appevent）交给 onNewIntent。
  */
 public class BaseFragment extends Fragment {
+
+    private UiRefreshReceiver uiRefreshReceiver = new UiRefreshReceiver(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,7 +28,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getActivity().registerReceiver(uiRefreshReceiver, new IntentFilter("com.torvilor.weimai.action.appevent"));
         loadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(uiRefreshReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -87,6 +99,7 @@ public class BaseFragment extends Fragment {
     /** UiRefreshReceiver 收到广播 */
     public void onReceiveBroadcast(Intent intent) {
         onAppEvent(intent);
+        onNewIntent(intent);
     }
 
     public void onAction(String action) {

@@ -212,7 +212,9 @@ abstract public class PagedAdapter<T> extends BaseAdapter implements PagingCallb
                 }
             }, convertView, parent);
         } else if (item == LOADING) {
-            loadPage(getNextPageNo());
+            if (pageNo > 0) { // 第一页由页面自己（loadData）加载
+                loadPage(getNextPageNo());
+            }
             return loadingView(convertView, parent);
         } else if (item == EMPTY) {
             return emptyView(getCursor(), 0, convertView, parent);

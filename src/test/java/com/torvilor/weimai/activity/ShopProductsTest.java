@@ -3,6 +3,7 @@ package com.torvilor.weimai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** J24: manage my shop's products: the list, one product's shelf state, batch shelving. */
@@ -75,16 +77,24 @@ public class ShopProductsTest {
         panel.performItemClick(panel.getChildAt(0), 0, panel.getAdapter().getItemId(0));
         ShopProductsActivity products = AppDriver.open(AppDriver.waitForStart(main, 2000));
         AppDriver.settle(1500);
-        assertTrue(AppDriver.shopProductTitles(products).toString(), AppDriver.shopProductTitles(products).contains("纯棉圆领短袖T恤"));
+        List<String> shown = AppDriver.shopProductTitles(products);
+        assertTrue(shown.toString(), shown.contains("纯棉圆领短袖T恤"));
+        assertEquals("each product once: " + shown, new HashSet<String>(shown).size(), shown.size());
 
         tapRow(products, "纯棉圆领短袖T恤");
         ShopManageActivity manage = AppDriver.open(AppDriver.waitForStart(products, 2000));
         AppDriver.clickText(manage, "下架商品");
         AppDriver.settle(1500);
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("上架商品"));
-        assertFalse("gone from the on-sale list", AppDriver.shopProductTitles(openProducts()).contains("纯棉圆领短袖T恤"));
+        assertFalse("the open list follows", AppDriver.shopProductTitles(products).contains("纯棉圆领短袖T恤"));
+        products.findViewById(R.id.sort_by_sales).performClick();
+        ListView filter = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_listview);
+        filter.performItemClick(null, 1, 1); // 已下架
+        AppDriver.settle(1500);
+        List<String> offSale = AppDriver.shopProductTitles(products);
+        assertTrue("the off-sale filter: " + offSale, offSale.contains("纯棉圆领短袖T恤") && !offSale.contains("碎花雪纺连衣裙"));
 
-        products = openProducts();
         products.findViewById(R.id.shop_batmanager).performClick();
         ProductBatchManageActivity batch = AppDriver.open(AppDriver.waitForStart(products, 2000));
         AppDriver.settle(1500);
