@@ -61,12 +61,23 @@ final class ShopApi {
             store.groups.add(g);
             return ok(groupInfo(store, g));
         } else if (path.equals("/client/product/group/sort")) {
-            // sorts: group ids in their new order, comma separated
-            int seq = 1;
-            for (String id : r.get("sorts").split("[,|]")) {
-                Map<String, Object> g = group(store, uid, id.trim());
-                if (g != null) {
-                    g.put("sortSeq", seq++);
+            // sorts: [{"group_id": id, "seq": n}, ...]: each group moves n places up its list (n < 0: down)
+            List<Object> sorts = Store.parseList(r.get("sorts"));
+            if (sorts == null) {
+                return fail(MISS_PARAMS, "排序格式错误");
+            }
+            for (Object o : sorts) {
+                Map<?, ?> sort = (Map<?, ?>) o;
+                Map<String, Object> g = group(store, uid, str(sort.get("group_id")));
+                if (g == null) {
+                    return fail(FAILED, "分组不存在");
+                }
+                List<Map<String, Object>> gs = sortedGroups(store, uid);
+                int to = Math.max(0, Math.min(gs.size() - 1, gs.indexOf(g) - (int) num(sort.get("seq"))));
+                gs.remove(g);
+                gs.add(to, g);
+                for (int i = 0; i < gs.size(); i++) {
+                    gs.get(i).put("sortSeq", i + 1);
                 }
             }
             return ok(null);

@@ -221,6 +221,7 @@ public class EditCategoryActivity extends SwipeBackActivity {
     private CateActionListener productActionListener = new CateActionListener() {
         @Override
         public void onRemove(Object model) {
+            onMove((Integer) model);
         }
 
         @Override

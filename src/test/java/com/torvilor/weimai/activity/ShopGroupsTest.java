@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: shop groups: create one, put a product into it, see it counted. */
+/** J27: shop groups: create one, put a product into it and take it out, order the groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGroupsTest {
 
@@ -96,6 +96,34 @@ public class ShopGroupsTest {
         ListView again = (ListView) openGroups().findViewById(R.id.cate_lst);
         TextView info = (TextView) row(again, R.id.cate_name, name).findViewById(R.id.cate_info);
         assertEquals("(1件商品)", info.getText().toString());
+
+        row(products, R.id.item_title, "碎花雪纺连衣裙").findViewById(R.id.item_opr).performClick();
+        AppDriver.settle(1000);
+        assertEquals("本类商品(0)", ((TextView) edit.findViewById(R.id.cate_self)).getText().toString());
+        for (View v : rows(products)) {
+            TextView t = (TextView) v.findViewById(R.id.item_title);
+            assertTrue("gone from the group's list at once", t == null || !t.getText().toString().equals("碎花雪纺连衣裙"));
+        }
+    }
+
+    @Test
+    public void movingAGroupUpIsKept() throws Exception {
+        String first = "春装" + (System.currentTimeMillis() % 100000), second = "秋" + first;
+        ProductCategoryActivity groups = openGroups();
+        createGroup(groups, first);
+        createGroup(groups, second);
+        groups.findViewById(R.id.title_right_button2).performClick();
+        ProductCategoryEditActivity edit = AppDriver.open(AppDriver.waitForStart(groups, 2000));
+        row((ListView) edit.findViewById(R.id.cate_lst), R.id.cate_name, second).findViewById(R.id.sort_up).performClick();
+        edit.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1500);
+
+        List<String> names = new ArrayList<String>();
+        for (View v : rows((ListView) openGroups().findViewById(R.id.cate_lst))) {
+            TextView t = (TextView) v.findViewById(R.id.cate_name);
+            names.add(t == null ? "" : t.getText().toString()); // the footer: products in no group
+        }
+        assertEquals(names.toString(), names.indexOf(first) - 1, names.indexOf(second));
     }
 
     @Test
