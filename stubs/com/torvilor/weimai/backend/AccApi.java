@@ -212,8 +212,10 @@ final class AccApi {
                 shops++;
             }
         }
+        // a group buy's page shows the reseller's bar (stock, share) in the app: user_type=1
+        String url = itemUrl(p.get("id")) + ((int) num(p.get("is_groupon")) == 1 ? "?user_type=1" : "");
         return map("id", str(p.get("id")), "mid", str(p.get("mid")), "title", p.get("title"), "firstImage", p.get("img"),
-                "url", itemUrl(p.get("id")), "item_url", itemUrl(p.get("id")), "fsprice", num(p.get("price")),
+                "url", url, "item_url", url, "fsprice", num(p.get("price")),
                 "original_price", num(p.get("original_price")), "profit_price", num(p.get("profit_price")),
                 "postage", num(p.get("postage")), "favorite_num", store.favsOf(p), "order_num", store.soldOf(p),
                 "is_favorite", store.isFavourite(uid, 1, p.get("id")) ? "1" : "0", "is_groupon", (int) num(p.get("is_groupon")),

@@ -106,6 +106,18 @@ public class StockProductTest {
     }
 
     @Test
+    public void aGroupBuyProductOpensWithTheResellersBar() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.lst_feed)).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount());
+        AppDriver.settle(300);
+        tile(main.findViewById(R.id.main_tab_content), "可折叠收纳箱").performClick();
+        GroupItemWebActivity item = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        AppDriver.settle(1500);
+        assertEquals("stock / share, not the buyer's group bar", View.VISIBLE, item.findViewById(R.id.web_toolbar_comm).getVisibility());
+    }
+
+    @Test
     public void theWebWholesaleMarketOpensProductPagesInTheApp() throws Exception {
         MarketActivityV2 market = Robolectric.buildActivity(MarketActivityV2.class).setup().get();
         WebView page = AppDriver.find(market.getWindow().getDecorView(), WebView.class);
