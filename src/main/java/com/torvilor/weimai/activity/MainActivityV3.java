@@ -20,6 +20,7 @@ import com.torvilor.weimai.fragment.LikesFragment;
 import com.torvilor.weimai.fragment.MarketFragment2;
 import com.torvilor.weimai.fragment.MessageFragment;
 import com.torvilor.weimai.fragment.ShopFragment;
+import com.torvilor.weimai.service.CategoryService;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.ui.BaseFragment;
 import com.torvilor.weimai.util.AppEvent;
@@ -111,6 +112,7 @@ public class MainActivityV3 extends BaseActivity {
         registerReceiver(appEventReceiver, filter);
 
         openTarget(getIntent());
+        CategoryService.load();
     }
 
     @Override

@@ -7,6 +7,11 @@ public class CategoryDTO implements Serializable {
     private int id;
     private String name;
 
+    public CategoryDTO(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public int getId() {
         return this.id;
     }

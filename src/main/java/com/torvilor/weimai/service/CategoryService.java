@@ -1,36 +1,39 @@
 package com.torvilor.weimai.service;
 
 import com.torvilor.weimai.dto.CategoryDTO;
-import com.torvilor.weimai.util.JsonMapper;
+import com.torvilor.weimai.dto.v4.CateTopListV5;
+import com.torvilor.weimai.dto.v4.CategaryItemV5;
+import com.torvilor.weimai.net.acc.CateTopListV5Acc;
+import com.torvilor.weimai.net.http.WeimaiHttpResponseHandler;
+import com.torvilor.weimai.net.requestparams.FairyParams;
+import com.torvilor.weimai.net.result.CommonApiResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 商品的系统分类（固定列表，id 1 为“未分类”）
+ * 商品的系统分类：后台分类树的一级分类（与分类页同一来源），首页打开时取一次
  */
 public class CategoryService {
-    private static final String CATEGORY_JSON = "["
-            + "{\"id\":1,\"name\":\"未分类\"},"
-            + "{\"id\":2,\"name\":\"女装\"},"
-            + "{\"id\":3,\"name\":\"男装\"},"
-            + "{\"id\":4,\"name\":\"鞋包\"},"
-            + "{\"id\":5,\"name\":\"配饰\"},"
-            + "{\"id\":6,\"name\":\"美妆\"},"
-            + "{\"id\":7,\"name\":\"母婴\"},"
-            + "{\"id\":8,\"name\":\"食品\"},"
-            + "{\"id\":9,\"name\":\"家居\"},"
-            + "{\"id\":10,\"name\":\"数码\"},"
-            + "{\"id\":11,\"name\":\"运动户外\"},"
-            + "{\"id\":12,\"name\":\"文化玩乐\"}"
-            + "]";
 
-    public static List<CategoryDTO> categories = loadCategories();
+    public static List<CategoryDTO> categories = new ArrayList<CategoryDTO>();
 
-    private static List<CategoryDTO> loadCategories() {
-        JsonMapper mapper = new JsonMapper();
-        List<CategoryDTO> list = mapper.fromJsonType(CATEGORY_JSON, mapper.parametricType(List.class, CategoryDTO.class));
-        return list != null ? list : new ArrayList<CategoryDTO>();
+    public static void load() {
+        new CateTopListV5Acc(new FairyParams(), new WeimaiHttpResponseHandler<CommonApiResult<CateTopListV5>>() {
+            @Override
+            public void onSuccess(CommonApiResult<CateTopListV5> result) {
+                if (result.getData() != null && result.getData().getToplevellist() != null) {
+                    categories.clear();
+                    for (CategaryItemV5 item : result.getData().getToplevellist()) {
+                        categories.add(new CategoryDTO(item.getId(), item.getText()));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, CommonApiResult<CateTopListV5> result) {
+            }
+        }).access();
     }
 
     /**
@@ -46,7 +49,7 @@ public class CategoryService {
     }
 
     /**
-     * 按 id 查分类，没有时返回“未分类”
+     * 按 id 查分类，没有时返回第一个分类
      */
     public static CategoryDTO getCategory(int id) {
         CategoryDTO category = getCategoryById(id);

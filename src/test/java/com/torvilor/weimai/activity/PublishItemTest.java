@@ -101,8 +101,8 @@ public class PublishItemTest {
         String name = "手工皂" + (System.currentTimeMillis() % 100000);
         ItemActivityV2 item = openAddItem();
         addPhoto(item);
-        pickCategory(item, "美妆");
-        assertEquals("美妆", ((TextView) item.findViewById(R.id.item_categary_text)).getText().toString());
+        pickCategory(item, "食品");
+        assertEquals("食品", ((TextView) item.findViewById(R.id.item_categary_text)).getText().toString());
         AppDriver.type(item, R.id.item_name_text, name);
         AppDriver.type(item, R.id.item_price_text, "25.5");
         AppDriver.type(item, R.id.item_stock_text, "30");
@@ -113,6 +113,10 @@ public class PublishItemTest {
         assertTrue(item.isFinishing());
         List<String> titles = shopTitles();
         assertTrue(titles.toString(), titles.contains(name));
+        // kept under the backend's own 食品 (id 3 of the category tab's tree)
+        String pid = AppDriver.callAsUser("/client/product/listnew", "keyword", name).getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0).getString("pid");
+        assertEquals(3, AppDriver.callAsUser("/client/product/detail", "itemid", pid).getJSONObject("data").getInt("categoryId"));
     }
 
     @Test
