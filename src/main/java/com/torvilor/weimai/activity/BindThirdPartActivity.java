@@ -394,6 +394,7 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 			Intent intent = new Intent();
 			// 修改单个字段信息如:name/slogan/hotline/微信公众号/微博/qq公众号
 			intent.putExtra("content", contentInput.getText().toString().trim());
+			intent.putExtra("shop_info", shopInfo);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}

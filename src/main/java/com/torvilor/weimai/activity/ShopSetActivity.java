@@ -373,6 +373,7 @@ public class ShopSetActivity extends SwipeBackActivity implements View.OnClickLi
                 }
                 break;
             case 1011:
+                shop = (ShopDTO) data.getSerializableExtra("shop_info");
                 String content = data.getStringExtra("content");
                 if (weixinInfo == null) {
                     weixinInfo = new ThirdPartDTO();
@@ -380,6 +381,7 @@ public class ShopSetActivity extends SwipeBackActivity implements View.OnClickLi
                 weixinInfo.setThirdPartId(content);
                 break;
             case 1012:
+                shop = (ShopDTO) data.getSerializableExtra("shop_info");
                 String content2 = data.getStringExtra("content");
                 if (qqInfo == null) {
                     qqInfo = new ThirdPartDTO();

@@ -146,7 +146,7 @@ public class ShopService {
         } catch (Exception e) {
             Log.e(TAG, "image file missing", e);
         }
-        if (thirdParts != null) {
+        if (thirdParts != null && !thirdParts.isEmpty()) {
             params.put("third_parts", jsonHelper.toJson(thirdParts));
         }
         return params;

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.support.v4.app.FragmentTabHost;
@@ -24,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
-/** J28: configure my shop from the shop tab: contact ids, guarantees. */
+/** J28: configure my shop from the shop tab: name, contact ids, logo, guarantees. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSettingsTest {
 
@@ -36,6 +42,7 @@ public class ShopSettingsTest {
         AppDriver.backend();
         UserPrefs.clearUserSession(); // the prefs outlive a test: wait for this login, not an earlier one
         AppDriver.login("13800000001", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage mounted
     }
 
     /** Shop tab, panel "店铺设置". */
@@ -54,6 +61,18 @@ public class ShopSettingsTest {
     private static void returnResult(Intent opened, Activity from, Activity to) {
         ShadowActivity shadow = shadowOf(from);
         shadowOf(to).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** Taps the row, saves this text on the bind screen it opens, hands the answer back. */
+    private static void bind(ShopSetActivity set, int row, String text) throws Exception {
+        set.findViewById(row).performClick();
+        Intent opened = shadowOf(set).getNextStartedActivity();
+        BindThirdPartActivity bind = AppDriver.open(opened);
+        ((EditText) bind.findViewById(R.id.bind_content)).setText(text);
+        bind.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1500);
+        assertTrue("saved and closed", bind.isFinishing());
+        returnResult(opened, bind, set);
     }
 
     private static String text(Activity a, int id) {
@@ -86,23 +105,41 @@ public class ShopSettingsTest {
         MainActivityV3 home = AppDriver.open(AppDriver.waitForStart(open, 2000));
         AppDriver.settle(2000);
         assertTrue(AppDriver.texts(home.findViewById(R.id.main_tab_content)).contains("新开的小店"));
+
+        GridView panel = (GridView) home.findViewById(R.id.gv_panel);
+        panel.performItemClick(panel.getChildAt(2), 2, panel.getAdapter().getItemId(2));
+        ShopSetActivity set = AppDriver.open(AppDriver.waitForStart(home, 2000));
+        AppDriver.settle(1000);
+        bind(set, R.id.ly_shop_name, "改了名的小店");
+        AppDriver.settle(1000);
+        assertTrue("the shop tab follows", AppDriver.texts(home.findViewById(R.id.main_tab_content)).contains("改了名的小店"));
     }
 
     @Test
-    public void setWeixinIdKeepsItOnTheShop() throws Exception {
-        String weixin = "lin_shop" + (System.currentTimeMillis() % 100000);
+    public void contactIdsAndLogoAllStayAfterEachSave() throws Exception {
+        String n = String.valueOf(System.currentTimeMillis() % 100000);
+        String logo = AppDriver.callAsUser("/client/shop/info").getJSONObject("data").getString("shopicon");
         ShopSetActivity set = openSettings();
-        set.findViewById(R.id.ly_shop_weixin).performClick();
-        Intent opened = shadowOf(set).getNextStartedActivity();
-        BindThirdPartActivity bind = AppDriver.open(opened);
-        ((EditText) bind.findViewById(R.id.bind_content)).setText(weixin);
-        bind.findViewById(R.id.title_right_button).performClick();
+        bind(set, R.id.ly_shop_weixin, "lin_shop" + n);
+        assertEquals("lin_shop" + n, text(set, R.id.tv_shop_weixin));
+        bind(set, R.id.ly_shop_qq, "9" + n);
+        // a new logo: a photo from the album, then cropped
+        set.findViewById(R.id.iv_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_photo).performClick();
+        Intent album = shadowOf(set).getNextStartedActivity();
+        File photo = File.createTempFile("logo", ".jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(60, 60, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        shadowOf(set).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(set).getNextStartedActivity();
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", crop.getStringExtra("image-path")));
         AppDriver.settle(1500);
-        assertTrue("saved and closed", bind.isFinishing());
-        returnResult(opened, bind, set);
-        assertEquals(weixin, text(set, R.id.tv_shop_weixin));
 
-        assertEquals("the backend keeps it", weixin, text(openSettings(), R.id.tv_shop_weixin));
+        ShopSetActivity again = openSettings();
+        assertEquals("the backend keeps both", "lin_shop" + n, text(again, R.id.tv_shop_weixin));
+        assertEquals("9" + n, text(again, R.id.tv_shop_qq));
+        assertNotEquals(logo, AppDriver.callAsUser("/client/shop/info").getJSONObject("data").getString("shopicon"));
     }
 
     @Test
