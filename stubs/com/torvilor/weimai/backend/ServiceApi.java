@@ -574,15 +574,21 @@ final class ServiceApi {
                 remarks.put(r.get("mobilenum"), r.get("remark"));
                 return ok(null);
             } else if (path.equals("/client/notice/list")) {
+                // the list is read from now on; unread=1 asks only for the unread ones and leaves them unread
+                boolean unread = r.getInt("unread", 0) == 1;
                 long read = Store.lng(u.get("notices_read"));
                 List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> n : store.notices) {
                     Map<String, Object> copy = map();
                     copy.putAll(n);
                     copy.put("hasRead", Store.lng(n.get("date")) <= read);
-                    out.add(copy);
+                    if (!unread || Store.lng(n.get("date")) > read) {
+                        out.add(copy);
+                    }
                 }
-                u.put("notices_read", Store.now());
+                if (!unread) {
+                    u.put("notices_read", Store.now());
+                }
                 return ok(page(out, r.getInt("pageno", 1), 20));
             }
             return null;

@@ -5,25 +5,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
 import com.torvilor.weimai.R;
+import com.torvilor.weimai.app.MessageHandler;
 import com.torvilor.weimai.app.TabIndicator;
 import com.torvilor.weimai.app.receiver.LogoutReceiver;
+import com.torvilor.weimai.dto.NoticeDTO;
+import com.torvilor.weimai.dto.PageDTO;
 import com.torvilor.weimai.fragment.CateFragment;
 import com.torvilor.weimai.fragment.LikesFragment;
 import com.torvilor.weimai.fragment.MarketFragment2;
 import com.torvilor.weimai.fragment.MessageFragment;
 import com.torvilor.weimai.fragment.ShopFragment;
 import com.torvilor.weimai.service.CategoryService;
+import com.torvilor.weimai.service.ItemService;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.ui.BaseFragment;
 import com.torvilor.weimai.util.AppEvent;
+import com.torvilor.weimai.util.UserPrefs;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * 首页：市场、分类、消息、我、店铺 五个标签
@@ -113,6 +125,51 @@ public class MainActivityV3 extends BaseActivity {
 
         openTarget(getIntent());
         CategoryService.load();
+        countNotices();
+    }
+
+    /**
+     * 通知数：未读通知里晚于收件箱（UserInbox）上次阅读时间 last 的条数
+     */
+    private void countNotices() {
+        if (!UserPrefs.isLoggedIn()) {
+            return;
+        }
+        final long userId = Long.parseLong(UserPrefs.getUserId());
+        AVQuery<AVObject> query = new AVQuery<AVObject>("UserInbox");
+        query.whereEqualTo("weimai_id", userId);
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> userInboxs, AVException e) {
+                if (e != null) {
+                    return;
+                }
+                if (userInboxs.isEmpty()) {
+                    userInbox = new AVObject("UserInbox");
+                    userInbox.put("weimai_id", userId);
+                } else {
+                    userInbox = userInboxs.get(0);
+                }
+                ItemService.getUnreadNotices(new MessageHandler() {
+                    @SuppressWarnings("unchecked")
+                    @Override
+                    public void onMessageReceived(Message msg) {
+                        Date last = (Date) userInbox.get("last");
+                        int count = 0;
+                        for (NoticeDTO notice : ((PageDTO<NoticeDTO>) msg.obj).getResult()) {
+                            if (last == null || notice.getDate() > last.getTime()) {
+                                count++;
+                            }
+                        }
+                        noticeCounts = count;
+                    }
+
+                    @Override
+                    public void onMessageError(Message msg) {
+                    }
+                });
+            }
+        });
     }
 
     @Override

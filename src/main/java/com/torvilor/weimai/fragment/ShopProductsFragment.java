@@ -426,7 +426,7 @@ import org.apache.commons.lang3.StringUtils;
         switch (type) {
             case 10:
                 if (!isHidden()) {
-                    MainActivityV3.noticeCounts += MainActivityV3.noticeCounts;
+                    MainActivityV3.noticeCounts += 1;
                     if (MainActivityV3.noticeCounts > 0) {
                         badgeView.setText(String.valueOf(MainActivityV3.noticeCounts));
                         badgeView.show();

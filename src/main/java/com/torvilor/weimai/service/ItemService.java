@@ -121,6 +121,17 @@ public class ItemService {
         postForPage("/client/notice/list", params, NoticeDTO.class, handler);
     }
 
+    /**
+     * 未读的通知，仍记为未读（首页据此算通知数）
+     */
+    public static void getUnreadNotices(final MessageHandler handler) {
+        RequestParams2 params = new RequestParams2();
+        params.put("id", UserPrefs.getUserId());
+        params.put("token", UserPrefs.getUserToken());
+        params.put("unread", "1");
+        postForPage("/client/notice/list", params, NoticeDTO.class, handler);
+    }
+
     private static RequestParams2 itemParams(String id, String token, String name, String desc, String price,
             String fixedPrice, String stock, String freight, String categoryId, List<ItemDetailDTO> details,
             List<File> images, Map<String, String> extras, int source) {
