@@ -475,7 +475,9 @@ final class AccApi {
     }
 
     private void recordView(Call c, Object pid) {
-        store.views.add(map("pid", str(pid), "uid", c.uid() == null ? c.r.get("id") : c.uid(), "time", Store.now()));
+        // shop: the reseller's shop the visit came through (wm_uid, as an order names it), if any
+        store.views.add(map("pid", str(pid), "uid", c.uid() == null ? c.r.get("id") : c.uid(), "shop", c.r.get("wm_uid"),
+                "time", Store.now()));
     }
 
     private Reply bdetail(Call c) {

@@ -308,7 +308,7 @@ final class ShopApi {
         return c.getTimeInMillis();
     }
 
-    /** Orders bought through my shop (wm_uid = me) and paid, and visitors of my products, per day. */
+    /** Orders bought through my shop (wm_uid = me) and paid, and others' visits through my shop, per day. */
     private static double[] day(Store store, String uid, long from, long to) {
         double income = 0;
         int orders = 0;
@@ -326,7 +326,7 @@ final class ShopApi {
         int pv = 0;
         for (Map<String, Object> v : store.views) {
             long t = Store.lng(v.get("time"));
-            if (t >= from && t < to && store.shopItem(uid, v.get("pid")) != null) {
+            if (t >= from && t < to && uid.equals(v.get("shop")) && !uid.equals(v.get("uid"))) {
                 visitors.add(str(v.get("uid")));
                 pv++;
             }

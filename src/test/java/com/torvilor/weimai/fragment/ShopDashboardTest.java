@@ -43,11 +43,11 @@ public class ShopDashboardTest {
         return main;
     }
 
-    /** Someone new looks at a product my shop stocks (the product page asks the backend for its details). */
-    private static void visitMyProduct() throws Exception {
+    /** The visitor looks at a product my shop stocks through this shop (the product page asks for its details). */
+    private static void visit(String visitor, String shop) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/client/product/bdetail").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("itemid=501&id=" + System.nanoTime()).getBytes("UTF-8"));
+        c.getOutputStream().write(("itemid=501&wm_uid=" + shop + "&id=" + visitor).getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
     }
 
@@ -69,7 +69,9 @@ public class ShopDashboardTest {
         // the top line turns through the news every few seconds
         assertTrue(news.getStringExtra("href"), news.getStringExtra("href").startsWith("http://mall.shop.example/news/"));
 
-        visitMyProduct();
+        visit(String.valueOf(System.nanoTime()), "1001"); // someone new, through my shop
+        visit(String.valueOf(System.nanoTime()), "1003"); // someone through another shop with this product
+        visit("1001", "1001"); // I, the seller
         assertEquals(before + 1, visitorsToday(openShopTab()));
     }
 
