@@ -30,6 +30,8 @@ abstract public class PagedAdapter<T> extends BaseAdapter implements PagingCallb
     protected int pageSize;
     protected int totalCount;
     protected int totalPages;
+    // 第一页由页面自己（loadData）加载，reset 之后才由加载行加载
+    private boolean resetDone;
 
     protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new SimpleImageLoadingListener();
 
@@ -125,6 +127,7 @@ abstract public class PagedAdapter<T> extends BaseAdapter implements PagingCallb
         pageSize = 0;
         totalCount = 0;
         totalPages = 0;
+        resetDone = true;
         if (changed)
             notifyDataSetChanged();
         else
@@ -212,7 +215,7 @@ abstract public class PagedAdapter<T> extends BaseAdapter implements PagingCallb
                 }
             }, convertView, parent);
         } else if (item == LOADING) {
-            if (pageNo > 0) { // 第一页由页面自己（loadData）加载
+            if (pageNo > 0 || resetDone) {
                 loadPage(getNextPageNo());
             }
             return loadingView(convertView, parent);
