@@ -73,6 +73,7 @@ public class NoticeTest {
     @Test
     public void offlineTheNoticeScreenShowsTheNetworkErrorAndRetries() throws Exception {
         AppDriver.login("13800000001");
+        Robolectric.buildActivity(MainActivityV3.class).setup(); // the main screen under it (its user inbox)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
