@@ -483,7 +483,8 @@ final class AccApi {
         }
         recordView(c, p.get("id"));
         Map<String, Object> m = store.merchant(p.get("mid"));
-        return ok(map("id", p.get("id"), "itemname", p.get("title"), "seller", m == null ? "" : m.get("seller_uid"),
+        // the seller: the merchant's, or the owner of a shop's own product (the shop a buyer buys it in)
+        return ok(map("id", p.get("id"), "itemname", p.get("title"), "seller", m == null ? p.get("owner") : m.get("seller_uid"),
                 "mid", str(p.get("mid")), "price", money(num(p.get("price"))), "img", p.get("img")));
     }
 

@@ -157,7 +157,8 @@ final class Orders {
 
     private static Reply confirm(Store store, Request r, String uid) {
         Map<String, Object> p = store.product(r.get("product_id"));
-        if (p == null || store.merchant(p.get("mid")) == null) {
+        Map<String, Object> m = p == null ? null : merchant(store, p, r.get("wm_uid"));
+        if (m == null) {
             return fail(FAILED, p == null ? "商品不存在" : "请在店铺页面购买");
         }
         int count = Math.max(1, r.getInt("buy_count", 1));
@@ -172,7 +173,6 @@ final class Orders {
         double price = groupon ? num(p.get("groupon_price")) : num(sku.get("price"));
         double total = price * count + num(p.get("postage"));
         String tempId = "T" + store.newId();
-        Map<String, Object> m = store.merchant(p.get("mid"));
         store.tempOrders.put(tempId, map("uid", uid, "pid", p.get("id"), "skuid", sku.get("id"), "count", count,
                 "price", price, "total", total, "groupon", groupon ? 1 : 0, "wm_uid", r.get("wm_uid"),
                 "groupon_id", groupon ? r.getInt("groupon_id", 0) : 0));
@@ -180,8 +180,25 @@ final class Orders {
                 "product", map("id", str(p.get("id")), "title", p.get("title"), "thumb_img", p.get("img"),
                         "item_url", AccApi.itemUrl(p.get("id")), "postage", money(num(p.get("postage"))),
                         "is_groupon", groupon ? 1 : 0, "price", money(price), "sku", skuText(sku)),
-                "merchant_info", map("shop_name", m.get("shop_name"), "shop_url", AccApi.shopUrl(m.get("mid")),
-                        "tmall_account", "")));
+                "merchant_info", map("shop_name", m.get("shop_name"), "shop_url", shopUrl(m), "tmall_account", "")));
+    }
+
+    /**
+     * The product's market merchant, or for a product without one (a shop's own product), the shop it is bought in
+     * when that shop sells it as its own (type 1), standing as its merchant; null when it may not be bought there.
+     */
+    static Map<String, Object> merchant(Store store, Map<String, Object> p, String wmUid) {
+        Map<String, Object> own = store.shopItem(wmUid, p.get("id"));
+        if (store.merchant(p.get("mid")) != null || own == null || ServiceApi.Items.type(own) != 1) {
+            return store.merchant(p.get("mid"));
+        }
+        Map<String, Object> shop = ServiceApi.Seller.shop(store.user(wmUid));
+        return map("mid", p.get("mid"), "seller_uid", wmUid, "shop_name", shop.get("name"), "tel", shop.get("hotline"),
+                "shop_url", "http://mall.shop.example/shop?id=" + wmUid);
+    }
+
+    static Object shopUrl(Map<String, Object> m) {
+        return m.get("shop_url") != null ? m.get("shop_url") : AccApi.shopUrl(m.get("mid"));
     }
 
     @SuppressWarnings("unchecked")
@@ -222,7 +239,7 @@ final class Orders {
         }
         sku.put("stock", (int) num(sku.get("stock")) - count);
         store.tempOrders.remove(r.get("temporderid"));
-        Map<String, Object> m = store.merchant(p.get("mid"));
+        Map<String, Object> m = merchant(store, p, str(temp.get("wm_uid")));
         // order_type as the seller's list (OrderFragment) reads it: 2 an agent order (a wholesale product stocked in the
         // reseller's shop it was bought in: the merchant ships, the reseller earns its share), 1 any other
         Map<String, Object> stocked = store.shopItem(str(temp.get("wm_uid")), p.get("id"));
@@ -237,7 +254,7 @@ final class Orders {
                 "totalPrice", money(num(temp.get("price")) * count + num(p.get("postage"))), "isGroupon", temp.get("groupon"),
                 "mid", str(p.get("mid")), "seller", m.get("shop_name"), "seller_uid", m.get("seller_uid"),
                 "shopName", m.get("shop_name"), "shopTel", m.get("tel"), "merchantShopName", m.get("shop_name"),
-                "merchantShopTel", m.get("tel"), "shop_url", AccApi.shopUrl(m.get("mid")),
+                "merchantShopTel", m.get("tel"), "shop_url", shopUrl(m),
                 "address", map("name", addr.get("name"), "mobile", addr.get("mobile"), "province", addr.get("province"),
                         "city", addr.get("city"), "area", addr.get("area"), "detail", addr.get("detail")),
                 "createTime", Store.date(now), "paytime", "", "deliverTime", "", "suretime", "",
@@ -501,14 +518,13 @@ final class Orders {
             return fail(FAILED, "没有退款申请");
         }
         if (path.endsWith("/info")) {
-            Map<String, Object> m = store.merchant(o.get("mid"));
             Map<String, Object> info = map();
             for (Map.Entry<String, Object> e : rf.entrySet()) {
                 if (!e.getKey().equals("oid") && !e.getKey().equals("refund_id")) {
                     info.put(e.getKey(), e.getValue());
                 }
             }
-            return ok(map("merchant", map("seller_uid", m.get("seller_uid"), "tel", m.get("tel")), "refund_info", info));
+            return ok(map("merchant", map("seller_uid", o.get("seller_uid"), "tel", o.get("shopTel")), "refund_info", info));
         } else if (path.endsWith("/cancel")) {
             if (rs != 1 && rs != 3) {
                 return fail(FAILED, "退款已在处理，不能撤销");
