@@ -54,7 +54,7 @@ public class ShipActivity extends SwipeBackActivity {
     }
 
     /**
-     * 订单号：从店铺订单列表里找到这个订单（Intent 只带内部 id）
+     * 订单号：从店铺已付款（待发货）订单列表里找到这个订单（Intent 只带内部 id）
      */
     private void loadOrderNumber(final int pageNo) {
         OrderService.getOrders(new MessageHandler() {
@@ -76,7 +76,7 @@ public class ShipActivity extends SwipeBackActivity {
             @Override
             public void onMessageError(Message msg) {
             }
-        }, UserPrefs.getUserId(), UserPrefs.getUserToken(), 0, pageNo);
+        }, UserPrefs.getUserId(), UserPrefs.getUserToken(), 2, pageNo);
     }
 
     private void ship() {
