@@ -54,29 +54,61 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j29_eachTabListsItsOrdersAndAnAgentOrderOpensTheAgentPage() throws Exception {
-        JSONObject paid = paidOrderThroughMyShop("张三", freshPhone());
+    public void j29_shipAndRemarkAnOrderOfMyOwnProductAndOpenAnAgentOrderFromTheTabs() throws Exception {
+        JSONObject agent = paidOrderThroughMyShop("张三", freshPhone()); // product 501 is stocked: the merchant ships it
         JSONObject closed = orderThroughMyShop("李四", freshPhone());
         AppDriver.call("/client/buyer/order/change", "id", closed.getString("buyer_id"), "token",
                 closed.getString("buyer_token"), "oid", closed.getString("order_id"), "cancel_reason", "1");
         AppDriver.login(SELLER);
+        product = new String[] {AppDriver.callAsUser("/client/product/create", "itemname", "手工皂", "price", "25",
+                "stock", "10").getJSONObject("data").getString("id"), "0"};
+        JSONObject order = paidOrderThroughMyShop("王五", freshPhone()); // my own product: I ship it
 
         Activity list = Robolectric.buildActivity(OrderActivity.class).setup().get();
         AppDriver.settle(1500);
         assertFalse(AppDriver.texts(list.getWindow().getDecorView()).contains("订单号：" + closed.getString("orderid")));
-        // product 501 is stocked in the shop: the merchant ships it, the shop earns its share
-        clickRow(list, "订单号：" + paid.getString("orderid"));
-        ItemAgentWebActivity agent = AppDriver.open(shadowOf(list).getNextStartedActivity());
-        WebView webView = AppDriver.find(agent.getWindow().getDecorView(), WebView.class);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://mall.shop.example/wap/users/orderview/")
-                && url.contains("&id=" + paid.getString("order_id") + "&"));
+        clickRow(list, "订单号：" + order.getString("orderid"));
+        Intent toWeb = shadowOf(list).getNextStartedActivity();
+        assertEquals(2, toWeb.getIntExtra("orderStatus", -1));
+        OrderWebActivity web = AppDriver.open(toWeb);
+        WebView webView = AppDriver.find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("orderid=" + order.getString("order_id")));
+        // the order page's "备注" calls customer.remark()
+        web.remark();
+        RemarkActivity remark = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        ((EditText) remark.findViewById(R.id.remark_text)).setText("周末前发顺丰");
+        remark.findViewById(R.id.title_right_button).performClick();
+        AppDriver.settle(1000);
+        assertTrue(remark.isFinishing());
+        TextView shipButton = (TextView) web.findViewById(R.id.title_right_button);
+        assertEquals("发货", shipButton.getText().toString());
+        shipButton.performClick();
+        ShipActivity ship = AppDriver.open(shadowOf(web).getNextStartedActivity());
+        AppDriver.settle(1000);
+        assertEquals("not the internal id", "订单号：" + order.getString("orderid"), shown(ship, R.id.order_number));
+        List<EditText> inputs = inputs(ship.getWindow().getDecorView());
+        inputs.get(0).setText("顺丰速运");
+        inputs.get(1).setText("SF1234567890");
+        AppDriver.clickText(ship, "确认发货");
+        AppDriver.settle(1000);
+        assertTrue(ship.isFinishing());
 
+        list.findViewById(R.id.order_shipped).performClick();
+        AppDriver.settle(1500);
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).contains("订单号：" + order.getString("orderid")));
+        assertEquals("周末前发顺丰", sellerOrder(order.getString("orderid")).getString("remark"));
+        list.findViewById(R.id.order_paid_text).performClick();
+        AppDriver.settle(1500);
+        clickRow(list, "订单号：" + agent.getString("orderid"));
+        ItemAgentWebActivity agentPage = AppDriver.open(shadowOf(list).getNextStartedActivity());
+        String url = shadowOf(AppDriver.find(agentPage.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://mall.shop.example/wap/users/orderview/")
+                && url.contains("&id=" + agent.getString("order_id") + "&"));
         list.findViewById(R.id.order_closed).performClick();
         AppDriver.settle(1500);
         List<String> texts = AppDriver.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("订单号：" + closed.getString("orderid")));
-        assertFalse(texts.contains("订单号：" + paid.getString("orderid")));
+        assertFalse(texts.contains("订单号：" + agent.getString("orderid")));
     }
 
     @Test
@@ -361,6 +393,8 @@ public class ShopOrdersTest {
 
     /** The shop (its owner's id) the buyers below order through: the seed seller's, or a test's fresh seller. */
     private String shop = "1001";
+    /** The product and its style they order: a wholesale one the shop stocks, or a test's own product (one style). */
+    private String[] product = {"501", "5011"};
 
     private static String freshPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
@@ -375,13 +409,13 @@ public class ShopOrdersTest {
         return new String[] {u.getString("id"), u.getString("token"), phone};
     }
 
-    /** A fresh buyer orders product 501 through the shop; returns {order_id, orderid}. */
+    /** A fresh buyer orders the product through the shop; returns {order_id, orderid}. */
     private JSONObject orderThroughMyShop(String name, String phone) throws Exception {
         String[] b = registerUser("");
         JSONObject addr = AppDriver.call("/client/address/create", "id", b[0], "token", b[1], "name", name, "mobile", phone,
                 "province", "浙江", "city", "杭州", "area", "西湖区", "detail", "文三路1号").getJSONObject("data");
-        String temp = AppDriver.call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", "501",
-                "skuid", "5011", "buy_count", "1", "wm_uid", shop).getJSONObject("data").getString("temp_orderid");
+        String temp = AppDriver.call("/client/buyer/order/confirmorder", "id", b[0], "token", b[1], "product_id", product[0],
+                "skuid", product[1], "buy_count", "1", "wm_uid", shop).getJSONObject("data").getString("temp_orderid");
         JSONObject o = AppDriver.call("/client/buyer/order/create", "id", b[0], "token", b[1], "temporderid", temp,
                 "addr_id", addr.getString("id")).getJSONObject("data");
         o.put("buyer_id", b[0]).put("buyer_token", b[1]);
