@@ -106,7 +106,7 @@ public class StockProductTest {
     }
 
     @Test
-    public void aGroupBuyProductOpensWithTheResellersBar() throws Exception {
+    public void aGroupBuyProductOpensWithTheResellersBarAndIsStocked() throws Exception {
         MainActivityV3 main = AppDriver.startApp();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lst_feed)).getRefreshableView();
         list.setSelection(list.getHeaderViewsCount());
@@ -115,6 +115,11 @@ public class StockProductTest {
         GroupItemWebActivity item = AppDriver.open(shadowOf(main).getNextStartedActivity());
         AppDriver.settle(1500);
         assertEquals("stock / share, not the buyer's group bar", View.VISIBLE, item.findViewById(R.id.web_toolbar_comm).getVisibility());
+        TextView stock = (TextView) item.findViewById(R.id.tv_freeget);
+        assertEquals("免费铺货", stock.getText().toString());
+        stock.performClick();
+        AppDriver.settle(1500);
+        assertEquals("进货成功", AppDriver.texts(ShadowToast.getLatestToast().getView()).get(0));
     }
 
     @Test
