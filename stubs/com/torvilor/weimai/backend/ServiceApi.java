@@ -612,8 +612,10 @@ final class ServiceApi {
         /** A partner (the inviter) earns this part of the share of each settled sale through an invitee's shop. */
         static final double PARTNER_PART = 0.1;
 
+        /** What a sale earns the shop: its profit share of a market product; the whole payment for its own product. */
         static double share(Store store, Map<String, Object> o) {
-            return num(store.product(o.get("productId")).get("profit_price")) * num(o.get("buyNum"));
+            Map<String, Object> p = store.product(o.get("productId"));
+            return store.merchant(p.get("mid")) == null ? num(o.get("totalPrice")) : num(p.get("profit_price")) * num(o.get("buyNum"));
         }
 
         /** When the buyer confirmed receipt (suretime); 0 before. */

@@ -230,17 +230,20 @@ public class ShopOrdersTest {
         paidOrderThroughMyShop("周九", freshPhone());
         completedOrderThroughMyShop("吴十", freshPhone());
         AppDriver.login(seller[2]);
+        product = new String[] {AppDriver.callAsUser("/client/product/create", "itemname", "手工皂", "price", "25",
+                "stock", "10").getJSONObject("data").getString("id"), "0"};
+        paidOrderThroughMyShop("冯十一", freshPhone()); // my own product: the whole payment is mine
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
         AppDriver.settle(1500);
-        assertEquals("20.00", shown(income, R.id.income_total));
-        assertEquals("20.00", shown(income, R.id.income_frozen_v2));
+        assertEquals("45.00", shown(income, R.id.income_total));
+        assertEquals("45.00", shown(income, R.id.income_frozen_v2));
         assertEquals("0.00", shown(income, R.id.income_balance));
         assertEquals("0.00", shown(income, R.id.tv_draw_all));
         income.findViewById(R.id.income_frozen_v2).performClick();
         Activity details = AppDriver.open(shadowOf(income).getNextStartedActivity());
         AppDriver.settle(1000);
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).containsAll(
-                Arrays.asList("冻结总额：20.00 元", "待确认收货：10.00 元", "七天退换期内：10.00 元")));
+                Arrays.asList("冻结总额：45.00 元", "待确认收货：35.00 元", "七天退换期内：10.00 元")));
     }
 
     @Test
