@@ -62,11 +62,10 @@ public class StockProductTest {
         return ((TextView) item.findViewById(R.id.tv_freeget)).getText().toString();
     }
 
-    @Test
-    public void stockAProductFromTheSourceMarket() throws Exception {
-        // my own starting point: the bowls are not in my shop
+    /** My own starting point: the product is not in my shop (another test may have stocked it). */
+    private static void notInMyShop(String pid) throws Exception {
         ProductBatOfflineParams gone = new ProductBatOfflineParams();
-        gone.setItemids("504");
+        gone.setItemids(pid);
         new ProductBatDelAcc(gone, new WeimaiHttpResponseHandler<FairyApiResult>() {
             @Override
             public void onSuccess(FairyApiResult result) {
@@ -77,7 +76,11 @@ public class StockProductTest {
             }
         }).access();
         AppDriver.settle(800);
+    }
 
+    @Test
+    public void stockAProductFromTheSourceMarket() throws Exception {
+        notInMyShop("504");
         MainActivityV3 main = AppDriver.startApp();
         main.goToShopFragment();
         AppDriver.settle(1500);
@@ -107,6 +110,7 @@ public class StockProductTest {
 
     @Test
     public void aGroupBuyProductOpensWithTheResellersBarAndIsStocked() throws Exception {
+        notInMyShop("505");
         MainActivityV3 main = AppDriver.startApp();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lst_feed)).getRefreshableView();
         list.setSelection(list.getHeaderViewsCount());
