@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvilor.weimai.dto.v4.Address;
 import com.torvilor.weimai.dto.v4.AddressSimple;
 import com.torvilor.weimai.dto.v4.Order;
 
@@ -52,8 +53,6 @@ public class OrderRecieverView extends LinearLayout {
         setVisibility(View.VISIBLE);
         nameView.setText("收货人：" + StringUtils.defaultString(address.getName()));
         mobileView.setText("电话：" + StringUtils.defaultString(address.getMobile()));
-        addressView.setText("收货地址：" + StringUtils.defaultString(address.getProvince())
-                + StringUtils.defaultString(address.getCity()) + StringUtils.defaultString(address.getArea())
-                + StringUtils.defaultString(address.getDetail()));
+        addressView.setText("收货地址：" + Address.toStr(address));
     }
 }
