@@ -84,6 +84,27 @@ public class BuyerOrderTest {
     }
 
     @Test
+    public void deliveredOrderExtendedOnItsDetailPageStaysShipped() throws Exception {
+        String oid = delivered(506, 5061);
+        MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));
+        AppDriver.settle(1000);
+        list.findViewById(R.id.tv_order_to_receive).performClick();
+        AppDriver.settle(1000);
+        row(list, R.id.list_view, oid).performClick();
+        OrderDetailActivity detail = AppDriver.open(AppDriver.waitForStart(list, 2000));
+        AppDriver.settle(1000);
+        detail.findViewById(R.id.tv_delay_more).performClick();
+        confirmDialog();
+        assertEquals("订单延长成功!", AppDriver.toastText());
+        assertEquals(1, info(oid).getInt("delay_delivery"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_received).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_delete).getVisibility());
+        detail.findViewById(R.id.tv_delay_more).performClick();
+        confirmDialog();
+        assertEquals("该订单不能延长收货", AppDriver.toastText());
+    }
+
+    @Test
     public void toPayOrderIsCancelledWithAReasonFromTheWheel() throws Exception {
         String oid = order(505, 5051);
         MyOrderActivity list = AppDriver.open(new Intent(RuntimeEnvironment.application, MyOrderActivity.class));

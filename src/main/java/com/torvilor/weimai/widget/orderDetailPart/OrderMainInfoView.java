@@ -375,7 +375,7 @@ public class OrderMainInfoView extends FrameLayout implements View.OnClickListen
 
             public void handleSuccess(FairyApiResult res) {
                 // 更新订单状态并刷新界面
-                order.setStatus(OrderStatus.Success.ordinal());
+                order.setDelay_delivery(order.getDelay_delivery() + 1);
                 setOrder(order, position, removeListener);
 
                 ToastUtils.showToast(OrderMainInfoView.this.getContext().getApplicationContext(), "订单延长成功!");
