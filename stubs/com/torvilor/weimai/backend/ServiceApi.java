@@ -651,6 +651,26 @@ final class ServiceApi {
         }
 
         /**
+         * {time, amount} of each income the income page's total counts: the share of each paid sale through my shop,
+         * dated when it was ordered, and my partners' part, dated when it was settled.
+         */
+        static List<double[]> incomes(Store store, String uid) {
+            List<double[]> out = new ArrayList<double[]>();
+            for (Map<String, Object> o : shopOrders(store, uid)) {
+                int st = (int) num(o.get("status"));
+                if (st >= 2 && st <= 4) {
+                    out.add(new double[] {ShopApi.createdAt(o), share(store, o)});
+                }
+            }
+            for (Map<String, Object> row : settledRows(store, uid)) {
+                if ((int) num(row.get("type")) == 3) {
+                    out.add(new double[] {num(row.get("ctime")), num(row.get("money"))});
+                }
+            }
+            return out;
+        }
+
+        /**
          * {settled share of my sales, frozen until received, frozen in the return period, balance (withdrawable),
          * partners' part}: a sale through my shop is frozen from payment until seven days after receipt.
          */
@@ -711,13 +731,14 @@ final class ServiceApi {
             }
             double[] m = balances(store, uid);
             if (path.equals("/client/account/income")) {
+                Map<String, Double> perDay = new java.util.TreeMap<String, Double>();
+                for (double[] in : incomes(store, uid)) {
+                    String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((long) in[0]));
+                    perDay.put(day, (perDay.containsKey(day) ? perDay.get(day) : 0) + in[1]);
+                }
                 List<Map<String, Object>> days = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> o : shopOrders(store, uid)) {
-                    if ((int) num(o.get("status")) == 4) {
-                        Map<String, Object> p = store.product(o.get("productId"));
-                        days.add(map("name", str(o.get("suretime")).length() >= 10 ? str(o.get("suretime")).substring(0, 10) : "",
-                                "value", money(num(p.get("profit_price")) * num(o.get("buyNum")))));
-                    }
+                for (Map.Entry<String, Double> d : perDay.entrySet()) {
+                    days.add(map("name", d.getKey(), "value", money(d.getValue())));
                 }
                 // all income (IncomeFragmentV2: withdrawn = allincome - frozen - mymoney) = own sales + partners' part
                 double own = m[0] + m[1] + m[2];

@@ -308,7 +308,10 @@ final class ShopApi {
         return c.getTimeInMillis();
     }
 
-    /** Orders bought through my shop (wm_uid = me) and paid, and others' visits through my shop, per day. */
+    /**
+     * Orders bought through my shop (wm_uid = me) and paid, my income as the income page counts it, and others' visits
+     * through my shop, per day.
+     */
     private static double[] day(Store store, String uid, long from, long to) {
         double income = 0;
         int orders = 0;
@@ -316,10 +319,13 @@ final class ShopApi {
             if (str(o.get("_wm_uid")).equals(uid) && (int) num(o.get("status")) >= 2 && (int) num(o.get("status")) <= 4) {
                 long t = createdAt(o);
                 if (t >= from && t < to) {
-                    Map<String, Object> p = store.product(o.get("productId"));
-                    income += num(p.get("profit_price")) * num(o.get("buyNum"));
                     orders++;
                 }
+            }
+        }
+        for (double[] in : ServiceApi.Seller.incomes(store, uid)) {
+            if (in[0] >= from && in[0] < to) {
+                income += in[1];
             }
         }
         Set<String> visitors = new HashSet<String>();
@@ -334,7 +340,7 @@ final class ShopApi {
         return new double[] {visitors.size(), income, orders, pv};
     }
 
-    private static long createdAt(Map<String, Object> o) {
+    static long createdAt(Map<String, Object> o) {
         try {
             return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(o.get("createTime"))).getTime();
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class OrderService {
     private static JsonMapper jsonHelper = new JsonMapper();
 
     /**
-     * status: 0 全部，1 待付款，2 已付款（待发货），3 已发货
+     * status: 0 已关闭，1 待付款，2 已付款（待发货），3 已发货
      */
     public static void getOrders(final MessageHandler handler, String id, String token, int status, int pageNo) {
         RequestParams2 params = new RequestParams2();

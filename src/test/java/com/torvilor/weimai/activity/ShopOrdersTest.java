@@ -19,6 +19,7 @@ import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.UserPrefs;
+import com.torvilor.weimai.widget.PolygonLineView;
 import com.torvilor.weimai.widget.ShopStatisticView;
 
 import org.json.JSONArray;
@@ -31,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -239,6 +243,14 @@ public class ShopOrdersTest {
         assertEquals("45.00", shown(income, R.id.income_frozen_v2));
         assertEquals("0.00", shown(income, R.id.income_balance));
         assertEquals("0.00", shown(income, R.id.tv_draw_all));
+        // the trend chart: one point today, the own product's whole payment counted; the statistics count the same
+        PolygonLineView trend = (PolygonLineView) income.findViewById(R.id.polyline);
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), ReflectionHelpers.getField(trend, "labels"));
+        assertEquals(Arrays.asList(45.0), ReflectionHelpers.getField(trend, "values"));
+        StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        AppDriver.settle(1500);
+        ShopStatisticView money = AppDriver.find(stats.getWindow().getDecorView(), ShopStatisticView.class);
+        assertEquals(45f, AppDriver.find(money, LineChart.class).getData().getDataSets().get(0).getEntryForIndex(6).getVal(), 0.001);
         income.findViewById(R.id.income_frozen_v2).performClick();
         Activity details = AppDriver.open(shadowOf(income).getNextStartedActivity());
         AppDriver.settle(1000);
