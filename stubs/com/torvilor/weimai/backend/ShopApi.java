@@ -300,6 +300,7 @@ final class ShopApi {
 
     private static long startOfDay(int daysAgo) {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(Store.now()); // the stand-in's clock (BackendServer.setDaysAheadForTests)
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
