@@ -112,7 +112,8 @@ final class ImServer extends WebSocketServer {
                     unread.put(sender, u);
                 }
                 u.put("num", (Integer) u.get("num") + 1);
-                u.put("latest_msg", "text".equals(content0.get("msgtype")) ? content0.get("message") : "");
+                Object type = content0.get("msgtype");
+                u.put("latest_msg", "text".equals(type) ? content0.get("message") : "image".equals(type) ? "[图片]" : "[商品]");
                 u.put("time", content0.get("time"));
             }
         }

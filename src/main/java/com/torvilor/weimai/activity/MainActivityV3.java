@@ -22,6 +22,7 @@ import com.torvilor.weimai.app.TabIndicator;
 import com.torvilor.weimai.app.receiver.LogoutReceiver;
 import com.torvilor.weimai.dto.NoticeDTO;
 import com.torvilor.weimai.dto.PageDTO;
+import com.torvilor.weimai.dto.v4.ListContactData;
 import com.torvilor.weimai.fragment.CateFragment;
 import com.torvilor.weimai.fragment.LikesFragment;
 import com.torvilor.weimai.fragment.MarketFragment2;
@@ -32,10 +33,16 @@ import com.torvilor.weimai.service.ItemService;
 import com.torvilor.weimai.ui.BaseActivity;
 import com.torvilor.weimai.ui.BaseFragment;
 import com.torvilor.weimai.util.AppEvent;
+import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.UserPrefs;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Date;
 import java.util.List;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
  * 首页：市场、分类、消息、我、店铺 五个标签
@@ -152,6 +159,7 @@ public class MainActivityV3 extends BaseActivity {
         IntentFilter filter = new IntentFilter("com.torvilor.weimai.action.appevent");
         filter.addAction(ACTION_NEW_MESSAGE);
         registerReceiver(appEventReceiver, filter);
+        HermesEventBus.getDefault().register(this);
 
         openTarget(getIntent());
         CategoryService.load();
@@ -217,6 +225,7 @@ public class MainActivityV3 extends BaseActivity {
     protected void onDestroy() {
         unregisterReceiver(logoutReceiver);
         unregisterReceiver(appEventReceiver);
+        HermesEventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -230,6 +239,20 @@ public class MainActivityV3 extends BaseActivity {
             Intent web = new Intent(this, SimpleWebActivity.class);
             web.putExtra("href", href);
             startActivity(web);
+        }
+    }
+
+    /**
+     * 聊天：登录时服务器给的未读会话（MessageParser.handleLogin）和 ImService 刚存下的会话，排在消息页最前，
+     * 消息标签上显示红点
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onContacts(ListContactData data) {
+        AppUtils.contactMsgs.addAll(data.getList());
+        setNoticeNewMsg();
+        MessageFragment messages = (MessageFragment) fragments[TAB_MESSAGE];
+        if (messages.getView() != null) {
+            messages.forceRefresh();
         }
     }
 

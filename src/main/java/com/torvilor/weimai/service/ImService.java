@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,10 +13,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.torvilor.weimai.activity.ChatRoomAcitivty;
+import com.torvilor.weimai.dto.v4.ContactMsg;
 import com.torvilor.weimai.dto.v4.ImClose;
 import com.torvilor.weimai.dto.v4.ImData;
+import com.torvilor.weimai.dto.v4.ListContactData;
+import com.torvilor.weimai.provider.ContactProvider;
 import com.torvilor.weimai.provider.ImProvider;
 import com.torvilor.weimai.util.Constants;
+import com.torvilor.weimai.util.ContactDbHelper;
 import com.torvilor.weimai.util.ImDbHelper;
 import com.torvilor.weimai.util.MessageJson;
 import com.torvilor.weimai.util.MessageParser;
@@ -27,6 +32,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.Random;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
@@ -120,7 +126,7 @@ public class ImService extends Service {
     }
 
     /**
-     * 保存收到的消息（按聊天对象分表）；没有打开的聊天界面时发通知
+     * 保存收到的消息（按聊天对象分表）和对方在会话列表里的一行；没有打开的聊天界面时发通知
      */
     public void insertTodb(ImData data) {
         String partner = data.getSendid();
@@ -129,9 +135,31 @@ public class ImService extends Service {
             partner = data.getRecvid();
         }
         save(partner, ImDbHelper.toContentValues(data));
+        saveContact(partner, data);
         if (currentChatId == null) {
             notifyNewMessage(data);
         }
+    }
+
+    /**
+     * 会话列表（ContactProvider）里对方的一行：最后一条消息、时间，未读数加一（正在和对方聊天时为 0）；
+     * 存好后告诉首页（MainActivityV3）刷新消息页
+     */
+    private void saveContact(String partner, ImData data) {
+        Uri uri = Uri.parse(ContactProvider.contentUri.toString() + "/" + UserPrefs.getUserId());
+        ContactMsg contact = new ContactMsg();
+        contact.setId(partner);
+        contact.setLastMsg(word(data));
+        contact.setTime(data.getSendtime());
+        getContentResolver().insert(uri, ContactDbHelper.toContentValues(contact)); // 第一条消息时建表、建行
+        Cursor cursor = getContentResolver().query(uri, new String[] {"state"}, "id=?", new String[] {partner}, null);
+        int unread = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        contact.setUnreadNum(partner.equals(currentChatId) ? 0 : unread + 1);
+        getContentResolver().insert(uri, ContactDbHelper.toContentValues(contact));
+        ListContactData saved = new ListContactData();
+        saved.setList(Collections.singletonList(contact));
+        HermesEventBus.getDefault().post(saved);
     }
 
     /**
@@ -155,6 +183,11 @@ public class ImService extends Service {
         intent.putExtra(ChatRoomAcitivty.EXTRA_CHAT_ID, data.getSendid());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pintent = PendingIntent.getActivity(this, new Random().nextInt(), intent, 0);
+        NetworkUtil.showNotification(this, word(data), pintent);
+    }
+
+    /** 消息在通知和会话列表里的样子：文字本身，或 [图片]、[商品] */
+    private static String word(ImData data) {
         String word = "";
         if ("text".equals(data.getType())) {
             word = data.getMsg();
@@ -163,7 +196,7 @@ public class ImService extends Service {
         } else if ("product".equals(data.getType())) {
             word = "[商品]";
         }
-        NetworkUtil.showNotification(this, word, pintent);
+        return word;
     }
 
     /** 关掉当前连接；已登录时连上聊天服务器 */

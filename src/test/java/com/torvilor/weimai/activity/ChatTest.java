@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.torvilor.weimai.AppDriver;
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.v4.ImData;
+import com.torvilor.weimai.fragment.MessageFragment;
 import com.torvilor.weimai.fragment.MessagesTest;
 import com.torvilor.weimai.provider.ImProvider;
 import com.torvilor.weimai.service.ImService;
@@ -217,6 +218,10 @@ public class ChatTest {
         AppDriver.settle(500);
 
         login("13800000001");   // the shop's account on this phone: its ImService gets what the server kept
+        MainActivityV3 main = AppDriver.startApp();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppDriver.settle(1500);
+        assertEquals("unread", View.VISIBLE, rowWithText(main, R.id.lst_msg, "今天能发货吗").findViewById(R.id.tv_red).getVisibility());
         Intent open = shadowOf(notification("今天能发货吗").contentIntent).getSavedIntent();
         assertEquals("1003", open.getStringExtra("id"));
         ChatRoomAcitivty shop = AppDriver.open(open);
@@ -228,7 +233,54 @@ public class ChatTest {
     @Test
     public void messageFromTheOpenChatsPartnerShowsAtOnce() throws Exception {
         ChatRoomAcitivty chat = chatWith("1001");
-        // the shop's account on another phone: its own connection to the IM server
+        WebSocketClient phone = shopPhone();
+        phone.send(MessageJson.buildTextMessage("1003", "有的，欢迎下单", "m1", System.currentTimeMillis()));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shows(chat, "有的，欢迎下单") && System.currentTimeMillis() < deadline) {
+            AppDriver.settle(100);
+        }
+        phone.closeBlocking();
+        View row = rowWithText(chat, R.id.chatroomlistview, "有的，欢迎下单");
+        assertEquals("the shop's message", View.VISIBLE, row.findViewById(R.id.lychatroomother).getVisibility());
+        assertTrue("and in my database", lastStoredStatus("1001", "有的，欢迎下单") != -1);
+    }
+
+    @Test
+    public void messageReceivedOnTheMainScreenGivesItsSenderARowUnderMessagesUntilItIsRead() throws Exception {
+        MainActivityV3 main = AppDriver.startApp();
+        WebSocketClient phone = shopPhone();
+        phone.send(MessageJson.buildTextMessage("1003", "新款到了", "m2", System.currentTimeMillis()));
+        AppDriver.settle(1500);
+        phone.closeBlocking();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppDriver.settle(1500);
+        View contact = rowWithText(main, R.id.lst_msg, "新款到了");
+        assertTrue(AppDriver.texts(contact).contains("小林的优店"));
+        assertEquals("unread", View.VISIBLE, contact.findViewById(R.id.tv_red).getVisibility());
+
+        contact.performClick();
+        ActivityController<ChatRoomAcitivty> room = Robolectric.buildActivity(ChatRoomAcitivty.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.settle(1000);
+        rowWithText(room.get(), R.id.chatroomlistview, "新款到了");
+        room.pause().stop().destroy();
+        ((MessageFragment) main.getSupportFragmentManager().findFragmentByTag("消息")).forceRefresh();
+        assertEquals("read", View.GONE, rowWithText(main, R.id.lst_msg, "新款到了").findViewById(R.id.tv_red).getVisibility());
+    }
+
+    @Test
+    public void emojiPanelPutsAFaceIntoTheText() throws Exception {
+        ChatRoomAcitivty chat = chatWith("1001");
+        chat.findViewById(R.id.chatbiaoqing).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lyextendbiaoqing).getVisibility());
+        GridView faces = AppDriver.find(chat.findViewById(R.id.FaceRelativeLayout), GridView.class);
+        assertEquals("20 faces and the delete key", 21, faces.getAdapter().getCount());
+        faces.performItemClick(null, 0, 0);
+        assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.chatmsgcontent)).getText().toString());
+    }
+
+    /** The shop's account (1001) on another phone: its own connection to the IM server, logged in. */
+    private static WebSocketClient shopPhone() throws Exception {
         JSONObject session = AppDriver.call("/client/user/login", "mobilenum", "13800000001", "password", "123456");
         WebSocketClient phone = new WebSocketClient(URI.create(Constants.imUrl)) {
             public void onOpen(ServerHandshake handshake) {
@@ -245,26 +297,7 @@ public class ChatTest {
         };
         assertTrue(phone.connectBlocking());
         phone.send("{\"type\":\"login\",\"content\":{\"uid\":\"1001\",\"token\":\"" + session.getString("token") + "\"}}");
-        phone.send(MessageJson.buildTextMessage("1003", "有的，欢迎下单", "m1", System.currentTimeMillis()));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!shows(chat, "有的，欢迎下单") && System.currentTimeMillis() < deadline) {
-            AppDriver.settle(100);
-        }
-        phone.closeBlocking();
-        View row = rowWithText(chat, R.id.chatroomlistview, "有的，欢迎下单");
-        assertEquals("the shop's message", View.VISIBLE, row.findViewById(R.id.lychatroomother).getVisibility());
-        assertTrue("and in my database", lastStoredStatus("1001", "有的，欢迎下单") != -1);
-    }
-
-    @Test
-    public void emojiPanelPutsAFaceIntoTheText() throws Exception {
-        ChatRoomAcitivty chat = chatWith("1001");
-        chat.findViewById(R.id.chatbiaoqing).performClick();
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.lyextendbiaoqing).getVisibility());
-        GridView faces = AppDriver.find(chat.findViewById(R.id.FaceRelativeLayout), GridView.class);
-        assertEquals("20 faces and the delete key", 21, faces.getAdapter().getCount());
-        faces.performItemClick(null, 0, 0);
-        assertEquals("[微笑]", ((EditText) chat.findViewById(R.id.chatmsgcontent)).getText().toString());
+        return phone;
     }
 
     /** Logs in on the login screen, and waits until ImService is logged in to the IM server (code 2). */
