@@ -30,8 +30,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the mall API servers the app calls (api.shop.example, core.mall-api.example, core.shopapp.example,
- * core.shop.example, n.shop.example, stats.shop.example, stats.example; static.shop.example's images as blank
- * placeholders). Those servers can't be had, so this one
+ * core.shop.example, n.shop.example, stats.shop.example, stats.example; static.shop.example's images: the seed
+ * catalogue's as plain colours, static/ beside this class). Those servers can't be had, so this one
  * does their work on 127.0.0.1:80 (http) and :443 (https): it keeps what the app sends in memory ({@link Store}),
  * starting from the seed catalogue seed.json, and answers in the JSON the app's result and DTO classes read.
  * The host names point here through -Djdk.net.hosts.file=stubs/backend/hosts; the https key comes from

@@ -57,7 +57,13 @@ final class ServiceApi {
 
     private Reply route(Request r, String path) {
         if (r.host.equals("static.shop.example")) {
-            return Reply.bytes("image/gif", GIF); // every image of the catalogue: a blank placeholder
+            // the seed catalogue's pictures: one colour each, in static/ beside this class; any other path a blank one
+            try (java.io.InputStream in = ServiceApi.class.getResourceAsStream("static" + path)) {
+                return in == null ? Reply.bytes("image/gif", GIF)
+                        : Reply.bytes(path.endsWith(".png") ? "image/png" : "image/jpeg", in.readAllBytes());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         } else if (path.equals("/client/others/version")) {
             return Reply.ok(store.version);
         } else if (path.equals(java.net.URI.create(str(store.version.get("url"))).getPath())) {
