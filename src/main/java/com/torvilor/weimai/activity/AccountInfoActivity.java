@@ -230,6 +230,9 @@ public class AccountInfoActivity extends SwipeBackActivity implements
 	}
 
 	private void saveShopInfo() {
+		if (shop == null) {
+			return;
+		}
 		ShopService.addShop(new MessageHandler() {
 
 			@Override
@@ -277,7 +280,7 @@ public class AccountInfoActivity extends SwipeBackActivity implements
 		case 1007:
 		case 10007:
 			String path = data.getStringExtra("image-path");
-			if (path == null) {
+			if (path == null || shop == null) {
 				return;
 			}
 
@@ -328,6 +331,9 @@ public class AccountInfoActivity extends SwipeBackActivity implements
 			portraitDialog.show();
 			break;
 		case R.id.ly_nick:
+			if (shop == null) {
+				break;
+			}
 
 			Intent intent = new Intent(this, NickModifyActivity.class);
 			intent.putExtra("ORG_NICK", shop.getName());
