@@ -161,6 +161,7 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 
 			@SuppressWarnings("unchecked")
 			List<ItemApplyDTO> templateList = (List<ItemApplyDTO>) message.obj;
+			headerContainer.removeAllViews();
 			if (templateList != null && templateList.size() != 0) {
 				for (final ItemApplyDTO item : templateList) {
 					View bannerItem = LayoutInflater.from(AddItemDetailActivity.this).inflate(R.layout.view_add_item_banner, null);
