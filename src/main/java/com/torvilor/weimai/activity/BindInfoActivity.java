@@ -142,6 +142,9 @@ public class BindInfoActivity extends SwipeBackActivity implements OnClickListen
 
 		switch (requestCode) {
 			case 7010: {
+				if (data == null) {
+					break;
+				}
 				String content = data.getStringExtra("content");
 				DebugLog.log("wwwww:" + content);
 				weiboView.setText(content);
