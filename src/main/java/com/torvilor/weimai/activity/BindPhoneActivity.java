@@ -232,6 +232,6 @@ public class BindPhoneActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		phoneHelper.registerObserver();
+		phoneHelper.unregisterObserver();
 	}
 }

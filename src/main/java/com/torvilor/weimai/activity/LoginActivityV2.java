@@ -548,4 +548,10 @@ public class LoginActivityV2 extends BaseActivity {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		smsCodeHelper.unregisterObserver();
+	}
 }
