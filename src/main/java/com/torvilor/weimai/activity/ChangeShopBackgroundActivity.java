@@ -55,6 +55,7 @@ public class ChangeShopBackgroundActivity extends SwipeBackActivity {
             if (tempFile != null && tempFile.exists()) {
                 tempFile.delete();
             }
+            imageChanged = false;
 
             String folder = Environment.getExternalStorageDirectory()
                     + File.separator + "weimai";
@@ -157,7 +158,7 @@ public class ChangeShopBackgroundActivity extends SwipeBackActivity {
             public void onClick(View view) {
                 Intent result = new Intent();
 
-                if (tempFile == null) {
+                if (tempFile == null || !imageChanged) {
                     Toast.makeText(ChangeShopBackgroundActivity.this, "没有选取新的图片", 0).show();
                 } else {
                     result.putExtra("output", tempFile.getPath());
