@@ -259,7 +259,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 					}
 					for (int i = size-1; i >= 0; i--) 
 					{
-						if(list.get(i).getLocalid().equals(nt.getLocalid()))
+						if(StringUtils.equals(list.get(i).getLocalid(), nt.getLocalid()))
 						{
 							list.get(i).setStatus(nt.getStatus());
 							break;
@@ -383,6 +383,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 		chatId = getIntent().getStringExtra(EXTRA_CHAT_ID);
 		if (StringUtils.isEmpty(chatId)){
 			finish();
+			return;
 		}
 		AppState.userName = chatId;
 		otherAvatar = getIntent().getStringExtra(EXTRA_CHAT_PIC);
@@ -477,7 +478,9 @@ public class ChatRoomAcitivty extends BaseActivity {
 		super.onDestroy();
 		AppState.userName=null;
 		 sendNotice(null);
-		unbindImService();
+		if (!StringUtils.isEmpty(chatId)) {
+			unbindImService();
+		}
 	}
 
 	@Override
