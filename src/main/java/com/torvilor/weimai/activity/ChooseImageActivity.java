@@ -3,6 +3,7 @@ package com.torvilor.weimai.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -148,8 +149,10 @@ public class ChooseImageActivity extends BaseActivity {
         setContentView(R.layout.act_choose_image);
         maxCount = getIntent().getIntExtra("max", 0);
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        }
 
         loadImages(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         loadImages(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -158,6 +161,8 @@ public class ChooseImageActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("albums", albums);
         albumListFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.choose_image_container, albumListFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.choose_image_container, albumListFragment).commit();
+        }
     }
 }
