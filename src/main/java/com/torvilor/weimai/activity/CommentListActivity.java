@@ -187,6 +187,7 @@ public class CommentListActivity extends BaseActivity {
         WeimaiHttpResponseHandler<CommonApiResult<List<CommentDetail>>> handler = new WeimaiHttpResponseHandler<CommonApiResult<List<CommentDetail>>>() {
             @Override
             public void onSuccess(CommonApiResult<List<CommentDetail>> result) {
+                listView.onRefreshComplete();
                 if (result.getData() == null || result.getData() == null
                         || result.getData().size() == 0) {
                     return;
@@ -207,6 +208,7 @@ public class CommentListActivity extends BaseActivity {
             @Override
             public void onFailure(int statuscode,
                                   CommonApiResult<List<CommentDetail>> result) {
+                listView.onRefreshComplete();
             }
         };
         new CommentListAcc(params, handler).access();
