@@ -99,7 +99,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.buy_inc:
-				int num = Integer.parseInt(countEdit.getText().toString())+1;
+				int num = NumberUtils.toInt(countEdit.getText().toString(), 0)+1;
 				if (num > Integer.parseInt(sku.getStock())) {
 					ToastUtils.showToast(ConfirmOrderActivity.this, R.drawable.ic_toast_failed, "超过了最大库存数量"+sku.getStock());
 				}else {
@@ -108,7 +108,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 				}
 				break;
 			case R.id.buy_reduce:
-				num = Integer.parseInt(countEdit.getText().toString());
+				num = NumberUtils.toInt(countEdit.getText().toString(), 1);
 				if (num == 1) {
 				}else {
 					num--;
@@ -137,7 +137,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 				startActivityForResult(new Intent(ConfirmOrderActivity.this, AddressListActivity.class), 998);
 				break;
 			case R.id.tv_order_confirm:
-				submitOrder(confirmInfo);
+				if (confirmInfo != null) submitOrder(confirmInfo);
 				break;
 			case R.id.tv_merchant_name:
 				Intent intent = new Intent(ConfirmOrderActivity.this, SimpleWebActivity.class);
@@ -153,10 +153,11 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 
 
 	private void updateTotal(int amount) {
+		if (confirmInfo == null) return;
 		float salePrice = Float.parseFloat(sku.getNow_price());
-		totalFeeCents = (int) (salePrice*100);
+		totalFeeCents = Math.round(salePrice*100);
 		totalFeeCents *= amount;
-		totalFeeCents += (int) (Float.parseFloat(confirmInfo.getProduct().getPostage())*100);	//包含邮费
+		totalFeeCents += Math.round(Float.parseFloat(confirmInfo.getProduct().getPostage())*100);	//包含邮费
 		int dollers = totalFeeCents/100;
 		int cents = totalFeeCents%100;
 		String centStr = String.valueOf(cents);
@@ -176,7 +177,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 			return;
 		}
 		
-		final int buyNum = Integer.parseInt(countEdit.getText().toString());
+		final int buyNum = NumberUtils.toInt(countEdit.getText().toString(), 1);
 		String remark = noticeEdit.getText().toString();
 		if (buyNum > Integer.parseInt(sku.getStock())) {
 			ToastUtils.showToast(ConfirmOrderActivity.this, R.drawable.ic_toast_failed, "超过了最大库存数量"+sku.getStock());
@@ -464,7 +465,7 @@ public class ConfirmOrderActivity extends SwipeBackActivity implements SwitchBut
 				shippingWayText.setText("快递 ¥ "+ NumberUtils.toFloat(confirmInfo.getProduct().getPostage(), 0));
 			}
 			
-			totalFeeCents = (int) (Float.parseFloat(confirmInfo.getTotal_fee())*100);
+			totalFeeCents = Math.round(Float.parseFloat(confirmInfo.getTotal_fee())*100);
 			totalText.setText(PriceFormatter.totalPrice(totalFeeCents));
 			ImageLoader.getInstance().displayImage(confirmInfo.getProduct().getThumb_img(), productImage, ImageOptions.getProductOptions());
 		}
