@@ -107,6 +107,7 @@ public class ExpressActivity extends BaseActivity {
 			@Override
 			public void onFailure(int responseCode, CommonApiResult<List<String>> errorInfo) {
 				System.out.println("gggggg  err");
+				showCompanyDialog();
 			}
 		};
 		new ExpressListAcc(arg, handler).access();
