@@ -151,6 +151,8 @@ public class FavMerchantActivity extends SwipeBackActivity implements AdapterVie
 
 	private void switchTab(int userTpe) {
 		items.clear();
+		adapter.notifyDataSetChanged();
+		loading = false;
 		if (userTpe == 1) {
 			userType = 1;
 			invitorLine.setVisibility(View.VISIBLE);
@@ -235,6 +237,7 @@ public class FavMerchantActivity extends SwipeBackActivity implements AdapterVie
 	private void loadList(final boolean toLoadMore, int userType, String keyword) {
 		if (!loading) {
 			loading = true;
+			final int requestType = userType;
 			FavListParams arg = new FavListParams();
 			arg.setType(2);
 			int page = 1;
@@ -250,6 +253,9 @@ public class FavMerchantActivity extends SwipeBackActivity implements AdapterVie
 
 				@Override
 				public void onSuccess(CommonApiResult<ListData<FavListItem>> data) {
+					if (requestType != FavMerchantActivity.this.userType) {
+						return;
+					}
 					if (data.getData() != null && data.getData().getList() != null) {
 						if (!toLoadMore) {
 							items.clear();
@@ -271,7 +277,9 @@ public class FavMerchantActivity extends SwipeBackActivity implements AdapterVie
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					loading = false;
+					if (requestType == FavMerchantActivity.this.userType) {
+						loading = false;
+					}
 					if (items == null || items.size() == 0) {
 						listView.setEmptyView(emptyView);
 					}
