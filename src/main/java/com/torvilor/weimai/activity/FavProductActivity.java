@@ -88,6 +88,7 @@ public class FavProductActivity extends SwipeBackActivity implements OnItemClick
 
     private void switchTab(final int tabIndex) {
         favItems.clear();
+        adapter.notifyDataSetChanged();
         if (tabIndex == 1) {
             myType = 1;
             invatorLine.setVisibility(View.VISIBLE);
@@ -148,6 +149,8 @@ public class FavProductActivity extends SwipeBackActivity implements OnItemClick
                     return;
                 if (result.getData().getList() == null)
                     return;
+                if (myType != FavProductActivity.this.myType)
+                    return;
                 if (!isPullDown) {
                     currentPage = 0;
                     favItems.clear();
@@ -174,6 +177,9 @@ public class FavProductActivity extends SwipeBackActivity implements OnItemClick
                     refreshListView.setEmptyView(emptyView);
                 }
                 refreshListView.onRefreshComplete();
+                if (myType != FavProductActivity.this.myType) {
+                    loadFavList(false, FavProductActivity.this.myType, keyword);
+                }
             }
         };
 
@@ -317,7 +323,7 @@ public class FavProductActivity extends SwipeBackActivity implements OnItemClick
                 intent.putExtra("url", item.getProduct().getItem_url());
                 startActivity(intent);
             }
-        } else {
+        } else if (item.getProduct() != null) {
             String url;
             if (StringUtils.isEmpty(item.getProduct().getItem_url()))
                 url = String.format("http://shop.example/wap/index/newstock?id=%s&cuid=%s&token=%s", item.getProduct().getId(), UserPrefs.getUserId(), item.getProduct().getMid());
