@@ -79,6 +79,8 @@ public class GroupItemWebActivity extends BaseWebActivity implements View.OnClic
 			case R.id.tv_customer:
 	        case R.id.tv_grp_customer:
 	        case R.id.tv_fail_customer:
+				if (uid == -1 && grouponStatus == null)
+					break;
 				SchemeHandler.handleUrl(
 						GroupItemWebActivity.this,
 						"weimai://openPersonal/?uid="
