@@ -146,7 +146,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 
 		@Override
 		public int getCount() {
-			return null != suggestData?suggestData.getLevelList().size() + 1:0;
+			return null != suggestData && null != suggestData.getLevelList()?suggestData.getLevelList().size() + 1:0;
 		}
 
 		@Override
