@@ -83,7 +83,7 @@ public class ImageGalleryActivity extends SwipeBackActivity implements ViewPager
 					}
 				});
 			} else {
-				view.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+				ImageLoader.getInstance().displayImage("file://" + imgPath, view, ImageOptions.getPlainOptions());
 			}
 			return view;
 		}
