@@ -358,6 +358,8 @@ public class InvateListActivity extends SwipeBackActivity{
             });
             if (!TextUtils.isEmpty(invitor.getShoplogo())) {
                 ImageLoader.getInstance().displayImage(invitor.getShoplogo(), holder.avatar);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.avatar);
             }
             holder.shopName.setText(invitor.getShop_name());
             if (StringUtils.isNotEmpty(invitor.getQq())) {
