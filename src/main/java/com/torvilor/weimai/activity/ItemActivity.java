@@ -478,11 +478,11 @@ public class ItemActivity extends SwipeBackActivity {
 				Matcher m = p.matcher(source);
 
 				if (m.find())
-					return ((String) source).replaceAll("\r|\n", "");
+					return source.subSequence(start, end).toString().replaceAll("\r|\n", "");
 
 				m = p2.matcher(source);
 				if (m.find())
-					return ((String) source).replaceAll(
+					return source.subSequence(start, end).toString().replaceAll(
 							"[@#$%^&*()+=|{}`]", "");
 
 				m = p3.matcher(source);

@@ -196,9 +196,9 @@ public class ItemActivityV2 extends SwipeBackActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (newlinePattern.matcher(source).find()) {
-                    return ((String) source).replaceAll("\r|\n", "");
+                    return source.subSequence(start, end).toString().replaceAll("\r|\n", "");
                 } else if (symbolPattern.matcher(source).find()) {
-                    return ((String) source).replaceAll("[@#$%^&*()+=|{}`]", "");
+                    return source.subSequence(start, end).toString().replaceAll("[@#$%^&*()+=|{}`]", "");
                 } else if (emojiPattern.matcher(source).find()) {
                     return "";
                 }
@@ -263,7 +263,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
         List<File> images = new ArrayList<File>();
         for (ItemImgDTO img : this.images) {
             if (!img.getImg().startsWith("http://")) {
-                images.add(new File((img.getWrapped())));
+                images.add(new File((img.getWrapped() != null ? img.getWrapped() : img.getImg())));
             }
         }
         if (priceLayout.getVisibility() == View.GONE) {
@@ -479,8 +479,12 @@ public class ItemActivityV2 extends SwipeBackActivity {
 
         @Override
         public void onMessageError(Message error) {
+            findViewById(R.id.custom_loading).setVisibility(View.GONE);
             if (error != null && error.arg2 == 220005) {
                 Toast.makeText(ItemActivityV2.this, "微卖总价不能超过500元", Toast.LENGTH_SHORT).show();
+            } else {
+                ToastUtils.showToast(ItemActivityV2.this, R.drawable.ic_toast_failed, getResources().getString(
+                        R.string.network_error));
             }
         }
 
@@ -638,6 +642,10 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 descView.setText(itemConfig.getContent());
                 categoryId = itemConfig.getItemCategory();
                 category = CategoryService.getCategoryById(categoryId);
+                if (category != null) {
+                    categoryView.setText(category.getName());
+                    categoryView.setTag(category.getId());
+                }
                 desc = itemConfig.getContent();
                 if (itemConfig.getType() == 1) {
                     freightEdit.setText("0");
