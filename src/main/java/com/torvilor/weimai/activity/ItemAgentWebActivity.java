@@ -39,9 +39,15 @@ public class ItemAgentWebActivity extends BaseWebActivity {
 
     @JavascriptInterface
     public void goBack(String merchantId) {
-        webView.loadUrl("http://mall.shop.example/wholesale/merchant#?mid="
+        final String url = "http://mall.shop.example/wholesale/merchant#?mid="
                 + merchantId + "&uid=" + UserPrefs.getUserId() + "&token="
-                + UserPrefs.getUserToken() + "&from=android");
+                + UserPrefs.getUserToken() + "&from=android";
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface

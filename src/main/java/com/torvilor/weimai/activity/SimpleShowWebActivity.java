@@ -16,7 +16,12 @@ public class SimpleShowWebActivity extends BaseWebActivity {
 
     @JavascriptInterface
     public void goBack(final String message) {
-        webView.loadUrl(url);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @Override
