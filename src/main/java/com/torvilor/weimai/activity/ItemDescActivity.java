@@ -98,6 +98,7 @@ public class ItemDescActivity extends SwipeBackActivity {
 		if (categoryId != 0) {
 			CategoryDTO category = CategoryService.getCategory(categoryId);
 			categoryText.setText(category.getName());
+			categoryText.setTag(categoryId);
 		}
 	}
 
