@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 @SuppressLint({ "ViewHolder", "InflateParams" })
 public class ItemActivityV2 extends SwipeBackActivity {
@@ -288,7 +289,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
             ToastUtils.showToast(getApplicationContext(), R.drawable.ic_toast_failed, "商品名称不超过30个字符");
             return;
         }
-        if (TextUtils.isEmpty(freight) || Double.parseDouble(freight) < 0) {
+        if (TextUtils.isEmpty(freight) || NumberUtils.toDouble(freight, -1d) < 0) {
             ToastUtils.showToast(getApplicationContext(), R.drawable.ic_toast_failed, "请输入运费");
             return;
         }
@@ -301,7 +302,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 ToastUtils.showToast(getApplicationContext(), R.drawable.ic_toast_failed, "请输入价格");
                 return;
             }
-            double priceValue = Double.parseDouble(price);
+            double priceValue = NumberUtils.toDouble(price, -1d);
             double amount = 0;
             if (priceLayout.getVisibility() == View.VISIBLE) {
                 amount = priceValue;

@@ -313,7 +313,7 @@ public class ItemStyleActivity extends SwipeBackActivity {
 						Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				if (Double.parseDouble(priceText) < 0.01) {
+				if (NumberUtils.toDouble(priceText, -1d) < 0.01) {
 					Toast.makeText(getApplicationContext(), "请正确填写商品价格",
 							Toast.LENGTH_LONG).show();
 					return;
