@@ -440,7 +440,11 @@ public class ItemWebActivity extends BaseWebActivity {
 
 	@JavascriptInterface
 	public void goBack(String tip) {
-		webView.loadUrl(url);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	};
 
 	@Override
