@@ -130,7 +130,12 @@ public class ItemWebActivity_four extends BaseWebActivity {
 	
 	@JavascriptInterface 
 	public void goBack(String url) {
-		webView.loadUrl(this.url);
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				webView.loadUrl(ItemWebActivity_four.this.url);
+			}
+		});
 	}
 	
 	@JavascriptInterface
