@@ -185,6 +185,10 @@ public class LoginActivityV2 extends BaseActivity {
 					intentBind.putExtra("action_mode", 4);
 					startActivity(intentBind);
 					break;
+				default:
+					Toast.makeText(LoginActivityV2.this, "微博授权失败,请重试", Toast.LENGTH_LONG).show();
+					resetLoginState();
+					break;
 				}
 			} else {
 				Toast.makeText(LoginActivityV2.this, "微博授权失败,请重试", Toast.LENGTH_LONG).show();
