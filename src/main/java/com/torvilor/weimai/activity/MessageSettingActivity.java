@@ -101,6 +101,8 @@ public class MessageSettingActivity extends SwipeBackActivity implements SwitchB
     public void onCheckedChanged(boolean isChecked, View v) {
         if (pushConfig == null) {
             pushConfig = new PushConfig();
+            pushConfig.setSound(UserPrefs.getRingSetting());
+            pushConfig.setShake(UserPrefs.getVibratorSetting());
         }
         if (v == ringSwitch) {
             pushConfig.setSound(isChecked ? 1 : 2);
