@@ -168,6 +168,9 @@ public class NewProductDetailActivity extends BaseActivity implements AdapterVie
 	}
 
 	private void onBuyClick() {
+		if(product == null){
+			return;
+		}
 		if(product.getProduct().getOut_product_type()==2){
 			buyNow();
 			return;
@@ -202,7 +205,9 @@ public class NewProductDetailActivity extends BaseActivity implements AdapterVie
 					intent.putExtra("FAV", feed.getIs_favorite());
 				}
 			}
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 	}
 

@@ -318,7 +318,9 @@ public class AppUtils {
                 itemIntent.putExtra("tuandetail", product.getItem_url());
             }				
         }
-        context.startActivity(itemIntent);
+        if(itemIntent != null){
+            context.startActivity(itemIntent);
+        }
     }
 
     
