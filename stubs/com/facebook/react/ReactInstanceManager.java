@@ -89,6 +89,14 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Drops this manager's context; React Native tears down its JS instance and threads here. */
+    public void destroy() {
+        currentActivity = null;
+        backBtnHandler = null;
+        lifecycleState = LifecycleState.BEFORE_CREATE;
+        currentReactContext = null;
+    }
+
     /** No JS takes the back button here, so it goes straight to the activity's own handling. */
     public void onBackPressed() {
         if (backBtnHandler != null) {

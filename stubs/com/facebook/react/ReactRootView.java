@@ -40,6 +40,11 @@ public class ReactRootView extends FrameLayout {
         reactInstanceManager.getCurrentReactContext().getJSModule(AppRegistry.class).runApplication(moduleName, appParams);
     }
 
+    /** Detaches this view from its manager, as React Native does when the host screen goes away. */
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+    }
+
     public String getJSModuleName() {
         return jsModuleName;
     }

@@ -1,6 +1,7 @@
 package com.torvilor.weimai.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class NickModifyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void finish() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		super.finish();
 	}
 	
@@ -98,7 +99,7 @@ public class NickModifyActivity extends BaseActivity implements View.OnClickList
          .addPackage(new MainReactPackage())
          .addPackage(new ReactTestPackage())
          .addPackage(reactModule)
-         .setUseDeveloperSupport(true)
+         .setUseDeveloperSupport((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
          .setInitialLifecycleState(LifecycleState.RESUMED)
          .build();
 		 rootView.startReactApplication(reactManager, "weimaiRN", null);
@@ -121,8 +122,12 @@ public class NickModifyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  if (rootView != null) {
+	    rootView.unmountReactApplication();
+	  }
 	  if (reactManager != null) {
 	    reactManager.onHostDestroy(this);
+	    reactManager.destroy();
 	  }
 	}
 
