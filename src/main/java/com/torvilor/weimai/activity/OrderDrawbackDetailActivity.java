@@ -298,10 +298,13 @@ public class OrderDrawbackDetailActivity extends SwipeBackActivity implements Vi
 				copyToClipboard(drawbackDetail.getRefund_info().getRefund_sn());
 			break;
 		case R.id.tv_contact_dial:
-			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + drawbackDetail.getMerchant().getTel())));
+			if(drawbackDetail != null)
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + drawbackDetail.getMerchant().getTel())));
 			break;
 
 		case R.id.tv_contact_seller:
+			if(drawbackDetail == null)
+				break;
 			Intent intent = new Intent(this, ChatRoomAcitivty.class);
 			intent.putExtra("id", drawbackDetail.getMerchant().getSeller_uid());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -319,6 +322,8 @@ public class OrderDrawbackDetailActivity extends SwipeBackActivity implements Vi
 			goToDrawback();
 			break;
 		case R.id.drawable_num_edit:
+			if(drawbackDetail == null)
+				break;
 			if(drawbackDetail.getRefund_info().getType() == 2){
 				goToExpress();					  
 			}else{
