@@ -61,6 +61,9 @@ public class PictureActivity extends BaseActivity {
                     ret.add(picData);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             albumCache.put(bucket_id, ret);
         }
         return ret;
@@ -143,6 +146,9 @@ public class PictureActivity extends BaseActivity {
                     ret.add(picData);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return ret;
     }
