@@ -267,7 +267,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 				intent.putExtra("url", itemData.getProduct().getItem_url());
 				startActivity(intent);
 			}
-		} else {
+		} else if (itemData.getProduct() != null) {
 			String itemUrl = itemData.getProduct().getItem_url();
 			String url = "";
 			if (StringUtils.isEmpty(itemUrl)) {
