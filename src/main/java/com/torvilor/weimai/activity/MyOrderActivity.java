@@ -183,7 +183,7 @@ public class MyOrderActivity extends SwipeBackActivity implements View.OnClickLi
                 } else {
                     currentPage = 1;
                     orders.clear();
-                    if (listDataCommonApiResult.getData() == null || listDataCommonApiResult.getData().getCancel_reason() == null) {
+                    if (listDataCommonApiResult.getData() == null) {
                         return;
                     }
                     Map<String, String> map = listDataCommonApiResult.getData().getCancel_reason();

@@ -150,7 +150,7 @@ public class SearchOrderResultActivity extends BaseActivity implements View.OnCl
 				}else{
 					page = 1;
 					orders.clear();
-					if(result.getData()==null || result.getData().getCancel_reason()==null)return;
+					if(result.getData()==null)return;
 					Map<String, String> mapReasons = result.getData().getCancel_reason();
 					if(mapReasons != null){
 						cancelReasons.clear();
