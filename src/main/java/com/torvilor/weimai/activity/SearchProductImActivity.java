@@ -216,7 +216,10 @@ public class SearchProductImActivity extends BaseActivity {
 				refreshList.onRefreshComplete();
 				if (products.size() == 0) {
 					showEmptyView();
-				} 
+				} else {
+					refreshList.setVisibility(View.VISIBLE);
+					emptyLayout.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
