@@ -51,6 +51,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	private String keyword;
 	private int offset = 0;
 	private int page = 1;
+	private int productRequestId = 0;
+	private int shopRequestId = 0;
 	private int searchFrom = 0;
 	private int clientId = -1;
 	private String orderBy = "composite";
@@ -505,6 +507,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			pullListView.setRefreshing();
 		}
 
+		final int requestId = ++productRequestId;
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, BaseApiResult resultObj) {
@@ -520,6 +523,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			};
 
 			public void handleProductPage(ListDataResult<MarkectProductFeed> result) {
+				if (requestId != productRequestId) {
+					return;
+				}
 				if (result.getList() != null) {
 					if (page == 1) {
 						products.clear();
@@ -533,6 +539,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFinish() {
+				if (requestId != productRequestId) {
+					return;
+				}
 				pullListView.onRefreshComplete();
 				showEmpty(products.size() == 0);
 			}
@@ -551,6 +560,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		params.setKeyword(keyword);
 		params.setPage(page);
 
+		final int requestId = ++shopRequestId;
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, BaseApiResult resultObj) {
@@ -566,6 +576,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			};
 
 			public void handleShopPage(ListDataResult<MarkectShopFeed> result) {
+				if (requestId != shopRequestId) {
+					return;
+				}
 				if (result.getList() != null) {
 					if (page == 1) {
 						shops.clear();
@@ -579,6 +592,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFinish() {
+				if (requestId != shopRequestId) {
+					return;
+				}
 				pullListView.onRefreshComplete();
 				showEmpty(shops.size() == 0);
 			}
