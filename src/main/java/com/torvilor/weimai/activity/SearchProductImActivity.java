@@ -190,6 +190,8 @@ public class SearchProductImActivity extends BaseActivity {
 		params.setPageno(pageNo);
 		
 		WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
+			private boolean failed;
+
 			public void handleSuccess(
 					CommonApiResult<ListDataDTO<ProductInfoMiddle>> res) {
 				if (res.getData() != null) {
@@ -209,12 +211,14 @@ public class SearchProductImActivity extends BaseActivity {
 			public void handleFailure(
 					int what,
 					CommonApiResult<ListDataDTO<ProductInfoMiddle>> res) {
+				failed = true;
+				ToastUtils.showToast(SearchProductImActivity.this, R.drawable.ic_toast_failed, "加载失败，请下拉重试");
 			}
 
 			@Override
 			public void onFinish() {
 				refreshList.onRefreshComplete();
-				if (products.size() == 0) {
+				if (products.size() == 0 && !failed) {
 					showEmptyView();
 				} else {
 					refreshList.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvilor.weimai.R;
 import com.torvilor.weimai.dto.ListDataDTO;
@@ -125,8 +126,11 @@ public class SearchResultFromShopFgActivity extends BaseActivity {
         params.setItemname(searchKeyword);
         params.setPage(pageNumber);
         WeimaiHttpResponseHandler requestListener = new WeimaiHttpResponseHandler() {
-            public void handleFailure(int statusCode, CommonApiResult<ListDataDTO<ProductInfoMiddle>> result) {
+            private boolean failed;
 
+            public void handleFailure(int statusCode, CommonApiResult<ListDataDTO<ProductInfoMiddle>> result) {
+                failed = true;
+                Toast.makeText(SearchResultFromShopFgActivity.this, "加载失败，请下拉重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -137,7 +141,7 @@ public class SearchResultFromShopFgActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 listView.onRefreshComplete();
-                if (products.size() == 0) {
+                if (products.size() == 0 && !failed) {
                     showEmptyView();
                 }
             }
