@@ -76,6 +76,8 @@ public class SplashScreenActivity extends BaseActivity {
 	class VersionCheckHandler extends MessageHandler {
 
 		private void showNetworkError() {
+			handler.removeCallbacks(homeRunnable);
+			handler.postDelayed(homeRunnable, 100);
 			ToastUtils
 					.showToast(
 							SplashScreenActivity.this,
@@ -297,11 +299,14 @@ public class SplashScreenActivity extends BaseActivity {
 				while ((bytesRead = is.read(buf)) != -1) {
 					bytesTotal += bytesRead;
 					fos.write(buf, 0, bytesRead);
-					percent = (int) ((bytesTotal * 100) / apkLength);
+					percent = (apkLength > 0) ? (int) ((bytesTotal * 100) / apkLength) : 0;
 					if (percent != lastPercent) {
 						publishProgress(percent);
 						lastPercent = percent;
 					}
+				}
+				if (apkLength < 0) {
+					apkLength = bytesTotal;
 				}
 			} catch (final Exception e) {
 				handler.post(new Runnable() {
