@@ -492,7 +492,8 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
         itemName = getIntent().getStringExtra("itemName");
         source = getIntent().getIntExtra("source", 0);
         itemImageUrl = getIntent().getStringExtra("itemImg");
-        itemImageUrl = "http://static.shop.example/icon/ic_default_person.png";
+        if (TextUtils.isEmpty(itemImageUrl))
+            itemImageUrl = "http://static.shop.example/icon/ic_default_person.png";
         isStory = getIntent().getBooleanExtra("isStory", false);
 
         if (source != 5) {
