@@ -25,6 +25,9 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	private void navigateToMain() {
+		if (this.activity.isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(this.activity, MainActivityV3.class);
 		this.activity.startActivity(intent);
 		this.activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
