@@ -263,7 +263,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
         }
         List<File> images = new ArrayList<File>();
         for (ItemImgDTO img : this.images) {
-            if (!img.getImg().startsWith("http://")) {
+            if (!img.getImg().startsWith("http://") && !img.getImg().startsWith("https://")) {
                 images.add(new File((img.getWrapped() != null ? img.getWrapped() : img.getImg())));
             }
         }
@@ -724,7 +724,7 @@ public class ItemActivityV2 extends SwipeBackActivity {
                         startActivityForResult(preview, 1002);
                     }
                 });
-                if (!imagePath.startsWith("http://")) {
+                if (!imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
                     if (TextUtils.isEmpty(getImage(position).getWrapped())) {
                         // Once the local image is loaded, keep a saved copy of its bitmap for upload
                         imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImage(position).getImg())).toString()),

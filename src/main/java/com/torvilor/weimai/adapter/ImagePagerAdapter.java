@@ -52,8 +52,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 				.findViewById(R.id.preview_image);
 
 		String imgUrl = items.get(position).getImg();
-		// 非 http 地址按本地文件路径处理
-		if (!imgUrl.startsWith("http://")) {
+		// 非 http/https 地址按本地文件路径处理
+		if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 			File imgFile = new File(imgUrl);
 			Uri uri = Uri.fromFile(imgFile);
 			ImageLoader.getInstance().displayImage(uri.toString(), imageView,
