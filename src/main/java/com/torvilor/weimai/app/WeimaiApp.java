@@ -2,6 +2,7 @@ package com.torvilor.weimai.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDex;
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
@@ -47,7 +48,7 @@ public class WeimaiApp extends BaseApplication implements ReactApplication {
 	private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
 		@Override
 		public boolean getUseDeveloperSupport() {
-			return true;
+			return (WeimaiApp.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		}
 
 		@Override
