@@ -51,7 +51,8 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
 
 	private void updateCities() {
 		int i = cityWheel.getCurrentItem();
-		city = cityMap.get(province)[i];
+		String[] cities = cityMap.get(province);
+		city = cities == null ? "" : cities[i];
 		String[] temps = areaMap.get(city);
 		if (temps == null) {
 			temps = new String[] { "" };
@@ -151,7 +152,8 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
 		} else if (wheel == cityWheel) {
 			updateCities();
 		} else if (wheel == areaWheel) {
-			area = areaMap.get(city)[newValue];
+			String[] areas = areaMap.get(city);
+			area = areas == null ? "" : areas[newValue];
 		}
 		if (listener != null) {
 			listener.onSelectionChanged();
