@@ -40,10 +40,14 @@ public class CateCreateDialog extends Dialog {
 			params.setName(name);
 			WeimaiHttpResponseHandler response = new WeimaiHttpResponseHandler() {
 
+				private boolean created;
+
 				public void handleFailure(int errcode, FairyApiResult result) {
+					ToastUtils.showToast(CateCreateDialog.this.getContext(), R.drawable.ic_toast_failed, "添加失败");
 				}
 
 				public void handleSuccess(FairyApiResult result) {
+					created = true;
 					ToastUtils.showToast(CateCreateDialog.this.getContext(), "添加成功!");
 				}
 
@@ -54,6 +58,9 @@ public class CateCreateDialog extends Dialog {
 
 				@Override
 				public void onFinish() {
+					if (!created) {
+						return;
+					}
 					confirmButton.setTag(name);
 					confirmListener.onClick(confirmButton);
 					nameInput.setText("");
