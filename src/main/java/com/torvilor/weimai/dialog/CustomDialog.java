@@ -74,7 +74,7 @@ public class CustomDialog extends Dialog {
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        params.negativeListener.onClick(CustomDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        params.negativeListener.onClick(CustomDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         dismiss();
                     }
                 });
