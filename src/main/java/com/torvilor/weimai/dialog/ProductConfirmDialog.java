@@ -183,7 +183,8 @@ public class ProductConfirmDialog extends Dialog {
 
 			public void handleSuccess(CommonApiResult<BuyerSkus> response) {
 				buyerSkus = response.getData();
-				DebugLog.log("mmmm  " + buyerSkus.getSkus().size() + "  " + buyerSkus.getSpec().size());
+				DebugLog.log("mmmm  " + (buyerSkus.getSkus() == null ? 0 : buyerSkus.getSkus().size()) + "  "
+						+ (buyerSkus.getSpec() == null ? 0 : buyerSkus.getSpec().size()));
 
 				ImageLoader.getInstance().displayImage(buyerSkus.getImg(), imageView, ImageOptions.getProductOptions());
 				loadSpecViews();
@@ -284,9 +285,17 @@ public class ProductConfirmDialog extends Dialog {
 		}
 	}
 
+	private int parseCount() {
+		try {
+			return Integer.parseInt(countEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void openOrder() {
 		cancel();
-		int count = Integer.parseInt(countEdit.getText().toString());
+		int count = parseCount();
 		if (count>Integer.parseInt(skuInfo.getStock())) {
 			Toast.makeText(getContext(), "数量超过库存", Toast.LENGTH_SHORT).show();
 			return;
@@ -301,6 +310,9 @@ public class ProductConfirmDialog extends Dialog {
 		urlBuilder.append(
 				"http://mall.shop.example/wap/index/order/?token=%s&id=%d&c_userid=0&buy_count=%d&skuid=%s&from=view");
 
+		if (buyerSkus == null) {
+			return;
+		}
 		String orderUrl = String.format(urlBuilder.toString(), buyerSkus.getMid(), productId, count, skuInfo.getId());
 
 		if (singleBuy == 1) {
@@ -337,13 +349,13 @@ public class ProductConfirmDialog extends Dialog {
 				loadSkuInfo();
 				break;
 			case R.id.buy_reduce:
-				int reduceCount = Integer.parseInt(countEdit.getText().toString());
+				int reduceCount = parseCount();
 				if (reduceCount != 0) {
 					countEdit.setText(String.valueOf(--reduceCount));
 				}
 				break;
 			case R.id.buy_inc:
-				int incCount = Integer.parseInt(countEdit.getText().toString());
+				int incCount = parseCount();
 				incCount++;
 				if ((skuInfo!=null)&&(incCount>Integer.parseInt(skuInfo.getStock()))) {
 					ToastUtils.showToast(getContext(), R.drawable.ic_toast_failed, "超过了最大库存数量" + skuInfo.getStock());
