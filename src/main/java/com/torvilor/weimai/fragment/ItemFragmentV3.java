@@ -40,6 +40,7 @@ public class ItemFragmentV3 extends BaseListFragment {
     static final String TAG = ItemFragmentV3.class.getName();
 
     int selectedPosition;
+    long totalCount;
     Item selectedItem;
     TextView itemCountView;
     ItemAdapter itemAdapter;
@@ -145,7 +146,8 @@ public class ItemFragmentV3 extends BaseListFragment {
     public void removeItem(String itemId) {
         if (!TextUtils.isEmpty(itemId)) {
             itemAdapter.removeItem(itemId);
-            String counts = String.format(getResources().getString(R.string.item_counts), selectedPosition - 1);
+            totalCount = Math.max(0, totalCount - 1);
+            String counts = String.format(getResources().getString(R.string.item_counts), totalCount);
             itemCountView.setText(counts);
             itemAdapter.notifyDataSetChanged();
         }
@@ -169,6 +171,7 @@ public class ItemFragmentV3 extends BaseListFragment {
                 return;
             }
             fragment.listView.onRefreshComplete();
+            fragment.totalCount = page.getTotalCount();
             fragment.itemCountView.setText(String.format(fragment.getResources().getString(R.string.item_counts), page.getTotalCount()));
             fragment.itemAdapter.setPage(page);
         }
