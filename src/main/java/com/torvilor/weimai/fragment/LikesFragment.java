@@ -44,6 +44,8 @@ public class LikesFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 				loadRecommendations();
 			} else {
+				feeds.clear();
+				adapter.notifyDataSetChanged();
 				loadRankedProducts();
 			}
 		}
@@ -150,6 +152,8 @@ public class LikesFragment extends BaseFragment {
 			};
 
 			protected void handleFailure(int statusCode, CommonApiResult<List<MarkectProductFeed>> errorResult) {
+				if (getActivity() == null)
+					return;
 				handleCommonFailure(getActivity().getApplicationContext(), statusCode, errorResult);
 			};
 		};
