@@ -228,6 +228,9 @@ public class MarketFragment2 extends Fragment {
 			};
 
 			protected void handleFailure(int statusCode, CommonApiResult<List<MarkectProductFeed>> errorResult) {
+				if (getActivity() == null) {
+					return;
+				}
 				handleCommonFailure(getActivity().getApplicationContext(), statusCode, errorResult);
 			};
 		};
