@@ -374,7 +374,7 @@ public class MessageFragment extends BaseFragment {
 						DebugLog.log("88888888888888888888 getOid  flag 7777");
 					}else{
 						showOrderMessage(orderMsg);
-						if(AppUtils.updateAltNoticeFlag(String.valueOf(orderMsg.getOid()), "0")){
+						if(AppUtils.updateAltNoticeFlag(String.valueOf(orderMsg.getOid()), "0") && getActivity() != null){
 							DebugLog.log("88888888888888888888 OrderMessage  flag tr");
 							((MainActivityV3) getActivity()).setNoticeNewMsg();
 						}
@@ -424,7 +424,7 @@ public class MessageFragment extends BaseFragment {
 			public void onSuccessResult(CommonApiResult<ResultDataResult<SystemMessage>> result) {
 				if (result.getData() != null && result.getData().getResult() != null && result.getData().getResult().size() != 0) {
 					SystemMessage sm = result.getData().getResult().get(0);
-					if(AppUtils.updateSysNoticeFlag(String.valueOf(sm.getId()), "0")){
+					if(AppUtils.updateSysNoticeFlag(String.valueOf(sm.getId()), "0") && getActivity() != null){
 						DebugLog.log("88888888888888888888 setNoticeFlagSys  flag tr");
 						((MainActivityV3) getActivity()).setNoticeNewMsg();
 					}
