@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -103,6 +104,12 @@ public class NoticeFragment extends BaseListFragment {
 
 		@Override
 		public void onMessageError(Message msg) {
+			if (listView != null) {
+				listView.onRefreshComplete();
+			}
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "通知加载失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
