@@ -84,6 +84,7 @@ import org.apache.commons.lang3.StringUtils;
     private Dialog storyDialog;
     private ProductAdapter productAdapter;
     private EmptyTailAdapter emptyTailAdapter;
+    private BaseAdapter shownAdapter;
     private ShopDTO shopInfo;
     private BadgeView badgeView;
     private WindowManager.LayoutParams windowParams;
@@ -590,10 +591,10 @@ import org.apache.commons.lang3.StringUtils;
             public void onFinish() {
                 if (listView != null) {
                     listView.onRefreshComplete();
-                    if (products.size() == 0) {
-                        listView.setAdapter(emptyTailAdapter);
-                    } else {
-                        listView.setAdapter(productAdapter);
+                    BaseAdapter nextAdapter = products.size() == 0 ? emptyTailAdapter : productAdapter;
+                    if (nextAdapter != shownAdapter) {
+                        shownAdapter = nextAdapter;
+                        listView.setAdapter(nextAdapter);
                     }
                 }
 
@@ -722,6 +723,7 @@ import org.apache.commons.lang3.StringUtils;
         productAdapter = new ProductAdapter(getActivity());
         emptyTailAdapter = new EmptyTailAdapter(getActivity());
         listView.setAdapter(productAdapter);
+        shownAdapter = productAdapter;
         listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
