@@ -91,6 +91,7 @@ public class CategoryFragment extends BaseFragment {
 
 			public void handleFailure(int responseCode, CommonApiResult<CateContentListV5> apiResult) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 			}
 
 			public void handleSuccess(CommonApiResult<CateContentListV5> apiResult) {
