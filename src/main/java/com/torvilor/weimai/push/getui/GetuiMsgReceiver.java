@@ -37,7 +37,10 @@ public class GetuiMsgReceiver extends BroadcastReceiver {
                 isSystem = false;
                 break;
             }
-
+            default: {
+                intent = new Intent(context, MainActivityV3.class);
+                break;
+            }
         }
         PendingIntent pi = PendingIntent.getActivity(context, new Random().nextInt(), intent, 0);
 
