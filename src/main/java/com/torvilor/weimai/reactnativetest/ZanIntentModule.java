@@ -105,6 +105,7 @@ public class ZanIntentModule extends ReactContextBaseJavaModule {
                     intent.putExtra(key, map.getString(key));
                 } else if (ty.ordinal() == ReadableType.Number.ordinal()) {
                     System.out.println("111 num value = " + map.getDouble(key));
+                    intent.putExtra(key, map.getDouble(key));
                 } else if (ty.ordinal() == ReadableType.Map.ordinal()) {
                     // nested maps are not passed on
                 } else if (ty.ordinal() == ReadableType.Array.ordinal()) {
