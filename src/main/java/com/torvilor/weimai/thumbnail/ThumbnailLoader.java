@@ -17,7 +17,16 @@ public class ThumbnailLoader {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(Runtime
 			.getRuntime().availableProcessors());
 	private static final LruCache<String, Drawable> cache = new LruCache<String, Drawable>(
-			(int) (Runtime.getRuntime().maxMemory() / 4));
+			(int) (Runtime.getRuntime().maxMemory() / 4)) {
+		@Override
+		protected int sizeOf(String key, Drawable value) {
+			if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+				Bitmap b = ((BitmapDrawable) value).getBitmap();
+				return b.getRowBytes() * b.getHeight();
+			}
+			return 1;
+		}
+	};
 	private static ThumbnailLoader instance;
 
 	private ThumbnailLoader() {
@@ -56,8 +65,8 @@ public class ThumbnailLoader {
 						if (rotation != 0) {
 							Matrix matrix = new Matrix();
 							matrix.postRotate(rotation);
-							bmp = Bitmap.createBitmap(bmp, 0, 0, options.outWidth,
-									options.outHeight, matrix, true);
+							bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+									bmp.getHeight(), matrix, true);
 						}
 						Drawable drawable = new BitmapDrawable(null, bmp);
 						cache.put(id, drawable);
