@@ -67,7 +67,9 @@ import com.torvilor.weimai.widget.PagedAdapter;
 	public class ItemListCallback extends MessageHandler {
 		@Override
 		public void onMessageReceived(Message msg) {
-			listView.onRefreshComplete();
+			if (listView != null) {
+				listView.onRefreshComplete();
+			}
 			@SuppressWarnings("unchecked")
 			PageDTO<Item> dto = (PageDTO<Item>) msg.obj;
 			if (dto.getResult().size() >= 0) {
@@ -77,7 +79,9 @@ import com.torvilor.weimai.widget.PagedAdapter;
 
 		@Override
 		public void onMessageError(Message msg) {
-			listView.onRefreshComplete();
+			if (listView != null) {
+				listView.onRefreshComplete();
+			}
 		}
 	}
 

@@ -61,7 +61,7 @@ public class WithdrawalRecordFragment extends BaseListFragment {
 	public class RecordCallback extends MessageHandler {
 		@Override
 		public void onMessageReceived(Message msg) {
-			if (!isHidden()) {
+			if (!isHidden() && listView != null) {
 				listView.onRefreshComplete();
 				PageDTO dto = (PageDTO) msg.obj;
 				if (dto.getResult().size() >= 0) {
@@ -73,7 +73,7 @@ public class WithdrawalRecordFragment extends BaseListFragment {
 
 		@Override
 		public void onMessageError(Message msg) {
-			if (!isHidden()) {
+			if (!isHidden() && listView != null) {
 				listView.onRefreshComplete();
 				if (adapter.getDataCount() == 0) {
 					adapter.reset(false);
