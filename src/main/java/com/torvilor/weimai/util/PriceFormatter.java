@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 
 public class PriceFormatter {
 	public static SpannableString yuanPrice(float price) {
-		int fen = (int) (price * 100);
+		int fen = Math.round(price * 100);
 		
 		String yuan = String.valueOf(fen/100);
 		String f= String.valueOf(fen%100);
@@ -25,7 +25,7 @@ public class PriceFormatter {
 	}
 	
 	public static SpannableString salesStatus(float price, String sales) {
-		int fen = (int) (price * 100);
+		int fen = Math.round(price * 100);
 		
 		String yuan = String.valueOf(fen/100);
 		String f= String.valueOf(fen%100);
@@ -72,7 +72,7 @@ public class PriceFormatter {
 	
 	public static SpannableString profitText(float price) {
 		
-		int fen = (int) (price * 100);
+		int fen = Math.round(price * 100);
 		
 		String yuan = String.valueOf(fen/100);
 		String f= String.valueOf(fen%100);
@@ -90,7 +90,7 @@ public class PriceFormatter {
 	}
 	
 	public static SpannableString priceText(float price) {
-		int fen = (int) (price * 100);
+		int fen = Math.round(price * 100);
 		
 		String yuan = String.valueOf(fen/100);
 		String f= String.valueOf(fen%100);
