@@ -145,7 +145,7 @@ public class SchemeHandler {
                         String price = uri.getQueryParameter("price");
                         DebugLog.log("111111  img" + img + " price:" + price);
                         intent.putExtra("taobaopic", img);
-                        intent.putExtra("taobaoprice", Float.parseFloat(price));
+                        intent.putExtra("taobaoprice", NumberUtils.toFloat(price, 0f));
                         intent.putExtra("tabaotitle", title);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
