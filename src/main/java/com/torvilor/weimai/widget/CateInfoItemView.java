@@ -93,7 +93,7 @@ public class CateInfoItemView extends FrameLayout {
 		this.count = count;
 		this.listener = listener;
 
-		if (cateInfo != null && this.cateInfo != cateInfo) {
+		if (cateInfo != null) {
 			this.cateInfo = cateInfo;
 			bindData();
 		}
