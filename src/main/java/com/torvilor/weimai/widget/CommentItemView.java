@@ -57,6 +57,8 @@ public class CommentItemView extends RelativeLayout {
 			if (StringUtils.isNotEmpty(this.comment.getComment())
 					&& !this.comment.getComment().equals("null")) {
 				descView.setText(this.comment.getComment());
+			} else {
+				descView.setText("");
 			}
 
 			nickView.setText(this.comment.getUsername());
