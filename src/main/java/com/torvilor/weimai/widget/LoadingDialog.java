@@ -41,7 +41,10 @@ public class LoadingDialog extends AlertDialog {
     }
     
     public void setMessage(String msg) {
-    	messageView.setText(msg);
+    	message = msg;
+    	if (messageView != null) {
+    		messageView.setText(msg);
+    	}
     }
    
     @Override
