@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
@@ -37,8 +38,9 @@ public class MessageContactItemView extends FrameLayout {
 	
 	public static String formatTime(Context context, Date date) {
 		Date today = new Date();
-		long nowDays = today.getTime() / DateUtils.MILLIS_PER_DAY;
-		long date2Days = date.getTime() / DateUtils.MILLIS_PER_DAY;
+		TimeZone zone = TimeZone.getDefault();
+		long nowDays = (today.getTime() + zone.getOffset(today.getTime())) / DateUtils.MILLIS_PER_DAY;
+		long date2Days = (date.getTime() + zone.getOffset(date.getTime())) / DateUtils.MILLIS_PER_DAY;
 		String str;
 		Locale locale = Locale.US;
 		if (nowDays - date2Days < 1) {
