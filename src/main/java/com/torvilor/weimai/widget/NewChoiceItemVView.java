@@ -61,6 +61,9 @@ public class NewChoiceItemVView extends RelativeLayout {
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (item == null) {
+                return;
+            }
              Intent intent = new Intent(getContext(),SimpleWebActivity.class);
             intent.putExtra("url",item.getUrl());
             getContext().startActivity(intent);
