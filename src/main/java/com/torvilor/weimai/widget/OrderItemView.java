@@ -205,6 +205,11 @@ public class OrderItemView extends FrameLayout implements OnClickListener {
 		drawbackPriceText.setVisibility(View.GONE);
 		drawbackCancelText.setVisibility(View.GONE);
 
+		paidPriceText.setVisibility(View.VISIBLE);
+		numText.setVisibility(View.VISIBLE);
+		numDesText.setVisibility(View.VISIBLE);
+		priceDesText.setVisibility(View.VISIBLE);
+
 		if (status == Order.OrderStatus.ToPay.ordinal()) {// 待付款
 			operatorsBar.setVisibility(View.VISIBLE);
 			toPayText.setVisibility(View.VISIBLE);
