@@ -176,7 +176,7 @@ public class PolygonLineView extends View {
 	}
 
 	private float valueToY(double value) {
-		return (float) (yOri - interval*2*value / maxValue );
+		return (float) (yOri - gridHeight*2*value / maxValue );
 	}
 
 	private void drawAxes(Canvas canvas) {
@@ -225,6 +225,7 @@ public class PolygonLineView extends View {
 
 		
 		Path mPath = new Path();
+		linePoints.clear();
 		for (int i=0; i<labels.size(); i++) {
 			int x = xInit+interval*i;
 			
@@ -266,6 +267,7 @@ public class PolygonLineView extends View {
 	private void drawPoints(Canvas canvas) {
 		float lastX = 0;
 		float lastY = 0;
+		touchRects.clear();
 		
 		for (int i = 0; i < labels.size(); i++) {
 			int x = xInit+interval*i;
@@ -287,7 +289,7 @@ public class PolygonLineView extends View {
 				canvas.drawText(text,  x - tooltipTextPaint.measureText(text)/2, (int)(valueToY(values.get(i)) - DensityUtil.dpToPx(getContext(), 25)) + xyTextSize/2 - xyLineWidth, tooltipTextPaint);
 			}
 			
-			if(touchRects.size() != 7){
+			if(touchRects.size() <= i){
 				Rect rectF = new Rect(x-pointRadius*3, (int)(valueToY(values.get(i)) - pointRadius*3), x+pointRadius*3, (int)(valueToY(values.get(i)) + pointRadius*3));
 				touchRects.add(rectF);
 			}
