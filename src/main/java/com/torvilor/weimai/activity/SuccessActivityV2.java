@@ -121,7 +121,9 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+                    if (loadedImage != null) {
+                        msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+                    }
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = getChannelName(scene);
                     req.message = msg;
@@ -132,7 +134,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    onLoadingComplete(imageUri, view, null);
                 }
 
                 @Override

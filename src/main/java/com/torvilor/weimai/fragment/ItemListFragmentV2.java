@@ -382,7 +382,9 @@ public class ItemListFragmentV2 extends BaseFragment {
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					mediaMessage.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+					if (loadedImage != null) {
+						mediaMessage.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+					}
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = createUniqueKey("item_");
 					req.message = mediaMessage;
@@ -392,6 +394,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
 				}
 
 				@Override

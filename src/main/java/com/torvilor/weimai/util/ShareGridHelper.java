@@ -274,7 +274,9 @@ public class ShareGridHelper {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+						if (loadedImage != null) {
+							msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+						}
 						com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
 
 						req.transaction = sceneType(type);
@@ -287,6 +289,7 @@ public class ShareGridHelper {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
 					}
 
 					@Override
