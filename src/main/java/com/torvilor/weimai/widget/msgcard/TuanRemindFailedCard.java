@@ -56,7 +56,9 @@ public class TuanRemindFailedCard extends MessageCard {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+                    if (loadedImage != null) {
+                        msg.thumbData = BitmapUtil.bitmapToBytes(loadedImage, true);
+                    }
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = toShareScene(scene);
                     req.message = msg;
@@ -66,6 +68,7 @@ public class TuanRemindFailedCard extends MessageCard {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    onLoadingComplete(imageUri, view, null);
                 }
 
                 @Override
