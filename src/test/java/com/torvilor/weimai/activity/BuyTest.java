@@ -73,12 +73,18 @@ public class BuyTest {
         assertTrue(dialog instanceof ProductConfirmDialog);
         GridView colours = AppDriver.find(dialog.findViewById(R.id.buy_attrbute_other), GridView.class);
         colours.performItemClick(colours.getChildAt(1), 1, 1);
+        EditText count = (EditText) dialog.findViewById(R.id.buy_content);
+        count.setText(""); // a cleared count counts up from nothing
+        dialog.findViewById(R.id.buy_inc).performClick();
+        assertEquals("1", count.getText().toString());
         dialog.findViewById(R.id.buy_confirm).performClick();
         ConfirmOrderActivity confirm = AppDriver.open(AppDriver.waitForStart(item, 5000));
         AppDriver.settle(1500);
         List<String> texts = AppDriver.texts(confirm.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("日式陶瓷碗四件套"));
         assertTrue(texts.toString(), texts.contains("张三"));
+        AppDriver.type(confirm, R.id.buy_content, "");
+        confirm.findViewById(R.id.buy_inc).performClick();
         confirm.findViewById(R.id.buy_inc).performClick(); // two of them
         confirm.findViewById(R.id.sb_order_seceret).performClick(); // bought under my own name
         confirm.findViewById(R.id.tv_order_confirm).performClick();

@@ -119,6 +119,11 @@ public class SecurityTest {
         bindInfo.findViewById(R.id.ly_weibo).performClick();
         Intent toWeibo = AppDriver.waitForStart(bindInfo, 3000);
         BindThirdPartActivity weibo = AppDriver.open(toWeibo);
+        weibo.onBackPressed(); // left without saving: no result to read
+        shadowOf(bindInfo).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
+        bindInfo.findViewById(R.id.ly_weibo).performClick();
+        toWeibo = AppDriver.waitForStart(bindInfo, 3000);
+        weibo = AppDriver.open(toWeibo);
         String weiboId = "wangjie" + new Random().nextInt(100000);
         AppDriver.type(weibo, R.id.bind_content, weiboId);
         shadowOf(weibo).setCurrentFocus(weibo.findViewById(R.id.bind_content));

@@ -127,6 +127,25 @@ public class ShopGroupsTest {
     }
 
     @Test
+    public void theGroupLastAfterADeleteOffersNoMoveDown() throws Exception {
+        String name = "夏装" + (System.currentTimeMillis() % 100000);
+        ProductCategoryActivity groups = openGroups();
+        createGroup(groups, name);
+        createGroup(groups, "冬" + name);
+        createGroup(groups, "秋" + name);
+        groups.findViewById(R.id.title_right_button2).performClick();
+        ProductCategoryEditActivity edit = AppDriver.open(AppDriver.waitForStart(groups, 2000));
+        ListView list = (ListView) edit.findViewById(R.id.cate_lst);
+        int last = list.getAdapter().getCount() - 1;
+        View row = list.getAdapter().getView(last - 1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sort_down).getVisibility());
+        list.getAdapter().getView(last, null, list).findViewById(R.id.cate_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        row = list.getAdapter().getView(last - 1, row, list); // the list hands the same row back
+        assertEquals(View.GONE, row.findViewById(R.id.sort_down).getVisibility());
+    }
+
+    @Test
     public void groupNameMustNotBeEmpty() throws Exception {
         ProductCategoryActivity groups = openGroups();
         groups.findViewById(R.id.title_right_button).performClick();

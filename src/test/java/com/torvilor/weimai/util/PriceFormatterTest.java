@@ -19,5 +19,6 @@ public class PriceFormatterTest {
     @Test
     public void priceTextKeepsTwoDecimals() {
         assertEquals("¥3.10", PriceFormatter.priceText(3.1f).toString());
+        assertEquals("rounded to the fen, not cut", "¥9.90", PriceFormatter.priceText(9.9f).toString());
     }
 }
