@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J7: Settings → 关于: the info pages, product intro, hotline dialog, feedback. */
+/** Settings → 关于: the info pages, product intro, hotline dialog, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** J12 buy a product and pay, J13 shipping addresses, J18 group buy. */
+/** Buy a product and pay, shipping addresses, group buy. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
-/** J14 follow my orders as a buyer, J15 refunds, J16 reviews; orders made, paid and sent through the backend. */
+/** Follow my orders as a buyer, refunds, reviews; orders made, paid and sent through the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerOrderTest {
 

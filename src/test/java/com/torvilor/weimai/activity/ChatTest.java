@@ -61,7 +61,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: chat with a shop: messages go through ImService (ImRemote) and the IM server, into ImProvider on both sides. */
+/** Chat with a shop: messages go through ImService (ImRemote) and the IM server, into ImProvider on both sides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessagesTest.FrameworkQueryHandler.class)
 public class ChatTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J17: favourite a product and a shop from the search results, see them under "我的收藏", remove one. */
+/** Favourite a product and a shop from the search results, see them under "我的收藏", remove one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** J2: log in (password, SMS-checked phone), register a new phone, reset a forgotten password. */
+/** Log in (password, SMS-checked phone), register a new phone, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

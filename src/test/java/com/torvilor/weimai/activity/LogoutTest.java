@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: log out from the settings, and the forced log-out when the server no longer takes the token. */
+/** Log out from the settings, and the forced log-out when the server no longer takes the token. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

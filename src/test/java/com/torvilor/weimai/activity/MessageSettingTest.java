@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J6: Settings → 消息设置: the switches come from the account's push config on the server and decide ring/vibrate. */
+/** Settings → 消息设置: the switches come from the account's push config on the server and decide ring/vibrate. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the bell on the shop's product list counts the unread shop notices and opens them; reading them clears the count. */
+/** The bell on the shop's product list counts the unread shop notices and opens them; reading them clears the count. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

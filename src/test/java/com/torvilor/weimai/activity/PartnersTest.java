@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J32: the shop owner sees who invited them and whom they invited, and asks to become the inviter's agent. */
+/** The shop owner sees who invited them and whom they invited, and asks to become the inviter's agent. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
 

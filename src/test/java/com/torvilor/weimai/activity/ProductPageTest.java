@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the product page (ItemWebActivity) with its bottom bar, the reviews page it links to, the native detail page. */
+/** The product page (ItemWebActivity) with its bottom bar, the reviews page it links to, the native detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** J4: Settings → 个人信息: the shop's name and sex from the backend, change the sex, the nickname page, addresses. */
+/** Settings → 个人信息: the shop's name and sex from the backend, change the sex, the nickname page, addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: publish my own product ("添加商品" → "自己的商品"): photo, category, name, price, stock, freight; edit it. */
+/** Publish my own product ("添加商品" → "自己的商品"): photo, category, name, price, stock, freight; edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishItemTest {
 

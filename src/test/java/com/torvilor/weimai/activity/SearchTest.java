@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J10: search from the market's search bar: products (sort, filter), shops, the saved history, no results. */
+/** Search from the market's search bar: products (sort, filter), shops, the saved history, no results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

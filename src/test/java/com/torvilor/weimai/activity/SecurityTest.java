@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** J5: Settings → 账户与安全: real-name check, binding Alipay (first time / changing it after an SMS check), Weibo. */
+/** Settings → 账户与安全: real-name check, binding Alipay (first time / changing it after an SMS check), Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: shop groups: create one, put a product into it and take it out, order the groups. */
+/** Shop groups: create one, put a product into it and take it out, order the groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGroupsTest {
 

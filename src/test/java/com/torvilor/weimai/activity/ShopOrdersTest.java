@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J29 seller orders (list, ship, remark), J30 customers, J31 income and withdrawal, J33 shop statistics: the shop
+ * Seller orders (list, ship, remark), customers, income and withdrawal, shop statistics: the shop
  * owner 13800000001 works on orders that fresh buyers place through the shop (wm_uid 1001) at the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** J24: manage my shop's products: the list, one product's shelf state, batch shelving. */
+/** Manage my shop's products: the list, one product's shelf state, batch shelving. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductsTest {
 

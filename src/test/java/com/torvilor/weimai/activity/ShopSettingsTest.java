@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J28: configure my shop from the shop tab: name, contact ids, logo, guarantees. */
+/** Configure my shop from the shop tab: name, contact ids, logo, guarantees. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSettingsTest {
 

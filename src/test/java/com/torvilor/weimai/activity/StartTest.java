@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J1: the launcher checks the version, shows the guide on the first run, then the market feed from the backend. */
+/** The launcher checks the version, shows the guide on the first run, then the market feed from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: stock a wholesale product into my shop ("添加商品" → "代理商品" → product page "免费铺货"). */
+/** Stock a wholesale product into my shop ("添加商品" → "代理商品" → product page "免费铺货"). */
 @RunWith(RobolectricTestRunner.class)
 public class StockProductTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35: weimai:// links in a web page (BaseWebActivity -> SchemeHandler) open the app's own screens. */
+/** weimai:// links in a web page (BaseWebActivity -> SchemeHandler) open the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
 

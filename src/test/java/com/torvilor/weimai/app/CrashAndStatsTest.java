@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J36: usage statistics reach the stats servers; a crash is written to the crash log and reported. */
+/** Usage statistics reach the stats servers; a crash is written to the crash log and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashAndStatsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J22: the share sheet (ShareSelectDialog + ShareGridHelper) and the QR page (ShareHandler) hand the share over. */
+/** The share sheet (ShareSelectDialog + ShareGridHelper) and the QR page (ShareHandler) hand the share over. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

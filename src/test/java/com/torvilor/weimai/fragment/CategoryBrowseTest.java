@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the category tab (CateFragment): a page per top category, third level -> results, "all categories" dialog. */
+/** The category tab (CateFragment): a page per top category, third level -> results, "all categories" dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBrowseTest {
 

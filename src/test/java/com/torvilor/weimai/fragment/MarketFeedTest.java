@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8: the market feed (tab 0, MarketFragment2): header areas, "you may like" tiles, pull to refresh / load more. */
+/** The market feed (tab 0, MarketFragment2): header areas, "you may like" tiles, pull to refresh / load more. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketFeedTest {
 

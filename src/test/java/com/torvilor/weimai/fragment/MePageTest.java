@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the "Me" tab (LikesFragment + MeFirmView): header, shortcuts, and the product grid below. */
+/** The "Me" tab (LikesFragment + MeFirmView): header, shortcuts, and the product grid below. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
 

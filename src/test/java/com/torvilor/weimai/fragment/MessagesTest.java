@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: the message tab shows the latest system and order message and opens their lists; red dot on news. */
+/** The message tab shows the latest system and order message and opens their lists; red dot on news. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MessagesTest.FrameworkQueryHandler.class)
 public class MessagesTest {

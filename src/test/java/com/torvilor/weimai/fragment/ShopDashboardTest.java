@@ -25,7 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** J23: the shop tab shows my shop, today's numbers and the shop news, and its panel opens the shop's screens. */
+/** The shop tab shows my shop, today's numbers and the shop news, and its panel opens the shop's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDashboardTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J6: Getui pushes (explicit broadcasts to GetuiMsgReceiver) become notifications; the client id is kept. */
+/** Getui pushes (explicit broadcasts to GetuiMsgReceiver) become notifications; the client id is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
