@@ -159,7 +159,7 @@ public class ChangeShopBackgroundActivity extends SwipeBackActivity {
                 Intent result = new Intent();
 
                 if (tempFile == null || !imageChanged) {
-                    Toast.makeText(ChangeShopBackgroundActivity.this, "没有选取新的图片", 0).show();
+                    Toast.makeText(ChangeShopBackgroundActivity.this, "没有选取新的图片", Toast.LENGTH_SHORT).show();
                 } else {
                     result.putExtra("output", tempFile.getPath());
                     setResult(RESULT_OK, result);

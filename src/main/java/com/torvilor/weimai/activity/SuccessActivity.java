@@ -39,7 +39,7 @@ public class SuccessActivity extends BaseActivity {
 
 	final void shareToWeixin(int flag,long id,String title,double price,String imgUrl) {
 		if (!AppUtils.isWxReady()) {
-			Toast.makeText(this, "您尚未安装微信", 0).show();
+			Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		WXWebpageObject webpage = new WXWebpageObject();
