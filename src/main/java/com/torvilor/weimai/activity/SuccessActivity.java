@@ -62,7 +62,7 @@ public class SuccessActivity extends BaseActivity {
 		requestWindowFeature(1);
 		setContentView(R.layout.act_item_success);
 		((TextView) findViewById(android.R.id.title)).setText("新增商品");
-		findViewById(R.id.title_left_button).setVisibility(0);
+		findViewById(R.id.title_left_button).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramAnonymousView) {
 				SuccessActivity.this.finish();

@@ -65,7 +65,7 @@ public class UserIncomeActivity extends BaseActivity {
         setContentView(R.layout.act_user_income);
         setTitleText("提现");
         View btnBack = findViewById(R.id.title_left_button);
-        btnBack.setVisibility(0);
+        btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
