@@ -2,6 +2,7 @@ package com.torvilor.weimai.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -213,7 +214,7 @@ public class ExpressActivity extends BaseActivity {
 		wheelDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		final WheelView wheelView = (WheelView) wheelDialog.findViewById(R.id.wheel_name);
-		wheelView.setShadowColor(-1, 0x00ffffff, 0x00ffffff);
+		wheelView.setShadowColor(Color.WHITE, 0x00ffffff, 0x00ffffff);
 		wheelView.setWheelBackground(R.color.white);
 		wheelView.setWheelForeground(R.drawable.wheel_fg);
 		wheelView.setVisibleItems(5);

@@ -103,7 +103,7 @@ public class HotSuggestActivity extends BaseActivity implements DialogInterface.
 		indicatorView.setSplitAuto(false);
 		indicatorView.setPinnedTabView(false);
 		indicatorView.setPinnedShadow(R.drawable.tabshadow, DensityUtil.dip2px(this, 5));
-		indicatorView.setPinnedTabBgColor(-1);
+		indicatorView.setPinnedTabBgColor(Color.WHITE);
 		
 		allButton.setOnClickListener(new View.OnClickListener() {
 			

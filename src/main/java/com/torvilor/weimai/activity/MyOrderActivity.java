@@ -257,7 +257,7 @@ public class MyOrderActivity extends SwipeBackActivity implements View.OnClickLi
         reasonDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         final WheelView wheelView = (WheelView)reasonDialog.findViewById(R.id.wheel_name);
-        wheelView.setShadowColor(-1, 0xffffff, 0xffffff);
+        wheelView.setShadowColor(Color.WHITE, 0xffffff, 0xffffff);
         wheelView.setWheelBackground(R.color.white);
         wheelView.setWheelForeground(R.drawable.wheel_fg);
         wheelView.setVisibleItems(5);

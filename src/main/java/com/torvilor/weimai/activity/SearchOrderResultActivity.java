@@ -2,6 +2,7 @@ package com.torvilor.weimai.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -281,7 +282,7 @@ public class SearchOrderResultActivity extends BaseActivity implements View.OnCl
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		final WheelView wheel = (WheelView)pickerDialog.findViewById(R.id.wheel_name);
-		wheel.setShadowColor(-1, 0xFFFFFF,0xFFFFFF);
+		wheel.setShadowColor(Color.WHITE, 0xFFFFFF,0xFFFFFF);
 		wheel.setWheelBackground(R.color.white);
 		wheel.setWheelForeground(R.drawable.wheel_fg);
 		wheel.setVisibleItems(5);
