@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class GalleryActivity extends BaseActivity {
 		int screenWidth = AppUtils.getScreenWidth(AppUtils.getContext());
 		int itemWidth = (screenWidth - screenWidth * 4 / 10) / 2;
 		itemParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
-		itemParams.gravity = 1;
+		itemParams.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		handler.post(new Runnable() {
 			
