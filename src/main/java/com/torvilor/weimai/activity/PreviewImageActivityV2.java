@@ -37,8 +37,8 @@ public class PreviewImageActivityV2 extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_preview_img);
         currentIndex = getIntent().getIntExtra("index", 0);
         images = (ArrayList<ItemImgDTO>) getIntent().getSerializableExtra("images");

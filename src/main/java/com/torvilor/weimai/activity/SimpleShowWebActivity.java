@@ -25,10 +25,10 @@ public class SimpleShowWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void loadUrl(final WebView t) {
+    protected void loadUrl(final WebView view) {
         setCurrentUrl(url);
-        t.loadUrl(url);
-        t.addJavascriptInterface(this, "item");
+        view.loadUrl(url);
+        view.addJavascriptInterface(this, "item");
     }
 
     @Override

@@ -58,14 +58,14 @@ public class SuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_item_success);
 		((TextView) findViewById(android.R.id.title)).setText("新增商品");
 		findViewById(R.id.title_left_button).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				SuccessActivity.this.finish();
 			}
 		});

@@ -44,8 +44,8 @@ public class WithdrawalActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_withdrawal);
         final double balance = getIntent().getDoubleExtra("balance", 0d);
