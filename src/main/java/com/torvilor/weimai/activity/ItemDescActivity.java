@@ -52,10 +52,10 @@ public class ItemDescActivity extends SwipeBackActivity {
 			}
 		});
 
-		TextView xxButton = (TextView) findViewById(R.id.title_right_button);
-		xxButton.setText("完成");
-		xxButton.setVisibility(View.GONE);
-		xxButton.setOnClickListener(new View.OnClickListener() {
+		TextView finishButton = (TextView) findViewById(R.id.title_right_button);
+		finishButton.setText("完成");
+		finishButton.setVisibility(View.GONE);
+		finishButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
 			}

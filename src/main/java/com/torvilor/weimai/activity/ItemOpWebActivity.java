@@ -241,11 +241,11 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 			dialog.setMessage("您确定要删除这个商品吗？");
 		dialog.show();
 	}
-	private void deleteStories(ArrayList<String> viewcc){
-		if(viewcc.size()>=1){
-			for(int i=0;i<viewcc.size();i++)
+	private void deleteStories(ArrayList<String> storyIds){
+		if(storyIds.size()>=1){
+			for(int i=0;i<storyIds.size();i++)
 			StoryService.deleteStory(deleteCallback,
-					Long.parseLong(viewcc.get(i)));
+					Long.parseLong(storyIds.get(i)));
 		}
 	}
 	// pages opened here are shown in edit mode
