@@ -213,7 +213,7 @@ public class DrawbackActivity extends SwipeBackActivity {
                 drawbackApplyParams.setApply_pics(apply_pics);//退款图片
             }
             if (detail != null) {
-                WeimaiHttpResponseHandler<FairyApiResult> mAccdrawBackEdit = new WeimaiHttpResponseHandler<FairyApiResult>() {
+                WeimaiHttpResponseHandler<FairyApiResult> editCallback = new WeimaiHttpResponseHandler<FairyApiResult>() {
 
                     @Override
                     public void onFailure(int failType, FairyApiResult data) {
@@ -228,10 +228,10 @@ public class DrawbackActivity extends SwipeBackActivity {
 
                 };
 
-                DrawbackEditAcc mAccdrawBackEdit1 = new DrawbackEditAcc(drawbackApplyParams, mAccdrawBackEdit);
-                mAccdrawBackEdit1.access();
+                DrawbackEditAcc editAcc = new DrawbackEditAcc(drawbackApplyParams, editCallback);
+                editAcc.access();
             } else {
-                WeimaiHttpResponseHandler<CommonApiResult<DrawbackSinfo>> mAccDrawBack = new WeimaiHttpResponseHandler<CommonApiResult<DrawbackSinfo>>() {
+                WeimaiHttpResponseHandler<CommonApiResult<DrawbackSinfo>> applyCallback = new WeimaiHttpResponseHandler<CommonApiResult<DrawbackSinfo>>() {
 
                     @Override
                     public void onFailure(int failType, CommonApiResult<DrawbackSinfo> data) {
@@ -256,8 +256,8 @@ public class DrawbackActivity extends SwipeBackActivity {
                     }
 
                 };
-                DrawbackApplyAcc mAccDrawBack1 = new DrawbackApplyAcc(drawbackApplyParams, mAccDrawBack);
-                mAccDrawBack1.access();
+                DrawbackApplyAcc applyAcc = new DrawbackApplyAcc(drawbackApplyParams, applyCallback);
+                applyAcc.access();
 
             }
 
