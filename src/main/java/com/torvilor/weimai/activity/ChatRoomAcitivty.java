@@ -491,24 +491,24 @@ public class ChatRoomAcitivty extends BaseActivity {
 
 	
 	public final class MessageViewHolder {
-		public LinearLayout a,b;
-		public RelativeLayout c;
-		public RelativeLayout d;
-		public ImageView e;
-		public ImageView f;
-		public TextView g;
-		public TextView h;
-		public ImageView i;
-		public ImageView j;
-		public TextView k,l;
-		public CheckBox m;
-		public ImProductItemView n;
-		public ImProductItemView o;
-		public ImageView p;
+		public LinearLayout messageLayout,timeLayout;
+		public RelativeLayout otherLayout;
+		public RelativeLayout selfLayout;
+		public ImageView otherAvatarView;
+		public ImageView selfAvatarView;
+		public TextView otherTextView;
+		public TextView selfTextView;
+		public ImageView otherImageView;
+		public ImageView selfImageView;
+		public TextView timeText,timeInfoText;
+		public CheckBox selectCheck;
+		public ImProductItemView selfProductView;
+		public ImProductItemView otherProductView;
+		public ImageView sentMark;
 		
-		public RelativeLayout q;
-		public ImageView r;
-		public TextView s,t,u;
+		public RelativeLayout productLinkLayout;
+		public ImageView productLinkImage;
+		public TextView productLinkTitle,productLinkPrice,productLinkSendButton;
 		
 		
 
@@ -558,30 +558,30 @@ public class ChatRoomAcitivty extends BaseActivity {
 				// 获取listitem布局文件的View
 				convertView = inflater.inflate(R.layout.view_chat_content_item, null);
 				// 找到组件
-				holder.a=(LinearLayout)convertView.findViewById(R.id.lyfriendwkgroupcommms);
-				holder.b=(LinearLayout)convertView.findViewById(R.id.lyfriendwkgrouptime);
-				holder.c=(RelativeLayout)convertView.findViewById(R.id.lychatroomother);
-				holder.d=(RelativeLayout)convertView.findViewById(R.id.lychatroomself);
+				holder.messageLayout=(LinearLayout)convertView.findViewById(R.id.lyfriendwkgroupcommms);
+				holder.timeLayout=(LinearLayout)convertView.findViewById(R.id.lyfriendwkgrouptime);
+				holder.otherLayout=(RelativeLayout)convertView.findViewById(R.id.lychatroomother);
+				holder.selfLayout=(RelativeLayout)convertView.findViewById(R.id.lychatroomself);
 				
-				holder.q = (RelativeLayout)convertView.findViewById(R.id.rv_tmp_product_link);
-				holder.r = (ImageView)convertView.findViewById(R.id.mprd_img_c);
-				holder.s = (TextView)convertView.findViewById(R.id.mprd_intro_c);
-				holder.t = (TextView)convertView.findViewById(R.id.mprd_price_c);
-				holder.u = (TextView)convertView.findViewById(R.id.mprd_send);
+				holder.productLinkLayout = (RelativeLayout)convertView.findViewById(R.id.rv_tmp_product_link);
+				holder.productLinkImage = (ImageView)convertView.findViewById(R.id.mprd_img_c);
+				holder.productLinkTitle = (TextView)convertView.findViewById(R.id.mprd_intro_c);
+				holder.productLinkPrice = (TextView)convertView.findViewById(R.id.mprd_price_c);
+				holder.productLinkSendButton = (TextView)convertView.findViewById(R.id.mprd_send);
 				
-				holder.e=(ImageView)convertView.findViewById(R.id.chatroomotherimg);
-				holder.f=(ImageView)convertView.findViewById(R.id.chatroomselfimg);
-				holder.g=(TextView)convertView.findViewById(R.id.chatroomothermsg);
-				holder.h=(TextView)convertView.findViewById(R.id.chatroomselfmsg);
-				holder.i=(ImageView)convertView.findViewById(R.id.chatroom_other_msg_img);
-				holder.j=(ImageView)convertView.findViewById(R.id.chatroom_self_msg_img);
+				holder.otherAvatarView=(ImageView)convertView.findViewById(R.id.chatroomotherimg);
+				holder.selfAvatarView=(ImageView)convertView.findViewById(R.id.chatroomselfimg);
+				holder.otherTextView=(TextView)convertView.findViewById(R.id.chatroomothermsg);
+				holder.selfTextView=(TextView)convertView.findViewById(R.id.chatroomselfmsg);
+				holder.otherImageView=(ImageView)convertView.findViewById(R.id.chatroom_other_msg_img);
+				holder.selfImageView=(ImageView)convertView.findViewById(R.id.chatroom_self_msg_img);
 		
-				holder.k=(TextView)convertView.findViewById(R.id.chatroomitemtime);
-				holder.l=(TextView)convertView.findViewById(R.id.chatroomitemtime_info);
-				holder.m=(CheckBox)convertView.findViewById(R.id.chatroomcheck);
-				holder.n=(ImProductItemView)convertView.findViewById(R.id.chatroom_self_testgif);
-				holder.o=(ImProductItemView)convertView.findViewById(R.id.chatroom_other_testgif);
-				holder.p=(ImageView)convertView.findViewById(R.id.chatroomselfcontent_suc);
+				holder.timeText=(TextView)convertView.findViewById(R.id.chatroomitemtime);
+				holder.timeInfoText=(TextView)convertView.findViewById(R.id.chatroomitemtime_info);
+				holder.selectCheck=(CheckBox)convertView.findViewById(R.id.chatroomcheck);
+				holder.selfProductView=(ImProductItemView)convertView.findViewById(R.id.chatroom_self_testgif);
+				holder.otherProductView=(ImProductItemView)convertView.findViewById(R.id.chatroom_other_testgif);
+				holder.sentMark=(ImageView)convertView.findViewById(R.id.chatroomselfcontent_suc);
 				
 				convertView.setTag(holder);
 			} else {
@@ -589,14 +589,14 @@ public class ChatRoomAcitivty extends BaseActivity {
 			}
 			
 			if (selectedPosition == -1) {
-				holder.m.setVisibility(View.GONE);
+				holder.selectCheck.setVisibility(View.GONE);
 			} else {
-				holder.m.setVisibility(View.VISIBLE);
+				holder.selectCheck.setVisibility(View.VISIBLE);
 				if (selectedPosition == position) {
-					holder.m.setChecked(true);
+					holder.selectCheck.setChecked(true);
 				}
 			}
-			holder.u.setOnClickListener(new OnClickListener(){
+			holder.productLinkSendButton.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View view) {
@@ -607,114 +607,114 @@ public class ChatRoomAcitivty extends BaseActivity {
 			
 			switch (nt.getShowType()) {
 			case 1:
-				holder.a.setVisibility(View.VISIBLE);
-				holder.b.setVisibility(View.GONE);
-				holder.c.setVisibility(View.VISIBLE);
-				holder.d.setVisibility(View.GONE);
-				holder.q.setVisibility(View.GONE);
+				holder.messageLayout.setVisibility(View.VISIBLE);
+				holder.timeLayout.setVisibility(View.GONE);
+				holder.otherLayout.setVisibility(View.VISIBLE);
+				holder.selfLayout.setVisibility(View.GONE);
+				holder.productLinkLayout.setVisibility(View.GONE);
 				if (StringUtils.isNotEmpty(nt.getType())) {
 					System.out.println("5555   nt.getType():" + nt.getType());
 					if (nt.getType().equals("image")) {
-						holder.i.setVisibility(View.VISIBLE);
-						holder.g.setVisibility(View.GONE);
-						holder.o.setVisibility(View.GONE);
+						holder.otherImageView.setVisibility(View.VISIBLE);
+						holder.otherTextView.setVisibility(View.GONE);
+						holder.otherProductView.setVisibility(View.GONE);
 						if (StringUtils.isNotEmpty(nt.getLinkUrl()) && nt.getLinkUrl().startsWith("http")) {
-							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.i,
+							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.otherImageView,
 									ImageOptions.getPlainOptions());
 						}
 
 					} else if (nt.getType().equals("text")) {
-						holder.i.setVisibility(View.GONE);
-						holder.g.setVisibility(View.VISIBLE);
-						holder.o.setVisibility(View.GONE);
-						setRichText(holder.g, getChatShowMsg(ChatRoomAcitivty.this, nt.getMsg()));
+						holder.otherImageView.setVisibility(View.GONE);
+						holder.otherTextView.setVisibility(View.VISIBLE);
+						holder.otherProductView.setVisibility(View.GONE);
+						setRichText(holder.otherTextView, getChatShowMsg(ChatRoomAcitivty.this, nt.getMsg()));
 					} else if (nt.getType().equals("product")) {
-						holder.i.setVisibility(View.GONE);
-						holder.g.setVisibility(View.GONE);
-						holder.o.setVisibility(View.VISIBLE);
+						holder.otherImageView.setVisibility(View.GONE);
+						holder.otherTextView.setVisibility(View.GONE);
+						holder.otherProductView.setVisibility(View.VISIBLE);
 						DebugLog.log("5555   nt.getlink():" + nt.getLinkUrl());
-						holder.o.bindData(nt, position);
+						holder.otherProductView.bindData(nt, position);
 					}
 
 				}
 
 				if (StringUtils.isNotEmpty(otherAvatar)) {
-					ImageLoader.getInstance().displayImage(otherAvatar, holder.e, ImageOptions.getPlainOptions());
+					ImageLoader.getInstance().displayImage(otherAvatar, holder.otherAvatarView, ImageOptions.getPlainOptions());
 				} else {
-					holder.e
+					holder.otherAvatarView
 							.setImageResource(R.drawable.ic_customer_not_found);
 				}
 				break;
 			case 2:
-				holder.a.setVisibility(View.VISIBLE);
-				holder.b.setVisibility(View.GONE);
-				holder.c.setVisibility(View.GONE);
-				holder.d.setVisibility(View.VISIBLE);
-				holder.q.setVisibility(View.GONE);
+				holder.messageLayout.setVisibility(View.VISIBLE);
+				holder.timeLayout.setVisibility(View.GONE);
+				holder.otherLayout.setVisibility(View.GONE);
+				holder.selfLayout.setVisibility(View.VISIBLE);
+				holder.productLinkLayout.setVisibility(View.GONE);
 				if (StringUtils.isNotEmpty(nt.getType())) {
 					if (nt.getType().equals("image")) {
-						holder.j.setVisibility(View.VISIBLE);
-						holder.h.setVisibility(View.GONE);
-						holder.n.setVisibility(View.GONE);
+						holder.selfImageView.setVisibility(View.VISIBLE);
+						holder.selfTextView.setVisibility(View.GONE);
+						holder.selfProductView.setVisibility(View.GONE);
 						if (StringUtils.isNotEmpty(nt.getLinkUrl()) && nt.getLinkUrl().startsWith("http")) {
-							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.j,
+							ImageLoader.getInstance().displayImage(nt.getLinkUrl(), holder.selfImageView,
 									ImageOptions.getPlainOptions());
 						}
 
 					} else if (nt.getType().equals("text")) {
-						holder.j.setVisibility(View.GONE);
-						holder.h.setVisibility(View.VISIBLE);
-						holder.n.setVisibility(View.GONE);
-						setRichText(holder.h, getChatShowMsg(ChatRoomAcitivty.this, nt.getMsg()));
+						holder.selfImageView.setVisibility(View.GONE);
+						holder.selfTextView.setVisibility(View.VISIBLE);
+						holder.selfProductView.setVisibility(View.GONE);
+						setRichText(holder.selfTextView, getChatShowMsg(ChatRoomAcitivty.this, nt.getMsg()));
 					} else if (nt.getType().equals("product")) {
-						holder.j.setVisibility(View.GONE);
-						holder.h.setVisibility(View.GONE);
-						holder.n.setVisibility(View.VISIBLE);
-						holder.n.bindData(nt, position);
+						holder.selfImageView.setVisibility(View.GONE);
+						holder.selfTextView.setVisibility(View.GONE);
+						holder.selfProductView.setVisibility(View.VISIBLE);
+						holder.selfProductView.bindData(nt, position);
 					}
 				}
 
 				if (StringUtils.isNotEmpty(UserPrefs.getUserAvatar())) {
-					ImageLoader.getInstance().displayImage(UserPrefs.getUserAvatar(), holder.f,
+					ImageLoader.getInstance().displayImage(UserPrefs.getUserAvatar(), holder.selfAvatarView,
 							ImageOptions.getPlainOptions());
 				} else {
-					holder.f
+					holder.selfAvatarView
 							.setImageResource(R.drawable.ic_customer_not_found);
 				}
 				if (nt.getStatus() != null && nt.getStatus() == 2) {
-					holder.p.setVisibility(View.VISIBLE);
+					holder.sentMark.setVisibility(View.VISIBLE);
 				} else {
-					holder.p.setVisibility(View.GONE);
+					holder.sentMark.setVisibility(View.GONE);
 				}
 				break;
 			case 0:
-				holder.a.setVisibility(View.GONE);
-				holder.q.setVisibility(View.GONE);
-				holder.b.setVisibility(View.VISIBLE);
-				holder.k
+				holder.messageLayout.setVisibility(View.GONE);
+				holder.productLinkLayout.setVisibility(View.GONE);
+				holder.timeLayout.setVisibility(View.VISIBLE);
+				holder.timeText
 						.setText(MessageContactItemView.formatTime(ChatRoomAcitivty.this, nt.getSendtime()));
 				if (StringUtils.isEmpty(nt.getMsg())) {
-					holder.l.setVisibility(View.GONE);
+					holder.timeInfoText.setVisibility(View.GONE);
 				} else {
-					holder.l.setVisibility(View.VISIBLE);
-					holder.l.setText(nt.getMsg());
+					holder.timeInfoText.setVisibility(View.VISIBLE);
+					holder.timeInfoText.setText(nt.getMsg());
 				}
 
 				break;
 			case 3:
 				DebugLog.log("111111 tyessssss"+nt.getTitle()+" price:"+nt.getPrice());
-				holder.a.setVisibility(View.GONE);
-				holder.b.setVisibility(View.GONE);
-				holder.c.setVisibility(View.GONE);
-				holder.d.setVisibility(View.GONE);
-				holder.q.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(nt.getPic(), holder.r,ImageOptions.getPlainOptions());
-				holder.s.setText(nt.getTitle());
-				holder.t.setText(PriceFormatter.yuanPrice(nt.getPrice()));
+				holder.messageLayout.setVisibility(View.GONE);
+				holder.timeLayout.setVisibility(View.GONE);
+				holder.otherLayout.setVisibility(View.GONE);
+				holder.selfLayout.setVisibility(View.GONE);
+				holder.productLinkLayout.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().displayImage(nt.getPic(), holder.productLinkImage,ImageOptions.getPlainOptions());
+				holder.productLinkTitle.setText(nt.getTitle());
+				holder.productLinkPrice.setText(PriceFormatter.yuanPrice(nt.getPrice()));
 				break;
 			}
 
-			holder.i.setOnClickListener(new OnClickListener(){
+			holder.otherImageView.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -726,7 +726,7 @@ public class ChatRoomAcitivty extends BaseActivity {
 				}
 				
 			});
-			holder.j.setOnClickListener(new OnClickListener(){
+			holder.selfImageView.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
