@@ -48,7 +48,7 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 	private ImageAdapter  imageAdapter2;
 
 	protected List<ItemImgDTO> imageList2 = new ArrayList<ItemImgDTO>();
-	private void createImageFile(){
+	private void bindOrderDetail(){
 		productImage = (ImageView) findViewById(R.id.commnet_product_img);
 		titleView=(TextView) findViewById(R.id.commnet_title);
 		titleView.setText(orderDetail.getTitle());
@@ -115,7 +115,7 @@ public class AddExtraCommentActivity extends CommentPublishActivity implements V
 				if(result.getData() != null){
 					DebugLog.log("777777     image data"+result.getData());
 					orderDetail =  result.getData();
-					createImageFile();
+					bindOrderDetail();
 				}
 			}
 
