@@ -112,16 +112,16 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 			}
 		});
 
-		((ListView) listView.getRefreshableView()).addHeaderView(header);
+		listView.getRefreshableView().addHeaderView(header);
 		headerContainer = (LinearLayout) header.findViewById(R.id.container_layout);
 	}
 
 	private void initListView() {
 
 		listView = (PullToRefreshListView) findViewById(R.id.list_view);
-		((ListView) listView.getRefreshableView()).setDivider(null);
-		((ListView) listView.getRefreshableView()).setFastScrollEnabled(true);
-		((ListView) listView.getRefreshableView()).setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.getRefreshableView().setDivider(null);
+		listView.getRefreshableView().setFastScrollEnabled(true);
+		listView.getRefreshableView().setCacheColorHint(Color.argb(0, 0, 0, 0));
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -262,8 +262,8 @@ public class AddItemDetailActivity extends BaseActivity implements AdapterView.O
 				holder.title2 = (TextView) convertView.findViewById(R.id.item_title2);
 				holder.price1 = (TextView) convertView.findViewById(R.id.item_price1);
 				holder.price2 = (TextView) convertView.findViewById(R.id.item_price2);
-				holder.item1 = (View) convertView.findViewById(R.id.item1);
-				holder.item2 = (View) convertView.findViewById(R.id.item2);
+				holder.item1 = convertView.findViewById(R.id.item1);
+				holder.item2 = convertView.findViewById(R.id.item2);
 				convertView.setTag(holder);
 			}
 			else{

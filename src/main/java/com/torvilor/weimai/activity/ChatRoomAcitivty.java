@@ -219,10 +219,10 @@ public class ChatRoomAcitivty extends BaseActivity {
 						
 						@Override
 						public void run() {
-							if(((ListView)listView.getRefreshableView()).getLastVisiblePosition()==list.size()+1){
-								((ListView)listView.getRefreshableView()).setStackFromBottom(false);
+							if(listView.getRefreshableView().getLastVisiblePosition()==list.size()+1){
+								listView.getRefreshableView().setStackFromBottom(false);
 							}else{
-								((ListView)listView.getRefreshableView()).setStackFromBottom(true);
+								listView.getRefreshableView().setStackFromBottom(true);
 							}
 								
 						}

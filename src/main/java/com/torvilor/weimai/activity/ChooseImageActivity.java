@@ -44,7 +44,7 @@ public class ChooseImageActivity extends BaseActivity {
         cf.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.choose_image_container, cf);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

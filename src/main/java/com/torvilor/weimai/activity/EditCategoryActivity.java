@@ -81,14 +81,14 @@ public class EditCategoryActivity extends SwipeBackActivity {
                 loadProducts(outType);
             }
         });
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 
             }
         });
 
-        ListView actualListView = (ListView) listView.getRefreshableView();
+        ListView actualListView = listView.getRefreshableView();
 
         adapter = new ProductListAdapter();
         actualListView.setAdapter(adapter);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
@@ -122,7 +121,7 @@ public class FavMerchantActivity extends SwipeBackActivity implements AdapterVie
 		emptyView.findViewById(R.id.empty_go).setVisibility(View.VISIBLE);
 
 		listView.setOnItemClickListener(this);
-		((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+		listView.getRefreshableView().setOnItemLongClickListener(this);
 		loadList(false, userType, keyword);
 	}
 

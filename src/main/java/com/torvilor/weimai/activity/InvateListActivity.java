@@ -261,9 +261,9 @@ public class InvateListActivity extends SwipeBackActivity{
         backBtn.setOnClickListener(clickListener);
         invitorTab = (TextView) this.findViewById(R.id.divider_invator);
         parnerTab = (TextView) this.findViewById(R.id.divider_parner);
-        invitorLine = (View) this.findViewById(R.id.divider_invator_line);
+        invitorLine = this.findViewById(R.id.divider_invator_line);
         invitorLine.setVisibility(View.VISIBLE);
-        parnerLine = (View) this.findViewById(R.id.divider_parner_line);
+        parnerLine = this.findViewById(R.id.divider_parner_line);
         parnerLine.setVisibility(View.GONE);
 
         ruleRef = (TextView) this.findViewById(R.id.rule_ref);
@@ -293,7 +293,7 @@ public class InvateListActivity extends SwipeBackActivity{
         });
 
 
-        ListView lstFeed = (ListView) pullListView.getRefreshableView();
+        ListView lstFeed = pullListView.getRefreshableView();
         adapter = new InvitorAdapter();
         lstFeed.setAdapter(adapter);
         invitorTab.setOnClickListener(clickListener);

@@ -39,7 +39,7 @@ public class ItemDescActivity extends SwipeBackActivity {
 		setContentView(R.layout.act_item_desc);
 		setHeaderTitle("添加自有商品");
 
-		View reurnView = (View) findViewById(R.id.title_left_button);
+		View reurnView = findViewById(R.id.title_left_button);
 		reurnView.setVisibility(View.VISIBLE);
 		reurnView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -63,7 +63,7 @@ public class OrderDetailActivity extends SwipeBackActivity {
 		public void handleResult(CommonApiResult<Order> comment) {
 
 			if (comment != null && comment.getData() != null) {
-				order = (Order) comment.getData();
+				order = comment.getData();
 				statusView.setOrder(order);
 				receiverView.setOrder(order);
 				mainInfoView.setOrder(order,0,null);

@@ -19,7 +19,6 @@ import com.torvilor.weimai.R;
 import com.torvilor.weimai.dialog.CustomDialog;
 import com.torvilor.weimai.dto.ItemImgDTO;
 import com.torvilor.weimai.dto.v4.DrawbackDetail;
-import com.torvilor.weimai.dto.v4.DrawbackTraceInfo;
 import com.torvilor.weimai.dto.v4.Order;
 import com.torvilor.weimai.net.acc.DrawbackCancelAcc;
 import com.torvilor.weimai.net.acc.DrawbackDetailAcc;
@@ -177,7 +176,7 @@ public class OrderDrawbackDetailActivity extends SwipeBackActivity implements Vi
 		for(int i=0;i<drawbackDetail.getRefund_info().getProcess().size();i++){
 			DrawbackTraceItemView item = new DrawbackTraceItemView(this);
 			item.setTag(drawbackDetail.getRefund_info().getProcess().size());
-			item.setTrace((DrawbackTraceInfo) drawbackDetail.getRefund_info().getProcess().get(i), i);
+			item.setTrace(drawbackDetail.getRefund_info().getProcess().get(i), i);
 			traceLayout.addView(item);
 		}
 		

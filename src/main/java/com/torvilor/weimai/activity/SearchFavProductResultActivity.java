@@ -148,7 +148,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 		backTopButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 			}
 		});
 

@@ -184,7 +184,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		((ListView)pullListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		pullListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

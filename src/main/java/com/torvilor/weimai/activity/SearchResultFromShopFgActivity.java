@@ -232,7 +232,7 @@ public class SearchResultFromShopFgActivity extends BaseActivity {
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
         });
     }

@@ -155,37 +155,37 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
     private void selectChannel(String channel) {
         View view = null;
         if (channel.equals("PYQ")) {
-            final View v = view = (View) findViewById(R.id.dialog_friends);
+            final View v = view = findViewById(R.id.dialog_friends);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_friends));
             v.setTag(true);
             if (!shareChannels.contains("PYQ"))
                 shareChannels.add("PYQ");
         } else if (channel.equals("WEIXIN")) {
-            final View v = view = (View) findViewById(R.id.dialog_weixin);
+            final View v = view = findViewById(R.id.dialog_weixin);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_weixin));
             v.setTag(true);
             if (!shareChannels.contains("WEIXIN"))
                 shareChannels.add("WEIXIN");
         } else if (channel.equals("QQ")) {
-            final View v = view = (View) findViewById(R.id.dialog_qq);
+            final View v = view = findViewById(R.id.dialog_qq);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_qq));
             v.setTag(true);
             if (!shareChannels.contains("QQ"))
                 shareChannels.add("QQ");
         } else if (channel.equals("QZONE")) {
-            final View v = view = (View) findViewById(R.id.dialog_qzone);
+            final View v = view = findViewById(R.id.dialog_qzone);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_qzone));
             v.setTag(true);
             if (!shareChannels.contains("QZONE"))
                 shareChannels.add("QZONE");
         } else if (channel.equals("WEIBO")) {
-            final View v = view = (View) findViewById(R.id.dialog_weibo);
+            final View v = view = findViewById(R.id.dialog_weibo);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_weibo_new));
             v.setTag(true);
             if (!shareChannels.contains("WEIBO"))
                 shareChannels.add("WEIBO");
         } else if (channel.equals("SMS")) {
-            final View v = view = (View) findViewById(R.id.dialog_sms);
+            final View v = view = findViewById(R.id.dialog_sms);
             setCompoundIcon((TextView) v, getResources().getDrawable(R.drawable.ic_sms_new));
             v.setTag(true);
             if (!shareChannels.contains("SMS"))

@@ -56,12 +56,12 @@ public class SystemMsgListActivity extends SwipeBackActivity {
 
             @Override
             public void onSuccess(CommonApiResult<ResultDataResult<SystemMessage>> result) {
-                handleSuccess((CommonApiResult<ResultDataResult<SystemMessage>>) result);
+                handleSuccess(result);
             }
 
             @Override
             public void onFailure(int status, CommonApiResult<ResultDataResult<SystemMessage>> result) {
-                handleFailure(status, (CommonApiResult<ResultDataResult<SystemMessage>>) result);
+                handleFailure(status, result);
             }
 
             @Override

@@ -57,12 +57,12 @@ public class ThankForCommentActivity extends SwipeBackActivity {
 
 			@Override
 			public void onSuccess(CommonApiResult<List<OrderComment>> result) {
-				handleSuccess((CommonApiResult<List<OrderComment>>) result);
+				handleSuccess(result);
 			}
 
 			@Override
 			public void onFailure(int status, CommonApiResult<List<OrderComment>> result) {
-				handleFailure(status, (CommonApiResult<List<OrderComment>>) result);
+				handleFailure(status, result);
 			}
 
 			@Override
