@@ -87,7 +87,7 @@ public class SuccessActivityV2 extends SwipeBackActivity implements IWeiboHandle
     public static List<String> shareChannels = new ArrayList();
 
     private String getChannelName(int scene) {
-        return scene == 1 ? String.valueOf("WEIXIN") : String.valueOf("PYQ");
+        return scene == 1 ? "WEIXIN" : "PYQ";
     }
 
     private void shareToWeixin(final int scene, final String shareUrl, final long itemId, final String itemName,
