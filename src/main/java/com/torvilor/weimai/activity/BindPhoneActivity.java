@@ -81,15 +81,15 @@ public class BindPhoneActivity extends SwipeBackActivity {
 				SendCodeParams params = new SendCodeParams();
 				params.setMobilenum(phone);
 				WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
-					public void handleFailure(int arg0, WeimaiApiResult arg1) {
+					public void handleFailure(int statusCode, WeimaiApiResult result) {
 						passcodeButton.setEnabled(true);
 						Toast.makeText(BindPhoneActivity.this,
 								"获取验证码出错，请重试", Toast.LENGTH_SHORT).show();
 					}
 
-					public void handleResult(WeimaiApiResult arg0) {
-						if (arg0.getErrorCode() != 0) {
-							String message = arg0.getMessage();
+					public void handleResult(WeimaiApiResult result) {
+						if (result.getErrorCode() != 0) {
+							String message = result.getMessage();
 							if (StringUtils.isNotEmpty(message)) {
 								Toast toast = Toast.makeText(
 										BindPhoneActivity.this, message,
@@ -101,13 +101,13 @@ public class BindPhoneActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, BaseApiResult arg1) {
-						handleFailure(arg0, (WeimaiApiResult) arg1);
+					public void onFailure(int statusCode, BaseApiResult result) {
+						handleFailure(statusCode, (WeimaiApiResult) result);
 					}
 
 					@Override
-					public void onSuccess(BaseApiResult arg0) {
-						handleResult((WeimaiApiResult) arg0);
+					public void onSuccess(BaseApiResult result) {
+						handleResult((WeimaiApiResult) result);
 					}
 
 				};

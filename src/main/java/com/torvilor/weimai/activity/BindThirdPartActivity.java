@@ -115,15 +115,15 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 					SendCodeParams params = new SendCodeParams();
 					params.setMobilenum(contentInput.getText().toString());
 					WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
-						public void handleFailure(int arg0, WeimaiApiResult arg1) {
+						public void handleFailure(int statusCode, WeimaiApiResult result) {
 							passcodeButton.setEnabled(true);
 							Toast.makeText(BindThirdPartActivity.this,
 									"获取验证码出错，请重试", Toast.LENGTH_SHORT).show();
 						}
 
-						public void handleResult(WeimaiApiResult arg0) {
-							if (arg0.getErrorCode() != 0) {
-								String message = arg0.getMessage();
+						public void handleResult(WeimaiApiResult result) {
+							if (result.getErrorCode() != 0) {
+								String message = result.getMessage();
 								if (StringUtils.isNotEmpty(message)) {
 									Toast toast = Toast.makeText(
 											BindThirdPartActivity.this,
@@ -135,13 +135,13 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, BaseApiResult arg1) {
-							handleFailure(arg0, (WeimaiApiResult) arg1);
+						public void onFailure(int statusCode, BaseApiResult result) {
+							handleFailure(statusCode, (WeimaiApiResult) result);
 						}
 
 						@Override
-						public void onSuccess(BaseApiResult arg0) {
-							handleResult((WeimaiApiResult) arg0);
+						public void onSuccess(BaseApiResult result) {
+							handleResult((WeimaiApiResult) result);
 						}
 
 					};
@@ -220,13 +220,13 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 			params.setMobilenum(contentInput.getText().toString());
 			params.setPasscode(passcodeInput.getText().toString());
 			WeimaiHttpResponseHandler handler = new WeimaiHttpResponseHandler() {
-				public void handleFailure(int arg0, WeimaiApiResult arg1) {
+				public void handleFailure(int statusCode, WeimaiApiResult result) {
 					Toast.makeText(BindThirdPartActivity.this, "请填写正确的手机验证码",
 							Toast.LENGTH_SHORT).show();
 				}
 
-				public void handleResult(WeimaiApiResult arg0) {
-					boolean result = arg0.getResult();
+				public void handleResult(WeimaiApiResult response) {
+					boolean result = response.getResult();
 					if (result) { // 验证码正确
 						saveShop();
 					} else { // 验证码错误
@@ -236,13 +236,13 @@ public class BindThirdPartActivity extends SwipeBackActivity implements
 				}
 
 				@Override
-				public void onFailure(int arg0, BaseApiResult arg1) {
-					handleFailure(arg0, (WeimaiApiResult) arg1);
+				public void onFailure(int statusCode, BaseApiResult result) {
+					handleFailure(statusCode, (WeimaiApiResult) result);
 				}
 
 				@Override
-				public void onSuccess(BaseApiResult arg0) {
-					handleResult((WeimaiApiResult) arg0);
+				public void onSuccess(BaseApiResult result) {
+					handleResult((WeimaiApiResult) result);
 				}
 
 			};

@@ -135,9 +135,9 @@ public class LoginActivityV2 extends BaseActivity {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			resetLoginState();
-			Toast.makeText(LoginActivityV2.this, "微博授权出错:" + arg0.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(LoginActivityV2.this, "微博授权出错:" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

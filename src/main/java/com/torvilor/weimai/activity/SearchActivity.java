@@ -257,8 +257,8 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

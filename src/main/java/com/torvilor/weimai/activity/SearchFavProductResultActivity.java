@@ -100,8 +100,8 @@ import org.apache.commons.lang3.math.NumberUtils;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
