@@ -132,18 +132,18 @@ public class CateFragment extends Fragment {
 
 			@Override
 			public void onSuccess(CommonApiResult<CateTopListV5> result) {
-				a((CommonApiResult<CateTopListV5>) result);
+				handleSuccess((CommonApiResult<CateTopListV5>) result);
 			}
 
 			@Override
 			public void onFailure(int statusCode, CommonApiResult<CateTopListV5> result) {
-				a(statusCode, (CommonApiResult<CateTopListV5>) result);
+				handleFailure(statusCode, (CommonApiResult<CateTopListV5>) result);
 			}
 
-			public void a(int statusCode, CommonApiResult<CateTopListV5> response) {
+			public void handleFailure(int statusCode, CommonApiResult<CateTopListV5> response) {
 			}
 
-			public void a(CommonApiResult<CateTopListV5> response) {
+			public void handleSuccess(CommonApiResult<CateTopListV5> response) {
 				if (response != null && response.getData() != null) {
 					CateFragment.categoryData = response.getData();
 					initViews();
