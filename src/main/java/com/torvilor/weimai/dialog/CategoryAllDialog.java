@@ -103,7 +103,7 @@ public class CategoryAllDialog extends Dialog implements View.OnClickListener{
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            CategaryItemV5 item = (CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i);
+            CategaryItemV5 item = CateFragment.categoryData.getToplevellist().get(i);
             CategoryAllViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.vw_tab_cate_item, viewGroup, false);
@@ -114,14 +114,14 @@ public class CategoryAllDialog extends Dialog implements View.OnClickListener{
             } else {
                 holder = (CategoryAllViewHolder) view.getTag();
             }
-            holder.title.setText(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getText());
-            if(categoryName.equals(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getText())){
+            holder.title.setText(CateFragment.categoryData.getToplevellist().get(i).getText());
+            if(categoryName.equals(CateFragment.categoryData.getToplevellist().get(i).getText())){
                 holder.title.setTextColor(Color.parseColor("#db2013"));
-                ImageLoader.getInstance().displayImage(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon_selected(), holder.icon, ImageOptions.getProductOptions());
+                ImageLoader.getInstance().displayImage(CateFragment.categoryData.getToplevellist().get(i).getIcon_selected(), holder.icon, ImageOptions.getProductOptions());
 
             }else{
                 holder.title.setTextColor(Color.parseColor("#6f727b"));
-                ImageLoader.getInstance().displayImage(((CategaryItemV5) CateFragment.categoryData.getToplevellist().get(i)).getIcon(), holder.icon, ImageOptions.getProductOptions());
+                ImageLoader.getInstance().displayImage(CateFragment.categoryData.getToplevellist().get(i).getIcon(), holder.icon, ImageOptions.getProductOptions());
             }
             holder.title.setTextSize(13);
             return view;

@@ -114,7 +114,7 @@ public class CategoryTextDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            CategaryItemV5 item = (CategaryItemV5) CategoryTextDialog.this.items.get(i);
+            CategaryItemV5 item = CategoryTextDialog.this.items.get(i);
             CategoryTextViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.tab_top, viewGroup, false);

@@ -50,9 +50,9 @@ public class SexSelectDialog extends Dialog implements View.OnClickListener {
 			case R.id.tv_male:
 			case R.id.tv_female:
 				if(listener!=null)  {
-					listener.onSexSelected((String)(((TextView)view).getText().toString()));
+					listener.onSexSelected(((TextView)view).getText().toString());
 				}
-				selectedSex = (String)(((TextView)view).getText().toString());
+				selectedSex = ((TextView)view).getText().toString();
 				break;
 			default:
 				break;

@@ -69,9 +69,9 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
         selfView = (TextView) contentView.findViewById(R.id.self_type);
         expandIcon = (ImageView) contentView.findViewById(R.id.expends);
         expandLayout = (FrameLayout) contentView.findViewById(R.id.expendsly);
-        groupViewA = (View) contentView.findViewById(R.id.vvvvv5);
-        groupViewB = (View) contentView.findViewById(R.id.vvvvv6);
-        groupViewC = (View) contentView.findViewById(R.id.vvvvv7);
+        groupViewA = contentView.findViewById(R.id.vvvvv5);
+        groupViewB = contentView.findViewById(R.id.vvvvv6);
+        groupViewC = contentView.findViewById(R.id.vvvvv7);
         gridView = (GridView) contentView.findViewById(R.id.grid_view);
         confirmView.setOnClickListener(clickListener);
         resetView.setOnClickListener(clickListener);

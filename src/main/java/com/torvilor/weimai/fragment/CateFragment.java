@@ -132,12 +132,12 @@ public class CateFragment extends Fragment {
 
 			@Override
 			public void onSuccess(CommonApiResult<CateTopListV5> result) {
-				handleSuccess((CommonApiResult<CateTopListV5>) result);
+				handleSuccess(result);
 			}
 
 			@Override
 			public void onFailure(int statusCode, CommonApiResult<CateTopListV5> result) {
-				handleFailure(statusCode, (CommonApiResult<CateTopListV5>) result);
+				handleFailure(statusCode, result);
 			}
 
 			public void handleFailure(int statusCode, CommonApiResult<CateTopListV5> response) {

@@ -180,7 +180,7 @@ public class MessageFragment extends BaseFragment {
 			});
 		}
 
-		((ListView) messageList.getRefreshableView()).addHeaderView(sysHeaderView);
+		messageList.getRefreshableView().addHeaderView(sysHeaderView);
 		adapter = new MessageAdapter();
 		messageList.setAdapter(adapter);
 	}

@@ -29,7 +29,7 @@ public class ShelfFragment extends BaseFragment {
     public void onTabSelected(String tag) {
         if (refreshView != null) {
             if ("货架管理".equals(tag)) {
-                ((ScrollView)refreshView.getRefreshableView()).smoothScrollTo(0, 0);
+                refreshView.getRefreshableView().smoothScrollTo(0, 0);
                 loadingView.setVisibility(View.VISIBLE);
                 reload();
             }
@@ -87,7 +87,7 @@ public class ShelfFragment extends BaseFragment {
             default:
                 break;
         }
-        ((ScrollView)refreshView.getRefreshableView()).setVisibility(View.VISIBLE);
+        refreshView.getRefreshableView().setVisibility(View.VISIBLE);
         refreshView.setVisibility(View.VISIBLE);
     }
 

@@ -285,7 +285,7 @@ import org.apache.commons.lang3.StringUtils;
     private void initHeader() {
         initAddDialog();
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_shop_products_header, null);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         verifyIcon = (ImageView) headerView.findViewById(R.id.shop_is_verify);
         shopBgView = (ImageView) headerView.findViewById(R.id.iv_shop_bg);
         headerView.findViewById(R.id.shop_add).setOnClickListener(new OnClickListener() {
@@ -670,7 +670,7 @@ import org.apache.commons.lang3.StringUtils;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int adjPos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+        int adjPos = position - listView.getRefreshableView().getHeaderViewsCount();
         if (adjPos < products.size() && adjPos >= 0) {
             ProductInfoMiddle pro = products.get(adjPos);
             Intent intent = new Intent(getActivity(), ShopManageActivity.class);
@@ -743,7 +743,7 @@ import org.apache.commons.lang3.StringUtils;
         registerScrollListener();
         sortLayer = (LinearLayout) view.findViewById(R.id.sort_layer);
         floatSortLayer = (LinearLayout) view.findViewById(R.id.float_sort_layer);
-        ((ListView) listView.getRefreshableView()).setOnScrollListener(new OnScrollListener() {
+        listView.getRefreshableView().setOnScrollListener(new OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -884,7 +884,7 @@ import org.apache.commons.lang3.StringUtils;
 
             @Override
             public void onClick(View v) {
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
         });
         initStoryDialog();

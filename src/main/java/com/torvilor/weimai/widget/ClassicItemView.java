@@ -48,7 +48,7 @@ public class ClassicItemView extends RelativeLayout {
         descView = (TextView) findViewById(R.id.tv_desc);
         titleView = (TextView) findViewById(R.id.tv_title);
 
-        paddingView = (View) findViewById(R.id.paddiingright);
+        paddingView = findViewById(R.id.paddiingright);
         
         setBackgroundColor(getResources().getColor(R.color.white));
         setOnClickListener(clickListener);

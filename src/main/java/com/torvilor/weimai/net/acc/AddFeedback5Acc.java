@@ -27,7 +27,7 @@ public class AddFeedback5Acc extends BaseHttpAccessor<AddFeedBack5Params, FairyA
         if (!isLogin) {
 			reqParams.setSource(Constants.appId);
 			reqParams.setSignType(Constants.signType);
-			String sign = genSign(((AddFeedBack5Params) reqParams).getParamsMap(),
+			String sign = genSign(reqParams.getParamsMap(),
 					"APP_KEY_PLACEHOLDER");
 			reqParams.setSign(sign);
         }

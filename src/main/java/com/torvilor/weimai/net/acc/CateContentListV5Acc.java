@@ -29,7 +29,7 @@ public class CateContentListV5Acc extends
 		if (!isLogin) {
 			reqParams.setSource(Constants.appId);
 			reqParams.setSignType(Constants.signType);
-			String sign = genSign(((CateContentParams) reqParams).getParamsMap(),
+			String sign = genSign(reqParams.getParamsMap(),
 					"APP_KEY_PLACEHOLDER");
 			reqParams.setSign(sign);
 		}

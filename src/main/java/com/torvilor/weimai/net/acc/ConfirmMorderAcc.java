@@ -40,7 +40,7 @@ public class ConfirmMorderAcc extends BaseHttpAccessor<ConfirmMorderParams, Comm
             reqParams.setToken(UserPrefs.getUserToken());
         }
         //将reqParams转换为RequestParams
-        RequestParams params = new RequestParams(((ConfirmMorderParams)reqParams).getParamsMap());
+        RequestParams params = new RequestParams(reqParams.getParamsMap());
         responseHandler.setResultTypeRef(resultTypeRef);
         AsyncHttpHelper.postAsync(urlPath, params, responseHandler);
     }

@@ -31,7 +31,7 @@ public class GetMarkectProductList extends BaseHttpAccessor<MarkectProductListPa
         reqParams.setSign_type(Constants.signType);
         this.setSign();
         //将reqParams转换为RequestParams
-        RequestParams params = new RequestParams(((MarkectProductListParams)reqParams).getParamsMap());
+        RequestParams params = new RequestParams(reqParams.getParamsMap());
         responseHandler.setResultTypeRef(resultTypeRef);
         AsyncHttpHelper.postAsync(urlPath, params, responseHandler);
     }
