@@ -3,6 +3,7 @@ package com.torvilor.weimai.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class ImageChooseFragment extends BaseFragment {
                     titleTextView.setText("商品图片 (" + activity.getSelectedCount() + "/" + maxCount + ")");
 
 
-                    if (AppUtils.getSdkVersion()<11){
+                    if (AppUtils.getSdkVersion()<Build.VERSION_CODES.HONEYCOMB){
                         ImageChooserAdapter imageChooserAdapter1=new ImageChooserAdapter(activity, gridView
                                 , new RelativeLayout.LayoutParams(itemWidth, itemHeight), imageIds, images);
                         gridView.setAdapter(imageChooserAdapter1);

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ import com.torvilor.weimai.util.AppUtils;
 import com.torvilor.weimai.util.UserPrefs;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ItemFragmentV3 extends BaseListFragment {
 
     static final String TAG = ItemFragmentV3.class.getName();

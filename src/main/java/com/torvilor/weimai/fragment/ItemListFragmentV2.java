@@ -182,7 +182,7 @@ public class ItemListFragmentV2 extends BaseFragment {
 							Toast.LENGTH_LONG).show();
 				} else {
 					if (!UserPrefs.isUserForbidden() && selectedItem.getState() != 2) {
-						if (AppUtils.getSdkVersion() < 11) {
+						if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity()
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setText(AppUtils.buildShareText(selectedItem.getItemId(), selectedItem.getItemName(), selectedItem.getPrice(), true));

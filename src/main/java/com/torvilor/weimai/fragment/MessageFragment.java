@@ -111,7 +111,7 @@ public class MessageFragment extends BaseFragment {
 
 
 	protected void initListView() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			rootView.findViewById(R.id.status_pad).setVisibility(View.GONE);
 		}
 

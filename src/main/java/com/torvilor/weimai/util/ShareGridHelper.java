@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -193,7 +194,7 @@ public class ShareGridHelper {
 	}
 
 	private void copyToClipboard() {
-		if (AppUtils.getSdkVersion() < 11) {
+		if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(shareUrl);

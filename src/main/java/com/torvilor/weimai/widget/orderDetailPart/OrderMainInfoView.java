@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -776,7 +777,7 @@ public class OrderMainInfoView extends FrameLayout implements View.OnClickListen
      * @param orderReq 订单信息
      */
     private void copyToClipboard(String orderReq) {
-        if (AppUtils.getSdkVersion() < 11) {
+        if (AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             // sdk版本小于11
             android.text.ClipboardManager clip = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setText(orderReq);
