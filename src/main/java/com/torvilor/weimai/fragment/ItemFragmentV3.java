@@ -112,7 +112,7 @@ public class ItemFragmentV3 extends BaseListFragment {
         actionDialog.setContentView(R.layout.dialog_item);
         actionDialog.getWindow().setWindowAnimations(R.style.MenuAnimation);
         actionDialog.getWindow().setGravity(Gravity.BOTTOM);
-        actionDialog.getWindow().setLayout(-1, -2);
+        actionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         deleteDialogBuilder = new AlertDialog.Builder(getActivity()).setTitle("删除").setMessage("您确定要删除这个商品吗？").setPositiveButton("是", new DeleteItemConfirmListener(this)).setNegativeButton("否", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

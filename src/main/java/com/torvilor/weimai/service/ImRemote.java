@@ -53,7 +53,7 @@ public interface ImRemote extends IInterface {
                     this.sendNotice(arg4);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     // interface transaction: answer with the descriptor
                     reply.writeString("com.torvilor.weimai.service.ImRemote");
                     return true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.torvilor.weimai.R;
@@ -74,9 +75,9 @@ public class LoadingDialog extends AlertDialog {
         		DensityUtil.dip2px(getContext(), size));
         
         if (!cancelable) {
-        	getWindow().setFlags(32, 32);
+        	getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     };
     
     @Override
