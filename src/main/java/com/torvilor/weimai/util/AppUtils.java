@@ -89,8 +89,7 @@ public class AppUtils {
      * 获得数值保留两位小数的格式化字符串
      */
     public static String formatPrice(double d) {
-        String string = numberFormat.format(d);
-        return string;
+        return numberFormat.format(d);
     }
     
     /*
