@@ -29,49 +29,49 @@ public class ShareSelectDialog extends Dialog {
 	private RelativeLayout popLayout;
 	private RelativeLayout inviteTitleLayout;
 
-	private String content;
-	private String imageUrl;
-	private String link;
-	private String description;
-	private long timestamp;
+	private String shareUrl;
+	private String shareTitle;
+	private String shareSummary;
+	private String shareImageUrl;
+	private long productId;
 	private String title = null;
 
 	private boolean inviteMode = false;
 
-	public ShareSelectDialog(Context context, String content, String imageUrl, String link, String description,
-			Long timestamp, String title) {
+	public ShareSelectDialog(Context context, String shareUrl, String shareTitle, String shareSummary, String shareImageUrl,
+			Long productId, String title) {
 		super(context, R.style.FullScreenDialogTheme);
 		this.context = context;
-		this.content = content;
-		this.imageUrl = imageUrl;
-		this.link = link;
-		this.timestamp = timestamp;
-		this.description = description;
+		this.shareUrl = shareUrl;
+		this.shareTitle = shareTitle;
+		this.shareSummary = shareSummary;
+		this.productId = productId;
+		this.shareImageUrl = shareImageUrl;
 		this.title = title;
 
 	}
 
-	public ShareSelectDialog(Context context, String content, String imageUrl, String link, String description,
-			Long timestamp) {
+	public ShareSelectDialog(Context context, String shareUrl, String shareTitle, String shareSummary, String shareImageUrl,
+			Long productId) {
 		super(context, R.style.FullScreenDialogTheme);
 		this.context = context;
-		this.content = content;
-		this.imageUrl = imageUrl;
-		this.link = link;
-		this.timestamp = timestamp;
-		this.description = description;
+		this.shareUrl = shareUrl;
+		this.shareTitle = shareTitle;
+		this.shareSummary = shareSummary;
+		this.productId = productId;
+		this.shareImageUrl = shareImageUrl;
 
 	}
 
-	public ShareSelectDialog(Context context, String content, String imageUrl, String link, String description,
-			Long timestamp, boolean inviteMode) {
+	public ShareSelectDialog(Context context, String shareUrl, String shareTitle, String shareSummary, String shareImageUrl,
+			Long productId, boolean inviteMode) {
 		super(context, R.style.FullScreenDialogTheme);
 		this.context = context;
-		this.content = content;
-		this.imageUrl = imageUrl;
-		this.link = link;
-		this.timestamp = timestamp;
-		this.description = description;
+		this.shareUrl = shareUrl;
+		this.shareTitle = shareTitle;
+		this.shareSummary = shareSummary;
+		this.productId = productId;
+		this.shareImageUrl = shareImageUrl;
 		this.inviteMode = inviteMode;
 	}
 
@@ -127,8 +127,8 @@ public class ShareSelectDialog extends Dialog {
 			}
 		});
 
-		shareAdapter = new ShareGridHelper(context, shareGrid, content, imageUrl, link, description, inviteMode,
-				timestamp, title);
+		shareAdapter = new ShareGridHelper(context, shareGrid, shareUrl, shareTitle, shareSummary, shareImageUrl, inviteMode,
+				productId, title);
 
 		shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
