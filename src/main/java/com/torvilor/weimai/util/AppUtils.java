@@ -67,7 +67,7 @@ public class AppUtils {
     private static final Random random = new Random();
     
     
-    private static AlarmClock dataManager;
+    private static AlarmClock alarmClock;
     
     private static Context appContext;
     private static com.tencent.mm.sdk.openapi.IWXAPI wxApi;
@@ -185,8 +185,8 @@ public class AppUtils {
 	public static void init(Context context) {
 		appContext = context.getApplicationContext();
         
-		dataManager = AlarmClock.getInstance();
-		dataManager.start();
+		alarmClock = AlarmClock.getInstance();
+		alarmClock.start();
         
         wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -247,7 +247,7 @@ public class AppUtils {
     }
     
     public static AlarmClock getDataManager() {
-		return dataManager;
+		return alarmClock;
 	}
     
     /**
