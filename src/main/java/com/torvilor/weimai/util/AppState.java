@@ -5,7 +5,7 @@ import com.torvilor.weimai.dialog.ShareSelectDialog;
 public class AppState {
     private static int counter = 0;
 
-    public static ShareSelectDialog currentUser = null;
+    public static ShareSelectDialog shareDialog = null;
     public static String userName = null;
     public static long lastUseTime = 0;
 

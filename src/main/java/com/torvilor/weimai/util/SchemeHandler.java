@@ -69,17 +69,17 @@ public class SchemeHandler {
             String url = uri.getQueryParameter("url");
             if(StringUtils.isNotEmpty(url)){
                 url = url.replace("user_type=1","user_type=0");
-                AppState.currentUser =  new ShareSelectDialog(context,url,
+                AppState.shareDialog =  new ShareSelectDialog(context,url,
                         "优购-团购专区",url,"http://static.mall.example/icon/ic_default_person.png",0l);
-                AppState.currentUser.show();
+                AppState.shareDialog.show();
                 return true;
             }else{
                 url = bundle.getString("url");
                 System.out.println("111111111  the url   " + url);
                 url = url.replace("user_type=1","user_type=0");
-                AppState.currentUser =  new ShareSelectDialog(context,url,
+                AppState.shareDialog =  new ShareSelectDialog(context,url,
                         "优购-团购专区",url,"http://static.mall.example/icon/ic_default_person.png",0l);
-                AppState.currentUser.show();
+                AppState.shareDialog.show();
                 return true;
             }
         }
