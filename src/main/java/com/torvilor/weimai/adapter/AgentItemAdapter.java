@@ -21,11 +21,11 @@ public class AgentItemAdapter extends PagedAdapter<ItemAgent> {
 	private Context context;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
-	private MessageHandler appContext;
+	private MessageHandler loadCallback;
 
-	public AgentItemAdapter(Context context, MessageHandler appContext, ImageLoader loader, DisplayImageOptions options) {
+	public AgentItemAdapter(Context context, MessageHandler loadCallback, ImageLoader loader, DisplayImageOptions options) {
 		this.context = context;
-		this.appContext = appContext;
+		this.loadCallback = loadCallback;
 		this.imageLoader = loader;
 		this.displayOptions = options;
 	}
@@ -69,6 +69,6 @@ public class AgentItemAdapter extends PagedAdapter<ItemAgent> {
 
 	@Override
 	public void loadPage(int page) {
-		ItemService.getItemAgents(appContext, UserPrefs.getUserId());
+		ItemService.getItemAgents(loadCallback, UserPrefs.getUserId());
 	}
 }

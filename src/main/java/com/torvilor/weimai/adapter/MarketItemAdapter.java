@@ -21,11 +21,11 @@ public class MarketItemAdapter extends PagedAdapter<MarketItemDTO> {
 	private Context context;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
-	private MessageHandler appContext;
+	private MessageHandler loadCallback;
 
-	public MarketItemAdapter(Context context, MessageHandler appContext, ImageLoader loader, DisplayImageOptions options) {
+	public MarketItemAdapter(Context context, MessageHandler loadCallback, ImageLoader loader, DisplayImageOptions options) {
 		this.context = context;
-		this.appContext = appContext;
+		this.loadCallback = loadCallback;
 		this.imageLoader = loader;
 		this.displayOptions = options;
 	}
@@ -102,6 +102,6 @@ public class MarketItemAdapter extends PagedAdapter<MarketItemDTO> {
 
 	@Override
 	public void loadPage(int page) {
-		ItemService.getWholesaleItems(appContext, UserPrefs.getUserId(), page);
+		ItemService.getWholesaleItems(loadCallback, UserPrefs.getUserId(), page);
 	}
 }

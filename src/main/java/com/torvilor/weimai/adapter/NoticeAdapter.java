@@ -17,11 +17,11 @@ import com.torvilor.weimai.widget.PagedAdapter;
 
 public class NoticeAdapter extends PagedAdapter<NoticeDTO> {
 	private Context context;
-	private MessageHandler appContext;
+	private MessageHandler loadCallback;
 
-	public NoticeAdapter(Context context, MessageHandler appContext) {
+	public NoticeAdapter(Context context, MessageHandler loadCallback) {
 		this.context = context;
-		this.appContext = appContext;
+		this.loadCallback = loadCallback;
 	}
 
 	@Override
@@ -73,6 +73,6 @@ public class NoticeAdapter extends PagedAdapter<NoticeDTO> {
 
 	@Override
 	public void loadPage(int page) {
-		ItemService.getNotices(appContext, page);
+		ItemService.getNotices(loadCallback, page);
 	}
 }
