@@ -8,15 +8,15 @@ import com.torvilor.weimai.ui.BaseActivity;
 
 public class LogoutReceiver extends BroadcastReceiver {
 
-    private BaseActivity userCenter;
+    private BaseActivity activity;
 
-    public LogoutReceiver(BaseActivity userCenter) {
-        this.userCenter = userCenter;
+    public LogoutReceiver(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        userCenter.logout();
+        activity.logout();
     }
 
 }
