@@ -33,10 +33,10 @@ public class ImageOptions {
     private static final DisplayImageOptions merchantPortraitOptions;
 	private static final DisplayImageOptions favProductOptions;
 
-	private static RoundedBitmapDisplayer.RoundedDrawable shopAvatarBuilder = null;
+	private static RoundedBitmapDisplayer.RoundedDrawable defaultShopAvatar = null;
 
-	public static RoundedBitmapDisplayer.RoundedDrawable getShopAvatarBuilder() {
-		return shopAvatarBuilder;
+	public static RoundedBitmapDisplayer.RoundedDrawable getDefaultShopAvatar() {
+		return defaultShopAvatar;
 	}
 
 	public static void initLoader() {
@@ -77,7 +77,7 @@ public class ImageOptions {
 			if (btmp != null) {
 				Bitmap btmp2 = Bitmap.createBitmap(btmp);
 				RoundedBitmapDisplayer.RoundedDrawable rounded = new RoundedBitmapDisplayer.RoundedDrawable(btmp2, btmp2.getWidth() / 2, 0);
-				shopAvatarBuilder = rounded;
+				defaultShopAvatar = rounded;
 			}
 		}
 
@@ -144,8 +144,8 @@ public class ImageOptions {
 		sizeOptions4.outHeight = sizeOptions4.outWidth;
 		sizeOptions4.inPreferredConfig = Bitmap.Config.RGB_565;
 		shopPortraitOptions = new DisplayImageOptions.Builder()
-				.showImageOnFail(shopAvatarBuilder) 
-				.showImageForEmptyUri(shopAvatarBuilder) 
+				.showImageOnFail(defaultShopAvatar) 
+				.showImageForEmptyUri(defaultShopAvatar) 
 				.showImageOnLoading(R.drawable.ic_shop_default) 
 				.displayer(new RoundedBitmapDisplayer(sizeOptions4.outWidth / 2)) 
 				.cacheOnDisk(true)
@@ -159,8 +159,8 @@ public class ImageOptions {
 		sizeOptions5.outHeight = sizeOptions5.outWidth;
 		sizeOptions5.inPreferredConfig = Bitmap.Config.RGB_565;
 		merchantPortraitOptions = new DisplayImageOptions.Builder()
-                .showImageOnFail(shopAvatarBuilder)
-                .showImageForEmptyUri(shopAvatarBuilder)
+                .showImageOnFail(defaultShopAvatar)
+                .showImageForEmptyUri(defaultShopAvatar)
                 .showImageOnLoading(R.drawable.ic_shop_default)
                 .displayer(new RoundedBitmapDisplayer(sizeOptions5.outWidth / 2))
                 .cacheOnDisk(true)

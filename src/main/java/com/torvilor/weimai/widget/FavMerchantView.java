@@ -34,7 +34,7 @@ public class FavMerchantView extends FrameLayout {
 		nameView = (TextView) findViewById(R.id.tv_merchant_name);
 		noticeView = (TextView) findViewById(R.id.tv_merchant_notice);
 
-		imgView.setImageDrawable(ImageOptions.getShopAvatarBuilder());
+		imgView.setImageDrawable(ImageOptions.getDefaultShopAvatar());
 	}
 
 	public void setData(FavListItem favItem) {
@@ -45,7 +45,7 @@ public class FavMerchantView extends FrameLayout {
 			nameView.setText(shop.getShop_name());
 			noticeView.setText(shop.getShop_description());
 			
-			imgView.setImageDrawable(ImageOptions.getShopAvatarBuilder());
+			imgView.setImageDrawable(ImageOptions.getDefaultShopAvatar());
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(shop.getShop_logo(),
 					imgView, ImageOptions.getMerchantPortraitOptions());
 		}
