@@ -252,7 +252,7 @@ import org.apache.commons.lang3.StringUtils;
             popupWindow.showAsDropDown(floatSortLayer);
     }
 
-    private void registerScrollListener() {
+    private void loadIcons() {
         sortUpRedIcon = getResources().getDrawable(R.drawable.ic_sort_red_up);
         sortUpRedIcon.setBounds(0, 0, sortUpRedIcon.getIntrinsicWidth(), sortUpRedIcon.getIntrinsicHeight());
         sortDownRedIcon = getResources().getDrawable(R.drawable.ic_sort_red_down);
@@ -740,7 +740,7 @@ import org.apache.commons.lang3.StringUtils;
         });
         initHeader();
         initPlaceholder();
-        registerScrollListener();
+        loadIcons();
         sortLayer = (LinearLayout) view.findViewById(R.id.sort_layer);
         floatSortLayer = (LinearLayout) view.findViewById(R.id.float_sort_layer);
         listView.getRefreshableView().setOnScrollListener(new OnScrollListener() {
