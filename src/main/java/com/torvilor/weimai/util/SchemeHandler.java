@@ -35,7 +35,7 @@ public class SchemeHandler {
 
         WeimaiHttpResponseHandler h = new WeimaiHttpResponseHandler<FavResult>() {
             @Override
-            public void onFailure(int actionToken, FavResult respResult) {
+            public void onFailure(int statusCode, FavResult respResult) {
             }
 
             @Override
