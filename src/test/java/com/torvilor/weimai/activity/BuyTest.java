@@ -48,7 +48,7 @@ public class BuyTest {
         AppDriver.backend();
         AppDriver.resetPrefs();
         AppDriver.login("13800000003", "123456");
-        AppDriver.drainStarts(); // the login screen's way home is not part of these jobs
+        AppDriver.drainStarts(); // the login screen's way home is not part of these tests
     }
 
     @After

@@ -40,7 +40,7 @@ public class BuyerOrderTest {
         AppDriver.backend();
         AppDriver.resetPrefs();
         AppDriver.login("13800000003", "123456");
-        AppDriver.drainStarts(); // the login screen's way home is not part of these jobs
+        AppDriver.drainStarts(); // the login screen's way home is not part of these tests
     }
 
     @After
