@@ -191,8 +191,8 @@ public final class BackendServer {
     }
 
     /**
-     * Not SunJSSE when Robolectric's Conscrypt is (or will be) installed: SunJSSE then breaks for the whole JVM
-     * (notes/https-recipe.md §0). Conscrypt is found by name, or made through reflection when it is on the
+     * Not SunJSSE when Robolectric's Conscrypt is (or will be) installed: SunJSSE then breaks for the whole JVM.
+     * Conscrypt is found by name, or made through reflection when it is on the
      * class path but not installed yet (launcher main()); a plain JVM without it uses the default provider.
      */
     private static Provider tlsProvider() {
