@@ -18,7 +18,7 @@ import static com.torvilor.weimai.backend.Store.str;
 
 /**
  * The paths the app's static services call through HttpUtil (service/*Service: passport, shop, own items, seller
- * orders, customers, notices, income, home, stories, version, stats; /work/tools/service-contract.md) and the two
+ * orders, customers, notices, income, home, stories, version, stats) and the two
  * outside parties an order needs (the payment notice and the merchant's delivery). Success: HTTP 200 with
  * {"errorCode":0,"message":"", fields...,"data":{the same fields}} (lists as they are); failure: HTTP 400 with
  * {"errorCode":N,"message":...}, which the services read the same way (10008 = token no longer valid: log out).
