@@ -41,7 +41,7 @@ public class NoticeTest {
     }
 
     @Test
-    public void j34_readAShopNoticeFromTheBell() throws Exception {
+    public void readAShopNoticeFromTheBell() throws Exception {
         // a new account: the notice is unread; the main screen counts it, the bell shows the count
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
         AppDriver.call("/client/sso/sendcodenew", "mobilenum", phone);

@@ -32,7 +32,7 @@ public class PartnersTest {
     }
 
     @Test
-    public void j32_seeMyInviterAndMyInviteesAndBecomeAnAgent() throws Exception {
+    public void seeMyInviterAndMyInviteesAndBecomeAnAgent() throws Exception {
         String invitee = registerUser("13800000001");
         AppDriver.login("13800000001");
 

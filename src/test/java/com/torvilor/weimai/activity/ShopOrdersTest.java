@@ -58,7 +58,7 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j29_shipAndRemarkAnOrderOfMyOwnProductAndOpenAnAgentOrderFromTheTabs() throws Exception {
+    public void shipAndRemarkAnOrderOfMyOwnProductAndOpenAnAgentOrderFromTheTabs() throws Exception {
         JSONObject agent = paidOrderThroughMyShop("张三", freshPhone()); // product 501 is stocked: the merchant ships it
         JSONObject closed = orderThroughMyShop("李四", freshPhone());
         AppDriver.call("/client/buyer/order/change", "id", closed.getString("buyer_id"), "token",
@@ -156,7 +156,7 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j30_customerListAndRemark() throws Exception {
+    public void customerListAndRemark() throws Exception {
         String phone = freshPhone();
         paidOrderThroughMyShop("赵六", phone);
         AppDriver.login(SELLER);
@@ -186,7 +186,7 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j31_withdrawTheSettledIncomeToTheBoundBankCard() throws Exception {
+    public void withdrawTheSettledIncomeToTheBoundBankCard() throws Exception {
         String[] seller = registerUser("");
         shop = seller[0];
         AppDriver.call("/s/shop/bank.json", "id", seller[0], "token", seller[1], "bank", "中国银行,浙江杭州,文三路支行",
@@ -384,7 +384,7 @@ public class ShopOrdersTest {
     }
 
     @Test
-    public void j33_statisticsShowTodaysOrdersThroughTheShop() throws Exception {
+    public void statisticsShowTodaysOrdersThroughTheShop() throws Exception {
         paidOrderThroughMyShop("孙八", freshPhone());
         AppDriver.login(SELLER);
         StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
