@@ -204,7 +204,7 @@ public class ScreenWalkTest {
                 faults.add(name + " has no room for its words");
             } else if (words && ((TextView) v).length() > 0 && ((TextView) v).getCurrentTextColor() == behind(v)) {
                 faults.add(name + " is in the colour of its background");
-            } else if (v.hasOnClickListeners() && v.getBackground() == null && !shows(v)) {
+            } else if (v.hasOnClickListeners() && !painted(v) && !shows(v)) {
                 faults.add(name + " has no word, picture or shape");
             } else if (!inScroller && r.width() * r.height() < v.getWidth() * v.getHeight()) {
                 faults.add(name + " is off the screen at " + at[0] + "," + at[1]);
@@ -231,6 +231,12 @@ public class ScreenWalkTest {
         return 0;
     }
 
+    /** Whether the view has a background that can be seen (a plain colour made clear does not count). */
+    private static boolean painted(View v) {
+        Drawable bg = v.getBackground();
+        return bg != null && !(bg instanceof ColorDrawable && Color.alpha(((ColorDrawable) bg).getColor()) == 0);
+    }
+
     /** Whether a view with no background shows something: words, a picture, or children that do. */
     private static boolean shows(View v) {
         if (v instanceof TextView) {
@@ -243,7 +249,7 @@ public class ScreenWalkTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
-                if (c.getVisibility() == View.VISIBLE && (c.getBackground() != null || shows(c))) {
+                if (c.getVisibility() == View.VISIBLE && (painted(c) || shows(c))) {
                     return true;
                 }
             }
