@@ -69,6 +69,8 @@ public class ScreenWalkTest {
 
     private BackendServer backend;
 
+    private final List<String> faults = new ArrayList<String>();
+
     @BeforeClass
     public static void keepCrashHandler() {
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -129,7 +131,7 @@ public class ScreenWalkTest {
     }
 
     /** Taps the middle of the view's part on the screen, as a finger does, and lets the screen answer. */
-    static void tap(View view) throws Exception {
+    private static void tap(View view) throws Exception {
         Rect r = shown(view);
         View root = view.getRootView();
         long t = SystemClock.uptimeMillis();
@@ -163,25 +165,17 @@ public class ScreenWalkTest {
         return v instanceof ScrollView || v instanceof HorizontalScrollView || v instanceof AbsListView || v instanceof ViewPager;
     }
 
-    private final List<String> faults = new ArrayList<String>();
-
     private void check(Activity screen) throws Exception {
         check(screen.getWindow().getDecorView(), screen.getClass().getSimpleName());
     }
 
     private void check(View window, String screen) throws Exception {
         AppDriver.settle(300);
-        List<String> found = faultsOf(window);
+        List<String> found = new ArrayList<String>();
+        check(window, false, found);
         if (!found.isEmpty()) {
             faults.add(screen + ": " + found);
         }
-    }
-
-    /** What on this window is 0 px, off the screen, without room for its words, or under another view. */
-    static List<String> faultsOf(View window) {
-        List<String> found = new ArrayList<String>();
-        check(window, false, found);
-        return found;
     }
 
     private static void check(View v, boolean inScroller, List<String> faults) {
