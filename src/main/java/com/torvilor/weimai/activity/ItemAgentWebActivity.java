@@ -39,7 +39,7 @@ public class ItemAgentWebActivity extends BaseWebActivity {
 
     @JavascriptInterface
     public void goBack(String merchantId) {
-        final String url = "http://mall.shop.example/wholesale/merchant#?mid="
+        final String url = "https://mall.shop.example/wholesale/merchant#?mid="
                 + merchantId + "&uid=" + UserPrefs.getUserId() + "&token="
                 + UserPrefs.getUserToken() + "&from=android";
         this.runOnUiThread(new Runnable() {

@@ -476,7 +476,7 @@ public class ItemOpWebActivity extends BaseWebActivity implements
 		params.put("id", UserPrefs.getUserId());
 		params.put("itemid", String.valueOf(item.getCpid()));
 		params.put("token", UserPrefs.getUserToken());
-		HttpUtil.postAbsolute("http://core.shop.example/client/product/cdelete",
+		HttpUtil.postAbsolute("https://core.shop.example/client/product/cdelete",
 				params, new StringResponseHandler() {
 
 					@Override

@@ -31,7 +31,7 @@ public class StoryService {
 		params.setJsonRequest(true);
 		params.put("productId", id);
 		params.put("productSource", source);
-		HttpUtil.getWithHeaders("http://n.shop.example/story/product/stories", params,
+		HttpUtil.getWithHeaders("https://n.shop.example/story/product/stories", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -80,7 +80,7 @@ public class StoryService {
 		} catch (JSONException e) {
 		}
 
-		HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params,
+		HttpUtil.getWithHeaders("https://n.shop.example/story/upsert", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -112,7 +112,7 @@ public class StoryService {
 		params.put("uid", UserPrefs.getUserId());
 		params.put("token", UserPrefs.getUserToken());
 		params.put("storyId", storyId);
-		HttpUtil.getWithHeaders("http://n.shop.example/story/delete", params,
+		HttpUtil.getWithHeaders("https://n.shop.example/story/delete", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -155,9 +155,9 @@ public class StoryService {
 		};
 		BasicHeader header = new BasicHeader("Content-type", "application/json");
 		if (isPerson == 1) {
-			HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("https://n.shop.example/story/upsert", params, new Header[] { header }, callback);
 		} else {
-			HttpUtil.getWithHeaders("http://n.shop.example/story/agency/setTop", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("https://n.shop.example/story/agency/setTop", params, new Header[] { header }, callback);
 		}
 	}
 
@@ -186,9 +186,9 @@ public class StoryService {
 		};
 		BasicHeader header = new BasicHeader("Content-type", "application/json");
 		if (isPerson == 1) {
-			HttpUtil.getWithHeaders("http://n.shop.example/story/upsert", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("https://n.shop.example/story/upsert", params, new Header[] { header }, callback);
 		} else {
-			HttpUtil.getWithHeaders("http://n.shop.example/story/agency/setNoTop", params, new Header[] { header }, callback);
+			HttpUtil.getWithHeaders("https://n.shop.example/story/agency/setNoTop", params, new Header[] { header }, callback);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class StoryService {
 		params.put("uid", UserPrefs.getUserId());
 		params.put("token", UserPrefs.getUserToken());
 
-		HttpUtil.getWithHeaders("http://n.shop.example/wholesale/ajax/isResaleFinished", params,
+		HttpUtil.getWithHeaders("https://n.shop.example/wholesale/ajax/isResaleFinished", params,
 				new Header[] { new BasicHeader("Content-type", "application/json") }, new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

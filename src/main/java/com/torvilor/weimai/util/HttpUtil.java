@@ -16,9 +16,9 @@ public class HttpUtil {
 
 	private static String buildUrl(String url) {
 		if (url.startsWith("/client"))
-			return "http://core.weimai.com" + url;
+			return "https://core.weimai.com" + url;
 		else
-			return "http://mall.weimai.com/weimai/" + url;
+			return "https://mall.weimai.com/weimai/" + url;
 	}
 
     public static void getMall(String url, RequestParams2 params, ResponseHandler handler){

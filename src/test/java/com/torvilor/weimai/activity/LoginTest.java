@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Random;
 
 /** Log in (password, SMS-checked phone), register a new phone, reset a forgotten password. */
@@ -58,6 +60,33 @@ public class LoginTest {
         assertTrue(UserPrefs.isLoggedIn());
         assertEquals("1003", UserPrefs.getUserId());
         assertTrue(UserPrefs.getUserToken().length() > 0);
+    }
+
+    @Test
+    public void aSignedInUsersTokenGoesOverHttpsOnly() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream(); // the backend logs "[backend] POST https://host/path [keys] -> 200"
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            AppDriver.login("13800000001");
+            MainActivityV3 main = Robolectric.buildActivity(MainActivityV3.class).setup().get();
+            for (int tab = 0; tab < 5; tab++) {
+                ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+                AppDriver.settle(1500);
+            }
+            Robolectric.buildActivity(MyOrderActivity.class).setup();
+            AppDriver.settle(1500);
+        } finally {
+            System.setOut(out);
+        }
+        int signed = 0;
+        for (String line : log.toString("UTF-8").split("\n")) {
+            if (line.startsWith("[backend] ") && line.contains("token")) {
+                signed++;
+                assertTrue(line, line.contains(" https://"));
+            }
+        }
+        assertTrue(signed > 0);
     }
 
     @Test

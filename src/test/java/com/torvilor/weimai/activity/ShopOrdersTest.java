@@ -108,6 +108,9 @@ public class ShopOrdersTest {
         String url = shadowOf(AppDriver.find(agentPage.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://mall.shop.example/wap/users/orderview/")
                 && url.contains("&id=" + agent.getString("order_id") + "&"));
+        agentPage.goBack("1001"); // the page's way back to the supplier: the session goes over https only
+        url = shadowOf(AppDriver.find(agentPage.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://mall.shop.example/wholesale/merchant#?mid=1001&uid="));
         list.findViewById(R.id.order_closed).performClick();
         AppDriver.settle(1500);
         List<String> texts = AppDriver.texts(list.getWindow().getDecorView());

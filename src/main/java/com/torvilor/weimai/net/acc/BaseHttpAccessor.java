@@ -72,7 +72,7 @@ public class BaseHttpAccessor<ParamsType extends BaseRequestParams, ResultType e
 		}
 		RequestParams params = new RequestParams(reqParams.getParamsMap());
 		responseHandler.setResultTypeRef(resultTypeRef);
-		AsyncHttpHelper.postAsync(urlPath, params, responseHandler);
+		AsyncHttpHelper.postAsync(urlPath.replaceFirst("^http://", "https://"), params, responseHandler);
 	}
 
 	public boolean isNeedLogin() {

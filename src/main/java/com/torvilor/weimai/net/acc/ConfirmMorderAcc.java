@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ConfirmMorderAcc extends BaseHttpAccessor<ConfirmMorderParams, CommonApiResult<ConfirmMorderInfo>>
 {
     private final static boolean needLogin = true;
-    private final static String urlPath = "http://api.shop.example/client/buyer/order/confirmorder";
+    private final static String urlPath = "https://api.shop.example/client/buyer/order/confirmorder";
     private final static TypeReference<CommonApiResult<ConfirmMorderInfo>> resultTypeRef = new TypeReference<CommonApiResult<ConfirmMorderInfo>>() {};
 
     public ConfirmMorderAcc(ConfirmMorderParams reqParams, WeimaiHttpResponseHandler<CommonApiResult<ConfirmMorderInfo>> rspH) {
