@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -126,6 +127,19 @@ public class SimpleWebViewActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host == null || !("." + host).endsWith(".shop.example")) {
+					// 站外网页和 tel:、sms: 等链接交给系统打开，不带本页的 customer 接口
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
+				if (view.getHitTestResult() == null || view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+					// 不是点击的链接（如服务器跳转），在本页打开
+					return false;
+				}
 				Intent mIntent = new Intent(SimpleWebViewActivity.this,
 						SimpleWebViewActivity.class);
 				Bundle mBundle = new Bundle();
@@ -156,7 +170,12 @@ public class SimpleWebViewActivity extends Activity {
 	@JavascriptInterface
 	public void showCallDialog(long id, final String phoneNumber,
 			final String name) {
-		contactDialog.show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				contactDialog.show();
+			}
+		});
 		this.phoneNumber = phoneNumber;
 	}
 }

@@ -2,6 +2,7 @@ package com.torvilor.weimai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
@@ -54,6 +57,38 @@ public class AboutTest {
         page = AppDriver.open(AppDriver.waitForStart(about, 3000));
         assertEquals("http://mall.shop.example/store/wap/info3.html",
                 shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void infoPageKeepsOutsideLinksAndRedirectsOffItsBridgeAndShowsTheContactDialog() throws Exception {
+        AboutUsActivity about = openAbout();
+        AppDriver.clickText(about, "服务协议");
+        final SimpleWebViewActivity page = AppDriver.open(AppDriver.waitForStart(about, 3000));
+        WebView web = (WebView) page.findViewById(R.id.webView1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse("a server redirect loads in the page", client.shouldOverrideUrlLoading(web, "http://mall.shop.example/store/wap/info5.html"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://mall.shop.example/store/wap/info2.html"));
+        assertEquals(SimpleWebViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.org/news"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.example.org/news", outside.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
+        assertEquals("tel:4001234567", shadowOf(page).getNextStartedActivity().getDataString());
+
+        Thread bridge = new Thread(new Runnable() { // the page's script calls customer.showCallDialog off the main thread
+            @Override
+            public void run() {
+                page.showCallDialog(1, "13900000009", "小王");
+            }
+        });
+        bridge.start();
+        bridge.join();
+        AppDriver.settle(300);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
