@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -104,6 +105,17 @@ public class WebLinksTest {
         assertTrue(click(paid, "http://mall.shop.example/pay/result?backtoorderlist=1"));
         assertEquals(MyOrderActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
         assertTrue(paid.isFinishing());
+    }
+
+    @Test
+    public void theSessionCookieIsSetForTheShopsPagesOnly() throws Exception {
+        AppDriver.login("13800000001");
+        webPage();
+        assertTrue(CookieManager.getInstance().getCookie("mall.shop.example").contains("uid=1001"));
+        Intent outside = new Intent(RuntimeEnvironment.getApplication(), SimpleWebActivity.class);
+        outside.putExtra("href", "https://www.example.org/topic");
+        Robolectric.buildActivity(SimpleWebActivity.class, outside).setup();
+        assertNull(CookieManager.getInstance().getCookie("www.example.org"));
     }
 
     @Test
