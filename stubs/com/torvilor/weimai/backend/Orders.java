@@ -56,7 +56,7 @@ final class Orders {
                             "order_type", o.get("orderType")));
                 }
             }
-            return ok(out);
+            return ok(Store.page(out, r.getInt("page", 1), 10));
         }
         String oid = r.get("oid");
         Map<String, Object> o = store.order(oid.isEmpty() ? r.get("orderid") : oid);

@@ -36,6 +36,7 @@ public class ThankForCommentActivity extends SwipeBackActivity {
 
 	private void loadComments() {
 		FairyParams params = new FairyParams();
+		params.setPage(page);
 		WeimaiHttpResponseHandler<CommonApiResult<List<OrderComment>>> handler = new WeimaiHttpResponseHandler<CommonApiResult<List<OrderComment>>>() {
 
 			public void handleSuccess(CommonApiResult<List<OrderComment>> result) {

@@ -17,6 +17,7 @@ import com.torvilor.weimai.dto.v4.Order;
 import com.torvilor.weimai.util.UserPrefs;
 import com.torvilor.weimai.widget.OrderItemView;
 import com.torvilor.weimai.widget.msgcard.SentCard;
+import com.torvilor.weimai.widget.refresh.PullToRefreshBase;
 import com.torvilor.weimai.widget.refresh.PullToRefreshListView;
 import com.torvilor.weimai.widget.wheel.WheelView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -217,6 +219,11 @@ public class BuyerOrderTest {
         ThankForCommentActivity thanks = AppDriver.open(AppDriver.waitForStart(review, 2000));
         AppDriver.settle(1000);
         ListView awaiting = ((PullToRefreshListView) thanks.findViewById(R.id.lst_comment)).getRefreshableView();
+        int awaited = awaiting.getAdapter().getCount();
+        PullToRefreshListView pulled = (PullToRefreshListView) thanks.findViewById(R.id.lst_comment);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pulled, "onRefreshListener2").onPullUpToRefresh(pulled);
+        AppDriver.settle(1000);
+        assertEquals("the next page adds no row twice", awaited, awaiting.getAdapter().getCount());
         View followUp = null;
         for (int i = 0; i < awaiting.getAdapter().getCount(); i++) {
             View r = awaiting.getAdapter().getView(i, null, awaiting);
