@@ -734,7 +734,7 @@ public class ItemActivity extends SwipeBackActivity {
 				}
 			}
 
-			remoteImages = item.getImgs();
+			remoteImages = item.getImgs() != null ? item.getImgs() : new ArrayList<ItemImgDTO>();
 			if (remoteImages != null && remoteImages.size() > 0) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
 				lp.setMargins(10, 10, 10, 10);
@@ -785,10 +785,13 @@ public class ItemActivity extends SwipeBackActivity {
 			if (!isFinishing()) {
 				if (itemId != 0 && previewAfterSave) {
 					previewAfterSave = false;
+					// 图片已随商品保存：预览下面换成重新加载的编辑页，再次保存时不重复上传
+					startActivity(getIntent());
 					Intent intent = new Intent(getApplicationContext(), ItemPreviewWebActivity.class);
 					intent.putExtra("itemId", itemId);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+					finish();
 				} else {
 					Intent jump = null;
 					if (itemId == 0 || shareAfterSave) {

@@ -726,18 +726,21 @@ public class ItemActivityV2 extends SwipeBackActivity {
                 });
                 if (!imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
                     if (TextUtils.isEmpty(getImage(position).getWrapped())) {
-                        // Once the local image is loaded, keep a saved copy of its bitmap for upload
-                        imageLoader.displayImage(Uri.decode(Uri.fromFile(new File(getImage(position).getImg())).toString()),
-                                image, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                        // Once the local image is loaded at full size, show it and keep a saved copy of its bitmap for upload
+                        imageLoader.loadImage(Uri.decode(Uri.fromFile(new File(getImage(position).getImg())).toString()),
+                                imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String str, View view) {
                             }
 
                             @Override
                             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                                image.setImageBitmap(bitmap);
                                 File wrap = BitmapUtil.saveBitmap(bitmap, System.currentTimeMillis() + ".jpg");
-                                getImage(position).setWrapped(
-                                        wrap.getAbsolutePath());
+                                if (wrap != null) {
+                                    getImage(position).setWrapped(
+                                            wrap.getAbsolutePath());
+                                }
                             }
 
                             @Override

@@ -144,7 +144,7 @@ public class CateFragment extends Fragment {
 			}
 
 			public void handleSuccess(CommonApiResult<CateTopListV5> response) {
-				if (response != null && response.getData() != null) {
+				if (response != null && response.getData() != null && isAdded()) {
 					CateFragment.categoryData = response.getData();
 					initViews();
 				}
