@@ -41,6 +41,9 @@ public class AgentListFragment extends Fragment {
         AgentListFragment fragment = new AgentListFragment();
         if (agents != null) {
             fragment.agents = agents;
+            Bundle args = new Bundle();
+            args.putSerializable("agents", new ArrayList<ItemAgent>(agents));
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -48,6 +51,9 @@ public class AgentListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            agents = (List<ItemAgent>) getArguments().getSerializable("agents");
+        }
         agentFragment = (ItemAgentFragment)getFragmentManager().findFragmentById(R.id.item_agent);
     }
 

@@ -20,6 +20,7 @@ import com.torvilor.weimai.util.UserPrefs;
 
 public class BannerFragment2 extends Fragment {
     private static final String KEY_CONTENT = "BannerPager:Content";
+    private static final String KEY_BANNER = "BannerPager:Banner";
 
 
     protected static ImageLoader imageLoader = ImageLoader.getInstance();
@@ -45,6 +46,7 @@ public class BannerFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             content = savedInstanceState.getString(KEY_CONTENT);
+            banner = (BannerDTO) savedInstanceState.getSerializable(KEY_BANNER);
         }
     }
 
@@ -83,6 +85,7 @@ public class BannerFragment2 extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, content);
+        outState.putSerializable(KEY_BANNER, banner);
     }
 
 }

@@ -2,7 +2,9 @@ package com.torvilor.weimai.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class ItemAgent {
+import java.io.Serializable;
+
+public class ItemAgent implements Serializable {
 	@JsonProperty("product_id")
 	private long id;
 	private String imgs;
