@@ -127,11 +127,11 @@ public class SimpleWebViewActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost();
-				if (host == null || !("." + host).endsWith(".shop.example")) {
+				Uri uri = Uri.parse(url);
+				if (uri.getHost() == null || !("." + uri.getHost()).endsWith(".shop.example")) {
 					// 站外网页和 tel:、sms: 等链接交给系统打开，不带本页的 customer 接口
 					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					} catch (ActivityNotFoundException e) {
 					}
 					return true;
